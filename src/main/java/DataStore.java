@@ -90,8 +90,8 @@ public class DataStore
                 {
                     for(int i = 0; i < 72; i++)
                     {
-                        GameTables.firstTableNames[i] = GameTables.defaultNames[i & 7];
-                        GameTables.secondTableNames[i] = GameTables.defaultNames[i & 7];
+                        GameTables.highScoreNames[i] = GameTables.defaultNames[i & 7];
+                        GameTables.bestTimeNames[i] = GameTables.defaultNames[i & 7];
                     }
 
                 }
@@ -102,7 +102,7 @@ public class DataStore
                 {
                     // Each name must have at least 12 characters, or chars[k] throws and nothing
                     // is stored. Only the low 8 bits of each char are kept.
-                    char chars[] = GameTables.firstTableNames[j].toCharArray();
+                    char chars[] = GameTables.highScoreNames[j].toCharArray();
                     for(int k = 0; k < 12; k++)
                     {
                         hstableBuffer[pos] = (byte)chars[k];
@@ -113,7 +113,7 @@ public class DataStore
 
                 for(int i1 = 0; i1 < 72; i1++)
                 {
-                    char chars2[] = GameTables.secondTableNames[i1].toCharArray();
+                    char chars2[] = GameTables.bestTimeNames[i1].toCharArray();
                     for(int j1 = 0; j1 < 12; j1++)
                     {
                         hstableBuffer[pos] = (byte)chars2[j1];
@@ -124,8 +124,8 @@ public class DataStore
 
                 // packInts returns the position after the first score table (1728 + 288 = 2016),
                 // and the second table is written from there.
-                int offset = packInts(hstableBuffer, pos, 0, GameTables.firstTableScores, 72);
-                packInts(hstableBuffer, offset, 0, GameTables.secondTableScores, 72);
+                int offset = packInts(hstableBuffer, pos, 0, GameTables.highScores, 72);
+                packInts(hstableBuffer, offset, 0, GameTables.bestTimes, 72);
                 if(recordStore.getNumRecords() == 0)
                     recordStore.addRecord(hstableBuffer, 0, 2500);
                 else
@@ -145,7 +145,7 @@ public class DataStore
                         pos++;
                     }
 
-                    GameTables.firstTableNames[k1] = String.valueOf(nameChars);
+                    GameTables.highScoreNames[k1] = String.valueOf(nameChars);
                 }
 
                 for(int i3 = 0; i3 < 72; i3++)
@@ -156,13 +156,13 @@ public class DataStore
                         pos++;
                     }
 
-                    GameTables.secondTableNames[i3] = String.valueOf(nameChars);
+                    GameTables.bestTimeNames[i3] = String.valueOf(nameChars);
                 }
 
                 // The read order must mirror the write order exactly: names, first scores, second
                 // scores.
-                int offset = unpackInts(hstableBuffer, pos, 0, GameTables.firstTableScores, 72);
-                unpackInts(hstableBuffer, offset, 0, GameTables.secondTableScores, 72);
+                int offset = unpackInts(hstableBuffer, pos, 0, GameTables.highScores, 72);
+                unpackInts(hstableBuffer, offset, 0, GameTables.bestTimes, 72);
                 recordStore.closeRecordStore();
             }
         }
@@ -460,217 +460,217 @@ fill:
             switch(index)
             {
             case 3: // '\003'
-                parent.trackHeaders[0] = Image.createImage((new StringBuffer()).append(s).append("back11.png").toString());
+                parent.carFrames[0] = Image.createImage((new StringBuffer()).append(s).append("back11.png").toString());
                 break;
 
             case 4: // '\004'
-                parent.trackHeaders[1] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
+                parent.carFrames[1] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
                 break;
 
             case 5: // '\005'
-                parent.trackHeaders[2] = Image.createImage((new StringBuffer()).append(s).append("jerezh.png").toString());
+                parent.carFrames[2] = Image.createImage((new StringBuffer()).append(s).append("jerezh.png").toString());
                 break;
 
             case 6: // '\006'
-                parent.trackHeaders[3] = Image.createImage((new StringBuffer()).append(s).append("lemansh.png").toString());
+                parent.carFrames[3] = Image.createImage((new StringBuffer()).append(s).append("lemansh.png").toString());
                 break;
 
             case 7: // '\007'
-                parent.trackHeaders[4] = Image.createImage((new StringBuffer()).append(s).append("mugelloh.png").toString());
+                parent.carFrames[4] = Image.createImage((new StringBuffer()).append(s).append("mugelloh.png").toString());
                 break;
 
             case 8: // '\b'
-                parent.trackHeaders[5] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
+                parent.carFrames[5] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
                 break;
 
             case 9: // '\t'
-                parent.trackHeaders[6] = Image.createImage((new StringBuffer()).append(s).append("assenh.png").toString());
+                parent.carFrames[6] = Image.createImage((new StringBuffer()).append(s).append("assenh.png").toString());
                 break;
 
             case 10: // '\n'
-                parent.trackHeaders[7] = Image.createImage((new StringBuffer()).append(s).append("rioh.png").toString());
+                parent.carFrames[7] = Image.createImage((new StringBuffer()).append(s).append("rioh.png").toString());
                 break;
 
             case 11: // '\013'
-                parent.trackHeaders[8] = Image.createImage((new StringBuffer()).append(s).append("sepangh.png").toString());
+                parent.carFrames[8] = Image.createImage((new StringBuffer()).append(s).append("sepangh.png").toString());
                 break;
 
             case 12: // '\f'
-                parent.sunImage = Image.createImage((new StringBuffer()).append(s).append("sun.png").toString());
+                parent.shadowImage2 = Image.createImage((new StringBuffer()).append(s).append("sun.png").toString());
                 break;
 
             case 13: // '\r'
-                parent.bikeFrames[17] = Image.createImage((new StringBuffer()).append(s).append("stop.png").toString());
+                parent.fontImages[17] = Image.createImage((new StringBuffer()).append(s).append("stop.png").toString());
                 break;
 
             case 14: // '\016'
-                parent.bikeFrames[18] = Image.createImage((new StringBuffer()).append(s).append("bikedown.png").toString());
+                parent.fontImages[18] = Image.createImage((new StringBuffer()).append(s).append("bikedown.png").toString());
                 break;
 
             case 15: // '\017'
-                parent.bikeFrames[19] = Image.createImage((new StringBuffer()).append(s).append("mandown.png").toString());
+                parent.fontImages[19] = Image.createImage((new StringBuffer()).append(s).append("mandown.png").toString());
                 break;
 
             case 16: // '\020'
-                parent.bikeFrames[20] = Image.createImage((new StringBuffer()).append(s).append("wheely1.png").toString());
+                parent.fontImages[20] = Image.createImage((new StringBuffer()).append(s).append("wheely1.png").toString());
                 break;
 
             case 17: // '\021'
-                parent.bikeFrames[21] = Image.createImage((new StringBuffer()).append(s).append("wheely2.png").toString());
+                parent.fontImages[21] = Image.createImage((new StringBuffer()).append(s).append("wheely2.png").toString());
                 break;
 
             case 18: // '\022'
-                parent.bikeFrames[22] = Image.createImage((new StringBuffer()).append(s).append("wheely3.png").toString());
+                parent.fontImages[22] = Image.createImage((new StringBuffer()).append(s).append("wheely3.png").toString());
                 break;
 
             case 19: // '\023'
-                parent.bikeFrames[23] = Image.createImage((new StringBuffer()).append(s).append("endo1.png").toString());
+                parent.fontImages[23] = Image.createImage((new StringBuffer()).append(s).append("endo1.png").toString());
                 break;
 
             case 20: // '\024'
-                parent.bikeFrames[24] = Image.createImage((new StringBuffer()).append(s).append("endo2.png").toString());
+                parent.fontImages[24] = Image.createImage((new StringBuffer()).append(s).append("endo2.png").toString());
                 break;
 
             case 21: // '\025'
-                parent.bikeFrames[25] = Image.createImage((new StringBuffer()).append(s).append("looka.png").toString());
+                parent.fontImages[25] = Image.createImage((new StringBuffer()).append(s).append("looka.png").toString());
                 break;
 
             case 22: // '\026'
-                parent.bikeFrames[26] = Image.createImage((new StringBuffer()).append(s).append("lookb.png").toString());
+                parent.fontImages[26] = Image.createImage((new StringBuffer()).append(s).append("lookb.png").toString());
                 break;
 
             case 23: // '\027'
-                parent.bikeFrames[27] = Image.createImage((new StringBuffer()).append(s).append("wina.png").toString());
+                parent.fontImages[27] = Image.createImage((new StringBuffer()).append(s).append("wina.png").toString());
                 break;
 
             case 24: // '\030'
-                parent.bikeFrames[28] = Image.createImage((new StringBuffer()).append(s).append("winb.png").toString());
+                parent.fontImages[28] = Image.createImage((new StringBuffer()).append(s).append("winb.png").toString());
                 break;
 
             case 25: // '\031'
-                parent.bikeFrames[29] = Image.createImage((new StringBuffer()).append(s).append("wbot.png").toString());
+                parent.fontImages[29] = Image.createImage((new StringBuffer()).append(s).append("wbot.png").toString());
                 break;
 
             case 26: // '\032'
-                parent.bikeFrames[30] = Image.createImage((new StringBuffer()).append(s).append("shakea.png").toString());
+                parent.fontImages[30] = Image.createImage((new StringBuffer()).append(s).append("shakea.png").toString());
                 break;
 
             case 27: // '\033'
-                parent.bikeFrames[31] = Image.createImage((new StringBuffer()).append(s).append("shakeb.png").toString());
+                parent.fontImages[31] = Image.createImage((new StringBuffer()).append(s).append("shakeb.png").toString());
                 break;
 
             case 28: // '\034'
                 // Loads bike frames 0 to 16 from nbike0.png to nbike16.png. If one fails, the
                 // frames after it are not loaded.
                 for(int i0 = 0; i0 < 17; i0++)
-                    parent.bikeFrames[i0] = Image.createImage((new StringBuffer()).append(s).append("nbike").append(i0).append(".png").toString());
+                    parent.fontImages[i0] = Image.createImage((new StringBuffer()).append(s).append("nbike").append(i0).append(".png").toString());
 
                 break;
 
             case 29: // '\035'
-                parent.boardImages[0] = Image.createImage((new StringBuffer()).append(s).append("onb0.png").toString());
+                parent.hudImages[0] = Image.createImage((new StringBuffer()).append(s).append("onb0.png").toString());
                 break;
 
             case 30: // '\036'
-                parent.boardImages[1] = Image.createImage((new StringBuffer()).append(s).append("onb1.png").toString());
+                parent.hudImages[1] = Image.createImage((new StringBuffer()).append(s).append("onb1.png").toString());
                 break;
 
             case 31: // '\037'
-                parent.boardImages[2] = Image.createImage((new StringBuffer()).append(s).append("onb2.png").toString());
+                parent.hudImages[2] = Image.createImage((new StringBuffer()).append(s).append("onb2.png").toString());
                 break;
 
             case 32: // ' '
-                parent.boardImages[3] = Image.createImage((new StringBuffer()).append(s).append("onb3.png").toString());
+                parent.hudImages[3] = Image.createImage((new StringBuffer()).append(s).append("onb3.png").toString());
                 break;
 
             case 33: // '!'
-                parent.boardImages[4] = Image.createImage((new StringBuffer()).append(s).append("tnb0.png").toString());
+                parent.hudImages[4] = Image.createImage((new StringBuffer()).append(s).append("tnb0.png").toString());
                 break;
 
             case 34: // '"'
-                parent.boardImages[5] = Image.createImage((new StringBuffer()).append(s).append("tnb1.png").toString());
+                parent.hudImages[5] = Image.createImage((new StringBuffer()).append(s).append("tnb1.png").toString());
                 break;
 
             case 35: // '#'
                 // This index loads two board images. If the first throws, the second is skipped.
-                parent.boardImages[6] = Image.createImage((new StringBuffer()).append(s).append("tnb2.png").toString());
-                parent.boardImages[7] = Image.createImage((new StringBuffer()).append(s).append("tnb3.png").toString());
+                parent.hudImages[6] = Image.createImage((new StringBuffer()).append(s).append("tnb2.png").toString());
+                parent.hudImages[7] = Image.createImage((new StringBuffer()).append(s).append("tnb3.png").toString());
                 break;
 
             case 36: // '$'
-                parent.boardImages[8] = Image.createImage((new StringBuffer()).append(s).append("snb0.png").toString());
+                parent.hudImages[8] = Image.createImage((new StringBuffer()).append(s).append("snb0.png").toString());
                 break;
 
             case 37: // '%'
-                parent.boardImages[9] = Image.createImage((new StringBuffer()).append(s).append("snb1.png").toString());
+                parent.hudImages[9] = Image.createImage((new StringBuffer()).append(s).append("snb1.png").toString());
                 break;
 
             case 38: // '&'
-                parent.boardImages[10] = Image.createImage((new StringBuffer()).append(s).append("snb2.png").toString());
+                parent.hudImages[10] = Image.createImage((new StringBuffer()).append(s).append("snb2.png").toString());
                 break;
 
             case 39: // '\''
-                parent.boardImages[11] = Image.createImage((new StringBuffer()).append(s).append("snb3.png").toString());
+                parent.hudImages[11] = Image.createImage((new StringBuffer()).append(s).append("snb3.png").toString());
                 break;
 
             case 40: // '('
-                parent.trackMaps[0] = Image.createImage((new StringBuffer()).append(s).append("suzuka.png").toString());
+                parent.carSprites[0] = Image.createImage((new StringBuffer()).append(s).append("suzuka.png").toString());
                 break;
 
             case 41: // ')'
-                parent.trackMaps[1] = Image.createImage((new StringBuffer()).append(s).append("sachsen.png").toString());
+                parent.carSprites[1] = Image.createImage((new StringBuffer()).append(s).append("sachsen.png").toString());
                 break;
 
             case 42: // '*'
-                parent.trackMaps[2] = Image.createImage((new StringBuffer()).append(s).append("jerez.png").toString());
+                parent.carSprites[2] = Image.createImage((new StringBuffer()).append(s).append("jerez.png").toString());
                 break;
 
             case 43: // '+'
-                parent.trackMaps[3] = Image.createImage((new StringBuffer()).append(s).append("lemans.png").toString());
+                parent.carSprites[3] = Image.createImage((new StringBuffer()).append(s).append("lemans.png").toString());
                 break;
 
             case 44: // ','
-                parent.trackMaps[4] = Image.createImage((new StringBuffer()).append(s).append("mugello.png").toString());
+                parent.carSprites[4] = Image.createImage((new StringBuffer()).append(s).append("mugello.png").toString());
                 break;
 
             case 45: // '-'
-                parent.trackMaps[5] = Image.createImage((new StringBuffer()).append(s).append("doning.png").toString());
+                parent.carSprites[5] = Image.createImage((new StringBuffer()).append(s).append("doning.png").toString());
                 break;
 
             case 46: // '.'
-                parent.trackMaps[6] = Image.createImage((new StringBuffer()).append(s).append("assen.png").toString());
+                parent.carSprites[6] = Image.createImage((new StringBuffer()).append(s).append("assen.png").toString());
                 break;
 
             case 47: // '/'
-                parent.trackMaps[7] = Image.createImage((new StringBuffer()).append(s).append("rio.png").toString());
+                parent.carSprites[7] = Image.createImage((new StringBuffer()).append(s).append("rio.png").toString());
                 break;
 
             case 48: // '0'
-                parent.trackMaps[8] = Image.createImage((new StringBuffer()).append(s).append("sepang.png").toString());
+                parent.carSprites[8] = Image.createImage((new StringBuffer()).append(s).append("sepang.png").toString());
                 break;
 
             case 49: // '1'
-                parent.ctopImage = Image.createImage((new StringBuffer()).append(s).append("ctop.png").toString());
+                parent.backgroundImage = Image.createImage((new StringBuffer()).append(s).append("ctop.png").toString());
                 break;
 
             case 50: // '2'
-                parent.cbotImage = Image.createImage((new StringBuffer()).append(s).append("cbot.png").toString());
+                parent.footerImage = Image.createImage((new StringBuffer()).append(s).append("cbot.png").toString());
                 break;
 
             case 53: // '5'
-                parent.ridersImage = Image.createImage((new StringBuffer()).append(s).append("riders.png").toString());
+                parent.charSheet = Image.createImage((new StringBuffer()).append(s).append("riders.png").toString());
                 break;
 
             case 54: // '6'
-                parent.febikeImage = Image.createImage((new StringBuffer()).append(s).append("febike.png").toString());
+                parent.buttonImage = Image.createImage((new StringBuffer()).append(s).append("febike.png").toString());
                 break;
 
             case 55: // '7'
-                parent.flagsImage = Image.createImage((new StringBuffer()).append(s).append("flags.png").toString());
+                parent.arrowImage = Image.createImage((new StringBuffer()).append(s).append("flags.png").toString());
                 break;
 
             case 56: // '8'
-                parent.weatherIconsImage = Image.createImage((new StringBuffer()).append(s).append("wicons.png").toString());
+                parent.carSelectImage = Image.createImage((new StringBuffer()).append(s).append("wicons.png").toString());
                 break;
 
             case 57: // '9'
@@ -678,111 +678,111 @@ fill:
                 break;
 
             case 58: // ':'
-                parent.descImages[0] = Image.createImage((new StringBuffer()).append(s).append("des0.png").toString());
+                parent.bgImages[0] = Image.createImage((new StringBuffer()).append(s).append("des0.png").toString());
                 break;
 
             case 59: // ';'
-                parent.descImages[1] = Image.createImage((new StringBuffer()).append(s).append("des1.png").toString());
+                parent.bgImages[1] = Image.createImage((new StringBuffer()).append(s).append("des1.png").toString());
                 break;
 
             case 60: // '<'
-                parent.descImages[2] = Image.createImage((new StringBuffer()).append(s).append("des2.png").toString());
+                parent.bgImages[2] = Image.createImage((new StringBuffer()).append(s).append("des2.png").toString());
                 break;
 
             case 61: // '='
-                parent.descImages[3] = Image.createImage((new StringBuffer()).append(s).append("des3.png").toString());
+                parent.bgImages[3] = Image.createImage((new StringBuffer()).append(s).append("des3.png").toString());
                 break;
 
             case 62: // '>'
-                parent.descImages[4] = Image.createImage((new StringBuffer()).append(s).append("des4.png").toString());
+                parent.bgImages[4] = Image.createImage((new StringBuffer()).append(s).append("des4.png").toString());
                 break;
 
             case 63: // '?'
-                parent.descImages[5] = Image.createImage((new StringBuffer()).append(s).append("des5.png").toString());
+                parent.bgImages[5] = Image.createImage((new StringBuffer()).append(s).append("des5.png").toString());
                 break;
 
             case 64: // '@'
-                parent.sceneryImages[0] = Image.createImage((new StringBuffer()).append(s).append("tun.png").toString());
+                parent.edgeImages[0] = Image.createImage((new StringBuffer()).append(s).append("tun.png").toString());
                 break;
 
             case 65: // 'A'
-                parent.sceneryImages[1] = Image.createImage((new StringBuffer()).append(s).append("tun2.png").toString());
+                parent.edgeImages[1] = Image.createImage((new StringBuffer()).append(s).append("tun2.png").toString());
                 break;
 
             case 66: // 'B'
-                parent.sceneryImages[2] = Image.createImage((new StringBuffer()).append(s).append("wat.png").toString());
+                parent.edgeImages[2] = Image.createImage((new StringBuffer()).append(s).append("wat.png").toString());
                 break;
 
             case 67: // 'C'
-                parent.bendImages[0] = Image.createImage((new StringBuffer()).append(s).append("lbend1.png").toString());
+                parent.carImages[0] = Image.createImage((new StringBuffer()).append(s).append("lbend1.png").toString());
                 break;
 
             case 68: // 'D'
-                parent.bendImages[1] = Image.createImage((new StringBuffer()).append(s).append("lbend2.png").toString());
+                parent.carImages[1] = Image.createImage((new StringBuffer()).append(s).append("lbend2.png").toString());
                 break;
 
             case 69: // 'E'
-                parent.bendImages[2] = Image.createImage((new StringBuffer()).append(s).append("lbend3.png").toString());
+                parent.carImages[2] = Image.createImage((new StringBuffer()).append(s).append("lbend3.png").toString());
                 break;
 
             case 70: // 'F'
-                parent.bendImages[3] = Image.createImage((new StringBuffer()).append(s).append("lbend4.png").toString());
+                parent.carImages[3] = Image.createImage((new StringBuffer()).append(s).append("lbend4.png").toString());
                 break;
 
             case 71: // 'G'
-                parent.bendImages[4] = Image.createImage((new StringBuffer()).append(s).append("lbend5.png").toString());
+                parent.carImages[4] = Image.createImage((new StringBuffer()).append(s).append("lbend5.png").toString());
                 break;
 
             case 72: // 'H'
-                parent.bendImages[5] = Image.createImage((new StringBuffer()).append(s).append("lbend6.png").toString());
+                parent.carImages[5] = Image.createImage((new StringBuffer()).append(s).append("lbend6.png").toString());
                 break;
 
             case 73: // 'I'
-                parent.bendImages[6] = Image.createImage((new StringBuffer()).append(s).append("lbend7.png").toString());
+                parent.carImages[6] = Image.createImage((new StringBuffer()).append(s).append("lbend7.png").toString());
                 break;
 
             case 74: // 'J'
-                parent.bendImages[7] = Image.createImage((new StringBuffer()).append(s).append("lbend8.png").toString());
+                parent.carImages[7] = Image.createImage((new StringBuffer()).append(s).append("lbend8.png").toString());
                 break;
 
             case 75: // 'K'
-                parent.bendImages[8] = Image.createImage((new StringBuffer()).append(s).append("lbend9.png").toString());
+                parent.carImages[8] = Image.createImage((new StringBuffer()).append(s).append("lbend9.png").toString());
                 break;
 
             case 76: // 'L'
-                parent.bendImages[9] = Image.createImage((new StringBuffer()).append(s).append("lbend10.png").toString());
+                parent.carImages[9] = Image.createImage((new StringBuffer()).append(s).append("lbend10.png").toString());
                 break;
 
             case 77: // 'M'
-                parent.roofImages[0] = Image.createImage((new StringBuffer()).append(s).append("lroof0.png").toString());
+                parent.roadImages[0] = Image.createImage((new StringBuffer()).append(s).append("lroof0.png").toString());
                 break;
 
             case 78: // 'N'
-                parent.roofImages[1] = Image.createImage((new StringBuffer()).append(s).append("lroof1.png").toString());
+                parent.roadImages[1] = Image.createImage((new StringBuffer()).append(s).append("lroof1.png").toString());
                 break;
 
             case 79: // 'O'
-                parent.roofImages[2] = Image.createImage((new StringBuffer()).append(s).append("lroof2.png").toString());
+                parent.roadImages[2] = Image.createImage((new StringBuffer()).append(s).append("lroof2.png").toString());
                 break;
 
             case 80: // 'P'
-                parent.roofImages[3] = Image.createImage((new StringBuffer()).append(s).append("lroof3.png").toString());
+                parent.roadImages[3] = Image.createImage((new StringBuffer()).append(s).append("lroof3.png").toString());
                 break;
 
             case 81: // 'Q'
-                parent.roadImages[0] = Image.createImage((new StringBuffer()).append(s).append("road1.png").toString());
+                parent.backdrops[0] = Image.createImage((new StringBuffer()).append(s).append("road1.png").toString());
                 break;
 
             case 82: // 'R'
-                parent.roadImages[1] = Image.createImage((new StringBuffer()).append(s).append("road2.png").toString());
+                parent.backdrops[1] = Image.createImage((new StringBuffer()).append(s).append("road2.png").toString());
                 break;
 
             case 83: // 'S'
-                parent.dialImage = Image.createImage((new StringBuffer()).append(s).append("dial1.png").toString());
+                parent.carImage = Image.createImage((new StringBuffer()).append(s).append("dial1.png").toString());
                 break;
 
             case 84: // 'T'
-                parent.arrowImages[0] = Image.createImage((new StringBuffer()).append(s).append("arr0.png").toString());
+                parent.gaugeSprites[0] = Image.createImage((new StringBuffer()).append(s).append("arr0.png").toString());
                 break;
 
             case 85: // 'U'

@@ -2,8 +2,10 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public class GameCanvas extends Canvas {
@@ -306,7 +308,7 @@ public class GameCanvas extends Canvas {
 
 	int editIndex = 0;
 
-	int trialCount = 0;
+	int confirmChoice = 0;
 
 	int bumpCount = 0;
 
@@ -366,6 +368,9 @@ public class GameCanvas extends Canvas {
 
 	int carCount = 30;
 
+	// index of the player's car
+	final static byte car = 0;
+
 	long raceDeadline = 0L;
 
 	short[] widthTable = { 600, 450, 300, 480 };
@@ -389,6 +394,10 @@ public class GameCanvas extends Canvas {
 	Image backgroundImage;
 
 	Image footerImage;
+
+	Image treeImage;
+
+	Image rainImage;
 
 	short[][] trackTiles = new short[4][];
 
@@ -431,6 +440,9 @@ public class GameCanvas extends Canvas {
 		objectAngle = new int[carCount],
 		carDistanceGap = new int[carCount],
 		carSteer = new int[carCount];
+
+	// accumulated wheel turn of each car, for the spokes
+	int[] wheelTurns = new int[carCount];
 
 	int[]
 		hudValues = new int[6],
@@ -592,6 +604,8 @@ public class GameCanvas extends Canvas {
 	int exitFlag = 0;
 
 	int playerSteer = 0;
+
+	int tiltLevel = 0;
 
 	int edgeFlag = 0;
 
@@ -805,7 +819,7 @@ public class GameCanvas extends Canvas {
 				// while tracing the outline.
 				controller.buildTrigTables(this);
 				initTables();
-				resetState();
+				resetState2();
 				controller.loadSettings(this, 0);
 				controller.syncHighScores(this, 0);
 
@@ -1006,7 +1020,7 @@ public class GameCanvas extends Canvas {
 		this.carPosition[0] = rowLimits[this.opponentCount - 1] << 4;
 		this.carScreenY[0] = rowAngles[this.opponentCount - 1];
 		// Opponents are placed except in mode 3, and in mode 1 only from the third trial on.
-		if ((this.gameMode != 1 || this.trialCount >= 2) && this.gameMode != 3) {
+		if ((this.gameMode != 1 || this.confirmChoice >= 2) && this.gameMode != 3) {
 			int nextSlot = 1;
 			// Opponent slots 1..7 take grid rows in order, skipping the row that belongs to the
 			// player; with opponentCount 3, rows 1,2,4,5,6,7,8 are used.
@@ -1024,10 +1038,10 @@ public class GameCanvas extends Canvas {
 		int lookSlot = 0;
 		// Each entry of the slot table is a triple (state, position, steer); positions are made
 		// relative to the player's start by subtracting carPosition[0].
-		for (int p = 0; p < this.trackData.slotTables[this.eventScript[0]].length; p += 3) {
-			this.carState[this.playerOffset + lookSlot] = this.trackData.slotTables[this.eventScript[0]][p];
-			this.carPosition[this.playerOffset + lookSlot] = (this.trackData.slotTables[this.eventScript[0]][p + 1] << 4) - this.carPosition[0];
-			this.carSteer[this.playerOffset + lookSlot] = this.trackData.slotTables[this.eventScript[0]][p + 2];
+		for (int p = 0; p < this.trackData.spawnPatterns[this.eventScript[0]].length; p += 3) {
+			this.carState[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p];
+			this.carPosition[this.playerOffset + lookSlot] = (this.trackData.spawnPatterns[this.eventScript[0]][p + 1] << 4) - this.carPosition[0];
+			this.carSteer[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p + 2];
 			lookSlot++;
 		}
 		int lookBase = this.themeIndex * 9;
@@ -1194,5 +1208,4576 @@ public class GameCanvas extends Canvas {
 		// finishes loading.
 		if (this.initialized)
 			paintScreen(graphics);
+	}
+
+  /**
+   * Draws one frame for the current gameState and consumes at most one key press per frame.
+   * Screens run on two inputs: lastKey, the raw key code of the latest press, and keyState, the
+   * held directions (bit 0x1 left, 0x2 right, 0x4 up, 0x8 down). gameOverFlag acts as an "input
+   * already handled" latch: a handler sets it to 1 once it has acted, and every handler checks it
+   * is still 0 first.
+   */
+  private void paintScreen(Graphics graphics)
+  {
+    //第一步 刷新画面
+    graphics.setClip(0, 0, 240, 320);
+
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 240, 320);
+
+    Font font = graphics.getFont();
+    int i = 0;
+
+    // Until initialization has finished, only the black clear is shown, because images and texts
+    // may not be ready yet.
+    if (!this.initialized) {
+      return;
+    }
+
+    graphics.setFont(Font.getFont(0, 0, 8));
+    // startTime is the time in ms since startTime2. The title timeout and the name-entry cursor
+    // blink both read it.
+    this.startTime = (System.currentTimeMillis() - this.startTime2);
+
+    switch (gameState)
+    {
+    case 0:
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, 240, 320);
+      graphics.setFont(Font.getFont(0, 1, 8));
+
+      graphics.setColor(16711680);
+      // The loading bar grows by about 1.75 px per intro frame: 9 + f + f/2 + f/4. At the final
+      // frame f=86 that gives 9+86+43+21 = 159 px, which just fills the 158-px frame drawn at
+      // x=39.
+      graphics.fillRect(40, 107, this.introFrame + 9 + (this.introFrame >> 1) + (this.introFrame >> 2), 18);
+
+      drawText(graphics, "机车", 78, 60, 12582912);
+      drawText(graphics, "狂飙", 130, 60, 0);
+
+      graphics.setFont(Font.getFont(0, 0, 8));
+      drawCentered(graphics, "云帆工作室荣誉出品", 140, 0);
+
+      graphics.setFont(Font.getFont(0, 0, 8));
+      drawText(graphics, this.version, 2, 290, 0);
+      if (this.flagByte == 0) {
+        drawText(graphics, this.texts[STATE_3], 240 - font.stringWidth(this.texts[STATE_3]) - 2, 290, 0);
+      }
+
+      graphics.drawRect(39, 106, 158, 18);
+      graphics.drawRect(38, 105, 160, 20);
+
+      if (this.lastKey == -7) {
+        MotoGP2.running = false;
+      }
+      // One resource is loaded per frame, indexed by introFrame, so the bar shows real loading
+      // progress. Once 86 steps are done, the next frame moves to the main menu (state 5).
+      if (this.introFrame < 86) {
+        this.controller.loadImage(this, this.introFrame);
+
+        this.introFrame += 1;
+      }
+      else if (this.introFrame == 86) {
+        try {
+          gameState = 5;
+        }
+        catch (Exception e)
+        {
+        }
+      }
+
+      break;
+    case 1:
+      if (this.titleImage == null) {
+        try {
+          this.titleImage = Image.createImage("/gfx/title.png");
+        }
+        catch (Exception e)
+        {
+        }
+
+      }
+
+      graphics.drawImage(this.titleImage, 0, 0, 0);
+
+      // leave the title on a key press or once the timeout has passed
+      if (((this.gameOverFlag == 0) && (this.lastKey != 0)) || (this.raceDeadline < this.startTime)) {
+        // The title image is dropped and the GC is asked to run to free its memory before the
+        // menus load their own images.
+        this.titleImage = null;
+        System.gc();
+        for (int k = 0; k < StringTable.labels.length; k++) {
+          this.texts[k] = StringTable.labels[k];
+        }
+        setScreenState(0);
+      }
+
+      break;
+    case 2:
+    {
+      int[] textOffsets = {490, 530, 600, 580, 580};
+      int[] scrollLimits = {-40, -45, -50, -50, -50};
+      int[] columnWidths = {36, 36, 42, 42, 42};
+      drawBackground(graphics, 1, 0, 0);
+      drawText(graphics, this.texts[STATE_11], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      int lineCount = 0;
+      for (int line = 0; line < 7; line++) {
+        // laneIndex is the scroll offset of the credits/help page. It runs from 0 down to
+        // scrollLimits[flagByte], so flagByte must stay within 0..4 for these tables.
+        drawCentered(graphics, this.texts[(STATE_27 + line)], 304 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 14737632);
+        drawCentered(graphics, this.texts[(STATE_34 + line)], 326 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 16777215);
+        lineCount++;
+      }
+      for (int line = 0; line < 35; line++) {
+        drawCentered(graphics, this.texts[(STATE_223 + line)], 50 + this.laneIndex * 22 + line * 22, 16777215);
+      }
+      // Scrolling is handled only while the latch is open, and the latch is set first. This limits
+      // scrolling to one step per frame, even without a key press.
+      if (this.gameOverFlag == 0) {
+        this.gameOverFlag = 1;
+        if (this.lastKey == -7) {
+          setScreenState(5);
+        }
+        if (((keyState & 0x4) == 4) && (this.laneIndex < 0)) {
+          this.laneIndex += 1;
+        }
+        if (((keyState & 0x8) == 8) && (this.laneIndex > scrollLimits[this.flagByte])) {
+          System.out.println("iscroll=" + this.laneIndex);
+          this.laneIndex -= 1;
+        }
+      }
+      // The arrow hints show which directions can still scroll: at the top only down, at the
+      // bottom only up, otherwise both.
+      if (this.laneIndex == 0) {
+        drawArrowHighlights(graphics, 20, 0, 1);
+        break;
+      }
+      if (this.laneIndex == scrollLimits[this.flagByte]) {
+        drawArrowHighlights(graphics, 20, 1, 0);
+        break;
+      }
+      drawArrowHighlights(graphics, 20, 1, 1);
+      break;
+    }
+    case 3:
+    {
+      this.horizonY = 132;
+      // lift raises the scenery according to the road height near the horizon. For example, with
+      // roadProfile[80]=0: (132+30)/3-45 = 9 px.
+      int lift = (this.horizonY + 30 + this.bounceTable[80]) / 3 - 45;
+      int wrapWidth = 480;
+      if (this.pendingFlag == 1) {
+        paintFrame(graphics);
+        break;
+      }
+      int colorRow = 12;
+      int dim = 0;
+      if (this.difficulty == 0) {
+        // On difficulty 0 the sky body follows the scenery scroll, wrapped by 352 px. Its distance
+        // from y=88, folded so both sides count as positive, becomes dim, which darkens the sky
+        // bands.
+        this.cameraBias[1] = this.cameraBias[0];
+        if (this.cameraBias[1] < -194) {
+          this.cameraBias[1] = this.cameraBias[1] + 352;
+        }
+        this.cameraBias[1] = 110 - this.cameraBias[1] + 20;
+        int skyPos = this.cameraBias[1];
+        if (skyPos < 88) {
+          skyPos = 88 - skyPos + 88;
+        }
+        dim = skyPos - 88;
+      }
+      // sky gradient bands, darkened by the sky position
+      for (int bandY = 110; bandY >= -2; bandY -= 10) {
+        // 65793 is 0x010101, so subtracting (dim>>2)*65793 lowers R, G and B equally. dim must
+        // stay small enough that no channel goes below zero and borrows from the next channel.
+        graphics.setColor(this.paletteRows[0][colorRow] - (dim >> 2) * 65793);
+        graphics.fillRect(0, bandY, 240, 10);
+        graphics.drawLine(0, bandY + 11, 240, bandY + 11);
+        graphics.drawLine(0, bandY + 13, 240, bandY + 13);
+        colorRow--;
+      }
+      int bgX = this.cameraBias[0] + 80 + this.cameraY;
+      int skyX = this.cameraBias[1] + 80 + this.cameraY;
+      // The background is drawn again at +wrapWidth (480) so the image always covers the screen as
+      // scrollPositions[0] wraps. Themes above 0 also fill the 240-px gap between the two copies.
+      graphics.drawImage(this.carFrames[this.themeIndex], bgX, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
+      graphics.drawImage(this.carFrames[this.themeIndex], bgX + wrapWidth, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
+      if (this.themeIndex > 0) {
+        graphics.drawImage(this.carFrames[this.themeIndex], bgX + 240, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
+        graphics.drawImage(this.carFrames[this.themeIndex], bgX + 240 + wrapWidth, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
+      }
+      // On difficulty 1 the sky decoration shows only inside fixed scroll windows. On difficulty 0
+      // it always shows.
+      if ((this.difficulty == 0) || ((this.difficulty == 1) && (((bgX > -325) && (bgX < -313)) || ((bgX > -238) && (bgX < -218)) || ((bgX > -70) && (bgX < -50))))) {
+        if (((bgX > -52) && (bgX <= 0)) || (bgX < -194)) {
+          graphics.setColor(this.paletteRows[0][12] - (dim >> 1) * 65793 + 1048576);
+          graphics.drawArc(skyX, 70, 40, 40, 0, 360);
+        }
+        graphics.fillArc(skyX + (skyX + (skyX >> 1)) - 90, 70, 8, 8, 0, 360);
+        int[] skyOffsets = {0, 0, 0, 0, -8, -4, 0, -4, 0};
+        graphics.drawImage(this.shadowImage2, bgX + 20, this.horizonY - 36 - lift + skyOffsets[this.themeIndex], 0);
+        graphics.drawImage(this.shadowImage2, bgX + wrapWidth + 20, this.horizonY - 36 - lift + skyOffsets[this.themeIndex], 0);
+      }
+      // The scenery pans only after 90 race ticks and while the player is moving. The shift is
+      // roadCurve*speed/2000 per frame, and the result is kept within (-480, 0].
+      if ((this.autoScroll >= 90) && (this.carSpeed[0] > 0)) {
+        int shift = this.playerSteer * this.carSpeed[0] / 2000;
+        this.cameraBias[0] += shift;
+        if (this.cameraBias[0] < -wrapWidth) {
+          this.cameraBias[0] += wrapWidth;
+        }
+        if (this.cameraBias[0] > 0) {
+          this.cameraBias[0] -= wrapWidth;
+        }
+      }
+      // Order matters: the script and car state advance before the road is drawn, and racers and
+      // the scene are drawn over the road.
+      advanceScript();
+      updateCar();
+      drawRoad(graphics);
+      // lightning flash
+      if ((this.difficulty == 2) && (((frameCounter2 & 0x7f) == 10) || ((frameCounter2 & 0x7f) == 12))) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 240, 132);
+      }
+      updateRacers(graphics);
+      paintScene(graphics, 0, this.screenHeight2);
+      updateHorizon();
+      int tiltDelta = 0;
+      // tiltLevel is kept within 0..24 and changes by one per frame while left or right is held.
+      // The latch does not apply here.
+      if (((keyState & 0x2) == 2) && (this.tiltLevel < 24)) {
+        this.tiltLevel += 1;
+      }
+      if (((keyState & 0x1) == 1) && (this.tiltLevel > 0)) {
+        this.tiltLevel -= 1;
+      }
+      graphics.setColor(65280);
+      if (this.difficulty > 0) {
+        drawParticles(graphics);
+      }
+      paintFrame(graphics);
+      break;
+    }
+    case 20:
+    case 4:
+      drawScoreTable(graphics);
+      graphics.setFont(Font.getFont(0, 0, 8));
+
+      font = graphics.getFont();
+      if (gameState == 4)
+      {
+        drawShadowedText(graphics, this.texts[STATE_12], 10, 2, 16777215);
+        this.dirty = true;
+      }
+      else
+      {
+        drawShadowedText(graphics, this.texts[STATE_96], 10, 2, 16777215);
+        this.dirty = true;
+      }
+
+      drawText(graphics, this.texts[(STATE_136 + this.themeIndex)], 10, 24, 16777215);
+      drawText(graphics, this.texts[STATE_92], 240 - font.stringWidth(this.texts[STATE_92]) - 2, 290, 16777215);
+      // From the score table, only an unhandled back key leaves. High scores are synced first,
+      // then the screen returns to the menu it came from: state 4 goes to 18, state 20 goes to 19.
+      if ((this.lastKey != -7) || (this.gameOverFlag != 0)) break;
+      this.controller.syncHighScores(this, 1);
+
+      if (gameState == 4) {
+        setScreenState(18);
+        this.dirty = false;
+      }
+      else
+      {
+        setScreenState(19);
+        this.dirty = false;
+      }
+
+      break;
+    case 5:
+      if ((this.gameOverFlag == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
+      {
+        // A confirm on the main menu resolves its sub-dialogs first: the advance prompt
+        // (advanceFlag), then the exit prompt (cameraIndex), and only then the selected gameMode.
+        if (this.advanceFlag > 0) {
+          if (this.drawMode == 1) {
+            setScreenState(9);
+            this.bumpCount = 0;
+
+            resetCounters();
+          } else {
+            this.bumpCount = 0;
+            // Both counters are reset before the page table is synced and the next screen is
+            // entered.
+            this.opponentCount = 8; this.defaultRow = 8;
+
+            this.controller.syncPageTable(this, 0);
+
+            setScreenState(16);
+          }
+        } else if (this.cameraIndex == 1) {
+          if (this.drawMode == 1) {
+            this.cameraIndex = 0;
+          } else {
+            MotoGP2.running = false;
+          }
+          this.gameOverFlag = 1;
+        } else if (this.gameMode == 0) {
+          setScreenState(6);
+        } else if (this.gameMode == 2) {
+          setScreenState(18);
+        } else if (this.gameMode == 3) {
+          setScreenState(19);
+        } else if (this.gameMode == 4) {
+          setScreenState(21);
+        } else if (this.gameMode == 5) {
+          setScreenState(2);
+          this.laneIndex = 0;
+        }
+        else if (this.gameMode == 6) {
+          this.cameraIndex = 1; this.drawMode = 1; this.gameOverFlag = 1;
+        } else if (this.controller.hasPageTable(this)) {
+          this.advanceFlag = 1;
+
+          this.gameOverFlag = 1;
+        }
+        else {
+          setScreenState(9);
+          this.bumpCount = 0;
+
+          resetCounters();
+        }
+
+      }
+
+      drawBackground(graphics, 0, 0, 1);
+
+      if (this.advanceFlag > 0) {
+        drawCentered(graphics, this.texts[STATE_221], 54, 16777200);
+        this.drawMode = drawMenu(graphics, this.drawMode, STATE_23, 2, 94, 90, 16);
+      } else if (this.cameraIndex > 0) {
+        drawCentered(graphics, this.texts[STATE_118], 64, 16777215);
+        this.drawMode = drawMenu(graphics, this.drawMode, STATE_23, 2, 94, 96, 22);
+      } else {
+        graphics.getFont();
+        this.gameMode = drawMenu(graphics, this.gameMode, STATE_53, 7, 16, 58, 18);
+      }
+
+      break;
+    case 6:
+    case 18:
+    case 19:
+      drawBackground(graphics, 1, 0, 1);
+
+      for (int m = 0; m < 4; m++) {
+        // The stat bars are half of each rider stat, matching the 50-px bar frames (stats up to
+        // about 100).
+        this.barWidths[m] = (GameTables.riderStats[this.activeIdx][m] >> 1);
+      }
+
+      if (gameState == 6) {
+        drawText(graphics, this.texts[(STATE_53 + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      }
+      else if (gameState == 18) {
+        drawText(graphics, this.texts[(STATE_53 + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      }
+      else {
+        drawText(graphics, this.texts[(STATE_53 + 3)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      }
+
+      if (gameState == 19)
+        this.actionIndex = drawMenu(graphics, this.actionIndex, STATE_63, 4, 16, 42, 16);
+      else {
+        this.actionIndex = drawMenu(graphics, this.actionIndex, STATE_59, 4, 16, 42, 16);
+      }
+      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+        setScreenState(5);
+      }
+
+      // curveSpeeds[3] doubles as a hide flag for the summary box while it is non-zero.
+      if (this.curveSpeeds[3] == 0) {
+        graphics.setColor(0);
+        graphics.fillRect(16, 140, 204, 98);
+
+        drawText(graphics, this.texts[STATE_132] + this.texts[(STATE_136 + this.themeIndex)], 20, 144, 16777215);
+        drawText(graphics, this.texts[(STATE_132 + 1)] + this.texts[(STATE_163 + this.difficulty)], 20, 166, 16777215);
+        drawText(graphics, this.texts[(STATE_132 + 2)] + GameTables.riderNames[this.activeIdx], 20, 188, 16777215);
+
+        if ((gameState != 19) && (gameState != 18)) {
+          drawText(graphics, this.texts[(STATE_132 + 3)] + this.texts[(STATE_166 + this.difficultyLevel)], 20, 210, 16777215);
+        }
+      }
+      if ((this.gameOverFlag == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
+      {
+        switch (this.actionIndex) {
+        case 0:
+          this.opponentCount = 8; this.defaultRow = 8;
+
+          this.bonusTotals[this.themeIndex] = 0;
+
+          initScreen(graphics);
+          break;
+        case 1:
+          setScreenState(7);
+          break;
+        case 2:
+          setScreenState(8);
+          break;
+        case 3:
+          if (gameState == 19)
+            setScreenState(20);
+          else
+            setScreenState(14);
+          break;
+        }
+      }
+      break;
+    case 7:
+    case 16:
+      drawBackground(graphics, 0, 0, 1);
+      graphics.setFont(Font.getFont(0, 0, 8));
+
+      if (gameState == 7) {
+        this.themeIndex = drawMenu(graphics, this.themeIndex, STATE_136, 9, 1, 40, 16);
+        drawText(graphics, this.texts[STATE_2], 240 - font.stringWidth(this.texts[STATE_2]) - 4, 290, 16777215);
+
+        drawText(graphics, this.texts[(STATE_59 + 1)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      }
+      else {
+        if (this.fadeOffset == 0) {
+          this.themeIndex = drawMenu(graphics, this.themeIndex, STATE_136, 9, 1, 40, 16);
+          drawText(graphics, this.texts[STATE_97], 240 - font.stringWidth(this.texts[STATE_97]) - 4, 290, 16777215);
+
+          drawText(graphics, this.texts[STATE_76], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        }
+
+      }
+
+      if (this.fadeOffset > 0) {
+        drawBackground(graphics, 0, 0, 1);
+        drawCentered(graphics, this.texts[STATE_222], 54, 16777200);
+        this.drawMode = drawMenu(graphics, this.drawMode, STATE_23, 2, 74, 90, 16);
+      } else if (this.curveSpeeds[8] == 0) {
+        if (gameState == 7) {
+          if ((this.themeIndex != 2) && (this.themeIndex != 8)) {
+            graphics.drawImage(this.carSprites[this.themeIndex], 144, 40, 0); } else {
+            graphics.drawImage(this.carSprites[this.themeIndex], 150, 33, 0);
+          }
+          graphics.setClip(120, 88, 32, 22);
+          graphics.drawImage(this.arrowImage, 120 - 32 * this.themeIndex, 88, 0);
+          graphics.setClip(0, 0, 240, 320);
+          drawText(graphics, this.texts[(STATE_136 + this.themeIndex)], 120, 112, 16777215);
+          drawText(graphics, this.texts[(STATE_145 + this.themeIndex)], 120, 134, 12632256);
+          graphics.drawImage(this.carSelectImage, 120, 156, 0);
+          graphics.setColor(16776960);
+          graphics.drawRect(120 + this.difficulty * 30, 156, 27, 28);
+          if (this.gearRatios[this.themeIndex] == 1) {
+            drawText(graphics, this.texts[STATE_86], 120, 50, 16776960);
+          }
+        }
+        else {
+          drawLevelSelect(graphics);
+        }
+      }
+      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.gameOverFlag == 0) && (this.gameMode == 1))
+      {
+        if (this.fadeOffset > 0) {
+          if (this.drawMode == 0)
+          {
+            this.controller.syncPageTable(this, 1);
+          }
+          setScreenState(5);
+          this.bumpCount = 0;
+
+          resetCounters();
+        }
+        else if (this.roundNo == this.themeIndex + 1)
+          setScreenState(17);
+      }
+      // On the theme screen (7), any confirm or back key returns to the mode's menu. On state 16,
+      // only back works, and it opens the confirm dialog (fadeOffset) instead of leaving.
+      if (((this.lastKey == -7) || ((this.lastKey == -6) && (gameState == 7)) || ((this.lastKey == 53) && (gameState == 7)) || ((this.lastKey == -5) && (gameState == 7))) && (this.gameOverFlag == 0)) {
+        if (gameState == 16) {
+          this.fadeOffset = 1;
+        } else if (this.gameMode < 2)
+          setScreenState(6);
+        else if (this.gameMode == 2)
+          setScreenState(18);
+        else
+          setScreenState(19);
+      }
+      // Left/right changes difficulty within 0..2, one step per press.
+      if (this.gameOverFlag == 0) {
+        if ((keyState & 0x2) == 2) {
+          if (this.difficulty < 2) {
+            this.difficulty += 1;
+          }
+          this.gameOverFlag = 1;
+        }
+        if ((keyState & 0x1) == 1) {
+          if (this.difficulty > 0) {
+            this.difficulty -= 1;
+          }
+          this.gameOverFlag = 1;
+        }
+      }
+
+      break;
+    case 8:
+      drawBackground(graphics, 1, 0, 1);
+
+      drawText(graphics, this.texts[(STATE_59 + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      graphics.setClip(8, 42, 32, 32);
+      graphics.drawImage(this.charSheet, 8 - 32 * this.activeIdx, 42, 0);
+      graphics.setClip(0, 0, 240, 320);
+      drawText(graphics, GameTables.riderNames[this.activeIdx], 50, 42, 16777215);
+      graphics.drawImage(this.buttonImage, 130 + this.curveIndex, 130, 0);
+      graphics.setFont(Font.getFont(0, 0, 8));
+
+      i = 0;
+      // The stat bars move 56 px right when flagByte > 0, which leaves room for longer labels.
+      if (this.flagByte > 0) i = 56;
+
+      if (this.curveIndex == 0) {
+        for (int n = 0; n < 4; n++) {
+          drawText(graphics, this.texts[(STATE_176 + n)], 4, 130 + n * 22, 12632256);
+
+          graphics.setColor(4210752);
+          graphics.fillRect(109 + i, 139 + n * 22, 50, 8);
+
+          graphics.setColor(15790080);
+          graphics.fillRect(110 + i, 140 + n * 22, GameTables.riderStats[this.activeIdx][n] >> 1, 6);
+        }
+
+      }
+
+      for (int n = 0; n < 3; n++) {
+        drawShadowedText(graphics, this.texts[(STATE_196 + this.activeIdx * 3 + n)], 50, 62 + n * 22, 16777215);
+      }
+
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+        if (this.gameMode < 2)
+          setScreenState(6);
+        else if (this.gameMode == 2) {
+          setScreenState(18);
+        }
+        else {
+          setScreenState(19);
+        }
+      }
+      drawLeftArrows(graphics, 125);
+
+      if (this.gameOverFlag == 0) {
+        if ((keyState & 0x2) == 2) {
+          this.activeIdx += 1;
+          this.gameOverFlag = 1;
+        }
+
+        if ((keyState & 0x1) == 1) {
+          this.activeIdx -= 1;
+          this.gameOverFlag = 1;
+        }
+      }
+
+      // activeIdx wraps through 0..7 with &7, so stepping left from 0 gives 7 and there are
+      // exactly 8 riders.
+      this.activeIdx &= 7;
+
+      break;
+    case 9:
+      drawBackground(graphics, 1, 0, 1);
+      drawText(graphics, this.texts[STATE_67], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      graphics.drawImage(this.buttonImage, 105 + this.curveIndex, 150, 0);
+
+      this.rankIndex = drawMenu(graphics, this.rankIndex, STATE_123, 5, 1, 40, 35);
+
+      graphics.setFont(Font.getFont(0, 0, 8));
+      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+        setScreenState(5);
+      }
+      if ((this.gameOverFlag == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53))) {
+        this.cursorPos = 41;
+
+        if (this.rankIndex == 0)
+          setScreenState(14);
+        else if (this.rankIndex == 1)
+          setScreenState(10);
+        else if (this.rankIndex == 2)
+          setScreenState(11);
+        else if (this.rankIndex == 3)
+          setScreenState(12);
+        else {
+          setScreenState(13);
+        }
+      }
+
+      this.activeIdx &= 7;
+
+      break;
+    case 10:
+    case 11:
+      drawBackground(graphics, 1, 0, 1);
+
+      Font keyFont = graphics.getFont();
+      int nameLength;
+      if (gameState == 10) {
+        nameLength = this.gearIndex;
+        drawText(graphics, this.texts[STATE_68], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, String.valueOf(this.playerName), 20, 160, 16711680);
+      } else {
+        nameLength = this.gearMax;
+        drawText(graphics, this.texts[STATE_69], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, String.valueOf(this.confirmName), 20, 160, 16711680);
+      }
+      for (int col = 0; col < 10; col++)
+      {
+        graphics.setColor(0);
+
+        graphics.fillRect(18 + col * 14, 50, 12, 16);
+        graphics.fillRect(18 + col * 14, 70, 12, 16);
+        graphics.fillRect(18 + col * 14, 90, 12, 16);
+
+        if (col < 6) graphics.fillRect(18 + col * 14, 110, 12, 16);
+
+        drawText(graphics, GameTables.keyboardChars[col], 19 + col * 14, 48, 16777215);
+        drawText(graphics, GameTables.keyboardChars[(col + 10)], 19 + col * 14, 68, 16777215);
+        drawText(graphics, GameTables.keyboardChars[(col + 20)], 19 + col * 14, 88, 16777215);
+        drawText(graphics, GameTables.keyboardChars[(col + 30)], 19 + col * 14, 108, 16777215);
+      }
+
+      drawText(graphics, GameTables.keyboardActions[(0 + (this.flagByte << 1))], 19, 128, 16777215);
+
+      drawText(graphics, GameTables.keyboardActions[(1 + (this.flagByte << 1))], 19 + keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.flagByte << 1))]) + 6, 128, 16777215);
+
+      graphics.setColor(16711680);
+
+      // cursor 40 and 41 are the two action buttons, 0..35 the character grid
+      if (this.cursorPos == 40) {
+        graphics.drawRect(17, 128, keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.flagByte << 1))]) + 2, 21);
+      }
+      else if (this.cursorPos == 41) {
+        graphics.drawRect(17 + keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.flagByte << 1))]) + 6, 128, keyFont.stringWidth(GameTables.keyboardActions[(1 + (this.flagByte << 1))]) + 2, 21);
+      }
+      else
+      {
+        // Grid cursor: column = cursorPos mod 10, row = cursorPos / 10. For example, cursorPos 23
+        // is drawn at column 3, row 2: x=60, y=91.
+        graphics.drawRect(18 + (this.cursorPos - this.cursorPos / 10 * 10) * 14, 51 + this.cursorPos / 10 * 20, 11, 16);
+      }
+      if (this.gameOverFlag == 0)
+      {
+        if ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) {
+          this.gameOverFlag = 1;
+          char[] chosen = new char[1];
+          // Cursor 40 appends a space and 41 deletes the last character. The name is kept at 0..12
+          // characters, and deleting on an empty name only overwrites slot 0.
+          if (this.cursorPos == 40) {
+            if (nameLength < 12) {
+              if (gameState == 10) this.playerName[nameLength] = ' '; else
+                this.confirmName[nameLength] = ' ';
+              nameLength++;
+            }
+          } else if (this.cursorPos == 41) {
+            if (nameLength > 0) nameLength--;
+            if (gameState == 10) this.playerName[nameLength] = ' '; else
+              this.confirmName[nameLength] = ' ';
+          }
+          else {
+            chosen = GameTables.keyboardChars[this.cursorPos].toCharArray();
+            if (nameLength < 12)
+              if (gameState == 10) this.playerName[nameLength] = chosen[0]; else
+                this.confirmName[nameLength] = chosen[0];
+            if (nameLength < 12) nameLength++;
+          }
+        }
+
+        // Moving right from 35 skips the unused 36..39 and goes to 40. Moving left from 40 goes
+        // back to 35, so the cursor never rests in that gap.
+        if ((keyState & 0x2) == 2) {
+          if (this.cursorPos < 41) this.cursorPos += 1;
+          if (this.cursorPos == 36) {
+            this.cursorPos = 40;
+          }
+          this.gameOverFlag = 1;
+        }
+
+        if ((keyState & 0x1) == 1) {
+          if (this.cursorPos > 0) this.cursorPos -= 1;
+          if (this.cursorPos == 39) {
+            this.cursorPos = 35;
+          }
+          this.gameOverFlag = 1;
+        }
+
+        // Moving down from the last grid row lands on the first action button (40). Moving up from
+        // the buttons subtracts 10, which lands in row 3.
+        if ((keyState & 0x8) == 8) {
+          if (this.cursorPos < 40) this.cursorPos += 10;
+          if (this.cursorPos > 35) {
+            this.cursorPos = 40;
+          }
+          this.gameOverFlag = 1;
+        }
+
+        if ((keyState & 0x4) == 4) {
+          if (this.cursorPos >= 10) this.cursorPos -= 10;
+          this.gameOverFlag = 1;
+        }
+
+      }
+
+      // The text cursor blinks on a 512-ms cycle and is shown for the first 256 ms.
+      if ((this.startTime & 0x1FF) < 256L) {
+        if (gameState == 10) {
+          drawText(graphics, "_", 20 + font.stringWidth(String.valueOf(this.playerName).substring(0, nameLength)), 160, 16776960);
+        }
+        else {
+          drawText(graphics, "_", 20 + font.stringWidth(String.valueOf(this.confirmName).substring(0, nameLength)), 160, 16776960);
+        }
+      }
+
+      // The edited length is written back so it carries into the next frame.
+      if (gameState == 10) this.gearIndex = nameLength; else {
+        this.gearMax = nameLength;
+      }
+      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+        setScreenState(9);
+      }
+      break;
+    case 12:
+      drawBackground(graphics, 1, 0, 1);
+      drawText(graphics, this.texts[STATE_70], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      if (this.curveIndex == 0) {
+        graphics.setColor(16776960);
+        graphics.drawRect(20, 45, 196, 54);
+        graphics.drawRect(21, 46, 194, 52);
+        for (int m = 1; m < 3; m++) {
+          drawCentered(graphics, this.texts[(STATE_196 + this.gradeIndex * 3 + m)], 33 + m * 20, 16777215);
+        }
+      }
+
+      graphics.drawImage(this.buttonImage, 40 + (this.curveIndex << 1), 92, 0);
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+        setScreenState(9);
+      }
+      drawLeftArrows(graphics, 125);
+
+      if (this.gameOverFlag == 0) {
+        if ((keyState & 0x2) == 2) {
+          // Grades 4..6 are skipped in both directions: right goes from 3 to 7, left goes from 7
+          // to 3.
+          if (this.gradeIndex < 7) {
+            this.gradeIndex += 1;
+          }
+          if (this.gradeIndex == 4) {
+            this.gradeIndex = 7;
+          }
+          this.gameOverFlag = 1;
+        }
+        if ((keyState & 0x1) == 1) {
+          if (this.gradeIndex > 0) {
+            this.gradeIndex -= 1;
+          }
+          if (this.gradeIndex == 6) {
+            this.gradeIndex = 3;
+          }
+          this.gameOverFlag = 1;
+        }
+      }
+
+      break;
+    case 13:
+      drawBackground(graphics, 1, 0, 1);
+
+      drawText(graphics, this.texts[STATE_71], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+
+      graphics.setClip(32, 55, 32, 22);
+      graphics.drawImage(this.arrowImage, 32 - 32 * this.choiceIndex, 55, 0);
+      graphics.setClip(0, 0, 240, 320);
+
+      drawText(graphics, this.texts[(STATE_145 + this.choiceIndex)], 72, 60, 16776960);
+
+      if (this.curveIndex == 0) {
+        graphics.setColor(16776960);
+        graphics.drawRect(20, 45, 182, 44);
+        graphics.drawRect(21, 46, 180, 42);
+      }
+
+      graphics.drawImage(this.buttonImage, 40 + (this.curveIndex << 1), 88, 0);
+
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+        setScreenState(9);
+      }
+      drawLeftArrows(graphics, 125);
+
+      if (this.gameOverFlag == 0) {
+        if ((keyState & 0x2) == 2) {
+          this.choiceIndex += 1;
+          this.gameOverFlag = 1;
+        }
+
+        if ((keyState & 0x1) == 1) {
+          this.choiceIndex -= 1;
+          this.gameOverFlag = 1;
+        }
+      }
+
+      // choiceIndex wraps through 0..7, like the rider index.
+      this.choiceIndex &= 7;
+
+      break;
+    case 14:
+      drawBackground(graphics, 1, 0, 1);
+      drawText(graphics, this.texts[STATE_72], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      this.autoSteer = drawMenu(graphics, this.autoSteer, STATE_172, 4, 40, 56, 20);
+
+      if (((this.lastKey != -5) && (this.lastKey != -7) && (this.lastKey != -6) && (this.lastKey != 53)) || (this.gameOverFlag != 0))
+        break;
+      if ((this.gameMode == 0) || (this.gameMode == 2)) {
+        if (this.gameMode == 0)
+          setScreenState(6);
+        else
+          setScreenState(18);
+      }
+      else if ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) {
+        this.cursorFlag = 0;
+        setScreenState(15);
+      }
+      else {
+        setScreenState(9);
+      }
+
+      break;
+    case 15:
+      try {
+        if (this.cursorFlag == 0)
+        {
+          drawBackground(graphics, 1, 0, 0);
+        }
+        else {
+          drawBackground(graphics, 0, 0, 0);
+        }
+
+        if (this.bonus == 0) drawText(graphics, this.texts[STATE_92], 8, 290, 16777215);
+
+        drawText(graphics, this.texts[STATE_73], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+
+        drawText(graphics, this.texts[STATE_74], 10, 42, 16777215);
+
+        drawText(graphics, this.texts[STATE_75], 10, 64, 16777215);
+
+        drawText(graphics, "" + this.lastBonus, 200, 42, 16777215);
+
+        drawText(graphics, "" + this.bonus, 200, 64, 16777215);
+
+        this.collisionFlag = drawMenu(graphics, this.collisionFlag, STATE_128, 4, 1, 96, 18);
+
+        graphics.setFont(Font.getFont(0, 0, 8));
+
+        if (this.curveSpeeds[3] == 0) {
+          for (int row = 0; row < 4; row++) {
+            if (this.flagByte != 3) {
+              graphics.setColor(16776960);
+              graphics.fillRect(153, 105 + 22 * row, this.creditValues[row], 12);
+
+              graphics.setColor(0);
+              graphics.fillRect(153 + this.creditValues[row], 105 + 22 * row, 50 - this.creditValues[row], 13);
+
+              graphics.setColor(16711680);
+              graphics.drawRect(151, 104 + 22 * row, 51, 14);
+            }
+
+            drawText(graphics, "" + this.creditValues[row], 212, 100 + 22 * row, 16777215);
+          }
+
+        }
+
+        if ((this.lastKey == -7) && (this.gameOverFlag == 0))
+          if (this.cursorFlag == 0) setScreenState(14);
+
+        // Confirm starts the game only once every bonus point has been spent. difficulty is then
+        // picked from the frame counter's low two bits: 0,0,1,2.
+        if (((this.lastKey == -6) && (this.gameOverFlag == 0) && (this.bonus == 0)) || ((this.lastKey == 53) && (this.gameOverFlag == 0) && (this.bonus == 0)) || ((this.lastKey == -5) && (this.gameOverFlag == 0) && (this.bonus == 0)))
+        {
+          this.opponentCount = 8;
+          this.difficulty = this.dirLookup[(frameCounter2 & 0x3)];
+          setScreenState(16);
+        }
+
+        if (this.gameOverFlag == 0) {
+          // Right moves one point from the pool to the selected stat and left moves it back, so
+          // the stats plus the pool always total the same.
+          if (((keyState & 0x2) == 2) &&
+            (this.bonus > 0)) {
+            this.creditValues[this.collisionFlag] += 1; this.bonus -= 1;
+            this.gameOverFlag = 1;
+          }
+
+          if ((keyState & 0x1) == 1) {
+            if (this.creditValues[this.collisionFlag] > 0) {
+              this.creditValues[this.collisionFlag] -= 1; this.bonus += 1;
+            }
+            this.gameOverFlag = 1;
+          }
+
+        }
+
+        drawLeftArrows(graphics, 125);
+
+        for (int row = 0; row < 4; row++) {
+          this.barWidths[row] = this.creditValues[row];
+        }
+      } catch (Exception e) {
+        System.out.println("in DISTRIBUTECREDITS:::" + e.toString()); } break;
+    case 17:
+      drawBackground(graphics, 1, 0, 1);
+
+      drawText(graphics, this.texts[STATE_89], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      this.confirmChoice = drawMenu(graphics, this.confirmChoice, STATE_120, 3, 4, 120, 16);
+      // When bumpCount is 1, option 1 cannot stay selected and is pushed to 2.
+      if ((this.confirmChoice == 1) && (this.bumpCount == 1)) this.confirmChoice = 2;
+      if (this.curveSpeeds[2] == 0) {
+        graphics.drawImage(this.carSprites[this.themeIndex], 2, 47, 0);
+        drawLevelSelect(graphics);
+      }
+
+      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.gameOverFlag == 0))
+      {
+        if (this.confirmChoice == 1)
+        {
+          this.bumpCount = 0;
+          this.idleTime = 0L;
+        }
+
+        initScreen(graphics);
+      }
+
+      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+        setScreenState(16);
+      }
+      break;
+    case 21:
+      drawBackground(graphics, 1, 0, 1);
+
+      drawText(graphics, this.texts[STATE_98], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+
+      this.pitCount = drawMenu(graphics, this.pitCount, STATE_46, 2, 16, 62, 16);
+      if ((this.gameOverFlag == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)))
+      {
+        if (this.pitCount == 0) {
+          setScreenState(23);
+        }
+        else if (this.pitCount == 1)
+        {
+          // replaySpeed switches between 0 and 1 and is saved right away. 0 stops the music and 1
+          // restarts it.
+          this.replaySpeed = (1 - this.replaySpeed);
+          this.controller.loadSettings(this, 1);
+
+          if (this.replaySpeed == 0) {
+            stopMusic();
+          } else {
+            playMidi("/1.mid");
+          }
+          this.gameOverFlag = 1;
+        }
+
+      }
+
+      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+        setScreenState(5);
+      }
+      break;
+    case 23:
+      drawBackground(graphics, 1, 0, 1);
+      drawText(graphics, this.texts[(STATE_46 + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+
+      this.boostCount = drawMenu(graphics, this.boostCount, STATE_49, 4, 16, 62, 16);
+      // difficultyLevel runs from 1 and is one more than the menu row.
+      this.difficultyLevel = (this.boostCount + 1);
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+        setScreenState(21);
+        this.controller.loadSettings(this, 1);
+      }
+
+      break;
+    case 24:
+      try
+      {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 240, 320);
+
+        if (this.languageChoice == 0) {
+          if (this.logoImage == null) {
+            try {
+              this.logoImage = Image.createImage("/gfx/logo1.png");
+            }
+            catch (Exception e)
+            {
+            }
+          }
+
+          graphics.drawImage(this.logoImage, 120, 160, 33);
+
+          if (this.logoBig == null) {
+            try {
+              this.logoBig = Image.createImage("/gfx/logo.png");
+            }
+            catch (Exception e)
+            {
+            }
+          }
+
+          graphics.drawImage(this.logoBig, 120, 190, 33);
+        } else if (this.languageChoice == 1)
+        {
+          if (this.logoImage == null) {
+            try {
+              this.logoImage = Image.createImage("/gfx/logo2.png");
+            }
+            catch (Exception e)
+            {
+            }
+          }
+
+          // The anchor 1|2 is HCENTER|VCENTER. The English logo is centered on the point, while
+          // the other branch uses 33 (HCENTER|TOP).
+          graphics.drawImage(this.logoImage, 120, 160, 1 | 0x2);
+        }
+      }
+      catch (Exception e)
+      {
+        System.out.println("in SELECTLANGUAGE::" + e.toString());
+      }
+      break;
+    default:
+      break;
+    }
+    // The latch opens again only on a frame with no pending key, so one press can never fire twice
+    // across frames.
+    if (this.lastKey == 0) {
+      this.gameOverFlag = 0;
+    }
+    // once a key press has been handled, clear its direction bit
+    if (this.gameOverFlag != 0)
+    {
+      if ((this.lastKey == 50) || (this.lastKey == -1)) {
+        keyState &= 0xfb;
+      } else if ((this.lastKey == 56) || (this.lastKey == -2)) {
+        keyState &= 0xf7;
+      } else if ((this.lastKey == 52) || (this.lastKey == -3)) {
+        keyState &= 0xfe;
+      } else if ((this.lastKey == 54) || (this.lastKey == -4))
+      {
+        keyState &= 0xfd;
+      }
+      // lastKey is reset only when a handler consumed it. An unhandled key stays pending until the
+      // latch closes or a later press replaces it.
+      this.lastKey = 0;
+    }
+  }
+
+   private void paintFrame(Graphics g)
+   {
+      // Race finished: results and standings screens
+      if (elapsedTicks > 0L && carSpeed[0] == 0)
+      {
+         // Mode 1 before confirmation goes straight to screen 17. The rank shown there is restored
+         // from defaultRow, the rank computed at the last finish.
+         if (gameMode == 1 && confirmChoice == 0)
+         {
+            setScreenState(17);
+            opponentCount = defaultRow;
+            return;
+         }
+         if (gameMode == 3)
+         {
+            // Mode 3 stores the best time as a record, truncating the long to int, before leaving.
+            insertRecord(String.valueOf(playerName), (int) idleTime);
+            setScreenState(20);
+            return;
+         }
+         g.drawImage(backgroundImage, 0, 0, 0);
+         g.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
+         g.setFont(Font.getFont(0, 0, 0x08));
+         if (gameMode == 2)
+         {
+            Font f = g.getFont();
+            g.setColor(0x000000);
+            g.fillRect(0, 0 + 0x30, 0xf0, 0xec);
+            drawShadowedText(g, texts[STATE_10], 0x0a, 2, 0xffffff);
+            dirty = true;
+            drawText(g, texts[STATE_136 + themeIndex], 0x0a, 0x18, 0xffffff);
+            drawText(g, texts[STATE_92], 0xf0 - f.stringWidth(texts[STATE_92]) - 2, 320
+                  - 30, 0xffffff);
+            for (int k = 0; k < 5; k++)
+            {
+               drawText(g, texts[STATE_41 + k], 0x06, 0x36 + k * 0x16, 0xffffff);
+               drawText(g, "" + bonusPoints[k], 0xba, 0x36
+                     + k * 0x16, 0xffffff);
+            }
+            drawText(g, texts[STATE_95], 0x1a, 0xae, 0xffffff);
+            drawText(g, "" + bonusTotals[themeIndex], 0xba,
+                  0xae, 0xffffff);
+            // The Right soft key (-7) is honoured only when gameOverFlag is clear, which debounces
+            // the key until it is released elsewhere.
+            if (lastKey == -7 && gameOverFlag == 0)
+            {
+               insertScore(String.valueOf(playerName), bonusTotals[themeIndex]);
+               setScreenState(4);
+            }
+            return;
+         }
+         else
+         {
+            if (raceState > 0)
+            {
+               if (themeIndex == 8)
+               {
+                  drawShadowedText(g, texts[STATE_220], 10, 2, 0xffffff);
+               }
+               else
+               {
+                  drawShadowedText(g, texts[STATE_93], 10, 2, 0xffffff);
+               }
+            }
+            else if (gameMode == 1 && confirmChoice == 1)
+            {
+               drawShadowedText(g, texts[STATE_85], 10, 2, 0xffffff);
+               dirty = true;
+            }
+            else
+            {
+               drawShadowedText(g, texts[STATE_84], 10, 2, 0xffffff);
+               dirty = true;
+            }
+            Font f = g.getFont();
+            drawText(g, texts[STATE_136 + themeIndex], 10, 24, 0xffffff);
+            if (gameMode == 1
+                  && confirmChoice == 2)
+            {
+               drawText(g, texts[STATE_92], 0xf0 - f.stringWidth(texts[STATE_92]) - 2, 320 - 30,
+                     0xffffff);
+            }
+            else
+            {
+               drawText(g, texts[STATE_3], 0xf0 - f.stringWidth(texts[STATE_3]) - 2, 320 - 30,
+                     0xffffff);
+            }
+            g.setFont(Font.getFont(0, 0, 0x08));
+            int item = 0;
+            for (int row = 1; row < 9; row++)
+            {
+               g.setColor(0x800000);
+               g.fillRect(2, 0x25 + row * 0x1a, 14, 22);
+               drawText(g, "" + row, 0x06, 0x28 + row * 0x1a, 0xffffff);
+               g.setColor(0x000000);
+               g.fillRect(20, 0x25 + row * 0x1a, 0x8a, 22);
+               g.fillRect(0xa4, 0x25 + row * 0x1a, 0x44, 22);
+               if (raceState > 0)
+               {
+                  if (carOrder[row - 1] == 0)
+                  {
+                     drawText(g, String.valueOf(playerName), 23, 0x26 + row * 0x1a, 0xffffff);
+                     editIndex = row;
+                  }
+                  else
+                  {
+                     // In the final standings, carOrder maps a standings row to a car index, and
+                     // car 0 is the player. editIndex records the row where the player landed.
+                     drawText(g, GameTables.riderNames[carOrder[row - 1]], 23, 0x26 + row * 0x1a, 0xffffff);
+                  }
+                  drawText(g, "" + scores[carOrder[row - 1]], 0xa6, 0x26 + row * 0x1a, 0xffff00);
+               }
+               else if (row == opponentCount)
+               {
+                  // Player row blinks
+                  if (((startTime & 0x00FF)) < 0x80)
+                  {
+                     if (gameMode == 0)
+                        {
+                        drawText(g, GameTables.riderNames[activeIdx], 23, 0x26 + row * 0x1a, 0xffffff);
+                     }
+                     else
+                     {
+                        drawText(g, String.valueOf(playerName), 23, 0x26 + row * 0x1a, 0xffffff);
+                     }
+                     if (gameMode == 1 && confirmChoice == 2)
+                     {
+                        drawText(g, "" + GameTables.positionPoints[opponentCount - 1], 0xa6, 0x26 + row * 0x1a, 0xffff00);
+                     }
+                     else
+                     {
+                        drawText(g, "" + formatTime(idleTime), 0xa6, 0x26 + row * 0x1a, 0xffff00);
+                     }
+                  }
+               }
+               else
+               {
+                  // This skips the driver name that the player's row already represents: the
+                  // chosen driver activeIdx in mode 0, or name 0 in mode 1. It relies on &&
+                  // binding tighter than ||.
+                  if (activeIdx == item && gameMode == 0 || gameMode == 1
+                        && item == 0)
+                  {
+                     item++;
+                  }
+                  drawText(g, GameTables.riderNames[item], 23, 0x26 + row * 0x1a, 0xffffff);
+                  if (gameMode == 1 && confirmChoice == 2)
+                  {
+                     drawText(g, "" + GameTables.positionPoints[row - 1], 0xa6, 0x26 + row * 0x1a, 0xffff00);
+                  }
+                  else
+                  {
+                     drawText(g, "" + formatTime(laneX[row - 1]), 0xa6, 0x26 + row * 0x1a, 0xffff00);
+                  }
+                  item++;
+               }
+            }
+            if (lastKey == -7 && gameOverFlag == 0)
+            {
+               gameOverFlag = 1;
+               if (gameMode == 0)
+               {
+                  setScreenState(5);
+               }
+               else if (gameMode == 1
+                     && confirmChoice == 2)
+               {
+                  // The first confirm in championship scoring shows the raceState standings. The
+                  // second confirm awards the bonus and moves to the next round.
+                  if (raceState == 0)
+                  {
+                     raceState = 1;
+                  }
+                  else
+                  {
+                     bonus = 0;
+                     // Bonus is 4 minus the finishing rank for the top three, e.g. rank 1 gives 3
+                     // and rank 4 or lower gives 0.
+                     if (opponentCount < 4)
+                     {
+                        bonus = 4 - opponentCount;
+                     }
+                     lastBonus = bonus;
+                     collisionFlag = 0;
+                     if (bonus > 0)
+                     {
+                        cursorFlag = 1;
+                        setScreenState(15);
+                     }
+                     else
+                     {
+                        setScreenState(17);
+                     }
+                     // difficulty is picked from dirLookup using the low two bits of
+                     // frameCounter2, which yields 0, 0, 1 or 2.
+                     themeIndex++;
+                     roundNo++;
+                     difficulty = dirLookup[frameCounter2 & 3];
+                     bumpCount = 0;
+                     confirmChoice = 0;
+                     defaultRow = 8;
+                     opponentCount = 8;
+                     // After theme 8 the championship is over: counters reset and control returns
+                     // to screen 5.
+                     if (themeIndex > 8)
+                     {
+                        resetCounters();
+                        setScreenState(5);
+                     }
+                  }
+               }
+               else if (gameMode == 1
+                     && confirmChoice == 1)
+               {
+                  setScreenState(17);
+               }
+               dirty = false;
+            }
+            return;
+         }
+      }
+      // Left soft key (-6) toggles the pause menu once per press. menuIndex latches until keyCode
+      // returns to 0.
+      if (gameState != 17 && pendingFlag != 1 && lastKey == -6 && menuIndex == 0
+            && gameOverFlag == 0)
+      {
+         pendingFlag = 1 - pendingFlag;
+         menuIndex = 1;
+         if (pendingFlag == 1)
+         {
+            startSlideIn();
+         }
+         else
+         {
+            stopRound();
+         }
+      }
+      if (lastKey == 0)
+      {
+         menuIndex = 0;
+      }
+      // Pause menu slides in from the right
+      if (pendingFlag == 1)
+      {
+         // The menu slides in 20 px per frame until frameCounter reaches 180. It then shows the
+         // items, and on close slides back out 60 px per frame.
+         g.drawImage(backgroundImage, 0xb4 - frameCounter, 0, 0);
+         g.drawImage(footerImage, 0xb4 - frameCounter, 320 - footerImage.getHeight(), 0);
+         g.setFont(Font.getFont(0, 0, 0x08));
+         drawText(g, texts[STATE_90], 0xbe - frameCounter, 0x14, 0xffffff);
+         drawText(g, texts[STATE_5], 0xb9 - frameCounter, 320 - 30, 0xffffff);
+         if (frameCounter < 180)
+         {
+            frameCounter += 0x14;
+         }
+         else
+         {
+            g.setColor(0x000000);
+            g.fillRect(0, 0x36, 0xf0, 230);
+            // Cursor range limit: the two-item menus stop at index 1, and the three-item menu
+            // raises this to 2.
+            int maxLevel = 1;
+            if (pauseFlag > 0)
+            {
+               if (pauseFlag == 1)
+               {
+                  // Accepted confirm keys are Fire (-5), Left soft (-6) and the '5' key (53).
+                  // gameOverFlag is set so that one press acts only once.
+                  if ((lastKey == -5 || lastKey == -6 || lastKey == 53)
+                        && gameOverFlag == 0)
+                  {
+                     if (drawMode == 0)
+                     {
+                        if (gameMode == 0)
+                        {
+                           setScreenState(6);
+                           playMidi("/1.mid");
+                        }
+                        else if (confirmChoice == 1)
+                        {
+                           // Retiring from a qualifying run ends it as finished. elapsedTicks goes
+                           // nonzero 5 s ahead and the rank is computed from the best time so far.
+                           elapsedTicks = startTime + 5000L;
+                           pendingFlag = 0;
+                           computeRank();
+                           updateTrackPositions();
+                           playMidi("/1.mid");
+                        }
+                        else if (gameMode == 3)
+                        {
+                           insertRecord(String.valueOf(playerName), (int) idleTime);
+                           setScreenState(20);
+                           playMidi("/1.mid");
+                        }
+                        else if (gameMode == 2)
+                        {
+                           setScreenState(18);
+                           playMidi("/1.mid");
+                        }
+                        else
+                        {
+                           opponentCount = defaultRow;
+                           setScreenState(17);
+                           playMidi("/1.mid");
+                        }
+                     }
+                     else
+                     {
+                        pauseFlag = 0;
+                        gameOverFlag = 1;
+                     }
+                  }
+                  drawCentered(g, texts[STATE_118], 0x40, 0xffffff);
+               }
+               else
+               {
+                  if ((lastKey == -5 || lastKey == -6 || lastKey == 53)
+                        && gameOverFlag == 0)
+                  {
+                     gameOverFlag = 1;
+                     if (drawMode == 0)
+                     {
+                        if (gameMode == 0)
+                        {
+                           opponentCount = 8;
+                        }
+                        else
+                        {
+                           opponentCount = defaultRow;
+                        }
+                        initScreen(g);
+                        playMidi("/1.mid");
+                        return;
+                     }
+                     pauseFlag = 0;
+                     gameOverFlag = 1;
+                  }
+                  drawCentered(g, texts[STATE_119], 0x40, 0xffffff);
+               }
+               drawMode = drawMenu(g, drawMode, STATE_23, 2, 0x4a, 0x5a, 16);
+            }
+            else if (gameMode == 1 && confirmChoice == 0)
+            {
+               levelIndex = drawMenu(g, levelIndex, STATE_112, 2, 8, 0x48, 16);
+            }
+            else if (gameMode == 1 && confirmChoice == 1)
+            {
+               levelIndex = drawMenu(g, levelIndex, STATE_110, 2, 8, 0x48, 16);
+            }
+            else if (gameMode == 1 && confirmChoice == 2 || gameMode == 0
+                  || gameMode >= 2)
+            {
+               levelIndex = drawMenu(g, levelIndex, STATE_114, 3, 8, 0x40, 16);
+               maxLevel = 2;
+            }
+            if (gameOverFlag == 0)
+            {
+               if ((keyState & 4) == 4)
+               {
+                  if (levelIndex < maxLevel)
+                  {
+                     levelIndex++;
+                  }
+                  gameOverFlag = 1;
+               }
+               if ((keyState & 8) == 8)
+               {
+                  if (levelIndex > 0)
+                  {
+                     levelIndex--;
+                  }
+                  gameOverFlag = 1;
+               }
+               if (lastKey == -5 || lastKey == -6 || lastKey == 53)
+               {
+                  if (levelIndex == 0)
+                  {
+                     // On resume the paused span is added to startTime2 so race timing excludes
+                     // the pause. stopRound does the same on the soft-key toggle.
+                     startTime2 += startTime - lastTime;
+                     pendingFlag = 0;
+                     playMidi("/1.mid");
+                  }
+                  if (levelIndex == 1 && gameMode == 1 && confirmChoice < 2)
+                  {
+                     pauseFlag = 1;
+                  }
+                  if (levelIndex == 2
+                        && (gameMode == 1 && confirmChoice == 2 || gameMode == 0 || gameMode >= 2))
+                  {
+                     pauseFlag = 1;
+                  }
+                  if (levelIndex == 1
+                        && (gameMode == 1 && confirmChoice == 2 || gameMode == 0 || gameMode >= 2))
+                  {
+                     pauseFlag = 2;
+                  }
+                  gameOverFlag = 1;
+               }
+            }
+            if (lastKey == 0)
+            {
+               gameOverFlag = 0;
+            }
+         }
+         return;
+      }
+      else if (frameCounter > 0)
+      {
+         g.drawImage(backgroundImage, 0xb4 - frameCounter, 0, 0);
+         g.drawImage(footerImage, 0xb4 - frameCounter, 320 - footerImage.getHeight(), 0);
+         frameCounter -= 60;
+         return;
+      }
+      else
+      {
+         // For rank counting, a rival counts as ahead if it is within 500 units behind the player.
+         // That margin drops to zero only early in the race (position below 1000) before any bump,
+         // so the starting grid ranks strictly by position.
+         int threshold = -500;
+         if (carPosition[0] < 1000 && bumpCount == 0)
+         {
+            threshold = 0;
+         }
+         if (brakeFlag2 == 0)
+         {
+            prevRow = opponentCount;
+            if (elapsedTicks == 0L)
+            {
+               int rank = 1;
+               for (int j = 1; j < 8; j++)
+               {
+                  if (carPosition[j] + threshold >= carPosition[0])
+                  {
+                     rank++;
+                  }
+               }
+               // The shown rank holds its old value until adjustTimer has counted down, so the
+               // standings do not flicker right after the start.
+               if (adjustTimer == 0)
+               {
+                  opponentCount = rank;
+               }
+               else
+               {
+                  adjustTimer--;
+               }
+               // An overtake popup is raised only when the rank improves (the number falls) and
+               // cameraStep has reached zero. cameraStep acts as a cooldown between popups.
+               if (cameraStep == 0)
+               {
+                  if (opponentCount < prevRow)
+                  {
+                     addPopup(2, 25);
+                  }
+               }
+               else
+               {
+                  cameraStep--;
+               }
+            }
+            // Speedometer
+            g.drawImage(carImage, 200, 0x104, 0);
+            g.setFont(Font.getFont(0, 0, 0x08));
+            drawText(g, "" + (carSpeed[0] >> 1), 202, 298, 0xffb400);
+            // The needle angle index starts at 150 and adds half the speed. When it passes 360 it
+            // wraps to the start of the table, clamped to 30, so the needle stops just past the
+            // wrap and never sweeps on around the dial.
+            int idx = 150 + (carSpeed[0] >> 1);
+            if (idx >= 360)
+            {
+               idx -= 360;
+               if (idx > 30)
+               {
+                  idx = 30;
+               }
+            }
+            g.setColor(0xff4040);
+            // The needle pivots at (218,278). The table entries are divided by 16 to give the
+            // needle length in pixels, and idx must stay in 0..359 for these lookups.
+            g.drawLine(40 + 178, 140 + 138, 40 + 178 + cosTable[idx] / 16, 140 + 138
+                  + sinTable[idx] / 16);
+            if (gameMode != 1 || confirmChoice != 0)
+            {
+               if (gameMode == 1 && confirmChoice == 1 || gameMode == 2)
+               {
+                  g.setColor(0x000000);
+                  g.fillRect(1, 2, 124, 37);
+                  g.setColor(255, 255, 255);
+                  g.drawString(texts[STATE_91], 1, 3, 20);
+                  if (gameMode == 2)
+                  {
+                     // The challenge timer keeps the latest startTime in bestCountdownTarget. The
+                     // first time it is passed while not yet finished, it schedules the finish 2 s
+                     // ahead and clears this round's points.
+                     if (startTime > bestCountdownTarget)
+                     {
+                        bestCountdownTarget = startTime;
+                        if (elapsedTicks == 0L)
+                        {
+                           elapsedTicks = startTime + 2000L;
+                           for (int k = 0; k < 6; k++)
+                           {
+                              bonusPoints[k] = 0;
+                              hudValues[k] = 0;
+                           }
+                           bonusTotals[themeIndex] = 0;
+                        }
+                     }
+                     drawText(g, "" + formatTime(bestCountdownTarget - startTime), 3, 20, 0xffff00);
+                     drawHeader(g, 0x26);
+                     g.setColor(0x000000);
+                     g.fillRect(126, 2, 0x70, 37);
+                     drawText(g, texts[STATE_94], 128, 3, 0xffffff);
+                     drawText(g, "" + bonusTotals[themeIndex], 128, 20, 0xffff00);
+                     if (elapsedTicks == 0L)
+                     {
+                        drawPopups(g);
+                     }
+                  }
+                  else
+                  {
+                     // Likewise for timed qualifying: once the deadline stored in bestCountdown
+                     // passes, the finish is scheduled and the rank is fixed from the best time.
+                     if (startTime > bestCountdown)
+                     {
+                        bestCountdown = startTime;
+                        if (elapsedTicks == 0L)
+                        {
+                           elapsedTicks = startTime + 2000L;
+                           computeRank();
+                           updateTrackPositions();
+                        }
+                     }
+                     drawText(g, "" + formatTime(bestCountdown - startTime), 3, 20, 0xffff00);
+                  }
+               }
+               else if (gameMode != 3)
+               {
+                  drawHeader(g, 0);
+               }
+            }
+            if (gameMode != 2)
+            {
+               g.setColor(36, 57, 73);
+               g.fillRect(125, 2, 0x72, 37);
+               g.fillRect(125, 41, 0x72, 36);
+               if (flagByte != 1)
+               {
+                  drawText(g, "当前", 126, 3, 0xffffff);
+                  drawText(g, "最好", 126, 41, 0xffffff);
+               }
+               if (brakeFlag2 == 0)
+               {
+                  drawText(g, "" + formatTime(startTime - lastHitTime), 166, 20, 0xffff00);
+               }
+               else
+               {
+                  drawText(g, "" + formatTime(0L), 166, 20, 0xffff00);
+               }
+               if (idleTime > 0L)
+               {
+                  // Right after a new best (deadline still ahead) the best time blinks with a 512
+                  // ms period. Otherwise it shows steadily.
+                  if (deadline <= startTime || ((startTime & 0x01FF)) >= 256)
+                  {
+                     drawText(g, "" + formatTime(idleTime), 166, 56, 0xffff00);
+                  }
+               }
+               else
+               {
+                  drawText(g, "--:--:--", 163, 58, 0xffff00);
+               }
+            }
+         }
+         else
+         {
+            // Start lights countdown
+            g.setColor(0xffffff);
+            g.fillRect(60, 60, 56, 56);
+            g.setColor(6316128);
+            g.fillRect(62, 62, 52, 52);
+            g.setColor(0);
+            g.fillRect(76, 64, 26, 48);
+            int idx = 0;
+            // Start lights. brakeFlag2 counts down frames. Above 10 the top and bottom lamps use
+            // brightened tones, and at zero the race clock starts from lastHitTime.
+            if (brakeFlag2 > 10)
+            {
+               idx = 6;
+            }
+            g.setColor(6291456 + idx * 1048576);
+            g.fillArc(82, 66, 14, 14, 0, 360);
+            g.setColor(10420224 + idx * 1048576);
+            g.fillArc(85, 68, 8, 8, 0, 360);
+            g.setColor(6299648);
+            g.fillArc(82, 82, 14, 14, 0, 360);
+            g.setColor(8404992);
+            g.fillArc(85, 84, 8, 8, 0, 360);
+            g.setColor(45056 - idx * 4096);
+            g.fillArc(82, 98, 14, 14, 0, 360);
+            g.setColor(61440 - idx * 4096);
+            g.fillArc(85, 100, 8, 8, 0, 360);
+            brakeFlag2--;
+            if (brakeFlag2 == 0)
+            {
+               lastHitTime = startTime;
+            }
+         }
+         // Track map with car dots
+         int[] slotPos = { 4, 277, 4, 249, 4, 231, 4, 255, 4, 255, 4, 255, 4, 240, 4, 246, 4,
+               234 };
+         // slotPos holds (x,y) pairs per theme, so themeIndex must stay in 0..8. The map origin is
+         // read from index 2*theme and 2*theme+1.
+         g.drawImage(carSprites[themeIndex], slotPos[themeIndex << 1], slotPos[(themeIndex << 1)
+               + 1], 0);
+         int[] dotColors = { 0xff0000, 0xff00, 0xff, 0xffcc00, 0x80ff, 0xff00ff, 0x808080,
+               0xe0a060 };
+         for (int dot = 7; dot >= 0; dot--)
+         {
+            g.setColor(0x000000);
+            g.fillRect(slotPos[themeIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(themeIndex << 1)
+                  + 1]
+                  + pointY[dotIndex[dot]] - 2,
+                  5,
+                  5);
+            g.setColor(dotColors[dot]);
+            // The player's dot blinks. It is drawn 5x5 during the low half of each 256 ms window
+            // of startTime and 3x3 otherwise, while the black 5x5 fill underneath stays constant.
+            if (((startTime & 0x00FF)) < 0x80 && dot == 0)
+            {
+               g.fillRect(slotPos[themeIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(themeIndex << 1)
+                     + 1]
+                     + pointY[dotIndex[dot]] - 2,
+                     5,
+                     5);
+            }
+            else
+            {
+               g.fillRect(slotPos[themeIndex << 1] + pointX[dotIndex[dot]] - 1, slotPos[(themeIndex << 1)
+                     + 1]
+                     + pointY[dotIndex[dot]] - 1,
+                     3,
+                     3);
+            }
+            // Each dot moves along the track map once it has built up 1500 units of speed, and it
+            // can move at most one point per frame. When it wraps to the start at paletteIdx, the
+            // player's dot (0) also reloads the first event script for the new lap.
+            dotTimer[dot] += carSpeed[dot];
+            if (dotTimer[dot] >= 1500)
+            {
+               dotTimer[dot] -= 1500;
+               dotIndex[dot]++;
+               if (dotIndex[dot] == paletteIdx)
+               {
+                  dotIndex[dot] = 0;
+                  if (dot == 0)
+                  {
+                     offsetY = 0;
+                     damageLevel = 0;
+                     eventPos = 0;
+                     // trackEvents rows are triples (a, x, b). The shift applies to offsetX plus
+                     // x, because + binds tighter than <<.
+                     for (int j = 0; j < GameTables.spawnPatterns[eventScript[damageLevel]].length; j += 3)
+                     {
+                        addSlot(GameTables.spawnPatterns[eventScript[damageLevel]][j], offsetX + GameTables.spawnPatterns[eventScript[damageLevel]][j + 1] << 4, GameTables.spawnPatterns[eventScript[damageLevel]][j + 2]);
+                     }
+                  }
+               }
+            }
+         }
+         if (regionSide != 0)
+         {
+            g.setColor(0x000000);
+            g.fillRect(79, 67, 18, 22);
+            g.setColor(0xffffff);
+            g.fillRect(80, 68, 16, 20);
+            int idx = 0;
+            // The sideways value maps to six gauge frames (0..5) by thresholds ±60 and ±100.
+            // Frames are cut from the strip at 12 px each through the clip, and the clip is
+            // restored to the full 240x320 screen after.
+            if (regionSide <= -100)
+            {
+               idx = 0;
+            }
+            else if (regionSide <= -60)
+            {
+               idx = 1;
+            }
+            else if (regionSide < 0)
+            {
+               idx = 2;
+            }
+            else if (regionSide >= 100)
+            {
+               idx = 5;
+            }
+            else if (regionSide >= 60)
+            {
+               idx = 4;
+            }
+            else if (regionSide > 0)
+            {
+               idx = 3;
+            }
+            g.setClip(82, 70, 12, 16);
+            g.drawImage(gaugeSprites[0], 82 - idx * 12, 70, 0);
+            g.setClip(0, 0, 240, 320);
+         }
+      }
+   }
+
+   /**
+    * Opens the pause menu. It records the pause start in lastTime, clears the first four curve
+    * speeds and the low two key bits so no input carries over, and stops music.
+    */
+   private void startSlideIn()
+   {
+      pendingFlag = 1;
+      lastTime = startTime;
+      for (int k = 0; k < 4; k++)
+      {
+         curveSpeeds[k] = 0;
+      }
+      frameCounter = 0;
+      levelIndex = 0;
+      selectOption(0);
+      keyState &= 0xfd;
+      keyState &= 0xfe;
+      stopMusic();
+   }
+
+   /**
+    * Same as startSlideIn without resetting the menu choice, the key bits or the music.
+    */
+   private void resetSlide()
+   {
+      pendingFlag = 1;
+      lastTime = startTime;
+      for (int k = 0; k < 4; k++)
+      {
+         curveSpeeds[k] = 0;
+      }
+      frameCounter = 0;
+      levelIndex = 0;
+   }
+
+   private void stopRound()
+   {
+      startTime2 += startTime - lastTime;
+      playMidi("/1.mid");
+   }
+
+   private void drawHeader(Graphics g, int top)
+   {
+      int offset = 0;
+
+      g.setFont(Font.getFont(0, 0, 0x08));
+      g.setColor(36, 57, 73);
+      g.fillRect(1, 2 + top, 75, 21);
+      g.setColor(0xffffff);
+      g.fillRect(32 + offset, 2 + top, 12, 21);
+      g.setColor(99, 1, 14);
+      g.fillRect(75, 2 + top, 16, 21);
+      drawText(g, "圈", 1, 2 + top, 0xffffff);
+      // The lap shown is capped at difficultyLevel so a lap counter past the final lap still reads
+      // as the last lap. Challenge mode (2) always shows 1/1.
+      if (hitCounts[0] >= 1 && gameMode != 2)
+      {
+         if (hitCounts[0] > difficultyLevel)
+         {
+            drawText(g, "" + difficultyLevel, 32 + offset, 2 + top, 0x000000);
+         }
+         else
+         {
+            drawText(g, "" + hitCounts[0], 32 + offset, 2 + top, 0x000000);
+         }
+      }
+      else
+      {
+         drawText(g, "1", 32 + offset, 2 + top, 0x000000);
+      }
+      drawText(g, "/", 48, 2 + top, 0xffffff);
+      if (gameMode == 2)
+      {
+         drawText(g, "1", 66, 2 + top, 0xffffff);
+      }
+      else
+      {
+         drawText(g, "" + difficultyLevel, 66, 2 + top, 0xffffff);
+      }
+      drawText(g, "" + opponentCount, 80, 2 + top, 0xffffff);
+   }
+
+   /**
+    * Rank from best time against the seven record times of this theme (8 entries per theme). Each
+    * record beaten lowers the number. No time yet gives rank 8 with bumpCount cleared.
+    */
+   private void computeRank()
+   {
+      opponentCount = 1;
+      if (idleTime == 0L)
+      {
+         opponentCount = 8;
+         bumpCount = 0;
+         defaultRow = 8;
+         return;
+      }
+      for (int k = 0; k < 7; k++)
+      {
+         if (idleTime > GameTables.trackRecordTimes[k + themeIndex * 8]) opponentCount++;
+      }
+      bumpCount = 1;
+      defaultRow = opponentCount;
+   }
+
+   /**
+    * Converts milliseconds to "m:ss:cc" (minutes, seconds, hundredths). Example: t=83450 gives
+    * secs=8345 (hundredths), mins=1, min=23, sec=45, so "1:23:45". The local names are shifted:
+    * "secs" holds hundredths, "min" holds seconds and "sec" holds hundredths.
+    */
+   String formatTime(long t)
+   {
+      long secs = t / 10L;
+      long mins = secs / 6000L;
+      long min = secs / 100L - mins * 60L;
+      long sec = secs - min * 100L - mins * 6000L;
+      String minStr;
+      if (min >= 10L)
+      {
+         minStr = new StringBuffer().append(":").append(min).toString();
+      }
+      else
+      {
+         minStr = new StringBuffer().append(":0").append(min).toString();
+      }
+      String secStr;
+      if (sec >= 10L)
+      {
+         secStr = new StringBuffer().append(":").append(sec).toString();
+      }
+      else
+      {
+         secStr = new StringBuffer().append(":0").append(sec).toString();
+      }
+      // Past 60000 hundredths (ten minutes) the hundredths part is dropped and only "m:ss" is
+      // shown.
+      if (secs > 60000L)
+      {
+         return new StringBuffer().append("").append(mins).append(minStr).toString();
+      }
+      else
+      {
+         return new StringBuffer().append("").append(mins).append(minStr).append(secStr).toString();
+      }
+   }
+
+    private void drawRoad(Graphics g) {
+        int movementDistance = 0;
+        int startIndex = 0;
+        int ct = colors[0];
+        int bt = fadeLevels[0];
+        int segmentColors[] = new int[210];
+        int blurSegments[] = new int[210];
+        int totalAccumulatedDistance = 0;
+        int screenRow = 0;
+        int deltaX = 0;
+        int deltaT = 1000000;
+        checkpointFlag = bounceTable[0 + movementDistance];
+        int spriteIndex = (320 - nearestEdge) / 10;
+        int lastMoveDown = 0;
+        int accumulatedDistance = 0;
+        int dAccumulatedDistanceX = 0;
+        int horizonHits = 0;
+        int nextIndex = curveTable[0][0] + curveFlags[0] + cameraY;
+        int yPosition = horizonY + checkpointFlag;
+        int blurStep = 4;
+        int skipDrawing = 0;
+        // Rows at which the terrain color changes
+        for (int entry = 0; entry < 16; entry++) {
+            // Each checkpoint maps to a screen row through curveProfile, and entry&1 alternates
+            // the two colors. Rows with no entry keep the last color that was set, through ct and
+            // bt.
+            segmentColors[curveProfile[checkpointPositions[entry] >> 4]] = colors[entry & 1];
+            blurSegments[curveProfile[checkpointPositions[entry] >> 4]] = fadeLevels[entry & 1];
+            if (entry == 0) {
+                int firstEntry = 0;
+            }
+        }
+        int i;
+        // Stops at 140 rows or once the row's screen y reaches 320, whichever comes first. Row i+1
+        // is read below, so the tables must hold at least 141 entries.
+        for (i = 0; i < 140 && horizonY + i + checkpointFlag < 320; i++) {
+
+            if (horizonY + i + bounceTable[i + movementDistance] == nearestEdge) {
+                int edgeRow = 0;
+                // The backdrop is drawn once, at the first row reaching the horizon line
+                if (horizonHits == 0) {
+
+                    if (carSpeed[car] > 0) {
+                        g.drawImage(backdrops[frameCounter2 & 1], 0, nearestEdge, 0);
+                    } else {
+                        g.drawImage(backdrops[0], 0, nearestEdge, 0);
+                    }
+                    commandValue += carSpeed[car];
+                }
+                horizonHits++;
+            }
+            if (segmentColors[i] != 0) {
+
+                ct = segmentColors[i];
+            }
+            if (blurSegments[i] != 0) {
+                bt = blurSegments[i];
+            }
+
+            rowHeights[i] = checkpointFlag;
+            int rowDone = 0;
+            int accumulatedXBetweenTwoSegments = 0;
+            int leftShift = 0;
+            int accumulatedYBetweenTwoSegments = 0;
+            int rightShift = 0;
+            if (checkpointFlag - bounceTable[i + movementDistance] != 0) {
+                // Edge slope per pixel of vertical offset change, in fixed point with 8 fraction
+                // bits; a 3 px edge shift over a 2 px offset step gives (3<<8)/2 = 384, so
+                // leftShift>>8 reaches 1 after one step. The guard above keeps the divisor from
+                // being zero.
+                accumulatedXBetweenTwoSegments = (((curveTable[0][i] + curveFlags[i]) - (curveTable[0][i + 1] + curveFlags[i + 1])) << 8) / (checkpointFlag - bounceTable[i + movementDistance]);
+                accumulatedYBetweenTwoSegments = (((curveTable[3][i] + curveFlags[i]) - (curveTable[3][i + 1] + curveFlags[i + 1])) << 8) / (checkpointFlag - bounceTable[i + movementDistance]);
+            }
+
+            int bgOffset = GameTables.bgFrames[themeIndex];
+
+            int roadOffset = GameTables.roadFrames[themeIndex];
+            // Shoulder columns 0 and 3 are rebuilt only when curve changed since the last frame
+            // (cursorIndex is set to curve at the end of drawRoad). With curve 310 and row 10 the
+            // left edge is 175 - 31 - 10 = 134, since -310>>5 rounds down to -10, and the right
+            // edge is 175 + 31 + 9 = 215.
+            if (curve != cursorIndex) {
+                curveTable[0][i] = 175 + (i * -curve) / 100 + (-curve >> 5);  // 路肩1
+                curveTable[3][i] = 175 + (i * curve) / 100 + (curve >> 5);    // 路肩2
+            }
+
+            if (i > 0 && i >= firstVisibleRow) {
+
+                // A row is drawn again for each pixel that checkpointFlag steps toward this row's
+                // bounce offset, so vertical gaps left by the bounce get filled. The loop ends
+                // only when the two are equal.
+                while (rowDone == 0) {
+                    if (skipDrawing == 0) {
+                        int leftEdgeX = curveTable[0][i] + curveFlags[i] + cameraY + (leftShift >> 8);
+                        int rightEdgeX = curveTable[3][i] + curveFlags[i] + cameraY + (rightShift >> 8);
+                        // The color value picks the scenery set and the draw order. With 255 the
+                        // right side is drawn before the left.
+                        if (255 == ct) {
+                            if (rightEdgeX < 240) {
+                                if ((depthKinds[i] & 2) == 2) {
+                                    int dividerX = curveTable[2][i] + curveFlags[i] + cameraY + (leftShift >> 8);
+                                    g.drawImage(roadImages[0 + roadOffset], dividerX, 91 - (104 - horizonY + i + checkpointFlag), 0);
+                                }
+                                if (brakeTimer > 0 && regionSide > 0
+                                        && i < curveProfile[brakeTimer]
+                                        && i > curveProfile[regionStart]) {
+                                    if (rightEdgeX + 240 < 240) {
+                                        g.drawImage(carImages[frameCountB], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(carImages[frameCountB], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                } else {
+                                    if (rightEdgeX + 240 < 240) {
+                                        g.drawImage(bgImages[0 + bgOffset], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(bgImages[0 + bgOffset], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                }
+                            }
+                            if (leftEdgeX >= 0) {
+                                if ((depthKinds[i] & 1) == 1) {
+                                    int dividerX = curveTable[1][i] + curveFlags[i] + cameraY + (leftShift >> 8);
+                                    g.drawImage(roadImages[0 + roadOffset], dividerX - 240, 90 - (104 - horizonY + i + checkpointFlag), 0);
+                                }
+                                if (brakeTimer > 0 && regionSide < 0
+                                        && i < curveProfile[brakeTimer]
+                                        && i > curveProfile[regionStart]) {
+                                    if (leftEdgeX - 240 > 0) {
+                                        g.drawImage(carImages[frameCountA], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(carImages[frameCountA], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                } else {
+                                    if (leftEdgeX - 240 > 0) {
+                                        g.drawImage(bgImages[2], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(bgImages[2], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                }
+                            }
+                        } else {
+                            if (leftEdgeX >= 0) {
+                                if ((depthKinds[i] & 1) == 1) {
+                                    int dividerX = curveTable[1][i] + curveFlags[i] + cameraY + (leftShift >> 8);
+                                    g.drawImage(roadImages[0 + roadOffset], dividerX - 240, 90 - (104 - horizonY + i + checkpointFlag), 0);
+                                }
+                                if (brakeTimer > 0 && regionSide < 0
+                                        && i < curveProfile[brakeTimer]
+                                        && i > curveProfile[regionStart]) {
+                                    if (leftEdgeX - 240 > 0) {
+                                        g.drawImage(carImages[frameCountA], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(carImages[frameCountA], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                } else {
+                                    if (leftEdgeX - 240 > 0) {
+                                        g.drawImage(bgImages[3], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(bgImages[3], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                }
+                            }
+                            if (rightEdgeX < 240) {
+                                if ((depthKinds[i] & 2) == 2) {
+                                    int dividerX = curveTable[2][i] + curveFlags[i] + cameraY + (leftShift >> 8);
+                                    g.drawImage(roadImages[1 + roadOffset], dividerX, 91 - (104 - horizonY + i + checkpointFlag), 0);
+                                }
+                                if (brakeTimer > 0 && regionSide > 0
+                                        && i < curveProfile[brakeTimer]
+                                        && i > curveProfile[regionStart]) {
+                                    if (rightEdgeX + 240 < 240) {
+                                        g.drawImage(carImages[frameCountD], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(carImages[frameCountD], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                } else {
+                                    if (rightEdgeX + 240 < 340) {
+                                        g.drawImage(bgImages[1 + bgOffset], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                    }
+                                    g.drawImage(bgImages[1 + bgOffset], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                }
+                            }
+                        }
+                    }
+                    // Step the row offset toward the next segment's, one pixel per pass
+                    if (checkpointFlag - bounceTable[i + movementDistance] == 0) {
+                        rowDone = 1;
+                    } else {
+                        if (checkpointFlag < bounceTable[i + movementDistance]) {
+                            checkpointFlag++;
+                        } else if (checkpointFlag > bounceTable[i + movementDistance]) {
+                            checkpointFlag--;
+                        }
+                        leftShift += accumulatedXBetweenTwoSegments;
+                        rightShift += accumulatedYBetweenTwoSegments;
+                    }
+                    // Divider flags are consumed on the first pass, so each divider image is drawn
+                    // once per row even when the row repeats.
+                    depthKinds[i] = 0;
+                }
+            }
+            // Resync to this row's offset so the markers and the next row start from the exact
+            // value, not the stepped one.
+            checkpointFlag = bounceTable[i + movementDistance];
+            if (difficulty == 0) {
+                g.setColor(0);
+            } else {
+                g.setColor(6316144);
+            }
+            for (int markerIndex = 0; markerIndex < 4; markerIndex++) {
+
+                if (i > 1 && i == curveProfile[markerPos[markerIndex] >> 4]) { // 判断画反光柱高度
+                    // Marker length grows by one row every 4 rows and is capped at 106. Rows
+                    // i+markerLength are read from curveFlags and bounceTable, which must cover
+                    // that reach.
+                    int markerLength = (i >> 2) + 1;
+                    if (markerLength > 106) {
+                        markerLength = 106;
+                    }
+
+                    int markerStartX = 175 + i * markerOffset[markerIndex] / 100;
+                    int trackW1CurveWise = 175 + (i + markerLength) * markerOffset[markerIndex] / 100;
+                    // The marker thickens with depth: (i>>3)+1 columns, drawn on every second one.
+                    for (int j = 0; j < (i >> 3) + 1; j += 2) {
+                        g.drawLine(markerStartX + curveFlags[i] + cameraY + (leftShift >> 8) + j - (j >> 1), horizonY + i + checkpointFlag,
+                                trackW1CurveWise + curveFlags[i + markerLength] + cameraY + (leftShift >> 8) + j - (j >> 1),
+                                horizonY + i + markerLength + bounceTable[i + movementDistance + markerLength]);
+                    }
+                }
+            }
+        }
+
+        // Clear the flags of rows that were not drawn
+        for (; i < 140; i++) {
+            depthKinds[i] = 0;
+        }
+
+        for (int m = 0; m < 4; m++) {
+            markerPos[m] += carSpeed[car];
+            // A marker past row index 460 (in >>4 units) is recycled at 4480, with a new sideways
+            // slope between -256 and 255.
+            if ((markerPos[m] >> 4) >= 460) {
+                markerPos[m] = 4480;
+                markerOffset[m] = -256 + (random.nextInt() & 511);
+            }
+        }
+
+        // Adjusts the curvature
+        int k = 0;
+        // The lateral shift grows by carScreenY[car] for each row further away, scaled by 1/100.
+        // With carScreenY 50, row 2 is shifted by -100/100 = -1.
+        for (int row = 0; row < 140; row++) {
+            curveFlags[row] = curveBase[row] + (k / 100);
+            k -= carScreenY[car];
+        }
+
+        // Speed is in 1/16 units. Any nonzero speed still advances by at least 1.
+        int accelSpeed = (carSpeed[car] >> 4);
+        if (carSpeed[car] > 0 && accelSpeed == 0) {
+            accelSpeed = 1;
+        }
+
+        if (playerSteer != 0) {
+            // While steering, brakeTimer advances and is pinned at 470 once it reaches 460.
+            if (brakeTimer < 460) {
+                brakeTimer += accelSpeed;
+            } else {
+                brakeTimer = 460 + 10;
+            }
+        } else if (regionStart < 460) {
+            regionStart += accelSpeed;
+        } else {
+            brakeTimer = regionStart = 0;
+        }
+        if (edgeFlag == 1 && autoScroll < 90) {
+            // At 440 or more, autoScroll is forced to 140, the full row count.
+            autoScroll = (curveProfile[(brakeFlag >> 4)]);
+            if ((brakeFlag >> 4) >= 440) {
+                autoScroll = 140;
+            }
+        } else if (edgeFlag == 0) { // 自动转向
+            // When no edge is hit, steering decays toward zero by speed/16 per frame and is
+            // clamped so it never crosses zero.
+            if (playerSteer > 0) {
+                playerSteer += -(carSpeed[car] >> 4);
+                if (playerSteer < 0) {
+                    playerSteer = 0;
+                }
+            } else if (playerSteer < 0) {
+                playerSteer += (carSpeed[car] >> 4);
+                if (playerSteer > 0) {
+                    playerSteer = 0;
+                }
+            }
+        }
+
+        coinCount = 0;
+
+        // Remembers the curve for the rebuild check at the top of the next frame.
+        cursorIndex = curve;
+        // The curve eases toward roadColorSeed by speed/16 per frame, at least 1 while moving, and
+        // is clamped so it never overshoots.
+        if (curve != roadColorSeed) {
+            int curveChanger = (carSpeed[car] >> 4);  // 改变弯道
+            if (curveChanger == 0 && carSpeed[car] > 0) {
+                curveChanger = 1;
+            }
+            if (curve > roadColorSeed) {
+                curve -= curveChanger;
+                if (curve < roadColorSeed) {
+                    curve = roadColorSeed;
+                }
+            }
+            if (curve < roadColorSeed) {
+                curve += curveChanger;
+                if (curve > roadColorSeed) {
+                    curve = roadColorSeed;
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts a car in the first free slot (state -1) from INIT_WIDTH upward. Lower slots are never
+     * used here. If no slot is free, the car is dropped without notice.
+     */
+    private void addSlot(int carStateValue, int position, int steer) {
+        for (int slot = this.playerOffset; slot < carCount; slot++) {
+            if (carState[slot] == -1) {
+                carState[slot] = carStateValue;
+                carPosition[slot] = position;
+                carSteer[slot] = steer;
+                return;
+            }
+        }
+    }
+
+  /**
+   * Draws every visible object for one frame, back to front in the order listed in depths; each
+   * object's row on screen comes from its distance via range5, and slots whose state is -1 are
+   * skipped.
+   */
+  private void paintScene(Graphics graphics,
+    int screenWidth, int screenHeight)
+  {
+    for (int i = 0; i < carCount; ++i)
+    {
+      int slice = drawOrder[i];
+      if (carState[slice] == -1)
+        continue;
+
+      // Distances under 20 or at 300 and above leave curve at -1 and the object is not drawn, so
+      // range5 is only read at indices 170 to 449.
+      int depth = carDistanceGap[slice];
+      int curve = -1;
+      // Both branches apply the same distance window, so the first five slots are culled exactly
+      // like the rest.
+      if (slice < 5)
+      {
+        if (depth >= 20 && depth < 300)
+          curve = curveProfile[469 - depth];
+      }
+      else
+      if (depth >= 20 && depth < 300)
+        curve = curveProfile[469 - depth];
+
+      if (curve == -1)
+        continue;
+
+      // w is the vertical shift for this row and is added to horizonY + curve in every case below.
+      int w = rowHeights[curve];
+
+      switch (carState[slice])
+      {
+        case 0: // Player
+        {
+          // The player rides higher as speed grows: a speed of 64 lifts the sprite 2 pixels.
+          int y = horizonY + 4
+              - (carSpeed[0] >> 5);
+
+          // Ease the drawn rotation towards the steering rotation
+          if (cameraShift > fuelLevel)
+              --cameraShift; else
+            if (cameraShift < fuelLevel)
+              ++cameraShift;
+
+          // Shadow
+          graphics.setColor(0x202020);
+          // The shadow's x depends on rotation minus displayRotation, so it trails the sprite
+          // while the drawn rotation eases towards the steering rotation.
+          graphics.fillArc(75 - cameraShift + fuelLevel,
+            y + 17 + bounceTable[80] + 40, 36, 16, 0, 360);
+
+            // Sprite index for each steering frame; a 0 entry selects the centred frames, where
+            // idle, bump and skid animations may play.
+            int[] gapOffsets
+              = new int[]
+            { 14, 13, 12, 11, 10, 9, 8, 16, 0, 15, 1, 2, 3, 4, 5, 6, 7, 0,
+              0, 0, 20, 21, 22, 23, 24 };
+            // Screen x for each sprite index, also indexed by frameIndex for the body; it needs at
+            // least as many entries as the largest index used, 29 for the overlay.
+            int[] gapOffsets2
+              = new int[]{ 46, 48, 51, 56, 62, 67, 73, 78, 80, 82, 82,
+                84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80,
+                80, 78, 78, 78, 80, 80 };
+
+          // Bump animation frames, added to 19 to pick the sprite; bumpStep walks this array and
+          // wraps back to 0 at its end.
+          int[] seq6
+          = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2,
+            2, 1, 1 };
+          // Skid animation frames, added to 22 to pick the sprite.
+          int[] seq7
+          = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 1, 1 };
+
+          // Sprite indices for the shake animation, stepped by shakeTimer, which is masked to 0 to
+          // 15 so it never leaves these 16 entries.
+          int[] sparkXOffsets
+          = new int[]{ 25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26,
+            26, 26, 25, 25 };
+
+          // Start sequence sprite indices, stepped by startFrame; the sequence stops once
+          // startFrame reaches the array length.
+          int[] sparkYOffsets
+          = new int[]{27, 27, 27, 28, 28, 28, 28, 28, 28, 28, 28, 28,
+            28, 28, 28, 28, 27, 27 };
+
+          // Sprite indices for the second idle animation, stepped by shakeFrame and masked to 0 to
+          // 15, so entries 16 and 17 are never reached.
+          int[] sparkYStuck
+          = new int[]{25, 25, 26, 26, 30, 30, 31, 31, 30, 30, 31, 31,
+            30, 30, 26, 26, 25, 25 };
+
+          // Maps a rotation of -16 to 16 onto frame indices 0 to 16; for example rotation 0 gives
+          // frame 8, and rotation -4 gives frame 6.
+          int frameIndex = (fuelLevel + 16) >> 1;
+
+          // Start sequence
+          if (elapsedTicks > 0L && steerValue < sparkYOffsets.length && opponentCount < 4)
+          {
+            // While the start sequence runs, the body is lifted 33 pixels above its usual base and
+            // the overlay sprite 29 is drawn at the base.
+            graphics.drawImage(fontImages[sparkYOffsets[steerValue]],
+              gapOffsets2[sparkYOffsets[steerValue]] - cameraShift,
+              y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        sparkYOffsets[steerValue]].getHeight() - 33, 0);
+            graphics.drawImage(fontImages[29],
+              gapOffsets2[sparkXOffsets[blinkIndex]] - cameraShift,
+              y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        29].getHeight(), 0);
+            // The method returns here instead of breaking, so nothing that would sort after the
+            // player is drawn during the start sequence.
+            ++steerValue;
+
+            return;
+          }
+
+          // The crash animation lasts 29 frames; the sprites slide away from the side the player
+          // is on and then slow down.
+          if (hitTimer > 0)
+          {
+            blinkA = 0;
+            blinkB = 0;
+
+            // crashOffset only follows crashTimer while the player is still moving, so the sprites
+            // stop sliding once speed reaches 0.
+            if (carSpeed[0] > 0)
+              hitSpread = hitTimer;
+
+            if (carScreenY[0] > 0)
+            {
+              graphics.drawImage(fontImages[18], 50 - hitSpread,
+                y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        18].getHeight(), 0);
+              graphics.drawImage(
+                fontImages[19], 100 - (hitSpread >> 1),
+                y - hitSpread + 52 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        19].getHeight(), 0);
+            }
+            else
+            {
+              graphics.drawImage(fontImages[18], 50 + hitSpread,
+              y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        18].getHeight(), 0);
+              graphics.drawImage(
+              fontImages[19], 100 + (hitSpread >> 1),
+              y - hitSpread + 52 + bounceTable[80] + bobOffset
+                  - fontImages[19].getHeight(), 0);
+            }
+
+            // Speed drops by 10 every crash frame and is clamped at 0.
+            if (carSpeed[0] > 0)
+              carSpeed[0] -= 10;
+            if (carSpeed[0] < 0)
+              carSpeed[0] = 0;
+
+            ++hitTimer;
+
+            // When the crash ends, speed is set to 0 and x is clamped to between -200 and 200, so
+            // the player restarts near the road.
+            if (hitTimer == 30)
+            {
+              hitTimer = 0;
+              carSpeed[0] = 0;
+              if (carScreenY[0] < -200)
+                carScreenY[0] = -200;
+              if (carScreenY[0] > 200)
+                carScreenY[0] = 200;
+            }
+
+            break;
+          }
+
+          // The special animations only play on centred frames; any other steering frame draws the
+          // plain turning sprite.
+          if (gapOffsets[frameIndex] == 0)
+          {
+            // A standing player always uses sprite 17, whatever animation is in progress.
+            if (carSpeed[0] == 0)
+            {
+              graphics.drawImage(fontImages[17], 80 - cameraShift,
+              y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        17].getHeight(), 0);
+            }
+            else
+            if (blinkA > 0)
+            {
+              cameraOffset = seq6[blinkA];
+              graphics.drawImage(
+                fontImages[19 + cameraOffset],
+                gapOffsets2[19 + cameraOffset] - cameraShift,
+                y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[19
+                        + cameraOffset].getHeight(), 0);
+              ++blinkA;
+              if (blinkA >= seq6.length)
+              {
+                blinkA = 0;
+              }
+            }
+            else
+            if (blinkB > 0)
+            {
+              cameraFlag = seq7[blinkB];
+              graphics.drawImage(
+                fontImages[22 + cameraFlag],
+                gapOffsets2[22 + cameraFlag] - cameraShift,
+                y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[22
+                        + cameraFlag].getHeight(), 0);
+              ++blinkB;
+              if (blinkB >= seq7.length)
+              {
+                blinkB = 0;
+              }
+            }
+            else
+            if (fuelLevel == 0 && crashFlag > 0)
+            {
+              graphics.drawImage(fontImages[sparkYStuck[crashFlag]],
+              gapOffsets2[sparkYStuck[crashFlag]] - cameraShift,
+              y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        sparkYStuck[crashFlag]].getHeight() - 33, 0);
+              graphics.drawImage(fontImages[29],
+              gapOffsets2[sparkYStuck[crashFlag]] - cameraShift,
+              y + 72 + bounceTable[80] + bobOffset
+                    - fontImages[
+                        29].getHeight(), 0);
+              ++crashFlag;
+              // Wraps from 16 back to 0, which also ends the animation, since it only runs while
+              // shakeFrame is above 0.
+              crashFlag &= 0xF;
+            }
+            else
+            if (fuelLevel == 0 && blinkIndex > 0)
+            {
+              graphics.drawImage(fontImages[sparkXOffsets[blinkIndex]],
+                gapOffsets2[sparkXOffsets[blinkIndex]] - cameraShift,
+                y + 72 + bounceTable[80] + bobOffset
+                      - fontImages[
+                          sparkXOffsets[blinkIndex]].getHeight() - 33, 0);
+              graphics.drawImage(fontImages[29],
+                gapOffsets2[sparkXOffsets[blinkIndex]] - cameraShift,
+                y + 72 + bounceTable[80] + bobOffset
+                      - fontImages[
+                          29].getHeight(), 0);
+              ++blinkIndex;
+              // Same wrap as shakeFrame: the shake plays once through 16 steps and then stops at
+              // 0.
+              blinkIndex &= 0xF;
+            }
+            else
+            {
+              graphics.drawImage(fontImages[gapOffsets[frameIndex]],
+                gapOffsets2[frameIndex] - cameraShift,
+                y + 72 + bounceTable[80] + bobOffset
+                      - fontImages[
+                          gapOffsets[frameIndex]].getHeight(), 0);
+            }
+          }
+          else
+          {
+            graphics.drawImage(fontImages[gapOffsets[frameIndex]],
+            gapOffsets2[frameIndex] - cameraShift,
+            y + 72 + bounceTable[80] + bobOffset
+                  - fontImages[
+                      gapOffsets[frameIndex]].getHeight(), 0);
+          }
+
+          // Randomly start the idle animation
+          if (blinkIndex == 0 && crashFlag == 0
+            && (random.nextInt() & 0x3F) == 0)
+            blinkIndex = 1;
+
+          // Dust
+          if (bobOffset > 0 && carSpeed[0] > 10
+            || carSpeed[0] < 80 && bobOffset == 0 && carSpeed[0] > lapCounter
+            || crashFlag2 > 0 && carSpeed[0] > 10)
+          {
+            if (bobOffset > 0)
+              graphics.setColor(0xC08000);
+            else
+              graphics.setColor(0xA0A0A0);
+            for (int k = 0; k < 8; ++k)
+            {
+              // Each dust speck lands at a random offset of 0 to 15 pixels in x and y, taken from
+              // the low 4 bits.
+              int xx = random.nextInt() & 0xF,
+                yy = random.nextInt() & 0xF;
+              graphics.fillRect(xx
+                + gapOffsets2[frameIndex] - cameraShift + 7,
+                yy + y + 112 + bounceTable[80] + bobOffset
+                  - fontImages[gapOffsets[frameIndex]].getHeight(), 1, 2);
+            }
+          }
+
+          // Kept so the next frame can tell whether the player is speeding up, which the dust test
+          // needs.
+          lapCounter = carSpeed[0];
+
+          int bodyY = y + 72 + bounceTable[80] + bobOffset
+            - fontImages[gapOffsets[frameIndex]].getHeight();
+
+          // Wheel phase from 0 to 7, taken from bits 6 to 8 of the accumulated wheel turn; it sets
+          // both the spoke shade and its length.
+          int sub = wheelTurns[0] >> 6 & 7;
+          graphics.setColor(0x404040 + sub * 0x101010);
+
+          int absRotation = fuelLevel;
+          if (absRotation < 0)
+            absRotation = -absRotation;
+          // Wraps rotation + 270 into 0 to 359 so it is a valid index into sineTable.
+          int angle = fuelLevel + 270;
+          if (angle >= 360)
+            angle -= 360;
+          if (angle < 0)
+            angle += 360;
+          graphics.drawLine(
+            93 + (fuelLevel >> 1) - cameraShift + (sinTable[angle] >> 6) * sub,
+            horizonY + 14 + bounceTable[80] + 42 - sub + (absRotation >> 1),
+            93 + (fuelLevel >> 1) - cameraShift - (fuelLevel >> 2)
+            + (sinTable[angle] >> 6) * sub,
+            horizonY + 14 + bounceTable[80] + 42 - sub + (absRotation >> 1) + 2);
+
+          wheelTurns[0] += carSpeed[0];
+          break;
+        }
+        case 1: // Vehicle
+        {
+          // The low two bits of the slot choose the vehicle sprite; the turning sprites follow at
+          // 4 to 7 and 8 to 11.
+          int x = slice & 3,
+            ww = 28,
+            hh = 60;
+
+          if (autoScroll > 0)
+          {
+            if (playerSteer < 0)
+            {
+              x += 4;
+              ww = 33;
+              hh = 55;
+            }
+            else
+            if (playerSteer > 0)
+            {
+              x += 8;
+              ww = 33;
+              hh = 55;
+            }
+          }
+
+          int w2 = ww >> 1, imageHalf = w2, h2 = hh >> 1,
+            xx = 0;
+          // Grows as curveTables[7] approaches curveTables[6]; a difference of 90 gives 20 - 10 =
+          // 10.
+          int size = 20
+                 - ((curveTable[7][curve]
+                 - curveTable[6][curve] + 10) / 10);
+          int height = 20
+                 - ((curveTable[7][curve]
+                 - curveTable[6][curve] + 10) / 10);
+
+          int w3 = size, h3 = size >> 1,
+            h4 = size;
+
+          if (size < 0)
+          {
+            size = 0;
+          }
+
+          if (h3 < 0)
+          {
+            h3 = 0;
+          }
+
+          if (height < 0)
+          {
+            height = 0;
+          }
+
+          if (w3 < 0)
+          {
+            w3 = 0;
+          }
+
+          if (h4 < 0)
+          {
+            h4 = 0;
+          }
+
+          // Per-quarter offset scale, capped at 30; a negative value skips drawing this vehicle
+          // entirely.
+          int size2 = (curveTable[7][curve]
+                      - curveTable[6][curve] + 50) / 16;
+
+          if (size2 > 30)
+            size2 = 30;
+          else
+          if (size2 < 0)
+            break;
+          // When not turning, all quarters get the same offsets: for size2 10, x offset 5 and y
+          // offset 20.
+          for (int k = 0; k < 4; ++k)
+          {
+            wheelOffsets[k] = (30 - size2) >> 2;
+            wheelSpeeds[k] = (30 - size2);
+          }
+
+          // Left/right turn
+          if (x >= 4 && x < 8)
+          {
+            wheelOffsets[0] = (36 - size2) >> 3;
+            wheelOffsets[1] = (30 - size2) >> 1;
+            wheelSpeeds[1] = ((36 - size2) >> 1) + ((36 - size2) >> 2);
+            wheelSpeeds[0] = (36 - size2) >> 1;
+            wheelOffsets[3] = (30 - size2) >> 4;
+            wheelOffsets[2] = (30 - size2) >> 1;
+            xx = curve >> 3;
+          }
+          else
+          if (x >= 8)
+          {
+            wheelOffsets[1] = (36 - size2) >> 3;
+            wheelOffsets[0] = (30 - size2) >> 1;
+            wheelSpeeds[0] = ((36 - size2) >> 1) + ((36 - size2) >> 2);
+            wheelSpeeds[1] = (36 - size2) >> 1;
+            wheelOffsets[2] = (30 - size2) >> 4;
+            wheelOffsets[3] = (30 - size2) >> 1;
+            xx = -(curve >> 3);
+          }
+
+          // The base row is raised by 30 minus quarter 3's y offset.
+          int y = horizonY + curve + w - (30 - wheelSpeeds[3]);
+          int cx = carScreenY[slice] + xx;
+
+          /*
+           * Drawn in four clipped quarters:
+           * 0 1
+           * 2 3
+           */
+
+          // 3
+          graphics.setClip(cx, y, w2, h2);
+          graphics.drawImage(hudImages[x],
+            cx - imageHalf - wheelOffsets[3],
+            y - h2 - wheelSpeeds[3],
+            0);
+
+          // 2
+          graphics.setClip(cx - w2, y, w2, h2);
+          graphics.drawImage(hudImages[x],
+            cx - imageHalf + wheelOffsets[2],
+            y - h2 - wheelSpeeds[2],
+            0);
+
+          // 1
+          graphics.setClip(cx, y - h2, w2, h2);
+          graphics.drawImage(hudImages[x],
+            cx - imageHalf - wheelOffsets[1],
+            y - h2 + wheelSpeeds[1],
+            0);
+
+          // 0
+          graphics.setClip(cx - w2, y - h2,
+            w2, h2);
+          graphics.drawImage(hudImages[x],
+            cx - imageHalf + wheelOffsets[0],
+            y - h2 + wheelSpeeds[0],
+            0);
+
+          // Resets the clip to the full 240 by 320 screen, which later drawing relies on.
+          graphics.setClip(0, 0, 240, 320);
+
+          break;
+        }
+        case 4: // Board
+        case 24:
+        {
+          String[] s
+            = new String[]
+          { "ACME MOBILE", "studio.example", "partner.example", "ACME" };
+          int color[][]
+            =
+          new int[][]
+          {
+            { 0, 1, 2, 3 }, {0,1,2,3}, {0, 1, 2, 3 }, {0, 1, 2, 3 },
+            {0, 1, 2, 3}, {0, 1, 2, 3}, {0,1,2,3},
+              {0,1,2,3}, {0, 1, 2, 3 }
+          };
+          int a[] =
+          { 0xFFFFFF, 0x6080A0, 0xFFFFFF, 0xFFFFFF, 0x6080A0, 0xFFFFFF };
+          int aa[] =
+          { 0, 0xA0C0E0, 0, 0xFF, 0xA0C0E0, 0xFF };
+          int b[] =
+          { 0xF8F8F8, 0x6080A0, 0xF8F8F8, 0xFFFF00, 0x6080A0, 0xFFFF00 };
+          int size = 700;
+          int t = slice & 3;
+          // In theme 0, slot type 2 uses the text of type 1.
+          if (t == 2 && themeIndex == 0)
+            t = 1;
+
+          // Post x positions at -700 and +700 lateral units, scaled by the row; for example curve
+          // 100 gives 175 - 700 - 44 = -569.
+          int x1 = 175 + curve * -size / 100 + (-size >> 4),
+          x2 = 175 + curve * size / 100 + (size >> 4);
+
+          // Sticks
+          graphics.setColor(0x404040);
+          graphics.fillRect(
+          x1 + cameraY + curveFlags[curve],
+          horizonY + curve
+            + w - (curve << 1) - 10,
+          2 + (curve >> 3),
+          (curve << 1) + 10);
+           graphics.fillRect(
+           x2 + cameraY + curveFlags[curve],
+           horizonY + curve + w - (curve
+             << 1) - 10,
+           2 + (curve >> 3),
+           (curve << 1) + 10);
+           graphics.setColor(0x808080);
+           graphics.fillRect(
+           x1 + cameraY + curveFlags[curve] + 2,
+           horizonY + curve + w
+             - (curve << 1) - 10,
+           curve >> 3,
+           (curve << 1) + 10);
+           graphics.fillRect(
+           x2 + cameraY + curveFlags[curve] + 2,
+           horizonY + curve + w
+             - (curve << 1) - 10,
+           curve >> 3,
+           (curve << 1) + 10);
+
+          // Board
+          if (carState[slice] == 24)
+          {
+            // Border
+            graphics.setColor(0xA0A0A0);
+            graphics.fillRect(x1 + cameraY + curveFlags[curve] - 16 / 2,
+              horizonY + curve + w - (curve << 1) - 10
+                  - (curve >> 1)
+                  - (curve >> 1) - 4,
+              x2 - x1 + 2 + (curve >> 4) + 16,
+              curve + 8);
+
+            graphics.setColor(0xD0D0D0);
+            graphics.fillRect(
+              x1 + cameraY + curveFlags[curve] - 3 * 2,
+              horizonY + curve + w - (curve << 1) - 8
+                  - (curve >> 1)
+                  - (curve >> 1) - 4, x2 - x1 + 2 + (curve >> 4) + 6 * 2,
+              curve + 4);
+
+            // Theme colored ends
+            graphics.setColor(GameTables.themeColors[themeIndex]);
+            // Each theme-coloured end takes a seventh of the board width.
+            int w1 = (x2 - x1 + 2 + (curve >> 4) + 6 * 2) / 7;
+            graphics.fillRect(x1 + cameraY + curveFlags[curve]
+            - 3 * 2,
+            horizonY + curve + w
+              - (curve << 1) - 8
+              - (curve >> 1)
+              - (curve >> 1) - 4
+            , w1, curve + 4);
+
+            graphics.fillRect(x2 + cameraY + curveFlags[curve]
+            - 3 * 2 - w1 + 16,
+            horizonY + curve + w
+              - (curve << 1) - 8
+              - (curve >> 1)
+              - (curve >> 1) - 4
+            , w1, curve + 4);
+
+            graphics.setColor(0xE0E0E0);
+            graphics.fillRect(x1 + cameraY + curveFlags[curve] - 3 * 2
+            ,
+            horizonY + curve + w,
+            x2 - x1 + 2 + (curve >> 4) + 6 * 2
+            , (curve >> 3) + 1
+            );
+
+            // Text
+            controller.drawBitmapText(this, graphics,
+              texts[STATE_136 + themeIndex],
+              curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
+              x1 + cameraY + curveFlags[curve] - 3 * 2,
+            horizonY + curve + w
+              - (curve << 1) - 8
+              - (curve >> 1)
+              - (curve >> 1) - 4,
+              0);
+            break;
+          }
+
+          // Border
+          graphics.setColor(a[color[themeIndex][slice & 3]]);
+          graphics.fillRect(x1 + cameraY + curveFlags[curve] - 16 / 2,
+            horizonY + curve + w - (curve << 1) - 10
+                  - (curve >> 1)
+                  - (curve >> 1) - 4,
+            x2 - x1 + 2 + (curve >> 4) + 16,
+            curve + 8);
+
+          // Background
+          graphics.setColor(aa[color[themeIndex][slice & 3]]);
+          graphics.fillRect(x1 + cameraY + curveFlags[curve] - 3 * 2,
+              horizonY + curve + w - (curve << 1) - 8 - (curve >> 1)
+                  - (curve >> 1)
+                  - 4,
+            x2 - x1 + 2 + (curve >> 4) + 6 * 2,
+            curve + 4);
+
+          // Text
+          controller.drawBitmapText(this, graphics, s[color[themeIndex]
+          [t]],
+            curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
+            x1 + cameraY + curveFlags[curve] - 3 * 2,
+          horizonY + curve + w - (curve << 1) - 8 - (curve >> 1)
+              - (curve >> 1) - 4, b[color[themeIndex][slice & 3]]);
+
+          // Base
+          graphics.setColor(0);
+          graphics.fillRect(x1 + cameraY + curveFlags[curve] - 3 * 2,
+          horizonY + curve + w,
+          x2 - x1 + 2 + (curve >> 4) +
+            6 * 2,
+          (curve >> 3) + 1);
+
+          break;
+        }
+        case 7:
+        case 8:
+        case 12:
+        case 30:
+        case 31:
+        {
+          int direction = 0;
+          int offset = carDistanceGap[slice] - 100;
+          if (offset < 10)
+            offset = 10;
+          // x3 is the screen row 100 distance units further away than the object, with the
+          // distance floored at 10 so the range5 index stays in bounds.
+          int x3 = curveProfile[469 - offset];
+          // Rows above minRow are not drawn or steered.
+          if (curve < firstVisibleRow)
+            break;
+          direction = carSteer[slice];
+          int x1 = 175 + curve * direction / 100 + (direction >> 4),
+            x2 = 175 + x3 * direction / 100 + (direction >> 4);
+          /*
+           * 0 1
+           * 2 3
+           */
+          horizonX[0] = x1 + curveFlags[curve] + cameraY;
+          horizonX[1] = x1 + curveFlags[curve] + cameraY;
+          horizonX[2] = x2 + curveFlags[x3] + cameraY;
+          horizonX[3] = x2 + curveFlags[x3] + cameraY;
+          horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
+          horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
+          horizonY2[1] = horizonY2[0] - (curve >> 1) - 2;
+          horizonY2[2] = horizonY2[3] - (x3 >> 1) - 2;
+
+          if ((horizonX[0] >= 0 || horizonX[2] >= 0)
+            && (horizonX[0] < 240 || horizonX[2] < 240)
+            && curve * 0x10101 > 0x3F3F3F)
+          {
+            int shade = 0x3F3F3F;
+          }
+
+          if (carState[slice] == 30 || carState[slice] == 31)
+          {
+            int r1 = curve + 4,
+                r2 = x3 + 4;
+
+            for (int k = 0; k < 3; ++k)
+            {
+              graphics.setColor(0xffffff - k * (0x202020));
+              graphics.drawLine(horizonX[0], horizonY2[1] - r1, horizonX[2], horizonY2[2]
+                      - r2);
+              r1 += (r1 >> 1);
+              r2 += (r2 >> 1);
+            }
+
+            r1 = curve + 4;
+          }
+
+          // Called even when the strip is off screen, so steering is still applied.
+          steerShip(curve, x3, carSteer[slice], carSteer[slice], 30);
+          break;
+        }
+        case 9: // Signs
+        case 13:
+        {
+          int[] colors = new int[]
+            { 0xC00000, 0xC000, 0xC0, 0xC0C0, 0xC0C000, 0xC000C0, 0xC0C0C0,
+              0xC08000 };
+          int x = 175 + curve * carSteer[slice] / 100
+            + (carSteer[slice] >> 5);
+          int size = 0;
+
+          x += curveFlags[curve] + cameraY;
+          // The sign's clip spans 2*curve + 16 pixels to the left of x.
+          int x1 = x - curve
+              - 16 - curve,
+            x2 = x;
+          // A left clip edge of exactly 0 is moved to 1.
+          if (x1 == 0)
+            x1 = 1;
+          graphics.clipRect(x1,
+          horizonY + curve + w - curve - curve,
+          x2 - x1,
+          320);
+
+          if (carState[slice] == 9)
+          {
+            graphics.drawImage(
+              edgeImages[0],
+              x - edgeImages[0].getWidth(),
+              horizonY + curve + w - edgeImages[0].getHeight(),
+              0);
+          }
+          else
+          {
+            // Type 13 draws images[1] but is placed using the size of images[0].
+            graphics.drawImage(
+              edgeImages[1],
+              x - edgeImages[0].getWidth(),
+              horizonY + curve + w - edgeImages[0].getHeight(),
+              0);
+          }
+
+          graphics.setClip(0, 0, 240, 320);
+          break;
+        }
+        case 10: // Road markings
+        case 11:
+        case 23:
+        {
+          int offset = carDistanceGap[slice] - 100;
+          if (offset < 10)
+            offset = 10;
+          int x3 = curveProfile[469 - offset];
+
+          if (carState[slice] == 10)
+          {
+            // Marks the rows from this object to 100 units further away; 1, 2 and 3 select the
+            // marking style for those rows.
+            for (int k = curve; k < x3; ++k)
+              depthKinds[k] = 1;
+            break;
+          }
+          if (carState[slice] == 11)
+          {
+            for (int k = curve; k < x3; ++k)
+              depthKinds[k] = 2;
+            break;
+          }
+
+          for (int k = curve; k < x3; ++k)
+            depthKinds[k] = 3;
+
+          break;
+        }
+        case 19:
+        case 20:
+        {
+          int[] colors = new int[]
+            { -6251392, -16192, -16727872, -8355712, -8339328, -16776961 };
+          int direction = 1;
+          if (carState[slice] == 20)
+            direction = 2;
+
+          int offset = carDistanceGap[slice] - 50;
+          if (offset < 10)
+            offset = 10;
+          int x3 = curveProfile[469 - offset];
+          int x1 = curveTable[direction][curve] + curveFlags[curve] + cameraY;
+          int a = curve * 3,
+          b = x3 * 3,
+          w2 = x3 + 10,
+          h2 = (a + 16) / 8,
+          h3 = (b + 16) / 8,
+          h4 = horizonY + curve + bounceTable[curve + horizonOffset],
+          h5 = horizonY + x3
+                + bounceTable[x3 + horizonOffset];
+          horizonX[0] = x1;
+          horizonX[1] = x1;
+          horizonX[2] = curveTable[direction][x3] + curveFlags[x3] + cameraY;
+          horizonX[3] = horizonX[2];
+          horizonY2[0] = h4;
+          horizonY2[1] = h4 - 16 - a;
+          horizonY2[3] = horizonY + x3
+              + bounceTable[x3 + horizonOffset];
+          horizonY2[2] = horizonY2[3] - b - 16;
+
+          graphics.setColor(237, 237, 218);
+
+          int edge;
+          if (carState[slice] == 20)
+          {
+            graphics.fillRect(horizonX[2], h5 - b - 16, w2, b + 16);
+            graphics.setColor(60, 60, 60);
+            graphics.fillRect(horizonX[2], h5 - ((b + 16) >> 2), w2, (b + 16) >> 2);
+            edge = w2;
+            // Shown only when the far edge is on the expected side of the near edge; otherwise the
+            // lines are skipped.
+            if (horizonX[2] < x1)
+              break;
+          }
+          else
+          {
+            graphics.fillRect(horizonX[2] - w2, h5 - b - 16, w2, b + 16);
+            graphics.setColor(60, 60, 60);
+            graphics.fillRect(horizonX[2] - w2, h5 - ((b + 16) >> 2), w2, (b + 16) >> 2);
+            edge = -w2;
+            if (horizonX[2] > x1)
+              break;
+          }
+          graphics.setColor(
+            0x8080FF - curve * 0x10100);
+
+          // Draws lines from the far face to the near point, stepping down h3 pixels on the far
+          // side and h2 on the near side.
+          for (int k = h5; k > h5 - b - 16; k -= h3)
+          {
+            graphics.drawLine(
+            horizonX[2] + edge, k,
+            horizonX[2], k);
+            graphics.drawLine(horizonX[2], k,
+            x1, h4);
+            h4 -= h2;
+          }
+
+          break;
+        }
+        case 22:
+        {
+          int[] colors = new int[]
+            { -16744256, -1, -16744256, -1, -16744256, -6237984, -16744256,
+              -1, -16744256, -1, -16744256, -1, -16744256, -522133280,
+              -16744256, -1, -12558256, -4339758 };
+          int[] shifts = new int[] { 1, 1, 1, 1, 3, 1, 3, 1, 2 };
+          int offset = carDistanceGap[slice] - 50;
+          if (offset < 10)
+            offset = 10;
+          int x3 = curveProfile[469 - offset];
+          // Post height shift for each theme; theme must be between 0 and 8.
+          int shift = shifts[themeIndex];
+          int direction = carSteer[slice];
+          int x1 = 175 + curve * direction / 100 + (direction >> 4),
+            x2 = 175 + x3 * direction / 100 + (direction >> 4);
+          horizonX[0] = x1 + curveFlags[curve] + cameraY;
+          horizonX[1] = x1 + curveFlags[curve] + cameraY;
+          horizonX[2] = x2 + curveFlags[x3] + cameraY;
+          horizonX[3] = x2 + curveFlags[x3] + cameraY;
+          horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
+          horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
+          horizonY2[1] = horizonY2[0] - (curve << shift) - 2;
+          horizonY2[2] = horizonY2[3] - (x3 << shift) - 2;
+
+          if ((horizonX[0] >= 0 || horizonX[2] >= 0)
+            && (horizonX[0] < 240 || horizonX[2] < 240))
+          {
+            // Posts
+            graphics.setColor(0xFFFFFF);
+            // Six posts, 10 distance units apart, going back from the object.
+            for (int k = 0; k < 60; k += 10)
+            {
+              int z = carDistanceGap[slice] - k;
+              if (z < 10)
+                z = 10;
+              x3 = curveProfile[469 - z];
+              int px = 175 + x3 * carSteer[slice] / 100 + (carSteer[slice] >> 4);
+              horizonX[0] = px + curveFlags[x3] + cameraY;
+              horizonY2[0] = horizonY + x3 + bounceTable[x3 + horizonOffset];
+              horizonY2[1] = horizonY2[0] - (x3 << shift) - 2;
+              graphics.drawLine(horizonX[0], horizonY2[0], horizonX[0], horizonY2[1]);
+            }
+            horizonX[0] = x1 + curveFlags[curve] + cameraY;
+            horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
+            horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
+            horizonY2[1] = horizonY2[0] - (curve >> 1) - 2;
+            horizonY2[2] = horizonY2[3] - (x3 >> 1) - 2;
+            horizonY2[0] = horizonY2[0] - (curve << shift) - 2;
+            horizonY2[3] = horizonY2[3] - (x3 << shift) - 2;
+            horizonY2[1] = horizonY2[0] - (curve >> 1) - 2;
+            horizonY2[2] = horizonY2[3] - (x3 >> 1) - 2;
+            graphics.setColor(0xC0C0C0);
+            // The barrier face extends x3 pixels away from the road: leftward when the object is
+            // on the left.
+            if (carSteer[slice] < 0)
+              graphics.fillRect(horizonX[3] - x3, horizonY2[2], x3,
+                horizonY + x3 + bounceTable[x3 + horizonOffset] - horizonY2[2]);
+            else
+              graphics.fillRect(horizonX[3], horizonY2[2], x3,
+                horizonY + x3 + bounceTable[x3 + horizonOffset] - horizonY2[2]);
+          }
+
+          steerShip(curve, x3, carSteer[slice], carSteer[slice], 30);
+          break;
+        }
+        case 25:
+        {
+          int w2 = 63 >> 1, h2 = 79 >> 1;
+          int w3 = 28
+                 - ((curveTable[7][curve]
+                 - curveTable[6][curve] + 0) / 9);
+          int h3 = 20
+                 - ((curveTable[7][curve]
+                 - curveTable[6][curve] + 0) / 9);
+          int h4 = 28
+                 - ((curveTable[7][curve]
+                 - curveTable[6][curve] + 0) / 10);
+          if (w3 < 0)
+            w3 = 0;
+          if (h3 < 0)
+            h3 = 0;
+          if (h4 < 0)
+            h4 = 0;
+
+          // The sprite is split into quarters the same way as the vehicles, with offsets that grow
+          // as the object comes closer.
+          int y = horizonY + curve + w - (28 - h4) - curve;
+          int x0 = 175 + curve * carSteer[slice] / 100 +
+            (carSteer[slice] >> 4);
+          int x;
+          if (carSteer[slice] == 0)
+            x = x0 + curveFlags[curve] + cameraY;
+          else
+            x = x0 + curveFlags[curve] + cameraY;
+
+          int height = horizonY + curve + w - y;
+
+          graphics.setClip(x, y, w2, h2);
+          graphics.drawImage(treeImage,
+            x - w2 - w3,
+            y - h2 - h4,
+            0);
+          graphics.setClip(x - w2, y, w2, h2);
+          graphics.drawImage(treeImage,
+            x - w2 + w3,
+            y - h2 - h4,
+            0);
+          graphics.setClip(x, y - h2,
+          w2, h2);
+          graphics.drawImage(treeImage,
+            x - w2 - h3,
+            y - h2 + h4,
+            0);
+          graphics.setClip(x - w2, y - h2,
+          w2, h2);
+          graphics.drawImage(treeImage,
+            x - w2 + h3,
+            y - h2 + h4,
+            0);
+
+          graphics.setClip(0, 0, 240, 320);
+
+          break;
+        }
+        case 27:
+        {
+          int x = 175 + curve * carSteer[slice] / 100 +
+            (carSteer[slice] >> 4) + curveFlags[curve] + cameraY;
+
+          graphics.setColor(0xFFFFFF);
+          graphics.fillRect(x, horizonY + curve + w - curve - curve - 4,
+              curve >> 2, curve + curve + 4);
+          graphics.drawLine(x,
+          horizonY + curve + w - curve,
+          x - curve,
+          horizonY + curve + w - curve - curve);
+          graphics.setColor(0xE0E0E0);
+          graphics.fillRect(x - curve - curve,
+          horizonY + curve + w - curve - curve - 4,
+          curve + curve, curve >> 3);
+          graphics.setColor(0xC000C0);
+          graphics.fillRect(x - curve - curve - curve,
+            horizonY + curve + w - curve - curve - 4, curve, curve >> 2);
+          break;
+        }
+        case 29: // Cross lines
+        {
+          graphics.setColor(0xE0E0E0);
+          // Three lines at lateral -200, 0 and 200, each four rows thick.
+          for (int k = -200; k < 400; k += 200)
+          {
+            for (int ii = 0; ii < 4; ++ii)
+            {
+              int z = carDistanceGap[slice] - ii;
+              if (z < 10)
+                z = 10;
+              int row = curveProfile[469 - z];
+              graphics.fillRect(
+                175 + row * k / 100 + (k >> 5) + cameraY + curveFlags[row],
+                horizonY + row + w,
+                row >> 1, 1);
+            }
+          }
+          break;
+        }
+        case 32:
+        case 36:
+        {
+          int offset = carDistanceGap[slice] - 38;
+          if (offset < 10)
+            offset = 10;
+          int x3 = curveProfile[469 - offset];
+          // Outer walls at -600 and 600 lateral units, about 38 pixels beyond.
+          int x1 = 175 + x3 * -600 / 100 - 38,
+            x2 = 175 + curve * 600 / 100 + 37;
+
+          graphics.setColor(0x202020);
+          graphics.fillRect(x1 + cameraY + curveFlags[x3],
+          horizonY + curve + w, x2 - x1 + x3 * 3, curve + 4
+            );
+
+          for (int k = 0; k < 40; k += 2)
+          {
+            int z = carDistanceGap[slice] - k;
+            if (z < 10)
+              z = 10;
+            x3 = curveProfile[469 - z];
+            offset = x3 * 2 + 4;
+
+            int hh = x3 + 4;
+
+            x1 = 175 + x3 * -600 / 100 - 38;
+            x2 = 175 + x3 * 600 / 100 + 37;
+            // The last step, k = 38, draws the far face: type 36 fills to the screen edges, type
+            // 32 draws only the wall width.
+            if (k < 38)
+            {
+              graphics.setColor(0x808080);
+              graphics.fillRect(x1 + cameraY + curveFlags[x3] - hh, horizonY + x3
+                      + w - offset - offset,
+                hh,
+                offset + offset);
+            }
+            else
+            {
+              graphics.setColor(0x808080 + 0x030303 * k);
+              if (carState[slice] == 36)
+                graphics.fillRect(0, horizonY + x3
+                  + w - offset - offset,
+                  x1 + cameraY + curveFlags[x3],
+                  offset + offset);
+              else
+                graphics.fillRect(x1 + cameraY + curveFlags[x3] - hh, horizonY + x3
+                  + w - offset - offset,
+                  hh,
+                  offset + offset);
+            }
+            if (k < 38)
+            {
+              graphics.setColor(0x606060);
+              graphics.fillRect(x2 + cameraY + curveFlags[x3],
+              horizonY + x3 + w - offset - offset, hh, offset + offset
+                );
+            }
+            else
+            {
+              graphics.setColor(0x808080 + 0x030303 * k);
+              if (carState[slice] == 36)
+                graphics.fillRect(x2 + cameraY + curveFlags[x3],
+                  horizonY + x3 + w - offset - offset,
+                  240,
+                  offset + offset);
+              else
+                graphics.fillRect(x2 + cameraY + curveFlags[x3],
+                  horizonY + x3 + w - offset - offset,
+                  hh,
+                  offset + offset);
+            }
+            if (k < 38)
+            {
+              graphics.setColor(0x404040);
+              graphics.fillRect(x1 + cameraY + curveFlags[x3],
+              horizonY + x3
+                + w - offset - offset,
+              x2 - x1,
+              x3 + 4);
+            }
+            else
+            {
+                graphics.setColor(0xE0E0E0);
+              if (carState[slice] == 36)
+                graphics.fillRect(0,
+                  horizonY + x3
+                    + w - offset - offset,
+                    240,
+                      x3 + 4);
+              else
+                graphics.fillRect(x1 + cameraY + curveFlags[x3],
+                horizonY + x3
+                  + w - offset - offset,
+                x2 - x1,
+                  x3 + 4);
+            }
+
+          }
+
+            controller.drawBitmapText(this, graphics, "ACME",
+              x3,
+              (x2 - x1 + 2 + (x3 >> 4) +
+              12) >> 1, x1 + cameraY + curveFlags[x3] - 6 - (offset >> 2)
+            , horizonY + x3 + w
+              - offset - offset, 0xA0C0E0
+            );
+
+            // Steers the player away from both walls, at -450 and 450.
+            steerShip(curve, x3, -450, 450, 30);
+            steerShip(curve, x3, 450, 450, 30);
+
+          break;
+        }
+        case 33:
+        case 34:
+        {
+          int[] rivers
+          = new int[]
+            {
+              0x400000, 0x800000, 0xC00000, 0x400000,
+              0x404040, 0x808080, 0xC0C0C0, 0x404040,
+                0x400000, 0x800000, 0xC00000, 0x400000,
+                0x404040, 0x808080, 0xC0C0C0, 0x404040,
+
+              0x000040, 0x000080, 0x0000C0, 0x000040,
+              0x404040, 0x808080, 0xC0C0C0, 0x404040,
+
+                0x101010, 0x202020, 0x303030, 0x202020,
+                0x101010, 0x202020, 0x303030, 0x202020,
+
+              0x400000, 0x800000, 0xC00000, 0x400000,
+              0x404000, 0x808000, 0xC0C000, 0x404000,
+                0x004040, 0x008080, 0x00C0C0, 0x004040,
+                0x404040, 0x808080, 0xC0C0C0, 0x404040,
+
+              0x400000, 0x800000, 0xC00000, 0x400000,
+              0x404040, 0x808080, 0xC0C0C0, 0x404040,
+              0x004000, 0x008000, 0x00C000, 0x004000,
+              0x404000, 0x808000, 0xC0C000, 0x404000,
+              0x004000, 0x008000, 0x00C000, 0x004000,
+              0x404040, 0x808080, 0xC0C0C0, 0x404040,
+          };
+                          int xx = 0;
+
+                          int x3 = 0;
+
+          if (curve < firstVisibleRow)
+            break;
+
+           // Type 34 uses the second group of four colours in each theme's block of eight.
+           if (carState[slice] == 34)
+             xx = 4;
+
+           for (int k = 0; k < 50; k += 10)
+           {
+             int z = carDistanceGap[slice] - k;
+             if (z < 10)
+               z = 10;
+             x3 = curveProfile[469 - z];
+             int x1 = 175 + x3 * carSteer[slice]
+             / 100 + (carSteer[slice] >> 4);
+             int h3 = (x3 >> 2) + 2;
+             int w2 = (x3 >> 1) + 2;
+
+             // Columns that would reach off either screen edge are skipped.
+             if ((x1 + cameraY + curveFlags[x3] - w2 > 240)
+              || (x1 + cameraY + curveFlags[x3] - w2 - (w2 >> 3) < 0))
+               continue;
+
+             graphics.setColor(rivers[xx + 0 + (themeIndex << 3)]);
+             graphics.fillRect(x1 + cameraY + curveFlags[x3]
+               - w2,
+             horizonY + x3 + w - h3 - h3 - h3,
+             w2,
+             h3 + h3 + h3);
+
+             graphics.setColor(rivers[xx + 1 + (themeIndex << 3)]);
+             graphics.fillRect(x1 + cameraY + curveFlags[x3]
+               - w2 + (w2 >> 3),
+               horizonY + x3 + w - h3 - h3 - h3 + 1,
+               w2 - (w2 >> 2),
+             h3 + h3 + h3);
+
+             graphics.setColor(rivers[xx + 2 + (themeIndex << 3)]);
+             graphics.fillRect(x1 + cameraY + curveFlags[x3]
+               - w2
+               + (w2 >> 2),
+               horizonY + x3 + w - h3 - h3 - h3 + 2,
+               w2
+               - (w2 >> 1),
+             h3 + h3 + h3);
+             graphics.setColor(rivers[xx + 3 + (themeIndex << 3)]);
+
+             graphics.drawLine(
+             x1 + cameraY + curveFlags[x3]
+             - w2,
+             horizonY + x3
+               + w - h3 - h3,
+             x1 + cameraY + curveFlags[x3]
+             , horizonY + x3
+             + w - h3 - h3);
+
+             graphics.drawLine(x1 + cameraY + curveFlags[x3]
+             - w2,
+             horizonY + x3
+               + w - h3,
+             x1 + cameraY + curveFlags[x3]
+             , horizonY + x3
+               + w - h3);
+
+           }
+
+          int s = carSteer[slice];
+          if (s < 0)
+            s = -s;
+          // The steering width is the object's lateral distance minus 50.
+          s -= (50); steerShip(curve, x3, carSteer[slice],
+            s, 30);
+
+          break;
+        }
+        case 35:
+        {
+          int offset = carDistanceGap[slice] - 100;
+          if (offset < 10)
+            offset = 10;
+          int x3 = curveProfile[469 - offset];
+          int direction = carSteer[slice];
+          int x1 = 175 + curve * direction / 100 + (direction >> 4),
+            x2 = 175 + x3 * direction / 100 + (direction >> 4);
+          int outer;
+          if (direction < 0)
+            outer = direction - 450;
+          else
+            outer = direction + 450;
+          int x4 = 175 + curve * outer / 100 + (outer >> 4),
+            x5 = 175 + x3 * outer / 100 + (outer >> 4);
+          horizonX[0] = x1 + curveFlags[curve] + cameraY;
+          horizonX[1] = x4 + curveFlags[curve] + cameraY;
+          horizonX[2] = x5 + curveFlags[x3] + cameraY;
+          horizonX[3] = x2 + curveFlags[x3] + cameraY;
+          horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
+          horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
+          horizonY2[1] = horizonY2[0] - ((curve + 2) << 1) - 2;
+          horizonY2[2] = horizonY2[3] - ((x3 + 2) << 1) - 2;
+
+          // Skipped when both near corners are off the same screen side.
+          if ((horizonX[0] < 0 && horizonX[3] < 0)
+          ||
+          (horizonX[0] >= 240 && horizonX[3] >= 240))
+            break;
+
+          int scaled = x3 * 256;
+          break;
+        }
+        default:
+          break;
+      }
+    }
+  }
+
+    private void steerShip(int v0, int v1, int sign1, int v3, int speed) {
+        if (v3 < 0) {
+            v3 = -v3;
+        }
+
+        // Only pushes the car back when one of the two offsets exceeds 60; v7 leaves a margin of
+        // 10 inside the limit |v3|.
+        if (v1 > 60 || v0 > 60) {
+            int v7 = 10;
+            if (carScreenY[0] < -(v3 - v7) && sign1 < 0) {
+                carScreenY[0] += speed;
+                if (fuelLevel < 4) {
+                    fuelLevel = 4;
+                }
+                // A push at speed above 150 starts hitTimer once, unless it is already running.
+                if (carSpeed[0] > 150 && hitTimer == 0) {
+                    hitTimer = 1;
+                }
+            }
+
+            if (carScreenY[0] > v3 - v7 && sign1 > 0) {
+                carScreenY[0] -= speed;
+                if (fuelLevel > (-4)) {
+                    fuelLevel = (-4);
+                }
+                if (carSpeed[0] > 150 && hitTimer == 0) {
+                    hitTimer = 1;
+                }
+            }
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        lastKey = keyCode;
+        gameAction = ((Canvas) this).getGameAction(lastKey);
+        // Any key press clears a pending menu request unless in states 3 or 24.
+        if (gameState != 3 && gameState != 24 && (menuPending == 1)) {
+            menuPending = 0;
+        }
+
+        if (lastKey == 53) {
+            soundIndex = 1;
+            selectFlag = 1;
+        }
+
+        // Keypad digits and the negative codes share directions; bits 4, 8, 1, 2 are up, down,
+        // left, right.
+        if (lastKey == 50 || lastKey == -1) {
+            keyState |= 4;
+        } else if (lastKey == 56 || lastKey == -2) {
+            keyState |= 8;
+        } else if (lastKey == 52 || lastKey == -3) {
+            keyState |= 1;
+        } else if (lastKey == 54 || lastKey == -4) {
+            keyState |= 2;
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        if (keyCode == 50 || keyCode == -1) {
+            // Each mask clears only the released direction's bit and keeps keyState within the low
+            // 8 bits.
+            keyState &= 0xfb;
+        } else if (keyCode == 56 || keyCode == -2) {
+            keyState &= 0xf7;
+        } else if (keyCode == 52 || keyCode == -3) {
+            keyState &= 0xfe;
+        } else if (keyCode == 54 || keyCode == -4) {
+            keyState &= 0xfd;
+        }
+
+        lastKey = 0;
+    }
+
+    public void drawCentered(Graphics g, String text, int baseY, int variant) {
+        if (gameState == 2) {
+            // In state 2 text outside the 40..260 band is not drawn.
+            if (baseY < 40 || baseY > 260) {
+                return;
+            }
+        }
+
+        Font f = g.getFont();
+        int y = baseY;
+
+        g.setColor(variant);
+        // Centers horizontally on a 240-pixel-wide screen.
+        g.drawString(text, (240 - f.stringWidth(text)) / 2, y, 0);
+    }
+
+    public static void drawText(Graphics g, String text, int x, int y, int color) {
+        g.setColor(color);
+        g.drawString(text, x, y, 0);
+    }
+
+    public static void drawShadowedText(Graphics g, String text, int x, int y, int color) {
+        g.setColor(0);
+        g.drawString(text, x - 1, y + 1, 0);
+        g.setColor(color);
+        g.drawString(text, x, y, 0);
+    }
+
+    public int getZeroValue() {
+        return 0;
+    }
+
+    public void addPopup(int text, int amount) {
+        int i5 = 60;
+        int i0 = 0;
+        while (i0 < 6) {
+            // Picks the first slot that is empty or already shows a live popup for the same text;
+            // if all six are busy with other texts the popup is dropped.
+            if (hudValues[i0] != 0 && (hudValues[i0] <= 0 || hudLimits[i0] != text)) {
+                i0++;
+                continue;
+            }
+
+            // An empty slot starts a new popup; a live matching slot only accumulates amount.
+            if (hudValues[i0] <= 0 || hudLimits[i0] != text) {
+                hudValues[i0] = 1;
+                hudFlags[i0] = 50;
+                hudLimits[i0] = text;
+                hudOffsets[i0] = amount;
+                int index = 0;
+                while (index < 6) {
+                    if (i0 != index) {
+                        if (hudValues[index] > 0 && hudColors[index] > i5) {
+                            i5 = hudColors[index];
+                        }
+                    }
+                    index++;
+                }
+                // Places the new popup 12 below the lowest live one, starting from 60 so it slides
+                // up from below the list.
+                hudColors[i0] = i5 + 12;
+                break;
+            } else {
+                if (hudFlags[i0] > 0) {
+                    hudOffsets[i0] += amount;
+                    // For texts above 2 each repeat extends the hold time, and any repeat while
+                    // hitTimer is running clears the popup.
+                    if (text > 2) {
+                        hudFlags[i0]++;
+                        if (hitTimer > 0) {
+                            hudValues[i0] = 0;
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public void drawPopups(Graphics g) {
+        int yOffset = 0;
+        if (flagByte == 2) {
+            yOffset = -20;
+        }
+
+        for (int i0 = 0; i0 < 6; i0++) {
+            int i3 = 0;
+            if (hudValues[i0] > 0) {
+                for (int i4 = 0; i4 < 6; i4++) {
+                    // Target height is 21 pixels per live popup sitting above this one, so popups
+                    // stack in arrival order.
+                    if (i0 != i4 && hudValues[i4] > 0 && hudColors[i4] < hudColors[i0]) {
+                        i3 += 21;
+                    }
+                }
+
+                StringBuffer sb = new StringBuffer();
+                sb.append(texts[STATE_41 + hudLimits[i0]]);
+                sb.append(hudOffsets[i0]);
+                int y = 60 + hudColors[i0];
+                // Fades from white toward darker grey as the popup sits lower; hudColors must stay
+                // small enough that no channel goes negative.
+                int color = 16777215 - hudColors[i0] * 0x20202;
+                drawText(g, sb.toString(), 80 + yOffset, y, color);
+
+                if (hudColors[i0] > i3) {
+                    hudColors[i0] -= 2;
+                }
+
+                if (hudColors[i0] != 0) {
+                    continue;
+                }
+
+                // After reaching the top, hudFlags counts down the hold; when it hits zero the
+                // shown amount is banked into bonusPoints.
+                if (hudFlags[i0] > 0) {
+                    hudFlags[i0]--;
+                    if (hudFlags[i0] == 0) {
+                        bonusPoints[hudLimits[i0]] += hudOffsets[i0];
+                    }
+                }
+                if (hudFlags[i0] != 0) {
+                    continue;
+                }
+
+                // Then the amount drains into the theme total in steps of 5, so amounts that are
+                // not multiples of 5 never reach exactly zero and the slot stays live.
+                hudOffsets[i0] -= 5;
+                bonusTotals[themeIndex] += 5;
+                if (hudOffsets[i0] == 0) {
+                    hudValues[i0] = 0;
+                }
+            }
+        }
+    }
+
+    public static int bearingTo(int v0, int v1, int v2, int v3) {
+        int dist = 0;
+        int dx = 0;
+        int sign = 0;
+
+        dist = approxDistance(v0, v1, v2, v3);
+        if (dist != 0) {
+            // Cosine of the bearing scaled by 1000, used directly as an index into acosTable;
+            // clamped below when rounding pushes it past the table end.
+            dx = (v0 - v2) * 1000 / dist;
+        }
+
+        if (dx < 0) {
+            dx = -dx;
+            sign = 1;
+        }
+
+        if (dx >= GameTables.acosTable.length) {
+            dx = GameTables.acosTable.length - 1;
+        }
+
+        int angle = GameTables.acosTable[dx];
+        if (sign == 1) {
+            angle = 180 - angle;
+        }
+
+        // acos alone only gives 0..180, so the sign of the z difference selects the lower or upper
+        // half-circle.
+        if (v1 - v3 < 0) {
+            angle = 360 - angle;
+        }
+
+        // Turns the bearing around by 180 degrees and keeps the result in 0..359.
+        int result = angle - 180;
+        if (result < 0) {
+            result += 360;
+        }
+
+        return result;
+    }
+
+    // integer square root of the squared distance, rounded up
+    public static int approxDistance(int x1, int z1, int x2, int z2) {
+        int dz = (z1 - z2) * (z1 - z2);
+        int dx = (x1 - x2) * (x1 - x2);
+        int sum = dz + dx;
+
+        int i = 0;
+        if (dz > dx) {
+            i = z1 - z2;
+        } else {
+            i = x1 - x2;
+        }
+        if (i < 0) {
+            i = -i;
+        }
+
+        while (i * i < sum) {
+            i++;
+        }
+
+        return i;
+    }
+
+    private void updateHorizon() {
+        int k;
+        int l;
+        int i;
+        int _curve = 1;
+        int angle = 0;
+        int startTime = -1;
+        int _curveAngle = 0;
+        int maxDepth = this.commandIndex;
+        int min = 232;
+        int scale = this.bonusIndex;
+        int lastProfile = -999;
+        int angle2 = -1;
+        int direction = 0;
+        if (this.bonusIndex > 0) {
+            for (i = 0; i < 110; ++i) {
+                this.bounceTable[i] = 0;
+            }
+            // The camera advances by the player speed divided by 64; any positive speed below 64
+            // still moves it by 1 so the sweep never stalls while the car is moving.
+            i = this.carSpeed[0] >> 6;
+            if (i == 0 && this.carSpeed[0] > 0) {
+                i = 1;
+            }
+            this.horizonOffset = 0;
+            this.cameraAngle -= i;
+            if (this.cameraAngle < 0) {
+                this.cameraAngle += 360;
+            }
+            this.cameraHeight -= i;
+            // Once cameraHeight has dropped under -270 the sweep has passed the screen, and
+            // clearing bonusIndex ends it from the next frame on.
+            if (this.cameraHeight < -270) {
+                this.bonusIndex = 0;
+            }
+            this.cameraDepth = this.cameraHeight;
+            // angle and depth advance on every profile row, also on repeated ones
+            for (i = this.cameraAngle, l = 230; l < 470; ++i, ++l, ++this.cameraDepth) {
+                if (this.curveProfile[l] == lastProfile) continue;
+                int sinIndex = i - 90;
+                if (sinIndex < 0) {
+                    sinIndex += 360;
+                }
+                if (sinIndex >= 360) {
+                    sinIndex -= 360;
+                }
+                if (sinIndex >= 360) {
+                    sinIndex -= 360;
+                }
+                int row = this.curveProfile[l] + this.horizonOffset;
+                if (row >= 510) {
+                    row -= 510;
+                }
+                if (row < 110) {
+                    // Rows are bent only while cameraDepth lies in 0..330; outside that window the
+                    // rows go flat at 0.
+                    if (this.cameraDepth <= 330 && this.cameraDepth >= 0) {
+                        // Each new profile row fills three bounceTable slots; for row 108 or 109
+                        // this writes to index 110 or 111, which are beyond the 110 rows cleared
+                        // and scanned here but still inside the 720 array.
+                        this.bounceTable[row] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                        this.bounceTable[row + 1] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                        this.bounceTable[row + 2] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                        if (row == 3) {
+                            angle2 = i;
+                        }
+                    } else {
+                        this.bounceTable[row] = 0;
+                        this.bounceTable[row + 1] = 0;
+                        this.bounceTable[row + 2] = 0;
+                    }
+                }
+                lastProfile = this.curveProfile[l];
+            }
+            // angle2 keeps -1 when no profile row landed on row 3, so this back-fill also runs
+            // then, with angles -6, -11 and -16 brought into range by the +360 wrap.
+            if (angle2 != 0) {
+                // Rows 2, 1 and 0 are back-filled at 5-degree steps below the angle found at row
+                // 3, so the top of the table continues the same curve.
+                for (l = 2; l >= 0; --l) {
+                    angle2 -= 5;
+                    int sinIndex = angle2 - 90;
+                    if (sinIndex < 0) {
+                        sinIndex += 360;
+                    }
+                    if (sinIndex >= 360) {
+                        sinIndex -= 360;
+                    }
+                    if (sinIndex >= 360) {
+                        sinIndex -= 360;
+                    }
+                    this.bounceTable[l] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                }
+            }
+        }
+        this.nearestEdge = 132;
+        this.firstVisibleRow = 0;
+        // The smallest horizonY + bounce + row over the 110 rows gives the topmost visible road
+        // row; with no bonus sweep the edge stays at the flat horizon, 132.
+        if (this.bonusIndex > 0) {
+            this.nearestEdge = 1000;
+            for (i = 0; i < 110; ++i) {
+                if (this.horizonY + this.bounceTable[i] + i >= this.nearestEdge) continue;
+                this.nearestEdge = this.horizonY + this.bounceTable[i] + i;
+                this.firstVisibleRow = i;
+            }
+        }
+        // curveBase is indexed by autoScroll - k, so autoScroll must be at least as large as the
+        // largest cosTable[i] * autoScroll / 256, and autoScroll - k + 1 must stay below 720.
+        for (i = 0; i < 90; ++i) {
+            direction = this.sinTable[i] * this.playerSteer / 256;
+            k = this.cosTable[i] * this.autoScroll / 256;
+            this.curveBase[this.autoScroll - k] = direction - this.playerSteer;
+            this.curveBase[this.autoScroll - k + 1] = direction - this.playerSteer;
+        }
+    }
+
+    private void advanceScript() {
+        int speed = this.carSpeed[0];
+        this.offsetX = (this.carPosition[0] >> 4) + 300;
+        // scriptData holds pairs of (dot index, value); eventPos and offsetY each step by 2 so
+        // they always point at the first member of a pair.
+        if (this.eventPos < this.scriptData.length && this.scriptData[this.eventPos] == this.dotIndex[0] + 1) {
+            if (this.scriptData[this.eventPos + 1] < 200) {
+                this.regionSide = -this.scriptData[this.eventPos + 1];
+            }
+            this.eventPos += 2;
+        }
+        // offsetY is not bounds-checked here, so once it reaches scriptData.length the next read
+        // throws; the end of the script must be reached only through the branch below that sets
+        // brakeTimer.
+        if (this.scriptData[this.offsetY] == this.dotIndex[0]) {
+            // A popup is shown only on every other pair (offsetY / 2 even), and not when
+            // crashFlag2 was set since the last such pair.
+            if ((this.offsetY >> 1 & 1) == 0) {
+                if (this.crashFlag2 == 0) {
+                    this.addPopup(1, 75);
+                }
+                this.crashFlag2 = 0;
+            }
+            if (this.scriptData[this.offsetY + 1] != 0) {
+                // Values of 65536 and above also carry a road colour seed in their low 12 bits;
+                // they are then also 200 or more, so the bonus sweep below starts as well.
+                if (this.scriptData[this.offsetY + 1] >= 65536) {
+                    this.roadColorSeed = this.scriptData[this.offsetY + 1] & 0xFFF;
+                }
+                // 200 and above starts the bonus sweep, with the value as the divisor in
+                // updateHorizon; smaller nonzero values set a steering curve.
+                if (this.scriptData[this.offsetY + 1] >= 200) {
+                    this.cameraHeight = 280;
+                    this.cameraAngle = 290;
+                    this.bonusIndex = this.scriptData[this.offsetY + 1];
+                } else {
+                    this.edgeFlag = 1;
+                    this.playerSteer = this.scriptData[this.offsetY + 1];
+                    this.autoScroll = 0;
+                    this.brakeFlag = 0;
+                    this.brakeTimer = 100;
+                    this.regionStart = 270;
+                }
+            } else {
+                this.edgeFlag = 0;
+            }
+            this.offsetY += 2;
+            if (this.offsetY >= this.scriptData.length) {
+                this.brakeTimer = 100;
+                this.regionStart = 270;
+            }
+        }
+        this.brakeFlag += speed;
+        for (int i = 0; i < 16; ++i) {
+            this.checkpointPositions[i] += speed;
+            // checkpointTimes are kept in 1/16 units; when one passes textLength it wraps by
+            // textLength * 16, so each counter is a lap position modulo textLength.
+            if (this.checkpointPositions[i] >> 4 < this.textLength) continue;
+            this.checkpointPositions[i] -= this.textLength << 4;
+            // Only counter 0 advances damageLevel and spawns the matching event pattern.
+            if (i != 0) continue;
+            ++this.damageLevel;
+            if (this.damageLevel == 63) {
+                this.flashTimer = 0;
+            }
+            if (this.damageLevel >= this.eventScript.length || this.eventScript[this.damageLevel] == 0) continue;
+            // Each spawn pattern is a flat list of triples: the slot kind, an X offset added to
+            // offsetX before the shift by 4, and a third argument.
+            for (int j = 0; j < GameTables.spawnPatterns[this.eventScript[this.damageLevel]].length; j += 3) {
+                this.addSlot(GameTables.spawnPatterns[this.eventScript[this.damageLevel]][j], this.offsetX + GameTables.spawnPatterns[this.eventScript[this.damageLevel]][j + 1] << 4, GameTables.spawnPatterns[this.eventScript[this.damageLevel]][j + 2]);
+            }
+        }
+    }
+
+    private void updateRacers(Graphics graphics) {
+        int i = 0;
+        int curve = 0;
+        int value = 0;
+        int obj = 0;
+        int playSFX = 0;
+        int bounce = this.bounceTable[3];
+        int[] xOffsets = new int[]{-11, -8, -6, -4};
+        int[] yOffsets = new int[]{-15, -10, -6, -6};
+        int[] heightOffsets = new int[]{-66, -46, -36, -26};
+        for (curve = 0; curve < this.carCount; ++curve) {
+            obj = curve;
+            if (this.carState[obj] == -1) continue;
+            switch (this.carState[obj]) {
+                case 0: {
+                    this.carPosition[obj] += this.carSpeed[obj];
+                    // Case 0 is the player car; its distance gap is pinned at 20 so it is never
+                    // removed as behind the player.
+                    this.objectVisible[0] = (this.fuelLevel + 28) / 4;
+                    this.carDistanceGap[obj] = 20;
+                    this.carDistance[0] += this.carSpeed[0];
+                    break;
+                }
+                case 1: {
+                    int[] trackLengths = new int[]{345000, 455700, 416500, 384000, 451000, 367000, 361700, 521500, 463500};
+                    // Gaps are in 1/16 position units; the track length checks wrap the gap once
+                    // or twice around the lap so racers a lap ahead or behind are placed relative
+                    // to the player's lap.
+                    this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] >> 4;
+                    if (this.carPosition[0] - this.carPosition[obj] >= trackLengths[this.themeIndex]) {
+                        this.carDistanceGap[obj] = 2000 - (this.carPosition[0] - this.carPosition[obj] - trackLengths[this.themeIndex]) >> 4;
+                    }
+                    if (this.carPosition[obj] - this.carPosition[0] >= trackLengths[this.themeIndex]) {
+                        this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] - trackLengths[this.themeIndex] >> 4;
+                    }
+                    if (this.carPosition[obj] - this.carPosition[0] >= trackLengths[this.themeIndex] << 1) {
+                        this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] - (trackLengths[this.themeIndex] << 1) >> 4;
+                    }
+                    int gap = this.carDistanceGap[obj];
+                    // The gap is clamped to 0..300 so the profile read at 469 - gap stays within
+                    // rows 169..469.
+                    if (gap < 0) {
+                        gap = 0;
+                    } else if (gap > 300) {
+                        gap = 300;
+                    }
+                    int profile = this.curveProfile[469 - gap];
+                    value = 175 + profile * this.carSteer[obj] / 100 + (this.carSteer[obj] >> 5);
+                    this.carScreenY[obj] = value + this.curveFlags[profile] + this.cameraY;
+                    if (this.carDistanceGap[obj] >= 50 && this.autoScroll > 0) {
+                        if (this.playerSteer < 0) {
+                            if (this.carSteer[obj] < 250) {
+                                this.carSteer[obj] += 10;
+                            }
+                        } else if (this.playerSteer > 0 && this.carSteer[obj] > -250) {
+                            this.carSteer[obj] -= 10;
+                        }
+                    }
+                    // A racer counts as close when it is 1..49 ahead, braking is off, and it sits
+                    // within 26 pixels of the player's screen line 88 + cameraShift.
+                    if (this.carDistanceGap[obj] > 0 && this.carDistanceGap[obj] < 50 && this.brakeFlag2 == 0 && this.carScreenY[obj] - (88 + this.cameraShift) < 26 && this.carScreenY[obj] - (88 + this.cameraShift) > -26) {
+                        if (this.carDistanceGap[obj] < 20) {
+                            if (this.carSteer[obj] < 0) {
+                                this.carSteer[obj] += 60;
+                            } else {
+                                this.carSteer[obj] -= 60;
+                            }
+                        } else if (this.carSpeed[0] > this.carSpeed[obj]) {
+                            this.carSpeed[0] = this.carSpeed[obj] - 16;
+                            this.blinkA = 0;
+                            this.blinkB = 0;
+                            if ((this.random.nextInt() & 0xF) == 0 && this.crashFlag == 0) {
+                                this.crashFlag = 1;
+                            }
+                        }
+                        // The sideways shove happens only on the frame the racer enters the
+                        // 26-pixel band, taken from its previous screen Y, so it does not repeat
+                        // while the two stay side by side.
+                        if ((this.carPrevY[obj] - (88 + this.cameraShift) >= 26 || this.carPrevY[obj] - (88 + this.cameraShift) <= -26) && this.carDistanceGap[obj] >= 20) {
+                            this.blinkA = 0;
+                            this.blinkB = 0;
+                            int diff = this.carPrevY[0] - this.carScreenY[0];
+                            if (diff < 0) {
+                                diff = -diff;
+                            }
+                            if (this.carScreenY[obj] - (88 + this.cameraShift) >= 0) {
+                                this.carScreenY[0] -= 40 + diff;
+                                this.fuelLevel = -4;
+                            } else {
+                                this.carScreenY[0] += 40 + diff;
+                                this.fuelLevel = 4;
+                            }
+                        }
+                    }
+                    this.carPosition[obj] += this.carSpeed[obj];
+                    // The speed step shrinks as the speed rises toward 450; for example speed 300
+                    // gives a step of 5, and it is held at 1 or more so speed always moves.
+                    int step = (450 - this.carSpeed[obj]) / 30;
+                    if (step == 0) {
+                        step = 1;
+                    }
+                    value = this.playerSteer;
+                    if (this.autoSteer == 0) {
+                        value = this.playerSteer * 2;
+                    }
+                    if (value < 0) {
+                        value = -value;
+                    }
+                    if (this.carDistanceGap[7] > 200) {
+                        value += 200;
+                    }
+                    if (value > 250) {
+                        value = 250;
+                    }
+                    // Target speed: 350 less the steering penalty, capped at 250, plus 15 per
+                    // place ahead of slot 8; for example slot 1 with no steering targets 350 + 105
+                    // = 455.
+                    value = 350 - value + (8 - obj) * 15;
+                    if (this.brakeFlag2 == 0) {
+                        if (this.carSpeed[obj] < value) {
+                            this.carSpeed[obj] += step;
+                        } else if (this.carSpeed[obj] > value) {
+                            this.carSpeed[obj] -= step;
+                        }
+                    }
+                    this.carPrevY[obj] = this.carScreenY[obj];
+                    break;
+                }
+                case 2: 
+                case 3: 
+                case 4: 
+                case 5: 
+                case 6: 
+                case 9: 
+                case 10: 
+                case 11: 
+                case 13: 
+                case 14: 
+                case 15: 
+                case 16: 
+                case 17: 
+                case 18: 
+                case 19: 
+                case 20: 
+                case 21: 
+                case 22: 
+                case 23: 
+                case 24: 
+                case 25: 
+                case 26: 
+                case 27: 
+                case 28: 
+                case 29: 
+                case 32: 
+                case 33: 
+                case 34: 
+                case 36: {
+                    value = this.carDistanceGap[obj];
+                    this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] >> 4;
+                    // Object type 24 is counted when its gap crosses from 20 or more to below 20,
+                    // so each pass counts once.
+                    if (this.carState[obj] == 24 && this.carDistanceGap[obj] < 20 && value >= 20) {
+                        this.hitCounts[0]++;
+                        if (this.hitCounts[0] > 1) {
+                            // idleTime keeps the shortest interval between passes after the first;
+                            // a value of 0 means none has been recorded yet.
+                            if (this.startTime - this.lastHitTime < this.idleTime || this.idleTime == 0L) {
+                                this.idleTime = this.startTime - this.lastHitTime;
+                            }
+                            this.lastHitTime = this.startTime;
+                            this.deadline = this.startTime + 4000L;
+                        }
+                        if (this.gameMode != 1 || this.confirmChoice != 1) {
+                            if (this.hitCounts[0] == this.difficultyLevel + 1 || this.hitCounts[0] == 2 && this.gameMode == 2) {
+                                this.updateTrackPositions();
+                                this.elapsedTicks = this.startTime + 5000L;
+                                if ((this.gameMode != 1 || this.confirmChoice != 0) && this.gameMode != 3) {
+                                    if (this.gameMode == 2) {
+                                        this.bonusPoints[0] = GameTables.positionPoints[this.opponentCount - 1] * 100;
+                                        this.bonusTotals[this.themeIndex] += this.bonusPoints[0];
+                                    } else {
+                                        this.raceState = 0;
+                                        this.scores[0] += GameTables.positionPoints[this.opponentCount - 1];
+                                        int source = 0;
+                                        // Position points go to the seven other racers in order,
+                                        // skipping the entry the player took at opponentCount - 1.
+                                        for (int j = 1; j < 8; ++j) {
+                                            if (source == this.opponentCount - 1) {
+                                                ++source;
+                                            }
+                                            this.scores[j] += GameTables.positionPoints[source];
+                                            ++source;
+                                        }
+                                        for (int j = 0; j < 8; ++j) {
+                                            this.carOrder[j] = j;
+                                        }
+                                        // rank the racers by total score, highest first
+                                        for (obj = 0; obj < 8; ++obj) {
+                                            for (int j = 0; j < 7; ++j) {
+                                                if (this.scores[this.carOrder[j]] >= this.scores[this.carOrder[j + 1]]) continue;
+                                                int tmp = this.carOrder[j];
+                                                this.carOrder[j] = this.carOrder[j + 1];
+                                                this.carOrder[j + 1] = tmp;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Objects that fall behind the player are freed by setting their state to -1
+                    // and are skipped from then on.
+                    if (this.carDistanceGap[obj] >= 0) break;
+                    this.carState[obj] = -1;
+                    this.carAuxState[obj * 3] = 0;
+                    break;
+                }
+                case 7: 
+                case 8: 
+                case 12: 
+                case 30: 
+                case 31: 
+                case 35: {
+                    this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] >> 4;
+                    if (this.carDistanceGap[obj] >= 0) break;
+                    this.carState[obj] = -1;
+                }
+            }
+        }
+        for (curve = 0; curve < this.carCount; ++curve) {
+            this.objectAngle[curve] = this.carPosition[curve];
+            this.drawOrder[curve] = curve;
+        }
+        // The player gets a bias of its speed plus 100 in the depth sort, so it draws after
+        // objects close to it.
+        this.objectAngle[0] += this.carSpeed[0] + 100;
+        // draw order: farthest objects first
+        for (curve = 0; curve < this.carCount; ++curve) {
+            for (i = 0; i < this.carCount - 1; ++i) {
+                if (this.objectAngle[this.drawOrder[i]] > this.objectAngle[this.drawOrder[i + 1]]) continue;
+                int tmp = this.drawOrder[i];
+                this.drawOrder[i] = this.drawOrder[i + 1];
+                this.drawOrder[i + 1] = tmp;
+            }
+        }
+    }
+
+    private void updateTrackPositions() {
+        // Spacing is 238 times 1..4, from the low two bits of frameCounter2; the player's slot i =
+        // opponentCount - 1 gets the base time exactly.
+        int spacing = 238 * ((frameCounter2 & 3) + 1);
+        long baseTime = this.idleTime;
+        if (baseTime == 0L) {
+            baseTime = GameTables.referenceTimes[0];
+        }
+        for (int i = 0; i < 9; ++i) {
+            int offset = i - (this.opponentCount - 1);
+            this.laneX[i] = (int)baseTime + offset * spacing;
+        }
+    }
+
+    private void insertScore(String name, int score) {
+        int slot = 0;
+        int count = 0;
+        int base = this.themeIndex * 8;
+        for (int i = 0; i < 8; ++i) {
+            // Higher scores rank first; a score equal to an entry goes below it, and the last of
+            // the 8 entries is dropped.
+            if (GameTables.highScores[base + i] >= score) continue;
+            for (slot = base + 7; slot >= base + i + 1; --slot) {
+                GameTables.highScores[slot] = GameTables.highScores[slot - 1];
+                GameTables.highScoreNames[slot] = GameTables.highScoreNames[slot - 1];
+            }
+            GameTables.highScores[base + i] = score;
+            GameTables.highScoreNames[base + i] = name;
+            break;
+        }
+    }
+
+    private void insertRecord(String name, int record) {
+        int slot = 0;
+        int count = 0;
+        int base = this.themeIndex * 8;
+        // A time of 0 is never recorded; smaller times rank first, and equal times go below the
+        // entry already held.
+        if (record == 0) {
+            return;
+        }
+        for (int i = 0; i < 8; ++i) {
+            if (GameTables.bestTimes[base + i] <= record) continue;
+            for (slot = base + 7; slot >= base + i + 1; --slot) {
+                GameTables.bestTimes[slot] = GameTables.bestTimes[slot - 1];
+                GameTables.bestTimeNames[slot] = GameTables.bestTimeNames[slot - 1];
+            }
+            GameTables.bestTimes[base + i] = record;
+            GameTables.bestTimeNames[base + i] = name;
+            break;
+        }
+    }
+
+    private void drawScoreTable(Graphics graphics) {
+        int base = this.themeIndex * 8;
+        this.drawBackground(graphics, 0, 0, 0);
+        for (int i = 0; i < 8; ++i) {
+            graphics.setColor(8388608);
+            graphics.fillRect(2, 47 + i * 26, 14, 22);
+            GameCanvas.drawText(graphics, "" + (i + 1), 6, 48 + i * 26, 16777215);
+            graphics.setColor(0);
+            graphics.fillRect(20, 47 + i * 26, 120, 22);
+            graphics.fillRect(144, 47 + i * 26, 68, 22);
+            int row = i;
+            // State 20 shows the best times table for the current theme; any other state shows the
+            // high scores.
+            if (gameState == 20) {
+                GameCanvas.drawText(graphics, GameTables.bestTimeNames[i + base], 23, 48 + i * 26, 16777215);
+                GameCanvas.drawText(graphics, "" + this.formatTime((long)GameTables.bestTimes[i + base]), 145, 48 + i * 26, 16776960);
+                continue;
+            }
+            GameCanvas.drawText(graphics, GameTables.highScoreNames[i + base], 23, 48 + i * 26, 16777215);
+            GameCanvas.drawText(graphics, "" + GameTables.highScores[i + base], 145, 48 + i * 26, 16776960);
+        }
+    }
+
+	/**
+	 * Moves to another screen. The latch is closed, so the key that switched screens does not act
+	 * again on the new one; the title (curveIndex) and the menu rows (curveSpeeds) slide in again,
+	 * and the prompts of the old screen (advanceFlag, fadeOffset) are closed. Menu selections are
+	 * kept.
+	 */
+	void setScreenState(int state) {
+		gameState = state;
+		this.gameOverFlag = 1;
+		this.curveIndex = 127;
+		for (int i = 0; i < this.curveSpeeds.length; i++)
+			this.curveSpeeds[i] = 4 * (20 + i * 20);
+		this.advanceFlag = 0;
+		this.fadeOffset = 0;
+	}
+
+	/**
+	 * Menu backdrop: a dark fill with the header and footer panels. It moves the sliding title
+	 * (curveIndex) on towards 0. a == 1 labels the right soft key with "back" (texts[2]) and
+	 * c == 1 the left soft key with "select" (texts[5]); b is not used.
+	 */
+	void drawBackground(Graphics g, int a, int b, int c) {
+		g.setColor(0x102040);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(this.backgroundImage, 0, 0, 0);
+		g.drawImage(this.footerImage, 0, 320 - this.footerImage.getHeight(), 0);
+		this.curveIndex >>= 1;
+		Font f = g.getFont();
+		if (a == 1)
+			drawText(g, this.texts[STATE_2], 240 - f.stringWidth(this.texts[STATE_2]) - 4, 290, 16777215);
+		if (c == 1)
+			drawText(g, this.texts[STATE_5], 4, 290, 16777215);
+	}
+
+	/**
+	 * Draws count menu rows, texts[firstText] on, lineHeight apart from (x, y), with row sel
+	 * highlighted, and returns sel moved by up or down. A key moves it only while the latch is
+	 * open, and then closes it. Each row slides in from the right by its curveSpeeds entry.
+	 */
+	int drawMenu(Graphics g, int sel, int firstText, int count, int x, int y, int lineHeight) {
+		if (this.gameOverFlag == 0) {
+			if ((keyState & 0x4) == 4) {
+				if (sel > 0)
+					sel--;
+				this.gameOverFlag = 1;
+			}
+			if ((keyState & 0x8) == 8) {
+				if (sel < count - 1)
+					sel++;
+				this.gameOverFlag = 1;
+			}
+		}
+		Font f = g.getFont();
+		for (int row = 0; row < count; row++) {
+			String text = this.texts[firstText + row];
+			int rowX = x + this.curveSpeeds[row];
+			int rowY = y + row * lineHeight;
+			if (row == sel) {
+				g.setColor(0x800000);
+				g.fillRect(rowX - 2, rowY, f.stringWidth(text) + 4, f.getHeight());
+				drawText(g, text, rowX, rowY, 16776960);
+			} else {
+				drawText(g, text, rowX, rowY, 16777215);
+			}
+			this.curveSpeeds[row] -= 40;
+			if (this.curveSpeeds[row] < 0)
+				this.curveSpeeds[row] = 0;
+		}
+		return sel;
+	}
+
+	// Left and right arrow hints at the screen edges, at height y.
+	void drawLeftArrows(Graphics g, int y) {
+		g.setColor(16776960);
+		g.fillTriangle(2, y, 10, y - 8, 10, y + 8);
+		g.fillTriangle(237, y, 229, y - 8, 229, y + 8);
+	}
+
+	// Up and down arrow hints at x, above and below the text band 40..260 of the help screen.
+	void drawArrowHighlights(Graphics g, int x, int up, int down) {
+		g.setColor(16776960);
+		if (up == 1)
+			g.fillTriangle(x, 28, x - 8, 36, x + 8, 36);
+		if (down == 1)
+			g.fillTriangle(x, 282, x - 8, 274, x + 8, 274);
+	}
+
+	/**
+	 * Career panel of the schedule (state 16) and of the round menu (state 17): the current round
+	 * and its track, the player's place in the championship and the player's points.
+	 */
+	void drawLevelSelect(Graphics g) {
+		int place = 1;
+		for (int i = 1; i < 8; i++)
+			if (this.scores[i] > this.scores[0])
+				place++;
+		g.setColor(0);
+		g.fillRect(16, 192, 208, 86);
+		g.setColor(16776960);
+		g.drawRect(16, 192, 208, 86);
+		drawText(g, this.texts[STATE_78] + " " + this.roundNo + "/9", 22, 196, 16777215);
+		drawText(g, this.texts[STATE_132] + this.texts[STATE_136 + this.roundNo - 1], 22, 216, 16777215);
+		drawText(g, this.texts[STATE_93] + " " + place, 22, 236, 16777215);
+		drawText(g, this.texts[STATE_85] + " " + this.scores[0], 22, 256, 16776960);
+	}
+
+	/**
+	 * Starts a race on track themeIndex (state 3). resetState2 puts the riders on the grid and the
+	 * road objects out, and initTables then sets the distance counters again, which resetState2
+	 * clears with textLength. The race clock (startTime2) starts now, with the time limits of the
+	 * exhibition (bestCountdownTarget) and of qualifying (bestCountdown), and the pause menu is
+	 * closed.
+	 */
+	void initScreen(Graphics g) {
+		setScreenState(3);
+		resetState2();
+		initTables();
+		this.startTime2 = System.currentTimeMillis();
+		this.startTime = 0L;
+		this.deadline = 0L;
+		this.bestCountdownTarget = 150000L;
+		this.bestCountdown = 180000L;
+		this.pendingFlag = 0;
+		this.frameCounter = 0;
+		this.menuIndex = 0;
+		selectOption(0);
+	}
+
+	// Resets the pause menu's prompt (pauseFlag 1: quit, 2: restart), with "no" chosen.
+	void selectOption(int option) {
+		this.pauseFlag = option;
+		this.drawMode = 1;
+	}
+
+	/**
+	 * The player's bike, once a frame before the road is drawn: up accelerates, down brakes, left
+	 * and right lean and steer, '*' starts a wheelie and brake with '#' a stoppie (texts 27 to 33).
+	 * There is no throttle before the start lights are out (brakeFlag2) or during a crash
+	 * (hitTimer), and after the finish (elapsedTicks) the bike rolls to a stop, which the results
+	 * wait for. A bend that has reached the bike pushes it outwards, and off the road (past curve,
+	 * the road edge) it slows and shakes. The rider's stats (barWidths: turning, brakes, top
+	 * speed, acceleration) set its limits.
+	 */
+	private void updateCar() {
+		int speed = this.carSpeed[car];
+		int topSpeed = 400 + this.barWidths[2];
+		int lean = 0;
+		this.carPrevY[car] = this.carScreenY[car];
+		if (this.elapsedTicks > 0L) {
+			speed -= 8;
+		} else if (this.brakeFlag2 == 0 && this.hitTimer == 0) {
+			if ((keyState & 0x4) == 4) {
+				speed += 4 + (this.barWidths[3] >> 3);
+			} else if ((keyState & 0x8) == 8) {
+				speed -= 10 + (this.barWidths[1] >> 2);
+			} else {
+				speed -= 2;
+			}
+			if ((keyState & 0x1) == 1)
+				lean = -16;
+			if ((keyState & 0x2) == 2)
+				lean = 16;
+			if (this.blinkA == 0 && this.blinkB == 0 && speed > 100) {
+				if (this.lastKey == KEY_CODE_STAR) {
+					this.blinkA = 1;
+					addPopup(3, 50);
+				} else if (this.lastKey == KEY_CODE_POUND && (keyState & 0x8) == 8) {
+					this.blinkB = 1;
+					addPopup(4, 50);
+				}
+			}
+		}
+		// Off the road the bike is held to 160 and bounces, which also costs the bend bonus.
+		this.bobOffset = 0;
+		if (this.carScreenY[car] > this.curve || this.carScreenY[car] < -this.curve) {
+			topSpeed = 160;
+			if (speed > 10) {
+				this.bobOffset = this.random.nextInt() & 3;
+				this.crashFlag2 = 1;
+			}
+		}
+		if (speed > topSpeed)
+			speed = speed - 12 < topSpeed ? topSpeed : speed - 12;
+		if (speed < 0)
+			speed = 0;
+		if (this.hitTimer == 0)
+			this.carSpeed[car] = speed;
+		// The lean follows the keys two steps a frame, and the bike moves sideways with lean and
+		// speed.
+		if (this.fuelLevel < lean)
+			this.fuelLevel += 2;
+		else if (this.fuelLevel > lean)
+			this.fuelLevel -= 2;
+		this.carScreenY[car] += this.fuelLevel * (this.carSpeed[car] >> 4) * (8 + (this.barWidths[0] >> 3)) / 128;
+		if (this.autoScroll >= 90)
+			this.carScreenY[car] += this.playerSteer * this.carSpeed[car] / 1200;
+		if (this.carScreenY[car] > 700)
+			this.carScreenY[car] = 700;
+		if (this.carScreenY[car] < -700)
+			this.carScreenY[car] = -700;
+	}
+
+	/**
+	 * Rain in weather 1 (drizzle) and 2 (storm, twice as many drops): each particle is the rain
+	 * image, falling faster with the bike's speed, and starting again at a new place at the top
+	 * once it has left the screen. particleAge is its height above the screen's bottom edge.
+	 */
+	private void drawParticles(Graphics g) {
+		int count = 4 * this.difficulty;
+		for (int i = 0; i < count; i++) {
+			this.particleAge[i] -= 20 + (this.carSpeed[car] >> 5);
+			if (this.particleAge[i] < 0) {
+				this.particleAge[i] = 320 + (this.random.nextInt() & 0x3f);
+				this.particleX[i] = this.random.nextInt() & 0xff;
+			}
+			this.particleY[i] = 320 - this.particleAge[i];
+			g.drawImage(this.rainImage, (this.particleX[i] + i * 30) % 240, this.particleY[i], 0);
+		}
+	}
+
+	/**
+	 * Plays a MIDI resource in a loop, in place of any tune already playing. Nothing plays with
+	 * sound off (replaySpeed 0), and a phone without a sound device stays quiet.
+	 */
+	void playMidi(String name) {
+		stopMusic();
+		if (this.replaySpeed == 0)
+			return;
+		try {
+			this.musicStream = getClass().getResourceAsStream(name);
+			this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
+			this.musicPlayer.setLoopCount(-1);
+			this.musicPlayer.start();
+			this.musicStarted = true;
+		} catch (Exception e) {
+			stopMusic();
+		}
+	}
+
+	void stopMusic() {
+		try {
+			if (this.musicPlayer != null)
+				this.musicPlayer.close();
+			if (this.musicStream != null)
+				this.musicStream.close();
+		} catch (Exception e) {
+		}
+		this.musicPlayer = null;
+		this.musicStream = null;
+		this.musicStarted = false;
 	}
 }
