@@ -5674,7 +5674,7 @@ public class GameCanvas extends Canvas {
 	 */
 	private void updateCar() {
 		int speed = this.carSpeed[car];
-		int topSpeed = 400 + this.barWidths[2];
+		int topSpeed = 380 + this.barWidths[2];
 		int lean = 0;
 		this.carPrevY[car] = this.carScreenY[car];
 		if (this.elapsedTicks > 0L) {

@@ -1,0 +1,156 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One career, step by step in name order, through the real MIDlet and keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CareerTest
+{
+    @Test
+    public void step1NameAndTeamAreTypedOnTheKeyboard() throws Exception
+    {
+        GameCanvas c = Game.toMainMenu();
+        Game.menu(1);
+        Game.waitFor(9, 2000);
+        Game.keys(new int[] { Game.DOWN, Game.FIRE });
+        Game.waitFor(10, 2000);
+        // the cursor starts on delete (41): clear "PLAYER", then type A, B and a space
+        for(int i = 0; i < 7; i++)
+            Game.press(Game.FIRE);
+        assertEquals(0, c.gearIndex);
+        Game.keys(new int[] { Game.UP, Game.UP, Game.UP, Game.UP, Game.LEFT, Game.FIRE, Game.RIGHT, Game.FIRE });
+        Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE });
+        assertEquals(40, c.cursorPos);
+        assertEquals("AB ", String.valueOf(c.playerName).substring(0, 3));
+        for(int i = 0; i < 10; i++)
+            Game.press(Game.FIRE);
+        assertEquals("at most 12", 12, c.gearIndex);
+        Game.keys(new int[] { Game.RIGHT, Game.FIRE, Game.SOFT_RIGHT });
+        Game.waitFor(9, 2000);
+        assertEquals(11, c.gearIndex);
+        Game.keys(new int[] { Game.DOWN, Game.FIRE, Game.FIRE, Game.SOFT_RIGHT });
+        assertEquals("one letter of the team deleted", 5, c.gearMax);
+    }
+
+    @Test
+    public void step2BikeGradesAndFlagsStepWithLeftAndRight() throws Exception
+    {
+        GameCanvas c = Game.canvas;
+        Game.keys(new int[] { Game.DOWN, Game.FIRE, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT });
+        assertEquals("grades 4 to 6 are skipped", 7, c.gradeIndex);
+        Game.keys(new int[] { Game.LEFT, Game.SOFT_RIGHT, Game.DOWN, Game.FIRE, Game.LEFT });
+        assertEquals(3, c.gradeIndex);
+        assertEquals(13, GameCanvas.gameState);
+        assertEquals(7, c.choiceIndex);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitFor(9, 2000);
+    }
+
+    @Test
+    public void step3EveryPointIsSpentBeforeTheSchedule() throws Exception
+    {
+        GameCanvas c = Game.canvas;
+        while(c.rankIndex > 0)
+            Game.press(Game.UP);
+        Game.keys(new int[] { Game.FIRE, Game.FIRE });
+        Game.waitFor(15, 2000);
+        assertEquals(18, c.bonus);
+        Game.press(Game.FIRE);
+        assertEquals("pool not empty", 15, GameCanvas.gameState);
+        Game.keys(new int[] { Game.RIGHT, Game.RIGHT, Game.LEFT });
+        assertEquals(1, c.creditValues[0]);
+        assertEquals(17, c.bonus);
+        Game.press(Game.DOWN);
+        Game.press(Game.DOWN);
+        for(int i = 0; i < 17; i++)
+            Game.press(Game.RIGHT);
+        assertEquals(17, c.creditValues[2]);
+        Game.press(Game.FIRE);
+        Game.waitFor(16, 2000);
+        assertEquals(17, c.barWidths[2]);
+    }
+
+    @Test
+    public void step4RoundOneIsPractisedQualifiedAndRacedForPoints() throws Exception
+    {
+        GameCanvas c = Game.canvas;
+        Game.press(Game.FIRE);
+        Game.waitFor(17, 2000);
+        Game.press(Game.FIRE);
+        Game.waitFor(3, 2000);
+        assertEquals("practice is ridden alone", -1, c.carState[1]);
+        Game.rideToFinish();
+        Game.waitFor(17, 3000);
+        Game.keys(new int[] { Game.DOWN, Game.FIRE });
+        Game.waitFor(3, 2000);
+        assertEquals(1, c.confirmChoice);
+        for(int i = 0; i < 250 && c.hitCounts[0] < 2; i++)
+        {
+            Game.steer();
+            c.keyPressed(Game.UP);
+            if(c.hitCounts[0] == 1 && c.dotIndex[0] > 6 && c.dotIndex[0] < c.paletteIdx - 4)
+                c.dotIndex[0] = c.paletteIdx - 2;
+            Thread.sleep(100);
+        }
+        c.bestCountdown = c.startTime;
+        Game.rideToFinish();
+        assertEquals("grid place from the best lap", c.defaultRow, c.opponentCount);
+        assertEquals(1, c.bumpCount);
+        int grid = c.opponentCount;
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitFor(17, 2000);
+        assertEquals("qualifying is not ridden twice", 2, c.confirmChoice);
+        Game.press(Game.FIRE);
+        Game.waitFor(3, 2000);
+        assertEquals(grid, c.opponentCount);
+        Game.rideToFinish();
+        int place = c.opponentCount;
+        int total = 0;
+        for(int k = 0; k < 8; k++)
+            total += c.scores[k];
+        assertEquals(112, total);
+        assertEquals(GameTables.positionPoints[place - 1], c.scores[0]);
+        Game.keys(new int[] { Game.SOFT_RIGHT, Game.SOFT_RIGHT });
+        assertEquals(2, c.roundNo);
+        assertEquals(1, c.themeIndex);
+        assertEquals("bonus points by place", place < 4 ? 4 - place : 0, c.bonus);
+        Game.waitFor(place < 4 ? 15 : 17, 2000);
+    }
+
+    @Test
+    public void step5CareerIsSavedAndContinued() throws Exception
+    {
+        GameCanvas c = Game.canvas;
+        if(GameCanvas.gameState == 15)
+        {
+            while(c.bonus > 0)
+                Game.press(Game.RIGHT);
+            Game.press(Game.FIRE);
+        }
+        else
+        {
+            Game.press(Game.SOFT_RIGHT);
+        }
+        Game.waitFor(16, 2000);
+        String name = String.valueOf(c.playerName);
+        int points = c.scores[0];
+        int credits = c.creditValues[2];
+        Game.keys(new int[] { Game.SOFT_RIGHT, Game.UP, Game.FIRE });
+        Game.waitFor(5, 2000);
+        assertEquals("the career in play is closed", 1, c.roundNo);
+        // a new start of the game has the default name until the save is read
+        c.playerName = "PLAYER      ".toCharArray();
+        Game.menu(1);
+        assertEquals("continue?", 1, c.advanceFlag);
+        Game.keys(new int[] { Game.UP, Game.FIRE });
+        Game.waitFor(16, 2000);
+        assertEquals(name, String.valueOf(c.playerName));
+        assertEquals(2, c.roundNo);
+        assertEquals(1, c.themeIndex);
+        assertEquals(points, c.scores[0]);
+        assertEquals(credits, c.creditValues[2]);
+    }
+}

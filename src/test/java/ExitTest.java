@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class ExitTest
+{
+    @Test
+    public void exitAsksFirstAndYesEndsTheMidlet() throws Exception
+    {
+        GameCanvas c = Game.toMainMenu();
+        Game.menu(6);
+        assertEquals(1, c.cameraIndex);
+        Game.press(Game.FIRE);
+        assertEquals("no", 0, c.cameraIndex);
+        assertEquals(5, GameCanvas.gameState);
+        Game.menu(6);
+        Game.keys(new int[] { Game.UP, Game.FIRE });
+        assertFalse(MotoGP2.running);
+    }
+}

@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/** The rules that the races rest on, checked on the running game's canvas. */
+public class RulesTest
+{
+    static Method method(String name, Class[] types) throws Exception
+    {
+        Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m;
+    }
+
+    @Test
+    public void everyTrackHasALapOfItsLengthAScriptThatEndsAndOneStartLine() throws Exception
+    {
+        GameCanvas c = Game.toMainMenu();
+        // the lap lengths of updateRacers, in distance units: one map point is 1500
+        int[] lengths = { 345000, 455700, 416500, 384000, 451000, 367000, 361700, 521500, 463500 };
+        Method reset = method("resetState2", new Class[0]);
+        for(int t = 0; t < 9; t++)
+        {
+            c.themeIndex = t;
+            reset.invoke(c, new Object[0]);
+            assertTrue("track " + t + ": " + c.paletteIdx, Math.abs(c.paletteIdx * 1500 - lengths[t]) <= 1500);
+            int[] script = GameTables.trackScripts[t];
+            assertTrue(script[0] >= 1);
+            for(int i = 2; i < script.length; i += 2)
+                assertTrue("track " + t + " pair " + i, script[i] > script[i - 2]);
+            assertTrue("the last pair is never reached", script[script.length - 2] >= c.paletteIdx);
+            int[] start = GameTables.spawnPatterns[GameTables.eventIndexes[t][0]];
+            int lines = 0;
+            for(int i = 0; i < start.length; i += 3)
+                if(start[i] == 24 && start[i + 1] >= 120)
+                    lines++;
+            assertEquals(1, lines);
+            assertTrue(start.length <= 22 * 3);
+            for(int k = 1; k < GameTables.eventIndexes[t].length; k++)
+                for(int i = 0; i < GameTables.spawnPatterns[GameTables.eventIndexes[t][k]].length; i += 3)
+                    assertTrue(GameTables.spawnPatterns[GameTables.eventIndexes[t][k]][i] != 24);
+        }
+        c.themeIndex = 0;
+    }
+
+    @Test
+    public void wallsPushTheBikeBackAndAHardHitCrashesIt() throws Exception
+    {
+        GameCanvas c = Game.toMainMenu();
+        Method steerShip = method("steerShip", new Class[] { int.class, int.class, int.class, int.class, int.class });
+        c.hitTimer = 0;
+        c.carScreenY[0] = -445;
+        c.carSpeed[0] = 100;
+        steerShip.invoke(c, new Object[] { new Integer(40), new Integer(50), new Integer(-450), new Integer(450), new Integer(30) });
+        assertEquals("a wall far ahead does not touch the bike", -445, c.carScreenY[0]);
+        steerShip.invoke(c, new Object[] { new Integer(70), new Integer(80), new Integer(-450), new Integer(450), new Integer(30) });
+        assertEquals(-415, c.carScreenY[0]);
+        assertEquals(0, c.hitTimer);
+        c.carScreenY[0] = 445;
+        c.carSpeed[0] = 200;
+        steerShip.invoke(c, new Object[] { new Integer(70), new Integer(80), new Integer(450), new Integer(450), new Integer(30) });
+        assertEquals(415, c.carScreenY[0]);
+        assertEquals("crash", 1, c.hitTimer);
+        c.hitTimer = 0;
+        c.carSpeed[0] = 0;
+    }
+
+    @Test
+    public void lapTimesShowMinutesSecondsAndHundredths() throws Exception
+    {
+        GameCanvas c = Game.toMainMenu();
+        assertEquals("1:23:45", c.formatTime(83450L));
+        assertEquals("0:05:07", c.formatTime(5070L));
+        assertEquals("past ten minutes without hundredths", "10:05", c.formatTime(605000L));
+    }
+}
