@@ -1363,7 +1363,7 @@ public class GameCanvas extends Canvas {
     {
       this.horizonY = 132;
       // lift raises the scenery according to the road height near the horizon. For example, with
-      // roadProfile[80]=0: (132+30)/3-45 = 9 px.
+      // bounceTable[80]=0: (132+30)/3-45 = 9 px.
       int lift = (this.horizonY + 30 + this.bounceTable[80]) / 3 - 45;
       int wrapWidth = 480;
       if (this.pendingFlag == 1) {
@@ -1400,7 +1400,7 @@ public class GameCanvas extends Canvas {
       int bgX = this.cameraBias[0] + 80 + this.cameraY;
       int skyX = this.cameraBias[1] + 80 + this.cameraY;
       // The background is drawn again at +wrapWidth (480) so the image always covers the screen as
-      // scrollPositions[0] wraps. Themes above 0 also fill the 240-px gap between the two copies.
+      // cameraBias[0] wraps. Themes above 0 also fill the 240-px gap between the two copies.
       graphics.drawImage(this.carFrames[this.themeIndex], bgX, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
       graphics.drawImage(this.carFrames[this.themeIndex], bgX + wrapWidth, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
       if (this.themeIndex > 0) {
@@ -1420,7 +1420,7 @@ public class GameCanvas extends Canvas {
         graphics.drawImage(this.shadowImage2, bgX + wrapWidth + 20, this.horizonY - 36 - lift + skyOffsets[this.themeIndex], 0);
       }
       // The scenery pans only after 90 race ticks and while the player is moving. The shift is
-      // roadCurve*speed/2000 per frame, and the result is kept within (-480, 0].
+      // playerSteer*speed/2000 per frame, and the result is kept within (-480, 0].
       if ((this.autoScroll >= 90) && (this.carSpeed[0] > 0)) {
         int shift = this.playerSteer * this.carSpeed[0] / 2000;
         this.cameraBias[0] += shift;
@@ -2499,7 +2499,7 @@ public class GameCanvas extends Canvas {
             return;
          }
       }
-      // Left soft key (-6) toggles the pause menu once per press. menuIndex latches until keyCode
+      // Left soft key (-6) toggles the pause menu once per press. menuIndex latches until lastKey
       // returns to 0.
       if (gameState != 17 && pendingFlag != 1 && lastKey == -6 && menuIndex == 0
             && gameOverFlag == 0)
@@ -3451,7 +3451,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Puts a car in the first free slot (state -1) from INIT_WIDTH upward. Lower slots are never
+     * Puts a car in the first free slot (state -1) from playerOffset upward. Lower slots are never
      * used here. If no slot is free, the car is dropped without notice.
      */
     private void addSlot(int carStateValue, int position, int steer) {
@@ -3466,8 +3466,8 @@ public class GameCanvas extends Canvas {
     }
 
   /**
-   * Draws every visible object for one frame, back to front in the order listed in depths; each
-   * object's row on screen comes from its distance via range5, and slots whose state is -1 are
+   * Draws every visible object for one frame, back to front in the order listed in drawOrder; each
+   * object's row on screen comes from its distance via curveProfile, and slots whose state is -1 are
    * skipped.
    */
   private void paintScene(Graphics graphics,
@@ -3480,7 +3480,7 @@ public class GameCanvas extends Canvas {
         continue;
 
       // Distances under 20 or at 300 and above leave curve at -1 and the object is not drawn, so
-      // range5 is only read at indices 170 to 449.
+      // curveProfile is only read at indices 170 to 449.
       int depth = carDistanceGap[slice];
       int curve = -1;
       // Both branches apply the same distance window, so the first five slots are culled exactly
@@ -3516,7 +3516,7 @@ public class GameCanvas extends Canvas {
 
           // Shadow
           graphics.setColor(0x202020);
-          // The shadow's x depends on rotation minus displayRotation, so it trails the sprite
+          // The shadow's x depends on fuelLevel minus cameraShift, so it trails the sprite
           // while the drawn rotation eases towards the steering rotation.
           graphics.fillArc(75 - cameraShift + fuelLevel,
             y + 17 + bounceTable[80] + 40, 36, 16, 0, 360);
@@ -3534,7 +3534,7 @@ public class GameCanvas extends Canvas {
                 84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80,
                 80, 78, 78, 78, 80, 80 };
 
-          // Bump animation frames, added to 19 to pick the sprite; bumpStep walks this array and
+          // Bump animation frames, added to 19 to pick the sprite; blinkA walks this array and
           // wraps back to 0 at its end.
           int[] seq6
           = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2,
@@ -3543,26 +3543,26 @@ public class GameCanvas extends Canvas {
           int[] seq7
           = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 1, 1 };
 
-          // Sprite indices for the shake animation, stepped by shakeTimer, which is masked to 0 to
+          // Sprite indices for the shake animation, stepped by blinkIndex, which is masked to 0 to
           // 15 so it never leaves these 16 entries.
           int[] sparkXOffsets
           = new int[]{ 25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26,
             26, 26, 25, 25 };
 
-          // Start sequence sprite indices, stepped by startFrame; the sequence stops once
-          // startFrame reaches the array length.
+          // Start sequence sprite indices, stepped by steerValue; the sequence stops once
+          // steerValue reaches the array length.
           int[] sparkYOffsets
           = new int[]{27, 27, 27, 28, 28, 28, 28, 28, 28, 28, 28, 28,
             28, 28, 28, 28, 27, 27 };
 
-          // Sprite indices for the second idle animation, stepped by shakeFrame and masked to 0 to
+          // Sprite indices for the second idle animation, stepped by crashFlag and masked to 0 to
           // 15, so entries 16 and 17 are never reached.
           int[] sparkYStuck
           = new int[]{25, 25, 26, 26, 30, 30, 31, 31, 30, 30, 31, 31,
             30, 30, 26, 26, 25, 25 };
 
-          // Maps a rotation of -16 to 16 onto frame indices 0 to 16; for example rotation 0 gives
-          // frame 8, and rotation -4 gives frame 6.
+          // Maps a fuelLevel of -16 to 16 onto frame indices 0 to 16; for example fuelLevel 0 gives
+          // frame 8, and fuelLevel -4 gives frame 6.
           int frameIndex = (fuelLevel + 16) >> 1;
 
           // Start sequence
@@ -3594,7 +3594,7 @@ public class GameCanvas extends Canvas {
             blinkA = 0;
             blinkB = 0;
 
-            // crashOffset only follows crashTimer while the player is still moving, so the sprites
+            // hitSpread only follows hitTimer while the player is still moving, so the sprites
             // stop sliding once speed reaches 0.
             if (carSpeed[0] > 0)
               hitSpread = hitTimer;
@@ -3705,7 +3705,7 @@ public class GameCanvas extends Canvas {
                         29].getHeight(), 0);
               ++crashFlag;
               // Wraps from 16 back to 0, which also ends the animation, since it only runs while
-              // shakeFrame is above 0.
+              // crashFlag is above 0.
               crashFlag &= 0xF;
             }
             else
@@ -3722,7 +3722,7 @@ public class GameCanvas extends Canvas {
                       - fontImages[
                           29].getHeight(), 0);
               ++blinkIndex;
-              // Same wrap as shakeFrame: the shake plays once through 16 steps and then stops at
+              // Same wrap as crashFlag: the shake plays once through 16 steps and then stops at
               // 0.
               blinkIndex &= 0xF;
             }
@@ -3786,7 +3786,7 @@ public class GameCanvas extends Canvas {
           int absRotation = fuelLevel;
           if (absRotation < 0)
             absRotation = -absRotation;
-          // Wraps rotation + 270 into 0 to 359 so it is a valid index into sineTable.
+          // Wraps fuelLevel + 270 into 0 to 359 so it is a valid index into sinTable.
           int angle = fuelLevel + 270;
           if (angle >= 360)
             angle -= 360;
@@ -3829,7 +3829,7 @@ public class GameCanvas extends Canvas {
 
           int w2 = ww >> 1, imageHalf = w2, h2 = hh >> 1,
             xx = 0;
-          // Grows as curveTables[7] approaches curveTables[6]; a difference of 90 gives 20 - 10 =
+          // Grows as curveTable[7] approaches curveTable[6]; a difference of 90 gives 20 - 10 =
           // 10.
           int size = 20
                  - ((curveTable[7][curve]
@@ -4118,9 +4118,9 @@ public class GameCanvas extends Canvas {
           if (offset < 10)
             offset = 10;
           // x3 is the screen row 100 distance units further away than the object, with the
-          // distance floored at 10 so the range5 index stays in bounds.
+          // distance floored at 10 so the curveProfile index stays in bounds.
           int x3 = curveProfile[469 - offset];
-          // Rows above minRow are not drawn or steered.
+          // Rows above firstVisibleRow are not drawn or steered.
           if (curve < firstVisibleRow)
             break;
           direction = carSteer[slice];
@@ -4200,7 +4200,7 @@ public class GameCanvas extends Canvas {
           }
           else
           {
-            // Type 13 draws images[1] but is placed using the size of images[0].
+            // Type 13 draws edgeImages[1] but is placed using the size of edgeImages[0].
             graphics.drawImage(
               edgeImages[1],
               x - edgeImages[0].getWidth(),
@@ -5187,7 +5187,7 @@ public class GameCanvas extends Canvas {
         this.brakeFlag += speed;
         for (int i = 0; i < 16; ++i) {
             this.checkpointPositions[i] += speed;
-            // checkpointTimes are kept in 1/16 units; when one passes textLength it wraps by
+            // checkpointPositions are kept in 1/16 units; when one passes textLength it wraps by
             // textLength * 16, so each counter is a lap position modulo textLength.
             if (this.checkpointPositions[i] >> 4 < this.textLength) continue;
             this.checkpointPositions[i] -= this.textLength << 4;

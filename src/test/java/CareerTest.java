@@ -153,4 +153,24 @@ public class CareerTest
         assertEquals(points, c.scores[0]);
         assertEquals(credits, c.creditValues[2]);
     }
+
+    @Test
+    public void step6TheCareerEndsAfterTheNinthRound() throws Exception
+    {
+        GameCanvas c = Game.canvas;
+        // as if rounds 2 to 8 had been ridden
+        c.roundNo = 9;
+        while(c.themeIndex < 8)
+            Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitFor(17, 2000);
+        Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE });
+        Game.waitFor(3, 2000);
+        assertEquals(2, c.confirmChoice);
+        Game.rideToFinish();
+        Game.keys(new int[] { Game.SOFT_RIGHT, Game.SOFT_RIGHT });
+        Game.waitFor(5, 2000);
+        assertEquals(1, c.roundNo);
+        assertEquals(0, c.themeIndex);
+    }
 }
