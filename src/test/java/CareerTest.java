@@ -87,14 +87,8 @@ public class CareerTest
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
         Game.waitFor(3, 2000);
         assertEquals(1, c.confirmChoice);
-        for(int i = 0; i < 250 && c.hitCounts[0] < 2; i++)
-        {
-            Game.steer();
-            c.keyPressed(Game.UP);
-            if(c.hitCounts[0] == 1 && c.dotIndex[0] > 6 && c.dotIndex[0] < c.paletteIdx - 4)
-                c.dotIndex[0] = c.paletteIdx - 2;
-            Thread.sleep(100);
-        }
+        for(int i = 0; i < 500 && c.hitCounts[0] < 2; i++)
+            Game.rideOn();
         c.bestCountdown = c.startTime;
         Game.rideToFinish();
         assertEquals("grid place from the best lap", c.defaultRow, c.opponentCount);

@@ -102,20 +102,31 @@ class Game
     static void rideToFinish() throws Exception
     {
         long end = System.currentTimeMillis() + 120000;
-        canvas.keyPressed(UP);
         while(canvas.elapsedTicks == 0L && System.currentTimeMillis() < end)
-        {
-            if(canvas.hitCounts[0] >= 1 && canvas.dotIndex[0] > 6 && canvas.dotIndex[0] < canvas.paletteIdx - 4)
-                canvas.dotIndex[0] = canvas.paletteIdx - 2;
-            steer();
-            Thread.sleep(50);
-        }
+            rideOn();
         canvas.keyReleased(LEFT);
         canvas.keyReleased(RIGHT);
         canvas.keyReleased(UP);
         while(canvas.carSpeed[0] > 0 && System.currentTimeMillis() < end)
             Thread.sleep(50);
         Thread.sleep(300);
+    }
+
+    /** One step of riding: up held, the lap cut short once the start line is behind, steering. */
+    static void rideOn() throws Exception
+    {
+        canvas.keyPressed(UP);
+        if(canvas.hitCounts[0] >= 1 && canvas.dotIndex[0] > 6 && canvas.dotIndex[0] < canvas.paletteIdx - 4)
+            canvas.dotIndex[0] = canvas.paletteIdx - 2;
+        steer();
+        Thread.sleep(50);
+    }
+
+    /** Waits until the start lights are out. */
+    static void waitForLights() throws Exception
+    {
+        for(int i = 0; i < 60 && canvas.brakeFlag2 > 0; i++)
+            Thread.sleep(100);
     }
 
     // Leans towards the middle of the road when the bike is more than 60 from it.

@@ -24,8 +24,7 @@ public class RaceTest
         Thread.sleep(1000);
         assertTrue("lights still on", c.brakeFlag2 > 0);
         assertEquals("no throttle before the lights", 0, c.carSpeed[0]);
-        for(int i = 0; i < 60 && c.brakeFlag2 > 0; i++)
-            Thread.sleep(100);
+        Game.waitForLights();
         Thread.sleep(2000);
         assertTrue(c.carSpeed[0] > 100);
         Game.rideToFinish();
@@ -40,8 +39,7 @@ public class RaceTest
     public void exhibitionScoreGoesIntoTheTracksHighScoresAndTheRecordStore() throws Exception
     {
         GameCanvas c = startRace(2, 18);
-        for(int i = 0; i < 60 && c.brakeFlag2 > 0; i++)
-            Thread.sleep(100);
+        Game.waitForLights();
         Game.hold(Game.UP, 2500);
         c.keyPressed(Game.UP);
         Game.hold(Game.STAR, 300);
@@ -87,8 +85,7 @@ public class RaceTest
     public void pauseMenuContinuesWithoutCountingThePauseRestartsAndQuits() throws Exception
     {
         GameCanvas c = startRace(0, 6);
-        for(int i = 0; i < 60 && c.brakeFlag2 > 0; i++)
-            Thread.sleep(100);
+        Game.waitForLights();
         Game.hold(Game.UP, 1000);
         Game.press(Game.SOFT_LEFT);
         assertEquals(1, c.pendingFlag);
