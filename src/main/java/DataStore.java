@@ -310,14 +310,13 @@ public class DataStore
      */
     public void drawBitmapText(GameCanvas parent, Graphics g, String s, int size, int x0, int xOffset, int y0, int color)
     {
-        String s1 = "IIIIIIIIIIII";
         int unit = 50;
         int strokeWidth = (size + 4) * unit;
         int cellSize = (size + 4) * unit;
         int barHeight = (size + 4) * 230;
         int charAdvance = (size + 4) * 280;
         g.setColor(color);
-        String text = s1.toUpperCase();
+        String text = s.toUpperCase();
         // This centres the text on xOffset + x0 by subtracting half of the total advance, then
         // shifts right by two stroke widths.
         int startX = (xOffset + x0 << 8) - (text.length() * charAdvance >> 1) + strokeWidth + strokeWidth;
@@ -333,17 +332,16 @@ public class DataStore
         for(int ci = 0; ci < text.length(); ci++)
         {
             int mask;
-            // '.' has its own mask. Any other character below 'A' is skipped and draws nothing,
-            // but its cell still advances.
+            // '.' has its own mask. Any other character below 'A', or past the 27 entries of
+            // glyphMasks (a track name in Chinese), is skipped and draws nothing, but its cell
+            // still advances.
             if(text.charAt(ci) == '.')
             {
                 mask = 0x80000;
             } else
             {
-                if(text.charAt(ci) - 65 < 0)
+                if(text.charAt(ci) - 65 < 0 || text.charAt(ci) - 65 >= glyphMasks.length)
                     continue;
-                // glyphMasks has 27 entries, so the character must be at most 26 past 'A'.
-                // Anything later throws ArrayIndexOutOfBoundsException.
                 mask = glyphMasks[text.charAt(ci) - 65];
             }
             // The glyph is a grid of cellSize steps. The vertical strokes are tested column by

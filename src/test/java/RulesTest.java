@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -66,6 +69,25 @@ public class RulesTest
         assertEquals("crash", 1, c.hitTimer);
         c.hitTimer = 0;
         c.carSpeed[0] = 0;
+    }
+
+    /** The pixels of a board's text as drawBitmapText draws it, black on white. */
+    static int[] board(GameCanvas c, String text)
+    {
+        Image image = Image.createImage(120, 20);
+        c.controller.drawBitmapText(c, image.getGraphics(), text, 4, 0, 60, 4, 0);
+        int[] rgb = new int[120 * 20];
+        image.getRGB(rgb, 0, 120, 0, 0, 120, 20);
+        return rgb;
+    }
+
+    @Test
+    public void boardsDrawTheTextTheyAreGivenAndSkipLettersTheirFontLacks() throws Exception
+    {
+        GameCanvas c = Game.toMainMenu();
+        assertTrue("ACME and MOBILE look alike", !Arrays.equals(board(c, "ACME"), board(c, "MOBILE")));
+        // the start line's board carries the track's name, in letters past the font's 'A' to 'Z'
+        assertTrue(Arrays.equals(board(c, ""), board(c, c.texts[GameCanvas.STATE_136])));
     }
 
     @Test
