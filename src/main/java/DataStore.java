@@ -163,8 +163,8 @@ public class DataStore
                 // scores.
                 int offset = unpackInts(hstableBuffer, pos, 0, GameTables.highScores, 72);
                 unpackInts(hstableBuffer, offset, 0, GameTables.bestTimes, 72);
-                recordStore.closeRecordStore();
             }
+            recordStore.closeRecordStore();
         }
         catch(Exception exception) { }
     }
