@@ -4940,11 +4940,11 @@ public class GameCanvas extends Canvas {
                     continue;
                 }
 
-                // Then the amount drains into the theme total in steps of 5, so amounts that are
-                // not multiples of 5 never reach exactly zero and the slot stays live.
+                // Then the amount drains into the theme total in steps of 5, and the slot frees
+                // once nothing is left.
                 hudOffsets[i0] -= 5;
                 bonusTotals[themeIndex] += 5;
-                if (hudOffsets[i0] == 0) {
+                if (hudOffsets[i0] <= 0) {
                     hudValues[i0] = 0;
                 }
             }
