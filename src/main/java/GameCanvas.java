@@ -5403,7 +5403,7 @@ public class GameCanvas extends Canvas {
                                             this.carOrder[j] = j;
                                         }
                                         // rank the racers by total score, highest first
-                                        for (obj = 0; obj < 8; ++obj) {
+                                        for (int pass = 0; pass < 8; ++pass) {
                                             for (int j = 0; j < 7; ++j) {
                                                 if (this.scores[this.carOrder[j]] >= this.scores[this.carOrder[j + 1]]) continue;
                                                 int tmp = this.carOrder[j];
