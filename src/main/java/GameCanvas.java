@@ -2694,9 +2694,10 @@ public class GameCanvas extends Canvas {
       }
       else
       {
-         // For rank counting, a rival counts as ahead if it is within 500 units behind the player.
-         // That margin drops to zero only early in the race (position below 1000) before any bump,
-         // so the starting grid ranks strictly by position.
+         // For rank counting, a rival counts as ahead only from 500 units past carPosition[0],
+         // since the bike is drawn 320 units (gap 20) past it; a qualified grid then ranks by its
+         // rows. That margin drops to zero only early in the race (position below 1000) before
+         // any bump, so the starting grid ranks strictly by position.
          int threshold = -500;
          if (carPosition[0] < 1000 && bumpCount == 0)
          {
