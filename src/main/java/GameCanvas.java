@@ -22,13 +22,13 @@ public class GameCanvas extends Canvas {
 
 	public static int STATE_1 = 1;
 
-	public static int STATE_2 = 2;
+	public static int TEXT_BACK = 2;
 
-	public static int STATE_3 = 3;
+	public static int TEXT_EXIT = 3;
 
 	public static int STATE_4 = 4;
 
-	public static int STATE_5 = 5;
+	public static int TEXT_SELECT = 5;
 
 	public static int STATE_6 = 6;
 
@@ -38,59 +38,59 @@ public class GameCanvas extends Canvas {
 
 	public static int STATE_9 = 9;
 
-	public static int STATE_10 = 10;
+	public static int TEXT_EXHIBITION_RESULTS = 10;
 
-	public static int STATE_11 = 11;
+	public static int TEXT_HELP = 11;
 
-	public static int STATE_12 = 12;
+	public static int TEXT_HIGH_SCORES = 12;
 
 	public static int STATE_13 = 13;
 
 	public static int STATE_22 = 22;
 
-	public static int STATE_23 = 23;
+	public static int TEXT_YES_NO = 23;
 
 	public static int STATE_25 = 25;
 
-	public static int STATE_27 = 27;
+	public static int TEXT_KEY_NAMES = 27;
 
-	public static int STATE_34 = 34;
+	public static int TEXT_KEY_ACTIONS = 34;
 
-	public static int STATE_41 = 41;
+	public static int TEXT_BONUS_NAMES = 41;
 
-	public static int STATE_46 = 46;
+	public static int TEXT_OPTIONS_MENU = 46;
 
-	public static int STATE_49 = 49;
+	public static int TEXT_LAP_CHOICES = 49;
 
-	public static int STATE_53 = 53;
+	public static int TEXT_MAIN_MENU = 53;
 
-	public static int STATE_59 = 59;
+	public static int TEXT_RACE_MENU = 59;
 
-	public static int STATE_63 = 63;
+	public static int TEXT_TRIAL_MENU = 63;
 
-	public static int STATE_67 = 67;
+	public static int TEXT_CREATE_RIDER = 67;
 
-	public static int STATE_68 = 68;
+	public static int TEXT_RIDER_NAME = 68;
 
-	public static int STATE_69 = 69;
+	public static int TEXT_TEAM_NAME = 69;
 
-	public static int STATE_70 = 70;
+	public static int TEXT_CHOOSE_BIKE = 70;
 
-	public static int STATE_71 = 71;
+	public static int TEXT_NATIONALITY = 71;
 
-	public static int STATE_72 = 72;
+	public static int TEXT_DIFFICULTY = 72;
 
-	public static int STATE_73 = 73;
+	public static int TEXT_ASSIGN_POINTS = 73;
 
-	public static int STATE_74 = 74;
+	public static int TEXT_POINTS_WON = 74;
 
-	public static int STATE_75 = 75;
+	public static int TEXT_POINTS_TO_ASSIGN = 75;
 
-	public static int STATE_76 = 76;
+	public static int TEXT_STATUS = 76;
 
 	public static int STATE_77 = 77;
 
-	public static int STATE_78 = 78;
+	public static int TEXT_CURRENT_ROUND = 78;
 
 	public static int STATE_79 = 79;
 
@@ -102,35 +102,35 @@ public class GameCanvas extends Canvas {
 
 	public static int STATE_83 = 83;
 
-	public static int STATE_84 = 84;
+	public static int TEXT_RACE_RESULTS = 84;
 
-	public static int STATE_85 = 85;
+	public static int TEXT_POINTS = 85;
 
-	public static int STATE_86 = 86;
+	public static int TEXT_LOCKED = 86;
 
 	public static int STATE_87 = 87;
 
 	public static int STATE_88 = 88;
 
-	public static int STATE_89 = 89;
+	public static int TEXT_SCHEDULE = 89;
 
-	public static int STATE_90 = 90;
+	public static int TEXT_PAUSE_MENU = 90;
 
-	public static int STATE_91 = 91;
+	public static int TEXT_TIME_LEFT = 91;
 
-	public static int STATE_92 = 92;
+	public static int TEXT_CONTINUE = 92;
 
-	public static int STATE_93 = 93;
+	public static int TEXT_STANDINGS = 93;
 
-	public static int STATE_94 = 94;
+	public static int TEXT_SCORE = 94;
 
-	public static int STATE_95 = 95;
+	public static int TEXT_TOTAL = 95;
 
-	public static int STATE_96 = 96;
+	public static int TEXT_BEST_TIMES = 96;
 
-	public static int STATE_97 = 97;
+	public static int TEXT_QUIT = 97;
 
-	public static int STATE_98 = 98;
+	public static int TEXT_OPTIONS = 98;
 
 	public static int STATE_99 = 99;
 
@@ -138,51 +138,51 @@ public class GameCanvas extends Canvas {
 
 	public static int STATE_101 = 101;
 
-	public static int STATE_110 = 110;
+	public static int TEXT_QUALIFYING_PAUSE_MENU = 110;
 
-	public static int STATE_112 = 112;
+	public static int TEXT_PRACTICE_PAUSE_MENU = 112;
 
-	public static int STATE_114 = 114;
+	public static int TEXT_RACE_PAUSE_MENU = 114;
 
 	public static int STATE_117 = 117;
 
-	public static int STATE_118 = 118;
+	public static int TEXT_CONFIRM_QUIT = 118;
 
-	public static int STATE_119 = 119;
+	public static int TEXT_CONFIRM_RESTART = 119;
 
-	public static int STATE_120 = 120;
+	public static int TEXT_SESSIONS = 120;
 
-	public static int STATE_123 = 123;
+	public static int TEXT_RIDER_MENU = 123;
 
-	public static int STATE_128 = 128;
+	public static int TEXT_BIKE_STATS = 128;
 
-	public static int STATE_132 = 132;
+	public static int TEXT_SUMMARY = 132;
 
-	public static int STATE_136 = 136;
+	public static int TEXT_TRACK_NAMES = 136;
 
-	public static int STATE_145 = 145;
+	public static int TEXT_COUNTRIES = 145;
 
 	public static int STATE_154 = 154;
 
-	public static int STATE_163 = 163;
+	public static int TEXT_WEATHERS = 163;
 
-	public static int STATE_166 = 166;
+	public static int TEXT_LAP_NUMERALS = 166;
 
-	public static int STATE_172 = 172;
+	public static int TEXT_DIFFICULTIES = 172;
 
-	public static int STATE_176 = 176;
+	public static int TEXT_RIDER_STATS = 176;
 
 	public static int STATE_180 = 180;
 
-	public static int STATE_196 = 196;
+	public static int TEXT_BIKES = 196;
 
-	public static int STATE_220 = 220;
+	public static int TEXT_FINAL_STANDINGS = 220;
 
-	public static int STATE_221 = 221;
+	public static int TEXT_CONTINUE_CAREER = 221;
 
-	public static int STATE_222 = 222;
+	public static int TEXT_SAVE_CAREER = 222;
 
-	public static int STATE_223 = 223;
+	public static int TEXT_CREDITS = 223;
 
 	// Device key codes
 	static final byte
@@ -1261,7 +1261,7 @@ public class GameCanvas extends Canvas {
       graphics.setFont(Font.getFont(0, 0, 8));
       drawText(graphics, this.version, 2, 290, 0);
       if (this.flagByte == 0) {
-        drawText(graphics, this.texts[STATE_3], 240 - font.stringWidth(this.texts[STATE_3]) - 2, 290, 0);
+        drawText(graphics, this.texts[TEXT_EXIT], 240 - font.stringWidth(this.texts[TEXT_EXIT]) - 2, 290, 0);
       }
 
       graphics.drawRect(39, 106, 158, 18);
@@ -1319,17 +1319,17 @@ public class GameCanvas extends Canvas {
       int[] scrollLimits = {-40, -45, -50, -50, -50};
       int[] columnWidths = {36, 36, 42, 42, 42};
       drawBackground(graphics, 1, 0, 0);
-      drawText(graphics, this.texts[STATE_11], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_HELP], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       int lineCount = 0;
       for (int line = 0; line < 7; line++) {
         // laneIndex is the scroll offset of the credits/help page. It runs from 0 down to
         // scrollLimits[flagByte], so flagByte must stay within 0..4 for these tables.
-        drawCentered(graphics, this.texts[(STATE_27 + line)], 304 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 14737632);
-        drawCentered(graphics, this.texts[(STATE_34 + line)], 326 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 16777215);
+        drawCentered(graphics, this.texts[(TEXT_KEY_NAMES + line)], 304 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 14737632);
+        drawCentered(graphics, this.texts[(TEXT_KEY_ACTIONS + line)], 326 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 16777215);
         lineCount++;
       }
       for (int line = 0; line < 35; line++) {
-        drawCentered(graphics, this.texts[(STATE_223 + line)], 50 + this.laneIndex * 22 + line * 22, 16777215);
+        drawCentered(graphics, this.texts[(TEXT_CREDITS + line)], 50 + this.laneIndex * 22 + line * 22, 16777215);
       }
       // Scrolling is handled only while the latch is open, and the latch is set first. This limits
       // scrolling to one step per frame, even without a key press.
@@ -1468,17 +1468,17 @@ public class GameCanvas extends Canvas {
       font = graphics.getFont();
       if (gameState == 4)
       {
-        drawShadowedText(graphics, this.texts[STATE_12], 10, 2, 16777215);
+        drawShadowedText(graphics, this.texts[TEXT_HIGH_SCORES], 10, 2, 16777215);
         this.dirty = true;
       }
       else
       {
-        drawShadowedText(graphics, this.texts[STATE_96], 10, 2, 16777215);
+        drawShadowedText(graphics, this.texts[TEXT_BEST_TIMES], 10, 2, 16777215);
         this.dirty = true;
       }
 
-      drawText(graphics, this.texts[(STATE_136 + this.themeIndex)], 10, 24, 16777215);
-      drawText(graphics, this.texts[STATE_92], 240 - font.stringWidth(this.texts[STATE_92]) - 2, 290, 16777215);
+      drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.themeIndex)], 10, 24, 16777215);
+      drawText(graphics, this.texts[TEXT_CONTINUE], 240 - font.stringWidth(this.texts[TEXT_CONTINUE]) - 2, 290, 16777215);
       // From the score table, only an unhandled back key leaves. High scores are synced first,
       // then the screen returns to the menu it came from: state 4 goes to 18, state 20 goes to 19.
       if ((this.lastKey != -7) || (this.gameOverFlag != 0)) break;
@@ -1554,14 +1554,14 @@ public class GameCanvas extends Canvas {
       drawBackground(graphics, 0, 0, 1);
 
       if (this.advanceFlag > 0) {
-        drawCentered(graphics, this.texts[STATE_221], 54, 16777200);
-        this.drawMode = drawMenu(graphics, this.drawMode, STATE_23, 2, 94, 90, 16);
+        drawCentered(graphics, this.texts[TEXT_CONTINUE_CAREER], 54, 16777200);
+        this.drawMode = drawMenu(graphics, this.drawMode, TEXT_YES_NO, 2, 94, 90, 16);
       } else if (this.cameraIndex > 0) {
-        drawCentered(graphics, this.texts[STATE_118], 64, 16777215);
-        this.drawMode = drawMenu(graphics, this.drawMode, STATE_23, 2, 94, 96, 22);
+        drawCentered(graphics, this.texts[TEXT_CONFIRM_QUIT], 64, 16777215);
+        this.drawMode = drawMenu(graphics, this.drawMode, TEXT_YES_NO, 2, 94, 96, 22);
       } else {
         graphics.getFont();
-        this.gameMode = drawMenu(graphics, this.gameMode, STATE_53, 7, 16, 58, 18);
+        this.gameMode = drawMenu(graphics, this.gameMode, TEXT_MAIN_MENU, 7, 16, 58, 18);
       }
 
       break;
@@ -1577,19 +1577,19 @@ public class GameCanvas extends Canvas {
       }
 
       if (gameState == 6) {
-        drawText(graphics, this.texts[(STATE_53 + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       }
       else if (gameState == 18) {
-        drawText(graphics, this.texts[(STATE_53 + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       }
       else {
-        drawText(graphics, this.texts[(STATE_53 + 3)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 3)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       }
 
       if (gameState == 19)
-        this.actionIndex = drawMenu(graphics, this.actionIndex, STATE_63, 4, 16, 42, 16);
+        this.actionIndex = drawMenu(graphics, this.actionIndex, TEXT_TRIAL_MENU, 4, 16, 42, 16);
       else {
-        this.actionIndex = drawMenu(graphics, this.actionIndex, STATE_59, 4, 16, 42, 16);
+        this.actionIndex = drawMenu(graphics, this.actionIndex, TEXT_RACE_MENU, 4, 16, 42, 16);
       }
       if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
         setScreenState(5);
@@ -1600,12 +1600,12 @@ public class GameCanvas extends Canvas {
         graphics.setColor(0);
         graphics.fillRect(16, 140, 204, 98);
 
-        drawText(graphics, this.texts[STATE_132] + this.texts[(STATE_136 + this.themeIndex)], 20, 144, 16777215);
-        drawText(graphics, this.texts[(STATE_132 + 1)] + this.texts[(STATE_163 + this.difficulty)], 20, 166, 16777215);
-        drawText(graphics, this.texts[(STATE_132 + 2)] + GameTables.riderNames[this.activeIdx], 20, 188, 16777215);
+        drawText(graphics, this.texts[TEXT_SUMMARY] + this.texts[(TEXT_TRACK_NAMES + this.themeIndex)], 20, 144, 16777215);
+        drawText(graphics, this.texts[(TEXT_SUMMARY + 1)] + this.texts[(TEXT_WEATHERS + this.difficulty)], 20, 166, 16777215);
+        drawText(graphics, this.texts[(TEXT_SUMMARY + 2)] + GameTables.riderNames[this.activeIdx], 20, 188, 16777215);
 
         if ((gameState != 19) && (gameState != 18)) {
-          drawText(graphics, this.texts[(STATE_132 + 3)] + this.texts[(STATE_166 + this.difficultyLevel)], 20, 210, 16777215);
+          drawText(graphics, this.texts[(TEXT_SUMMARY + 3)] + this.texts[(TEXT_LAP_NUMERALS + this.difficultyLevel)], 20, 210, 16777215);
         }
       }
       if ((this.gameOverFlag == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
@@ -1639,25 +1639,25 @@ public class GameCanvas extends Canvas {
       graphics.setFont(Font.getFont(0, 0, 8));
 
       if (gameState == 7) {
-        this.themeIndex = drawMenu(graphics, this.themeIndex, STATE_136, 9, 1, 40, 16);
-        drawText(graphics, this.texts[STATE_2], 240 - font.stringWidth(this.texts[STATE_2]) - 4, 290, 16777215);
+        this.themeIndex = drawMenu(graphics, this.themeIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
+        drawText(graphics, this.texts[TEXT_BACK], 240 - font.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
 
-        drawText(graphics, this.texts[(STATE_59 + 1)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_RACE_MENU + 1)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       }
       else {
         if (this.fadeOffset == 0) {
-          this.themeIndex = drawMenu(graphics, this.themeIndex, STATE_136, 9, 1, 40, 16);
-          drawText(graphics, this.texts[STATE_97], 240 - font.stringWidth(this.texts[STATE_97]) - 4, 290, 16777215);
+          this.themeIndex = drawMenu(graphics, this.themeIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
+          drawText(graphics, this.texts[TEXT_QUIT], 240 - font.stringWidth(this.texts[TEXT_QUIT]) - 4, 290, 16777215);
 
-          drawText(graphics, this.texts[STATE_76], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+          drawText(graphics, this.texts[TEXT_STATUS], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
         }
 
       }
 
       if (this.fadeOffset > 0) {
         drawBackground(graphics, 0, 0, 1);
-        drawCentered(graphics, this.texts[STATE_222], 54, 16777200);
-        this.drawMode = drawMenu(graphics, this.drawMode, STATE_23, 2, 74, 90, 16);
+        drawCentered(graphics, this.texts[TEXT_SAVE_CAREER], 54, 16777200);
+        this.drawMode = drawMenu(graphics, this.drawMode, TEXT_YES_NO, 2, 74, 90, 16);
       } else if (this.curveSpeeds[8] == 0) {
         if (gameState == 7) {
           if ((this.themeIndex != 2) && (this.themeIndex != 8)) {
@@ -1667,13 +1667,13 @@ public class GameCanvas extends Canvas {
           graphics.setClip(120, 88, 32, 22);
           graphics.drawImage(this.arrowImage, 120 - 32 * this.themeIndex, 88, 0);
           graphics.setClip(0, 0, 240, 320);
-          drawText(graphics, this.texts[(STATE_136 + this.themeIndex)], 120, 112, 16777215);
-          drawText(graphics, this.texts[(STATE_145 + this.themeIndex)], 120, 134, 12632256);
+          drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.themeIndex)], 120, 112, 16777215);
+          drawText(graphics, this.texts[(TEXT_COUNTRIES + this.themeIndex)], 120, 134, 12632256);
           graphics.drawImage(this.carSelectImage, 120, 156, 0);
           graphics.setColor(16776960);
           graphics.drawRect(120 + this.difficulty * 30, 156, 27, 28);
           if (this.gearRatios[this.themeIndex] == 1) {
-            drawText(graphics, this.texts[STATE_86], 120, 50, 16776960);
+            drawText(graphics, this.texts[TEXT_LOCKED], 120, 50, 16776960);
           }
         }
         else {
@@ -1727,7 +1727,7 @@ public class GameCanvas extends Canvas {
     case 8:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[(STATE_59 + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[(TEXT_RACE_MENU + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       graphics.setClip(8, 42, 32, 32);
       graphics.drawImage(this.charSheet, 8 - 32 * this.activeIdx, 42, 0);
       graphics.setClip(0, 0, 240, 320);
@@ -1741,7 +1741,7 @@ public class GameCanvas extends Canvas {
 
       if (this.curveIndex == 0) {
         for (int n = 0; n < 4; n++) {
-          drawText(graphics, this.texts[(STATE_176 + n)], 4, 130 + n * 22, 12632256);
+          drawText(graphics, this.texts[(TEXT_RIDER_STATS + n)], 4, 130 + n * 22, 12632256);
 
           graphics.setColor(4210752);
           graphics.fillRect(109 + i, 139 + n * 22, 50, 8);
@@ -1753,7 +1753,7 @@ public class GameCanvas extends Canvas {
       }
 
       for (int n = 0; n < 3; n++) {
-        drawShadowedText(graphics, this.texts[(STATE_196 + this.activeIdx * 3 + n)], 50, 62 + n * 22, 16777215);
+        drawShadowedText(graphics, this.texts[(TEXT_BIKES + this.activeIdx * 3 + n)], 50, 62 + n * 22, 16777215);
       }
 
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
@@ -1787,10 +1787,10 @@ public class GameCanvas extends Canvas {
       break;
     case 9:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[STATE_67], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_CREATE_RIDER], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       graphics.drawImage(this.buttonImage, 105 + this.curveIndex, 150, 0);
 
-      this.rankIndex = drawMenu(graphics, this.rankIndex, STATE_123, 5, 1, 40, 35);
+      this.rankIndex = drawMenu(graphics, this.rankIndex, TEXT_RIDER_MENU, 5, 1, 40, 35);
 
       graphics.setFont(Font.getFont(0, 0, 8));
       if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
@@ -1823,11 +1823,11 @@ public class GameCanvas extends Canvas {
       int nameLength;
       if (gameState == 10) {
         nameLength = this.gearIndex;
-        drawText(graphics, this.texts[STATE_68], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[TEXT_RIDER_NAME], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
         drawText(graphics, String.valueOf(this.playerName), 20, 160, 16711680);
       } else {
         nameLength = this.gearMax;
-        drawText(graphics, this.texts[STATE_69], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[TEXT_TEAM_NAME], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
         drawText(graphics, String.valueOf(this.confirmName), 20, 160, 16711680);
       }
       for (int col = 0; col < 10; col++)
@@ -1947,13 +1947,13 @@ public class GameCanvas extends Canvas {
       break;
     case 12:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[STATE_70], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_CHOOSE_BIKE], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
       if (this.curveIndex == 0) {
         graphics.setColor(16776960);
         graphics.drawRect(20, 45, 196, 54);
         graphics.drawRect(21, 46, 194, 52);
         for (int m = 1; m < 3; m++) {
-          drawCentered(graphics, this.texts[(STATE_196 + this.gradeIndex * 3 + m)], 33 + m * 20, 16777215);
+          drawCentered(graphics, this.texts[(TEXT_BIKES + this.gradeIndex * 3 + m)], 33 + m * 20, 16777215);
         }
       }
 
@@ -1990,13 +1990,13 @@ public class GameCanvas extends Canvas {
     case 13:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[STATE_71], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_NATIONALITY], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
 
       graphics.setClip(32, 55, 32, 22);
       graphics.drawImage(this.arrowImage, 32 - 32 * this.choiceIndex, 55, 0);
       graphics.setClip(0, 0, 240, 320);
 
-      drawText(graphics, this.texts[(STATE_145 + this.choiceIndex)], 72, 60, 16776960);
+      drawText(graphics, this.texts[(TEXT_COUNTRIES + this.choiceIndex)], 72, 60, 16776960);
 
       if (this.curveIndex == 0) {
         graphics.setColor(16776960);
@@ -2029,8 +2029,8 @@ public class GameCanvas extends Canvas {
       break;
     case 14:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[STATE_72], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
-      this.autoSteer = drawMenu(graphics, this.autoSteer, STATE_172, 4, 40, 56, 20);
+      drawText(graphics, this.texts[TEXT_DIFFICULTY], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      this.autoSteer = drawMenu(graphics, this.autoSteer, TEXT_DIFFICULTIES, 4, 40, 56, 20);
 
       if (((this.lastKey != -5) && (this.lastKey != -7) && (this.lastKey != -6) && (this.lastKey != 53)) || (this.gameOverFlag != 0))
         break;
@@ -2059,19 +2059,19 @@ public class GameCanvas extends Canvas {
           drawBackground(graphics, 0, 0, 0);
         }
 
-        if (this.bonus == 0) drawText(graphics, this.texts[STATE_92], 8, 290, 16777215);
+        if (this.bonus == 0) drawText(graphics, this.texts[TEXT_CONTINUE], 8, 290, 16777215);
 
-        drawText(graphics, this.texts[STATE_73], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[TEXT_ASSIGN_POINTS], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
 
-        drawText(graphics, this.texts[STATE_74], 10, 42, 16777215);
+        drawText(graphics, this.texts[TEXT_POINTS_WON], 10, 42, 16777215);
 
-        drawText(graphics, this.texts[STATE_75], 10, 64, 16777215);
+        drawText(graphics, this.texts[TEXT_POINTS_TO_ASSIGN], 10, 64, 16777215);
 
         drawText(graphics, "" + this.lastBonus, 200, 42, 16777215);
 
         drawText(graphics, "" + this.bonus, 200, 64, 16777215);
 
-        this.collisionFlag = drawMenu(graphics, this.collisionFlag, STATE_128, 4, 1, 96, 18);
+        this.collisionFlag = drawMenu(graphics, this.collisionFlag, TEXT_BIKE_STATS, 4, 1, 96, 18);
 
         graphics.setFont(Font.getFont(0, 0, 8));
 
@@ -2133,8 +2133,8 @@ public class GameCanvas extends Canvas {
     case 17:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[STATE_89], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
-      this.confirmChoice = drawMenu(graphics, this.confirmChoice, STATE_120, 3, 4, 120, 16);
+      drawText(graphics, this.texts[TEXT_SCHEDULE], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      this.confirmChoice = drawMenu(graphics, this.confirmChoice, TEXT_SESSIONS, 3, 4, 120, 16);
       // When bumpCount is 1, option 1 cannot stay selected and is pushed to 2.
       if ((this.confirmChoice == 1) && (this.bumpCount == 1)) this.confirmChoice = 2;
       if (this.curveSpeeds[2] == 0) {
@@ -2160,9 +2160,9 @@ public class GameCanvas extends Canvas {
     case 21:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[STATE_98], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_OPTIONS], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
 
-      this.pitCount = drawMenu(graphics, this.pitCount, STATE_46, 2, 16, 62, 16);
+      this.pitCount = drawMenu(graphics, this.pitCount, TEXT_OPTIONS_MENU, 2, 16, 62, 16);
       if ((this.gameOverFlag == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)))
       {
         if (this.pitCount == 0) {
@@ -2191,9 +2191,9 @@ public class GameCanvas extends Canvas {
       break;
     case 23:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[(STATE_46 + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[(TEXT_OPTIONS_MENU + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
 
-      this.boostCount = drawMenu(graphics, this.boostCount, STATE_49, 4, 16, 62, 16);
+      this.boostCount = drawMenu(graphics, this.boostCount, TEXT_LAP_CHOICES, 4, 16, 62, 16);
       // difficultyLevel runs from 1 and is one more than the menu row.
       this.difficultyLevel = (this.boostCount + 1);
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
@@ -2306,18 +2306,18 @@ public class GameCanvas extends Canvas {
             Font f = g.getFont();
             g.setColor(0x000000);
             g.fillRect(0, 0 + 0x30, 0xf0, 0xec);
-            drawShadowedText(g, texts[STATE_10], 0x0a, 2, 0xffffff);
+            drawShadowedText(g, texts[TEXT_EXHIBITION_RESULTS], 0x0a, 2, 0xffffff);
             dirty = true;
-            drawText(g, texts[STATE_136 + themeIndex], 0x0a, 0x18, 0xffffff);
-            drawText(g, texts[STATE_92], 0xf0 - f.stringWidth(texts[STATE_92]) - 2, 320
+            drawText(g, texts[TEXT_TRACK_NAMES + themeIndex], 0x0a, 0x18, 0xffffff);
+            drawText(g, texts[TEXT_CONTINUE], 0xf0 - f.stringWidth(texts[TEXT_CONTINUE]) - 2, 320
                   - 30, 0xffffff);
             for (int k = 0; k < 5; k++)
             {
-               drawText(g, texts[STATE_41 + k], 0x06, 0x36 + k * 0x16, 0xffffff);
+               drawText(g, texts[TEXT_BONUS_NAMES + k], 0x06, 0x36 + k * 0x16, 0xffffff);
                drawText(g, "" + bonusPoints[k], 0xba, 0x36
                      + k * 0x16, 0xffffff);
             }
-            drawText(g, texts[STATE_95], 0x1a, 0xae, 0xffffff);
+            drawText(g, texts[TEXT_TOTAL], 0x1a, 0xae, 0xffffff);
             drawText(g, "" + bonusTotals[themeIndex], 0xba,
                   0xae, 0xffffff);
             // The Right soft key (-7) is honoured only when gameOverFlag is clear, which debounces
@@ -2335,34 +2335,34 @@ public class GameCanvas extends Canvas {
             {
                if (themeIndex == 8)
                {
-                  drawShadowedText(g, texts[STATE_220], 10, 2, 0xffffff);
+                  drawShadowedText(g, texts[TEXT_FINAL_STANDINGS], 10, 2, 0xffffff);
                }
                else
                {
-                  drawShadowedText(g, texts[STATE_93], 10, 2, 0xffffff);
+                  drawShadowedText(g, texts[TEXT_STANDINGS], 10, 2, 0xffffff);
                }
             }
             else if (gameMode == 1 && confirmChoice == 1)
             {
-               drawShadowedText(g, texts[STATE_85], 10, 2, 0xffffff);
+               drawShadowedText(g, texts[TEXT_POINTS], 10, 2, 0xffffff);
                dirty = true;
             }
             else
             {
-               drawShadowedText(g, texts[STATE_84], 10, 2, 0xffffff);
+               drawShadowedText(g, texts[TEXT_RACE_RESULTS], 10, 2, 0xffffff);
                dirty = true;
             }
             Font f = g.getFont();
-            drawText(g, texts[STATE_136 + themeIndex], 10, 24, 0xffffff);
+            drawText(g, texts[TEXT_TRACK_NAMES + themeIndex], 10, 24, 0xffffff);
             if (gameMode == 1
                   && confirmChoice == 2)
             {
-               drawText(g, texts[STATE_92], 0xf0 - f.stringWidth(texts[STATE_92]) - 2, 320 - 30,
+               drawText(g, texts[TEXT_CONTINUE], 0xf0 - f.stringWidth(texts[TEXT_CONTINUE]) - 2, 320 - 30,
                      0xffffff);
             }
             else
             {
-               drawText(g, texts[STATE_3], 0xf0 - f.stringWidth(texts[STATE_3]) - 2, 320 - 30,
+               drawText(g, texts[TEXT_EXIT], 0xf0 - f.stringWidth(texts[TEXT_EXIT]) - 2, 320 - 30,
                      0xffffff);
             }
             g.setFont(Font.getFont(0, 0, 0x08));
@@ -2527,8 +2527,8 @@ public class GameCanvas extends Canvas {
          g.drawImage(backgroundImage, 0xb4 - frameCounter, 0, 0);
          g.drawImage(footerImage, 0xb4 - frameCounter, 320 - footerImage.getHeight(), 0);
          g.setFont(Font.getFont(0, 0, 0x08));
-         drawText(g, texts[STATE_90], 0xbe - frameCounter, 0x14, 0xffffff);
-         drawText(g, texts[STATE_5], 0xb9 - frameCounter, 320 - 30, 0xffffff);
+         drawText(g, texts[TEXT_PAUSE_MENU], 0xbe - frameCounter, 0x14, 0xffffff);
+         drawText(g, texts[TEXT_SELECT], 0xb9 - frameCounter, 320 - 30, 0xffffff);
          if (frameCounter < 180)
          {
             frameCounter += 0x14;
@@ -2590,7 +2590,7 @@ public class GameCanvas extends Canvas {
                         gameOverFlag = 1;
                      }
                   }
-                  drawCentered(g, texts[STATE_118], 0x40, 0xffffff);
+                  drawCentered(g, texts[TEXT_CONFIRM_QUIT], 0x40, 0xffffff);
                }
                else
                {
@@ -2615,22 +2615,22 @@ public class GameCanvas extends Canvas {
                      pauseFlag = 0;
                      gameOverFlag = 1;
                   }
-                  drawCentered(g, texts[STATE_119], 0x40, 0xffffff);
+                  drawCentered(g, texts[TEXT_CONFIRM_RESTART], 0x40, 0xffffff);
                }
-               drawMode = drawMenu(g, drawMode, STATE_23, 2, 0x4a, 0x5a, 16);
+               drawMode = drawMenu(g, drawMode, TEXT_YES_NO, 2, 0x4a, 0x5a, 16);
             }
             else if (gameMode == 1 && confirmChoice == 0)
             {
-               levelIndex = drawMenu(g, levelIndex, STATE_112, 2, 8, 0x48, 16);
+               levelIndex = drawMenu(g, levelIndex, TEXT_PRACTICE_PAUSE_MENU, 2, 8, 0x48, 16);
             }
             else if (gameMode == 1 && confirmChoice == 1)
             {
-               levelIndex = drawMenu(g, levelIndex, STATE_110, 2, 8, 0x48, 16);
+               levelIndex = drawMenu(g, levelIndex, TEXT_QUALIFYING_PAUSE_MENU, 2, 8, 0x48, 16);
             }
             else if (gameMode == 1 && confirmChoice == 2 || gameMode == 0
                   || gameMode >= 2)
             {
-               levelIndex = drawMenu(g, levelIndex, STATE_114, 3, 8, 0x40, 16);
+               levelIndex = drawMenu(g, levelIndex, TEXT_RACE_PAUSE_MENU, 3, 8, 0x40, 16);
                maxLevel = 2;
             }
             if (gameOverFlag == 0)
@@ -2768,7 +2768,7 @@ public class GameCanvas extends Canvas {
                   g.setColor(0x000000);
                   g.fillRect(1, 2, 124, 37);
                   g.setColor(255, 255, 255);
-                  g.drawString(texts[STATE_91], 1, 3, 20);
+                  g.drawString(texts[TEXT_TIME_LEFT], 1, 3, 20);
                   if (gameMode == 2)
                   {
                      // The challenge timer keeps the latest startTime in bestCountdownTarget. The
@@ -2792,7 +2792,7 @@ public class GameCanvas extends Canvas {
                      drawHeader(g, 0x26);
                      g.setColor(0x000000);
                      g.fillRect(126, 2, 0x70, 37);
-                     drawText(g, texts[STATE_94], 128, 3, 0xffffff);
+                     drawText(g, texts[TEXT_SCORE], 128, 3, 0xffffff);
                      drawText(g, "" + bonusTotals[themeIndex], 128, 20, 0xffff00);
                      if (elapsedTicks == 0L)
                      {
@@ -4061,7 +4061,7 @@ public class GameCanvas extends Canvas {
 
             // Text
             controller.drawBitmapText(this, graphics,
-              texts[STATE_136 + themeIndex],
+              texts[TEXT_TRACK_NAMES + themeIndex],
               curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
               x1 + cameraY + curveFlags[curve] - 3 * 2,
             horizonY + curve + w
@@ -4913,7 +4913,7 @@ public class GameCanvas extends Canvas {
                 }
 
                 StringBuffer sb = new StringBuffer();
-                sb.append(texts[STATE_41 + hudLimits[i0]]);
+                sb.append(texts[TEXT_BONUS_NAMES + hudLimits[i0]]);
                 sb.append(hudOffsets[i0]);
                 int y = 60 + hudColors[i0];
                 // Fades from white toward darker grey as the popup sits lower; hudColors must stay
@@ -5559,9 +5559,9 @@ public class GameCanvas extends Canvas {
 		this.curveIndex >>= 1;
 		Font f = g.getFont();
 		if (a == 1)
-			drawText(g, this.texts[STATE_2], 240 - f.stringWidth(this.texts[STATE_2]) - 4, 290, 16777215);
+			drawText(g, this.texts[TEXT_BACK], 240 - f.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
 		if (c == 1)
-			drawText(g, this.texts[STATE_5], 4, 290, 16777215);
+			drawText(g, this.texts[TEXT_SELECT], 4, 290, 16777215);
 	}
 
 	/**
@@ -5630,10 +5630,10 @@ public class GameCanvas extends Canvas {
 		g.fillRect(16, 192, 208, 86);
 		g.setColor(16776960);
 		g.drawRect(16, 192, 208, 86);
-		drawText(g, this.texts[STATE_78] + " " + this.roundNo + "/9", 22, 196, 16777215);
-		drawText(g, this.texts[STATE_132] + this.texts[STATE_136 + this.roundNo - 1], 22, 216, 16777215);
-		drawText(g, this.texts[STATE_93] + " " + place, 22, 236, 16777215);
-		drawText(g, this.texts[STATE_85] + " " + this.scores[0], 22, 256, 16776960);
+		drawText(g, this.texts[TEXT_CURRENT_ROUND] + " " + this.roundNo + "/9", 22, 196, 16777215);
+		drawText(g, this.texts[TEXT_SUMMARY] + this.texts[TEXT_TRACK_NAMES + this.roundNo - 1], 22, 216, 16777215);
+		drawText(g, this.texts[TEXT_STANDINGS] + " " + place, 22, 236, 16777215);
+		drawText(g, this.texts[TEXT_POINTS] + " " + this.scores[0], 22, 256, 16776960);
 	}
 
 	/**

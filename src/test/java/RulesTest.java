@@ -87,7 +87,7 @@ public class RulesTest
         GameCanvas c = Game.toMainMenu();
         assertTrue("ACME and MOBILE look alike", !Arrays.equals(board(c, "ACME"), board(c, "MOBILE")));
         // the start line's board carries the track's name, in letters past the font's 'A' to 'Z'
-        assertTrue(Arrays.equals(board(c, ""), board(c, c.texts[GameCanvas.STATE_136])));
+        assertTrue(Arrays.equals(board(c, ""), board(c, c.texts[GameCanvas.TEXT_TRACK_NAMES])));
     }
 
     @Test
