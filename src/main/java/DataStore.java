@@ -10,7 +10,7 @@ public class DataStore
     public RecordStore langRecordStore = null;
 
     /**
-     * Record 1 of "lang" holds four bytes: flagByte, replaySpeed, boostCount and difficultyLevel.
+     * Record 1 of "lang" holds four bytes: language, replaySpeed, lapsIndex and difficultyLevel.
      * Mode 1, or an empty store, saves the current values. Otherwise the saved values are loaded.
      * Errors are ignored.
      */
@@ -24,9 +24,9 @@ public class DataStore
             {
                 // Each value is cut to one signed byte, so only -128 to 127 survives the round
                 // trip.
-                settings[0] = parent.flagByte;
+                settings[0] = parent.language;
                 settings[1] = (byte)parent.replaySpeed;
-                settings[2] = (byte)parent.boostCount;
+                settings[2] = (byte)parent.lapsIndex;
                 settings[3] = (byte)parent.difficultyLevel;
                 if(langRecordStore.getNumRecords() == 0)
                     langRecordStore.addRecord(settings, 0, 4);
@@ -35,9 +35,9 @@ public class DataStore
             } else
             {
                 byte record[] = langRecordStore.getRecord(1);
-                parent.flagByte = record[0];
+                parent.language = record[0];
                 parent.replaySpeed = record[1];
-                parent.boostCount = record[2];
+                parent.lapsIndex = record[2];
                 parent.difficultyLevel = record[3];
             }
             langRecordStore.closeRecordStore();

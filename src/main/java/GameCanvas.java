@@ -204,17 +204,17 @@ public class GameCanvas extends Canvas {
 
 	long lastTime;
 
-	int pendingFlag = 0;
+	int pauseMenuOpen = 0;
 
-	int menuIndex = 0;
+	int pauseKeyLatch = 0;
 
-	int frameCounter = 0;
+	int pauseSlide = 0;
 
-	int levelIndex = 0;
+	int pauseMenuIndex = 0;
 
-	int pauseFlag = 0;
+	int pausePrompt = 0;
 
-	int drawMode = 1;
+	int yesNoIndex = 1;
 
 	long lastHitTime;
 
@@ -232,11 +232,11 @@ public class GameCanvas extends Canvas {
 
 	int flagA = 0;
 
-	byte flagByte = 0;
+	byte language = 0;
 
-	int[] dirLookup = { 0, 0, 1, 2 };
+	int[] randomWeathers = { 0, 0, 1, 2 };
 
-	int laneIndex;
+	int helpScroll;
 
 	int horizonY = 132;
 
@@ -282,17 +282,17 @@ public class GameCanvas extends Canvas {
 
 	int autoSteer = 0;
 
-	int actionIndex = 0;
+	int raceMenuIndex = 0;
 
-	int pitCount = 0;
+	int optionsIndex = 0;
 
-	int boostCount = 0;
+	int lapsIndex = 0;
 
-	int rankIndex = 0;
+	int riderMenuIndex = 0;
 
 	int menuPending = 0;
 
-	int collisionFlag = 0;
+	int statIndex = 0;
 
 	int lastBonus = 18;
 
@@ -320,7 +320,7 @@ public class GameCanvas extends Canvas {
 
 	int
 		cameraStep,
-		cameraIndex = 0,
+		exitPrompt = 0,
 		cameraOffset = 0,
 		blinkA = 0,
 		cameraFlag = 0,
@@ -340,9 +340,9 @@ public class GameCanvas extends Canvas {
 
 	int choiceIndex = 0;
 
-	int advanceFlag = 0;
+	int continuePrompt = 0;
 
-	int fadeOffset = 0;
+	int savePrompt = 0;
 
 	int cursorPos = 41;
 
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas {
 	// index of the player's car
 	final static byte car = 0;
 
-	long raceDeadline = 0L;
+	long titleTimeout = 0L;
 
 	short[] widthTable = { 600, 450, 300, 480 };
 
@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas {
 
 	int roadColorSeed = 310;
 
-	int cursorFlag = 0;
+	int pointsAfterRace = 0;
 
 	int
 		frameCountA,
@@ -490,9 +490,9 @@ public class GameCanvas extends Canvas {
 
 	int[] curveOffsets = new int[150];
 
-	int[] curveSpeeds = new int[9];
+	int[] menuSlide = new int[9];
 
-	int curveIndex = 0;
+	int titleSlide = 0;
 
 	int[]
 		depthKinds = new int[140],
@@ -541,7 +541,7 @@ public class GameCanvas extends Canvas {
 
 	int adjustTimer = 5;
 
-	int gameOverFlag = 0;
+	int keyHandled = 0;
 
 	int winFlag = 0;
 
@@ -696,9 +696,9 @@ public class GameCanvas extends Canvas {
 
 	GameTables trackData = new GameTables();
 
-	int languageChoice = 0;
+	int splashStep = 0;
 
-	int loadingTimer = 0;
+	int splashTimer = 0;
 
 	Random random = new Random();
 
@@ -728,7 +728,7 @@ public class GameCanvas extends Canvas {
 
 	public static int gameState = 0;
 
-	int introFrame = 0;
+	int loadStep = 0;
 
 	long sessionTime = 0;
 
@@ -774,7 +774,7 @@ public class GameCanvas extends Canvas {
 
 	int commandIndex = 0;
 
-	public static int frameCounter2 = 0;
+	public static int frameCount = 0;
 
 	int commandCount = 0;
 
@@ -847,7 +847,7 @@ public class GameCanvas extends Canvas {
 		// Hiding during state 3 with nothing pending starts or resets the slide depending on
 		// dirty; other states stop music except the splash.
 		if (gameState == 3) {
-			if (this.pendingFlag == 0)
+			if (this.pauseMenuOpen == 0)
 				if (!this.dirty) {
 					startSlideIn();
 				} else {
@@ -932,7 +932,7 @@ public class GameCanvas extends Canvas {
 			this.markerPos[i] = 280 + i * 50 << 4;
 			// The mask keeps 0..511, so the offset lies in -250..261.
 			this.markerOffset[i] = -250 + (this.random.nextInt() & 0x1ff);
-			this.curveSpeeds[i] = 4 * (20 + i * 20);
+			this.menuSlide[i] = 4 * (20 + i * 20);
 		}
 		for (int i = 0; i < 6; i++) {
 			this.bonusPoints[i] = 0;
@@ -1148,23 +1148,23 @@ public class GameCanvas extends Canvas {
 		this.frameStartMs = System.currentTimeMillis();
 		switch (gameState) {
 		case 24: {
-			if (this.languageChoice == 0) {
+			if (this.splashStep == 0) {
 				// Each splash screen stays up for about eleven frames before the next step, and
 				// its images are released so the garbage collector can reclaim them.
-				if (this.loadingTimer > 10) {
-					this.languageChoice = 1;
+				if (this.splashTimer > 10) {
+					this.splashStep = 1;
 					this.logoImage = null;
 					this.logoBig = null;
 					System.gc();
-					this.loadingTimer = 5;
+					this.splashTimer = 5;
 					break;
 				}
-				this.loadingTimer++;
+				this.splashTimer++;
 				break;
 			}
-			if (this.languageChoice == 1)
-				if (this.loadingTimer > 10) {
-					this.languageChoice = 0;
+			if (this.splashStep == 1)
+				if (this.splashTimer > 10) {
+					this.splashStep = 0;
 					this.logoImage = null;
 					System.gc();
 					this.controller.loadSettings(this, 1);
@@ -1172,16 +1172,16 @@ public class GameCanvas extends Canvas {
 					playMidi("/1.mid");
 					// Measured from startTime as set elsewhere, not from the time of this
 					// transition.
-					this.raceDeadline = this.startTime + 5000L;
+					this.titleTimeout = this.startTime + 5000L;
 				} else {
-					this.loadingTimer++;
+					this.splashTimer++;
 				}
 		}
 		default:
 			break;
 		}
 		repaint();
-		this.frameCounter2++;
+		this.frameCount++;
 		this.frameEndMs = System.currentTimeMillis();
 		try {
 			// Frames in state 3 sleep twice as long as others, halving that state's frame rate.
@@ -1213,7 +1213,7 @@ public class GameCanvas extends Canvas {
   /**
    * Draws one frame for the current gameState and consumes at most one key press per frame.
    * Screens run on two inputs: lastKey, the raw key code of the latest press, and keyState, the
-   * held directions (bit 0x1 left, 0x2 right, 0x4 up, 0x8 down). gameOverFlag acts as an "input
+   * held directions (bit 0x1 left, 0x2 right, 0x4 up, 0x8 down). keyHandled acts as an "input
    * already handled" latch: a handler sets it to 1 once it has acted, and every handler checks it
    * is still 0 first.
    */
@@ -1250,7 +1250,7 @@ public class GameCanvas extends Canvas {
       // The loading bar grows by about 1.75 px per intro frame: 9 + f + f/2 + f/4. At the final
       // frame f=86 that gives 9+86+43+21 = 159 px, which just fills the 158-px frame drawn at
       // x=39.
-      graphics.fillRect(40, 107, this.introFrame + 9 + (this.introFrame >> 1) + (this.introFrame >> 2), 18);
+      graphics.fillRect(40, 107, this.loadStep + 9 + (this.loadStep >> 1) + (this.loadStep >> 2), 18);
 
       drawText(graphics, "机车", 78, 60, 12582912);
       drawText(graphics, "狂飙", 130, 60, 0);
@@ -1260,7 +1260,7 @@ public class GameCanvas extends Canvas {
 
       graphics.setFont(Font.getFont(0, 0, 8));
       drawText(graphics, this.version, 2, 290, 0);
-      if (this.flagByte == 0) {
+      if (this.language == 0) {
         drawText(graphics, this.texts[TEXT_EXIT], 240 - font.stringWidth(this.texts[TEXT_EXIT]) - 2, 290, 0);
       }
 
@@ -1270,14 +1270,14 @@ public class GameCanvas extends Canvas {
       if (this.lastKey == -7) {
         MotoGP2.running = false;
       }
-      // One resource is loaded per frame, indexed by introFrame, so the bar shows real loading
+      // One resource is loaded per frame, indexed by loadStep, so the bar shows real loading
       // progress. Once 86 steps are done, the next frame moves to the main menu (state 5).
-      if (this.introFrame < 86) {
-        this.controller.loadImage(this, this.introFrame);
+      if (this.loadStep < 86) {
+        this.controller.loadImage(this, this.loadStep);
 
-        this.introFrame += 1;
+        this.loadStep += 1;
       }
-      else if (this.introFrame == 86) {
+      else if (this.loadStep == 86) {
         try {
           gameState = 5;
         }
@@ -1301,7 +1301,7 @@ public class GameCanvas extends Canvas {
       graphics.drawImage(this.titleImage, 0, 0, 0);
 
       // leave the title on a key press or once the timeout has passed
-      if (((this.gameOverFlag == 0) && (this.lastKey != 0)) || (this.raceDeadline < this.startTime)) {
+      if (((this.keyHandled == 0) && (this.lastKey != 0)) || (this.titleTimeout < this.startTime)) {
         // The title image is dropped and the GC is asked to run to free its memory before the
         // menus load their own images.
         this.titleImage = null;
@@ -1319,40 +1319,40 @@ public class GameCanvas extends Canvas {
       int[] scrollLimits = {-40, -45, -50, -50, -50};
       int[] columnWidths = {36, 36, 42, 42, 42};
       drawBackground(graphics, 1, 0, 0);
-      drawText(graphics, this.texts[TEXT_HELP], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_HELP], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       int lineCount = 0;
       for (int line = 0; line < 7; line++) {
-        // laneIndex is the scroll offset of the credits/help page. It runs from 0 down to
-        // scrollLimits[flagByte], so flagByte must stay within 0..4 for these tables.
-        drawCentered(graphics, this.texts[(TEXT_KEY_NAMES + line)], 304 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 14737632);
-        drawCentered(graphics, this.texts[(TEXT_KEY_ACTIONS + line)], 326 + textOffsets[this.flagByte] + this.laneIndex * 21 + line * 42, 16777215);
+        // helpScroll is the scroll offset of the credits/help page. It runs from 0 down to
+        // scrollLimits[language], so language must stay within 0..4 for these tables.
+        drawCentered(graphics, this.texts[(TEXT_KEY_NAMES + line)], 304 + textOffsets[this.language] + this.helpScroll * 21 + line * 42, 14737632);
+        drawCentered(graphics, this.texts[(TEXT_KEY_ACTIONS + line)], 326 + textOffsets[this.language] + this.helpScroll * 21 + line * 42, 16777215);
         lineCount++;
       }
       for (int line = 0; line < 35; line++) {
-        drawCentered(graphics, this.texts[(TEXT_CREDITS + line)], 50 + this.laneIndex * 22 + line * 22, 16777215);
+        drawCentered(graphics, this.texts[(TEXT_CREDITS + line)], 50 + this.helpScroll * 22 + line * 22, 16777215);
       }
       // Scrolling is handled only while the latch is open, and the latch is set first. This limits
       // scrolling to one step per frame, even without a key press.
-      if (this.gameOverFlag == 0) {
-        this.gameOverFlag = 1;
+      if (this.keyHandled == 0) {
+        this.keyHandled = 1;
         if (this.lastKey == -7) {
           setScreenState(5);
         }
-        if (((keyState & 0x4) == 4) && (this.laneIndex < 0)) {
-          this.laneIndex += 1;
+        if (((keyState & 0x4) == 4) && (this.helpScroll < 0)) {
+          this.helpScroll += 1;
         }
-        if (((keyState & 0x8) == 8) && (this.laneIndex > scrollLimits[this.flagByte])) {
-          System.out.println("iscroll=" + this.laneIndex);
-          this.laneIndex -= 1;
+        if (((keyState & 0x8) == 8) && (this.helpScroll > scrollLimits[this.language])) {
+          System.out.println("iscroll=" + this.helpScroll);
+          this.helpScroll -= 1;
         }
       }
       // The arrow hints show which directions can still scroll: at the top only down, at the
       // bottom only up, otherwise both.
-      if (this.laneIndex == 0) {
+      if (this.helpScroll == 0) {
         drawArrowHighlights(graphics, 20, 0, 1);
         break;
       }
-      if (this.laneIndex == scrollLimits[this.flagByte]) {
+      if (this.helpScroll == scrollLimits[this.language]) {
         drawArrowHighlights(graphics, 20, 1, 0);
         break;
       }
@@ -1366,7 +1366,7 @@ public class GameCanvas extends Canvas {
       // bounceTable[80]=0: (132+30)/3-45 = 9 px.
       int lift = (this.horizonY + 30 + this.bounceTable[80]) / 3 - 45;
       int wrapWidth = 480;
-      if (this.pendingFlag == 1) {
+      if (this.pauseMenuOpen == 1) {
         paintFrame(graphics);
         break;
       }
@@ -1437,7 +1437,7 @@ public class GameCanvas extends Canvas {
       updateCar();
       drawRoad(graphics);
       // lightning flash
-      if ((this.difficulty == 2) && (((frameCounter2 & 0x7f) == 10) || ((frameCounter2 & 0x7f) == 12))) {
+      if ((this.difficulty == 2) && (((frameCount & 0x7f) == 10) || ((frameCount & 0x7f) == 12))) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 240, 132);
       }
@@ -1481,7 +1481,7 @@ public class GameCanvas extends Canvas {
       drawText(graphics, this.texts[TEXT_CONTINUE], 240 - font.stringWidth(this.texts[TEXT_CONTINUE]) - 2, 290, 16777215);
       // From the score table, only an unhandled back key leaves. High scores are synced first,
       // then the screen returns to the menu it came from: state 4 goes to 18, state 20 goes to 19.
-      if ((this.lastKey != -7) || (this.gameOverFlag != 0)) break;
+      if ((this.lastKey != -7) || (this.keyHandled != 0)) break;
       this.controller.syncHighScores(this, 1);
 
       if (gameState == 4) {
@@ -1496,12 +1496,12 @@ public class GameCanvas extends Canvas {
 
       break;
     case 5:
-      if ((this.gameOverFlag == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
+      if ((this.keyHandled == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
       {
         // A confirm on the main menu resolves its sub-dialogs first: the advance prompt
-        // (advanceFlag), then the exit prompt (cameraIndex), and only then the selected gameMode.
-        if (this.advanceFlag > 0) {
-          if (this.drawMode == 1) {
+        // (continuePrompt), then the exit prompt (exitPrompt), and only then the selected gameMode.
+        if (this.continuePrompt > 0) {
+          if (this.yesNoIndex == 1) {
             setScreenState(9);
             this.bumpCount = 0;
 
@@ -1516,13 +1516,13 @@ public class GameCanvas extends Canvas {
 
             setScreenState(16);
           }
-        } else if (this.cameraIndex == 1) {
-          if (this.drawMode == 1) {
-            this.cameraIndex = 0;
+        } else if (this.exitPrompt == 1) {
+          if (this.yesNoIndex == 1) {
+            this.exitPrompt = 0;
           } else {
             MotoGP2.running = false;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         } else if (this.gameMode == 0) {
           setScreenState(6);
         } else if (this.gameMode == 2) {
@@ -1533,14 +1533,14 @@ public class GameCanvas extends Canvas {
           setScreenState(21);
         } else if (this.gameMode == 5) {
           setScreenState(2);
-          this.laneIndex = 0;
+          this.helpScroll = 0;
         }
         else if (this.gameMode == 6) {
-          this.cameraIndex = 1; this.drawMode = 1; this.gameOverFlag = 1;
+          this.exitPrompt = 1; this.yesNoIndex = 1; this.keyHandled = 1;
         } else if (this.controller.hasPageTable(this)) {
-          this.advanceFlag = 1;
+          this.continuePrompt = 1;
 
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
         else {
           setScreenState(9);
@@ -1553,12 +1553,12 @@ public class GameCanvas extends Canvas {
 
       drawBackground(graphics, 0, 0, 1);
 
-      if (this.advanceFlag > 0) {
+      if (this.continuePrompt > 0) {
         drawCentered(graphics, this.texts[TEXT_CONTINUE_CAREER], 54, 16777200);
-        this.drawMode = drawMenu(graphics, this.drawMode, TEXT_YES_NO, 2, 94, 90, 16);
-      } else if (this.cameraIndex > 0) {
+        this.yesNoIndex = drawMenu(graphics, this.yesNoIndex, TEXT_YES_NO, 2, 94, 90, 16);
+      } else if (this.exitPrompt > 0) {
         drawCentered(graphics, this.texts[TEXT_CONFIRM_QUIT], 64, 16777215);
-        this.drawMode = drawMenu(graphics, this.drawMode, TEXT_YES_NO, 2, 94, 96, 22);
+        this.yesNoIndex = drawMenu(graphics, this.yesNoIndex, TEXT_YES_NO, 2, 94, 96, 22);
       } else {
         graphics.getFont();
         this.gameMode = drawMenu(graphics, this.gameMode, TEXT_MAIN_MENU, 7, 16, 58, 18);
@@ -1577,26 +1577,26 @@ public class GameCanvas extends Canvas {
       }
 
       if (gameState == 6) {
-        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 0)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       }
       else if (gameState == 18) {
-        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 2)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       }
       else {
-        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 3)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_MAIN_MENU + 3)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       }
 
       if (gameState == 19)
-        this.actionIndex = drawMenu(graphics, this.actionIndex, TEXT_TRIAL_MENU, 4, 16, 42, 16);
+        this.raceMenuIndex = drawMenu(graphics, this.raceMenuIndex, TEXT_TRIAL_MENU, 4, 16, 42, 16);
       else {
-        this.actionIndex = drawMenu(graphics, this.actionIndex, TEXT_RACE_MENU, 4, 16, 42, 16);
+        this.raceMenuIndex = drawMenu(graphics, this.raceMenuIndex, TEXT_RACE_MENU, 4, 16, 42, 16);
       }
-      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
         setScreenState(5);
       }
 
-      // curveSpeeds[3] doubles as a hide flag for the summary box while it is non-zero.
-      if (this.curveSpeeds[3] == 0) {
+      // menuSlide[3] doubles as a hide flag for the summary box while it is non-zero.
+      if (this.menuSlide[3] == 0) {
         graphics.setColor(0);
         graphics.fillRect(16, 140, 204, 98);
 
@@ -1608,9 +1608,9 @@ public class GameCanvas extends Canvas {
           drawText(graphics, this.texts[(TEXT_SUMMARY + 3)] + this.texts[(TEXT_LAP_NUMERALS + this.difficultyLevel)], 20, 210, 16777215);
         }
       }
-      if ((this.gameOverFlag == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
+      if ((this.keyHandled == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
       {
-        switch (this.actionIndex) {
+        switch (this.raceMenuIndex) {
         case 0:
           this.opponentCount = 8; this.defaultRow = 8;
 
@@ -1642,23 +1642,23 @@ public class GameCanvas extends Canvas {
         this.themeIndex = drawMenu(graphics, this.themeIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
         drawText(graphics, this.texts[TEXT_BACK], 240 - font.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
 
-        drawText(graphics, this.texts[(TEXT_RACE_MENU + 1)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[(TEXT_RACE_MENU + 1)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       }
       else {
-        if (this.fadeOffset == 0) {
+        if (this.savePrompt == 0) {
           this.themeIndex = drawMenu(graphics, this.themeIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
           drawText(graphics, this.texts[TEXT_QUIT], 240 - font.stringWidth(this.texts[TEXT_QUIT]) - 4, 290, 16777215);
 
-          drawText(graphics, this.texts[TEXT_STATUS], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+          drawText(graphics, this.texts[TEXT_STATUS], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
         }
 
       }
 
-      if (this.fadeOffset > 0) {
+      if (this.savePrompt > 0) {
         drawBackground(graphics, 0, 0, 1);
         drawCentered(graphics, this.texts[TEXT_SAVE_CAREER], 54, 16777200);
-        this.drawMode = drawMenu(graphics, this.drawMode, TEXT_YES_NO, 2, 74, 90, 16);
-      } else if (this.curveSpeeds[8] == 0) {
+        this.yesNoIndex = drawMenu(graphics, this.yesNoIndex, TEXT_YES_NO, 2, 74, 90, 16);
+      } else if (this.menuSlide[8] == 0) {
         if (gameState == 7) {
           if ((this.themeIndex != 2) && (this.themeIndex != 8)) {
             graphics.drawImage(this.carSprites[this.themeIndex], 144, 40, 0); } else {
@@ -1680,10 +1680,10 @@ public class GameCanvas extends Canvas {
           drawLevelSelect(graphics);
         }
       }
-      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.gameOverFlag == 0) && (this.gameMode == 1))
+      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.keyHandled == 0) && (this.gameMode == 1))
       {
-        if (this.fadeOffset > 0) {
-          if (this.drawMode == 0)
+        if (this.savePrompt > 0) {
+          if (this.yesNoIndex == 0)
           {
             this.controller.syncPageTable(this, 1);
           }
@@ -1696,10 +1696,10 @@ public class GameCanvas extends Canvas {
           setScreenState(17);
       }
       // On the theme screen (7), any confirm or back key returns to the mode's menu. On state 16,
-      // only back works, and it opens the confirm dialog (fadeOffset) instead of leaving.
-      if (((this.lastKey == -7) || ((this.lastKey == -6) && (gameState == 7)) || ((this.lastKey == 53) && (gameState == 7)) || ((this.lastKey == -5) && (gameState == 7))) && (this.gameOverFlag == 0)) {
+      // only back works, and it opens the confirm dialog (savePrompt) instead of leaving.
+      if (((this.lastKey == -7) || ((this.lastKey == -6) && (gameState == 7)) || ((this.lastKey == 53) && (gameState == 7)) || ((this.lastKey == -5) && (gameState == 7))) && (this.keyHandled == 0)) {
         if (gameState == 16) {
-          this.fadeOffset = 1;
+          this.savePrompt = 1;
         } else if (this.gameMode < 2)
           setScreenState(6);
         else if (this.gameMode == 2)
@@ -1708,18 +1708,18 @@ public class GameCanvas extends Canvas {
           setScreenState(19);
       }
       // Left/right changes difficulty within 0..2, one step per press.
-      if (this.gameOverFlag == 0) {
+      if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
           if (this.difficulty < 2) {
             this.difficulty += 1;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
         if ((keyState & 0x1) == 1) {
           if (this.difficulty > 0) {
             this.difficulty -= 1;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
       }
 
@@ -1727,19 +1727,19 @@ public class GameCanvas extends Canvas {
     case 8:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[(TEXT_RACE_MENU + 2)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[(TEXT_RACE_MENU + 2)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       graphics.setClip(8, 42, 32, 32);
       graphics.drawImage(this.charSheet, 8 - 32 * this.activeIdx, 42, 0);
       graphics.setClip(0, 0, 240, 320);
       drawText(graphics, GameTables.riderNames[this.activeIdx], 50, 42, 16777215);
-      graphics.drawImage(this.buttonImage, 130 + this.curveIndex, 130, 0);
+      graphics.drawImage(this.buttonImage, 130 + this.titleSlide, 130, 0);
       graphics.setFont(Font.getFont(0, 0, 8));
 
       i = 0;
-      // The stat bars move 56 px right when flagByte > 0, which leaves room for longer labels.
-      if (this.flagByte > 0) i = 56;
+      // The stat bars move 56 px right when language > 0, which leaves room for longer labels.
+      if (this.language > 0) i = 56;
 
-      if (this.curveIndex == 0) {
+      if (this.titleSlide == 0) {
         for (int n = 0; n < 4; n++) {
           drawText(graphics, this.texts[(TEXT_RIDER_STATS + n)], 4, 130 + n * 22, 12632256);
 
@@ -1756,7 +1756,7 @@ public class GameCanvas extends Canvas {
         drawShadowedText(graphics, this.texts[(TEXT_BIKES + this.activeIdx * 3 + n)], 50, 62 + n * 22, 16777215);
       }
 
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         if (this.gameMode < 2)
           setScreenState(6);
         else if (this.gameMode == 2) {
@@ -1768,15 +1768,15 @@ public class GameCanvas extends Canvas {
       }
       drawLeftArrows(graphics, 125);
 
-      if (this.gameOverFlag == 0) {
+      if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
           this.activeIdx += 1;
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
 
         if ((keyState & 0x1) == 1) {
           this.activeIdx -= 1;
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
       }
 
@@ -1787,25 +1787,25 @@ public class GameCanvas extends Canvas {
       break;
     case 9:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[TEXT_CREATE_RIDER], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
-      graphics.drawImage(this.buttonImage, 105 + this.curveIndex, 150, 0);
+      drawText(graphics, this.texts[TEXT_CREATE_RIDER], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
+      graphics.drawImage(this.buttonImage, 105 + this.titleSlide, 150, 0);
 
-      this.rankIndex = drawMenu(graphics, this.rankIndex, TEXT_RIDER_MENU, 5, 1, 40, 35);
+      this.riderMenuIndex = drawMenu(graphics, this.riderMenuIndex, TEXT_RIDER_MENU, 5, 1, 40, 35);
 
       graphics.setFont(Font.getFont(0, 0, 8));
-      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
         setScreenState(5);
       }
-      if ((this.gameOverFlag == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53))) {
+      if ((this.keyHandled == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53))) {
         this.cursorPos = 41;
 
-        if (this.rankIndex == 0)
+        if (this.riderMenuIndex == 0)
           setScreenState(14);
-        else if (this.rankIndex == 1)
+        else if (this.riderMenuIndex == 1)
           setScreenState(10);
-        else if (this.rankIndex == 2)
+        else if (this.riderMenuIndex == 2)
           setScreenState(11);
-        else if (this.rankIndex == 3)
+        else if (this.riderMenuIndex == 3)
           setScreenState(12);
         else {
           setScreenState(13);
@@ -1823,11 +1823,11 @@ public class GameCanvas extends Canvas {
       int nameLength;
       if (gameState == 10) {
         nameLength = this.gearIndex;
-        drawText(graphics, this.texts[TEXT_RIDER_NAME], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[TEXT_RIDER_NAME], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
         drawText(graphics, String.valueOf(this.playerName), 20, 160, 16711680);
       } else {
         nameLength = this.gearMax;
-        drawText(graphics, this.texts[TEXT_TEAM_NAME], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[TEXT_TEAM_NAME], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
         drawText(graphics, String.valueOf(this.confirmName), 20, 160, 16711680);
       }
       for (int col = 0; col < 10; col++)
@@ -1846,18 +1846,18 @@ public class GameCanvas extends Canvas {
         drawText(graphics, GameTables.keyboardChars[(col + 30)], 19 + col * 14, 108, 16777215);
       }
 
-      drawText(graphics, GameTables.keyboardActions[(0 + (this.flagByte << 1))], 19, 128, 16777215);
+      drawText(graphics, GameTables.keyboardActions[(0 + (this.language << 1))], 19, 128, 16777215);
 
-      drawText(graphics, GameTables.keyboardActions[(1 + (this.flagByte << 1))], 19 + keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.flagByte << 1))]) + 6, 128, 16777215);
+      drawText(graphics, GameTables.keyboardActions[(1 + (this.language << 1))], 19 + keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.language << 1))]) + 6, 128, 16777215);
 
       graphics.setColor(16711680);
 
       // cursor 40 and 41 are the two action buttons, 0..35 the character grid
       if (this.cursorPos == 40) {
-        graphics.drawRect(17, 128, keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.flagByte << 1))]) + 2, 21);
+        graphics.drawRect(17, 128, keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.language << 1))]) + 2, 21);
       }
       else if (this.cursorPos == 41) {
-        graphics.drawRect(17 + keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.flagByte << 1))]) + 6, 128, keyFont.stringWidth(GameTables.keyboardActions[(1 + (this.flagByte << 1))]) + 2, 21);
+        graphics.drawRect(17 + keyFont.stringWidth(GameTables.keyboardActions[(0 + (this.language << 1))]) + 6, 128, keyFont.stringWidth(GameTables.keyboardActions[(1 + (this.language << 1))]) + 2, 21);
       }
       else
       {
@@ -1865,10 +1865,10 @@ public class GameCanvas extends Canvas {
         // is drawn at column 3, row 2: x=60, y=91.
         graphics.drawRect(18 + (this.cursorPos - this.cursorPos / 10 * 10) * 14, 51 + this.cursorPos / 10 * 20, 11, 16);
       }
-      if (this.gameOverFlag == 0)
+      if (this.keyHandled == 0)
       {
         if ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) {
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
           char[] chosen = new char[1];
           // Cursor 40 appends a space and 41 deletes the last character. The name is kept at 0..12
           // characters, and deleting on an empty name only overwrites slot 0.
@@ -1899,7 +1899,7 @@ public class GameCanvas extends Canvas {
           if (this.cursorPos == 36) {
             this.cursorPos = 40;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
 
         if ((keyState & 0x1) == 1) {
@@ -1907,7 +1907,7 @@ public class GameCanvas extends Canvas {
           if (this.cursorPos == 39) {
             this.cursorPos = 35;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
 
         // Moving down from the last grid row lands on the first action button (40). Moving up from
@@ -1917,12 +1917,12 @@ public class GameCanvas extends Canvas {
           if (this.cursorPos > 35) {
             this.cursorPos = 40;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
 
         if ((keyState & 0x4) == 4) {
           if (this.cursorPos >= 10) this.cursorPos -= 10;
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
 
       }
@@ -1941,14 +1941,14 @@ public class GameCanvas extends Canvas {
       if (gameState == 10) this.gearIndex = nameLength; else {
         this.gearMax = nameLength;
       }
-      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
       break;
     case 12:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[TEXT_CHOOSE_BIKE], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
-      if (this.curveIndex == 0) {
+      drawText(graphics, this.texts[TEXT_CHOOSE_BIKE], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
+      if (this.titleSlide == 0) {
         graphics.setColor(16776960);
         graphics.drawRect(20, 45, 196, 54);
         graphics.drawRect(21, 46, 194, 52);
@@ -1957,13 +1957,13 @@ public class GameCanvas extends Canvas {
         }
       }
 
-      graphics.drawImage(this.buttonImage, 40 + (this.curveIndex << 1), 92, 0);
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+      graphics.drawImage(this.buttonImage, 40 + (this.titleSlide << 1), 92, 0);
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
       drawLeftArrows(graphics, 125);
 
-      if (this.gameOverFlag == 0) {
+      if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
           // Grades 4..6 are skipped in both directions: right goes from 3 to 7, left goes from 7
           // to 3.
@@ -1973,7 +1973,7 @@ public class GameCanvas extends Canvas {
           if (this.gradeIndex == 4) {
             this.gradeIndex = 7;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
         if ((keyState & 0x1) == 1) {
           if (this.gradeIndex > 0) {
@@ -1982,7 +1982,7 @@ public class GameCanvas extends Canvas {
           if (this.gradeIndex == 6) {
             this.gradeIndex = 3;
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
       }
 
@@ -1990,7 +1990,7 @@ public class GameCanvas extends Canvas {
     case 13:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[TEXT_NATIONALITY], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_NATIONALITY], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
       graphics.setClip(32, 55, 32, 22);
       graphics.drawImage(this.arrowImage, 32 - 32 * this.choiceIndex, 55, 0);
@@ -1998,28 +1998,28 @@ public class GameCanvas extends Canvas {
 
       drawText(graphics, this.texts[(TEXT_COUNTRIES + this.choiceIndex)], 72, 60, 16776960);
 
-      if (this.curveIndex == 0) {
+      if (this.titleSlide == 0) {
         graphics.setColor(16776960);
         graphics.drawRect(20, 45, 182, 44);
         graphics.drawRect(21, 46, 180, 42);
       }
 
-      graphics.drawImage(this.buttonImage, 40 + (this.curveIndex << 1), 88, 0);
+      graphics.drawImage(this.buttonImage, 40 + (this.titleSlide << 1), 88, 0);
 
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
       drawLeftArrows(graphics, 125);
 
-      if (this.gameOverFlag == 0) {
+      if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
           this.choiceIndex += 1;
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
 
         if ((keyState & 0x1) == 1) {
           this.choiceIndex -= 1;
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
       }
 
@@ -2029,10 +2029,10 @@ public class GameCanvas extends Canvas {
       break;
     case 14:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[TEXT_DIFFICULTY], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_DIFFICULTY], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       this.autoSteer = drawMenu(graphics, this.autoSteer, TEXT_DIFFICULTIES, 4, 40, 56, 20);
 
-      if (((this.lastKey != -5) && (this.lastKey != -7) && (this.lastKey != -6) && (this.lastKey != 53)) || (this.gameOverFlag != 0))
+      if (((this.lastKey != -5) && (this.lastKey != -7) && (this.lastKey != -6) && (this.lastKey != 53)) || (this.keyHandled != 0))
         break;
       if ((this.gameMode == 0) || (this.gameMode == 2)) {
         if (this.gameMode == 0)
@@ -2041,7 +2041,7 @@ public class GameCanvas extends Canvas {
           setScreenState(18);
       }
       else if ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) {
-        this.cursorFlag = 0;
+        this.pointsAfterRace = 0;
         setScreenState(15);
       }
       else {
@@ -2051,7 +2051,7 @@ public class GameCanvas extends Canvas {
       break;
     case 15:
       try {
-        if (this.cursorFlag == 0)
+        if (this.pointsAfterRace == 0)
         {
           drawBackground(graphics, 1, 0, 0);
         }
@@ -2061,7 +2061,7 @@ public class GameCanvas extends Canvas {
 
         if (this.bonus == 0) drawText(graphics, this.texts[TEXT_CONTINUE], 8, 290, 16777215);
 
-        drawText(graphics, this.texts[TEXT_ASSIGN_POINTS], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+        drawText(graphics, this.texts[TEXT_ASSIGN_POINTS], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
         drawText(graphics, this.texts[TEXT_POINTS_WON], 10, 42, 16777215);
 
@@ -2071,13 +2071,13 @@ public class GameCanvas extends Canvas {
 
         drawText(graphics, "" + this.bonus, 200, 64, 16777215);
 
-        this.collisionFlag = drawMenu(graphics, this.collisionFlag, TEXT_BIKE_STATS, 4, 1, 96, 18);
+        this.statIndex = drawMenu(graphics, this.statIndex, TEXT_BIKE_STATS, 4, 1, 96, 18);
 
         graphics.setFont(Font.getFont(0, 0, 8));
 
-        if (this.curveSpeeds[3] == 0) {
+        if (this.menuSlide[3] == 0) {
           for (int row = 0; row < 4; row++) {
-            if (this.flagByte != 3) {
+            if (this.language != 3) {
               graphics.setColor(16776960);
               graphics.fillRect(153, 105 + 22 * row, this.creditValues[row], 12);
 
@@ -2093,32 +2093,32 @@ public class GameCanvas extends Canvas {
 
         }
 
-        if ((this.lastKey == -7) && (this.gameOverFlag == 0))
-          if (this.cursorFlag == 0) setScreenState(14);
+        if ((this.lastKey == -7) && (this.keyHandled == 0))
+          if (this.pointsAfterRace == 0) setScreenState(14);
 
         // Confirm starts the game only once every bonus point has been spent. difficulty is then
         // picked from the frame counter's low two bits: 0,0,1,2.
-        if (((this.lastKey == -6) && (this.gameOverFlag == 0) && (this.bonus == 0)) || ((this.lastKey == 53) && (this.gameOverFlag == 0) && (this.bonus == 0)) || ((this.lastKey == -5) && (this.gameOverFlag == 0) && (this.bonus == 0)))
+        if (((this.lastKey == -6) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == 53) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == -5) && (this.keyHandled == 0) && (this.bonus == 0)))
         {
           this.opponentCount = 8;
-          this.difficulty = this.dirLookup[(frameCounter2 & 0x3)];
+          this.difficulty = this.randomWeathers[(frameCount & 0x3)];
           setScreenState(16);
         }
 
-        if (this.gameOverFlag == 0) {
+        if (this.keyHandled == 0) {
           // Right moves one point from the pool to the selected stat and left moves it back, so
           // the stats plus the pool always total the same.
           if (((keyState & 0x2) == 2) &&
             (this.bonus > 0)) {
-            this.creditValues[this.collisionFlag] += 1; this.bonus -= 1;
-            this.gameOverFlag = 1;
+            this.creditValues[this.statIndex] += 1; this.bonus -= 1;
+            this.keyHandled = 1;
           }
 
           if ((keyState & 0x1) == 1) {
-            if (this.creditValues[this.collisionFlag] > 0) {
-              this.creditValues[this.collisionFlag] -= 1; this.bonus += 1;
+            if (this.creditValues[this.statIndex] > 0) {
+              this.creditValues[this.statIndex] -= 1; this.bonus += 1;
             }
-            this.gameOverFlag = 1;
+            this.keyHandled = 1;
           }
 
         }
@@ -2133,16 +2133,16 @@ public class GameCanvas extends Canvas {
     case 17:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[TEXT_SCHEDULE], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_SCHEDULE], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       this.confirmChoice = drawMenu(graphics, this.confirmChoice, TEXT_SESSIONS, 3, 4, 120, 16);
       // When bumpCount is 1, option 1 cannot stay selected and is pushed to 2.
       if ((this.confirmChoice == 1) && (this.bumpCount == 1)) this.confirmChoice = 2;
-      if (this.curveSpeeds[2] == 0) {
+      if (this.menuSlide[2] == 0) {
         graphics.drawImage(this.carSprites[this.themeIndex], 2, 47, 0);
         drawLevelSelect(graphics);
       }
 
-      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.gameOverFlag == 0))
+      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.keyHandled == 0))
       {
         if (this.confirmChoice == 1)
         {
@@ -2153,22 +2153,22 @@ public class GameCanvas extends Canvas {
         initScreen(graphics);
       }
 
-      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
         setScreenState(16);
       }
       break;
     case 21:
       drawBackground(graphics, 1, 0, 1);
 
-      drawText(graphics, this.texts[TEXT_OPTIONS], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[TEXT_OPTIONS], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
-      this.pitCount = drawMenu(graphics, this.pitCount, TEXT_OPTIONS_MENU, 2, 16, 62, 16);
-      if ((this.gameOverFlag == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)))
+      this.optionsIndex = drawMenu(graphics, this.optionsIndex, TEXT_OPTIONS_MENU, 2, 16, 62, 16);
+      if ((this.keyHandled == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)))
       {
-        if (this.pitCount == 0) {
+        if (this.optionsIndex == 0) {
           setScreenState(23);
         }
-        else if (this.pitCount == 1)
+        else if (this.optionsIndex == 1)
         {
           // replaySpeed switches between 0 and 1 and is saved right away. 0 stops the music and 1
           // restarts it.
@@ -2180,23 +2180,23 @@ public class GameCanvas extends Canvas {
           } else {
             playMidi("/1.mid");
           }
-          this.gameOverFlag = 1;
+          this.keyHandled = 1;
         }
 
       }
 
-      if ((this.lastKey == -7) && (this.gameOverFlag == 0)) {
+      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
         setScreenState(5);
       }
       break;
     case 23:
       drawBackground(graphics, 1, 0, 1);
-      drawText(graphics, this.texts[(TEXT_OPTIONS_MENU + 0)], 16 + this.curveIndex, 20, 16777215 - this.curveIndex * 131586);
+      drawText(graphics, this.texts[(TEXT_OPTIONS_MENU + 0)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
-      this.boostCount = drawMenu(graphics, this.boostCount, TEXT_LAP_CHOICES, 4, 16, 62, 16);
+      this.lapsIndex = drawMenu(graphics, this.lapsIndex, TEXT_LAP_CHOICES, 4, 16, 62, 16);
       // difficultyLevel runs from 1 and is one more than the menu row.
-      this.difficultyLevel = (this.boostCount + 1);
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.gameOverFlag == 0)) {
+      this.difficultyLevel = (this.lapsIndex + 1);
+      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(21);
         this.controller.loadSettings(this, 1);
       }
@@ -2208,7 +2208,7 @@ public class GameCanvas extends Canvas {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 240, 320);
 
-        if (this.languageChoice == 0) {
+        if (this.splashStep == 0) {
           if (this.logoImage == null) {
             try {
               this.logoImage = Image.createImage("/gfx/logo1.png");
@@ -2230,7 +2230,7 @@ public class GameCanvas extends Canvas {
           }
 
           graphics.drawImage(this.logoBig, 120, 190, 33);
-        } else if (this.languageChoice == 1)
+        } else if (this.splashStep == 1)
         {
           if (this.logoImage == null) {
             try {
@@ -2257,10 +2257,10 @@ public class GameCanvas extends Canvas {
     // The latch opens again only on a frame with no pending key, so one press can never fire twice
     // across frames.
     if (this.lastKey == 0) {
-      this.gameOverFlag = 0;
+      this.keyHandled = 0;
     }
     // once a key press has been handled, clear its direction bit
-    if (this.gameOverFlag != 0)
+    if (this.keyHandled != 0)
     {
       if ((this.lastKey == 50) || (this.lastKey == -1)) {
         keyState &= 0xfb;
@@ -2320,9 +2320,9 @@ public class GameCanvas extends Canvas {
             drawText(g, texts[TEXT_TOTAL], 0x1a, 0xae, 0xffffff);
             drawText(g, "" + bonusTotals[themeIndex], 0xba,
                   0xae, 0xffffff);
-            // The Right soft key (-7) is honoured only when gameOverFlag is clear, which debounces
+            // The Right soft key (-7) is honoured only when keyHandled is clear, which debounces
             // the key until it is released elsewhere.
-            if (lastKey == -7 && gameOverFlag == 0)
+            if (lastKey == -7 && keyHandled == 0)
             {
                insertScore(String.valueOf(playerName), bonusTotals[themeIndex]);
                setScreenState(4);
@@ -2435,9 +2435,9 @@ public class GameCanvas extends Canvas {
                   item++;
                }
             }
-            if (lastKey == -7 && gameOverFlag == 0)
+            if (lastKey == -7 && keyHandled == 0)
             {
-               gameOverFlag = 1;
+               keyHandled = 1;
                if (gameMode == 0)
                {
                   setScreenState(5);
@@ -2461,21 +2461,21 @@ public class GameCanvas extends Canvas {
                         bonus = 4 - opponentCount;
                      }
                      lastBonus = bonus;
-                     collisionFlag = 0;
+                     statIndex = 0;
                      if (bonus > 0)
                      {
-                        cursorFlag = 1;
+                        pointsAfterRace = 1;
                         setScreenState(15);
                      }
                      else
                      {
                         setScreenState(17);
                      }
-                     // difficulty is picked from dirLookup using the low two bits of
-                     // frameCounter2, which yields 0, 0, 1 or 2.
+                     // difficulty is picked from randomWeathers using the low two bits of
+                     // frameCount, which yields 0, 0, 1 or 2.
                      themeIndex++;
                      roundNo++;
-                     difficulty = dirLookup[frameCounter2 & 3];
+                     difficulty = randomWeathers[frameCount & 3];
                      bumpCount = 0;
                      confirmChoice = 0;
                      defaultRow = 8;
@@ -2499,14 +2499,14 @@ public class GameCanvas extends Canvas {
             return;
          }
       }
-      // Left soft key (-6) toggles the pause menu once per press. menuIndex latches until lastKey
+      // Left soft key (-6) toggles the pause menu once per press. pauseKeyLatch latches until lastKey
       // returns to 0.
-      if (gameState != 17 && pendingFlag != 1 && lastKey == -6 && menuIndex == 0
-            && gameOverFlag == 0)
+      if (gameState != 17 && pauseMenuOpen != 1 && lastKey == -6 && pauseKeyLatch == 0
+            && keyHandled == 0)
       {
-         pendingFlag = 1 - pendingFlag;
-         menuIndex = 1;
-         if (pendingFlag == 1)
+         pauseMenuOpen = 1 - pauseMenuOpen;
+         pauseKeyLatch = 1;
+         if (pauseMenuOpen == 1)
          {
             startSlideIn();
          }
@@ -2517,21 +2517,21 @@ public class GameCanvas extends Canvas {
       }
       if (lastKey == 0)
       {
-         menuIndex = 0;
+         pauseKeyLatch = 0;
       }
       // Pause menu slides in from the right
-      if (pendingFlag == 1)
+      if (pauseMenuOpen == 1)
       {
-         // The menu slides in 20 px per frame until frameCounter reaches 180. It then shows the
+         // The menu slides in 20 px per frame until pauseSlide reaches 180. It then shows the
          // items, and on close slides back out 60 px per frame.
-         g.drawImage(backgroundImage, 0xb4 - frameCounter, 0, 0);
-         g.drawImage(footerImage, 0xb4 - frameCounter, 320 - footerImage.getHeight(), 0);
+         g.drawImage(backgroundImage, 0xb4 - pauseSlide, 0, 0);
+         g.drawImage(footerImage, 0xb4 - pauseSlide, 320 - footerImage.getHeight(), 0);
          g.setFont(Font.getFont(0, 0, 0x08));
-         drawText(g, texts[TEXT_PAUSE_MENU], 0xbe - frameCounter, 0x14, 0xffffff);
-         drawText(g, texts[TEXT_SELECT], 0xb9 - frameCounter, 320 - 30, 0xffffff);
-         if (frameCounter < 180)
+         drawText(g, texts[TEXT_PAUSE_MENU], 0xbe - pauseSlide, 0x14, 0xffffff);
+         drawText(g, texts[TEXT_SELECT], 0xb9 - pauseSlide, 320 - 30, 0xffffff);
+         if (pauseSlide < 180)
          {
-            frameCounter += 0x14;
+            pauseSlide += 0x14;
          }
          else
          {
@@ -2540,16 +2540,16 @@ public class GameCanvas extends Canvas {
             // Cursor range limit: the two-item menus stop at index 1, and the three-item menu
             // raises this to 2.
             int maxLevel = 1;
-            if (pauseFlag > 0)
+            if (pausePrompt > 0)
             {
-               if (pauseFlag == 1)
+               if (pausePrompt == 1)
                {
                   // Accepted confirm keys are Fire (-5), Left soft (-6) and the '5' key (53).
-                  // gameOverFlag is set so that one press acts only once.
+                  // keyHandled is set so that one press acts only once.
                   if ((lastKey == -5 || lastKey == -6 || lastKey == 53)
-                        && gameOverFlag == 0)
+                        && keyHandled == 0)
                   {
-                     if (drawMode == 0)
+                     if (yesNoIndex == 0)
                      {
                         if (gameMode == 0)
                         {
@@ -2561,7 +2561,7 @@ public class GameCanvas extends Canvas {
                            // Retiring from a qualifying run ends it as finished. elapsedTicks goes
                            // nonzero 5 s ahead and the rank is computed from the best time so far.
                            elapsedTicks = startTime + 5000L;
-                           pendingFlag = 0;
+                           pauseMenuOpen = 0;
                            computeRank();
                            updateTrackPositions();
                            playMidi("/1.mid");
@@ -2586,8 +2586,8 @@ public class GameCanvas extends Canvas {
                      }
                      else
                      {
-                        pauseFlag = 0;
-                        gameOverFlag = 1;
+                        pausePrompt = 0;
+                        keyHandled = 1;
                      }
                   }
                   drawCentered(g, texts[TEXT_CONFIRM_QUIT], 0x40, 0xffffff);
@@ -2595,10 +2595,10 @@ public class GameCanvas extends Canvas {
                else
                {
                   if ((lastKey == -5 || lastKey == -6 || lastKey == 53)
-                        && gameOverFlag == 0)
+                        && keyHandled == 0)
                   {
-                     gameOverFlag = 1;
-                     if (drawMode == 0)
+                     keyHandled = 1;
+                     if (yesNoIndex == 0)
                      {
                         if (gameMode == 0)
                         {
@@ -2612,84 +2612,84 @@ public class GameCanvas extends Canvas {
                         playMidi("/1.mid");
                         return;
                      }
-                     pauseFlag = 0;
-                     gameOverFlag = 1;
+                     pausePrompt = 0;
+                     keyHandled = 1;
                   }
                   drawCentered(g, texts[TEXT_CONFIRM_RESTART], 0x40, 0xffffff);
                }
-               drawMode = drawMenu(g, drawMode, TEXT_YES_NO, 2, 0x4a, 0x5a, 16);
+               yesNoIndex = drawMenu(g, yesNoIndex, TEXT_YES_NO, 2, 0x4a, 0x5a, 16);
             }
             else if (gameMode == 1 && confirmChoice == 0)
             {
-               levelIndex = drawMenu(g, levelIndex, TEXT_PRACTICE_PAUSE_MENU, 2, 8, 0x48, 16);
+               pauseMenuIndex = drawMenu(g, pauseMenuIndex, TEXT_PRACTICE_PAUSE_MENU, 2, 8, 0x48, 16);
             }
             else if (gameMode == 1 && confirmChoice == 1)
             {
-               levelIndex = drawMenu(g, levelIndex, TEXT_QUALIFYING_PAUSE_MENU, 2, 8, 0x48, 16);
+               pauseMenuIndex = drawMenu(g, pauseMenuIndex, TEXT_QUALIFYING_PAUSE_MENU, 2, 8, 0x48, 16);
             }
             else if (gameMode == 1 && confirmChoice == 2 || gameMode == 0
                   || gameMode >= 2)
             {
-               levelIndex = drawMenu(g, levelIndex, TEXT_RACE_PAUSE_MENU, 3, 8, 0x40, 16);
+               pauseMenuIndex = drawMenu(g, pauseMenuIndex, TEXT_RACE_PAUSE_MENU, 3, 8, 0x40, 16);
                maxLevel = 2;
             }
-            if (gameOverFlag == 0)
+            if (keyHandled == 0)
             {
                if ((keyState & 4) == 4)
                {
-                  if (levelIndex < maxLevel)
+                  if (pauseMenuIndex < maxLevel)
                   {
-                     levelIndex++;
+                     pauseMenuIndex++;
                   }
-                  gameOverFlag = 1;
+                  keyHandled = 1;
                }
                if ((keyState & 8) == 8)
                {
-                  if (levelIndex > 0)
+                  if (pauseMenuIndex > 0)
                   {
-                     levelIndex--;
+                     pauseMenuIndex--;
                   }
-                  gameOverFlag = 1;
+                  keyHandled = 1;
                }
                if (lastKey == -5 || lastKey == -6 || lastKey == 53)
                {
-                  if (levelIndex == 0)
+                  if (pauseMenuIndex == 0)
                   {
                      // On resume the paused span is added to startTime2 so race timing excludes
                      // the pause. stopRound does the same on the soft-key toggle.
                      startTime2 += startTime - lastTime;
-                     pendingFlag = 0;
+                     pauseMenuOpen = 0;
                      playMidi("/1.mid");
                   }
-                  if (levelIndex == 1 && gameMode == 1 && confirmChoice < 2)
+                  if (pauseMenuIndex == 1 && gameMode == 1 && confirmChoice < 2)
                   {
-                     pauseFlag = 1;
+                     pausePrompt = 1;
                   }
-                  if (levelIndex == 2
+                  if (pauseMenuIndex == 2
                         && (gameMode == 1 && confirmChoice == 2 || gameMode == 0 || gameMode >= 2))
                   {
-                     pauseFlag = 1;
+                     pausePrompt = 1;
                   }
-                  if (levelIndex == 1
+                  if (pauseMenuIndex == 1
                         && (gameMode == 1 && confirmChoice == 2 || gameMode == 0 || gameMode >= 2))
                   {
-                     pauseFlag = 2;
+                     pausePrompt = 2;
                   }
-                  gameOverFlag = 1;
+                  keyHandled = 1;
                }
             }
             if (lastKey == 0)
             {
-               gameOverFlag = 0;
+               keyHandled = 0;
             }
          }
          return;
       }
-      else if (frameCounter > 0)
+      else if (pauseSlide > 0)
       {
-         g.drawImage(backgroundImage, 0xb4 - frameCounter, 0, 0);
-         g.drawImage(footerImage, 0xb4 - frameCounter, 320 - footerImage.getHeight(), 0);
-         frameCounter -= 60;
+         g.drawImage(backgroundImage, 0xb4 - pauseSlide, 0, 0);
+         g.drawImage(footerImage, 0xb4 - pauseSlide, 320 - footerImage.getHeight(), 0);
+         pauseSlide -= 60;
          return;
       }
       else
@@ -2826,7 +2826,7 @@ public class GameCanvas extends Canvas {
                g.setColor(36, 57, 73);
                g.fillRect(125, 2, 0x72, 37);
                g.fillRect(125, 41, 0x72, 36);
-               if (flagByte != 1)
+               if (language != 1)
                {
                   drawText(g, "当前", 126, 3, 0xffffff);
                   drawText(g, "最好", 126, 41, 0xffffff);
@@ -2997,14 +2997,14 @@ public class GameCanvas extends Canvas {
     */
    private void startSlideIn()
    {
-      pendingFlag = 1;
+      pauseMenuOpen = 1;
       lastTime = startTime;
       for (int k = 0; k < 4; k++)
       {
-         curveSpeeds[k] = 0;
+         menuSlide[k] = 0;
       }
-      frameCounter = 0;
-      levelIndex = 0;
+      pauseSlide = 0;
+      pauseMenuIndex = 0;
       selectOption(0);
       keyState &= 0xfd;
       keyState &= 0xfe;
@@ -3016,14 +3016,14 @@ public class GameCanvas extends Canvas {
     */
    private void resetSlide()
    {
-      pendingFlag = 1;
+      pauseMenuOpen = 1;
       lastTime = startTime;
       for (int k = 0; k < 4; k++)
       {
-         curveSpeeds[k] = 0;
+         menuSlide[k] = 0;
       }
-      frameCounter = 0;
-      levelIndex = 0;
+      pauseSlide = 0;
+      pauseMenuIndex = 0;
    }
 
    private void stopRound()
@@ -3179,7 +3179,7 @@ public class GameCanvas extends Canvas {
                 if (horizonHits == 0) {
 
                     if (carSpeed[car] > 0) {
-                        g.drawImage(backdrops[frameCounter2 & 1], 0, nearestEdge, 0);
+                        g.drawImage(backdrops[frameCount & 1], 0, nearestEdge, 0);
                     } else {
                         g.drawImage(backdrops[0], 0, nearestEdge, 0);
                     }
@@ -4897,7 +4897,7 @@ public class GameCanvas extends Canvas {
 
     public void drawPopups(Graphics g) {
         int yOffset = 0;
-        if (flagByte == 2) {
+        if (language == 2) {
             yOffset = -20;
         }
 
@@ -5455,9 +5455,9 @@ public class GameCanvas extends Canvas {
     }
 
     private void updateTrackPositions() {
-        // Spacing is 238 times 1..4, from the low two bits of frameCounter2; the player's slot i =
+        // Spacing is 238 times 1..4, from the low two bits of frameCount; the player's slot i =
         // opponentCount - 1 gets the base time exactly.
-        int spacing = 238 * ((frameCounter2 & 3) + 1);
+        int spacing = 238 * ((frameCount & 3) + 1);
         long baseTime = this.idleTime;
         if (baseTime == 0L) {
             baseTime = GameTables.referenceTimes[0];
@@ -5532,23 +5532,23 @@ public class GameCanvas extends Canvas {
 
 	/**
 	 * Moves to another screen. The latch is closed, so the key that switched screens does not act
-	 * again on the new one; the title (curveIndex) and the menu rows (curveSpeeds) slide in again,
-	 * and the prompts of the old screen (advanceFlag, fadeOffset) are closed. Menu selections are
+	 * again on the new one; the title (titleSlide) and the menu rows (menuSlide) slide in again,
+	 * and the prompts of the old screen (continuePrompt, savePrompt) are closed. Menu selections are
 	 * kept.
 	 */
 	void setScreenState(int state) {
 		gameState = state;
-		this.gameOverFlag = 1;
-		this.curveIndex = 127;
-		for (int i = 0; i < this.curveSpeeds.length; i++)
-			this.curveSpeeds[i] = 4 * (20 + i * 20);
-		this.advanceFlag = 0;
-		this.fadeOffset = 0;
+		this.keyHandled = 1;
+		this.titleSlide = 127;
+		for (int i = 0; i < this.menuSlide.length; i++)
+			this.menuSlide[i] = 4 * (20 + i * 20);
+		this.continuePrompt = 0;
+		this.savePrompt = 0;
 	}
 
 	/**
 	 * Menu backdrop: a dark fill with the header and footer panels. It moves the sliding title
-	 * (curveIndex) on towards 0. a == 1 labels the right soft key with "back" (texts[2]) and
+	 * (titleSlide) on towards 0. a == 1 labels the right soft key with "back" (texts[2]) and
 	 * c == 1 the left soft key with "select" (texts[5]); b is not used.
 	 */
 	void drawBackground(Graphics g, int a, int b, int c) {
@@ -5556,7 +5556,7 @@ public class GameCanvas extends Canvas {
 		g.fillRect(0, 0, 240, 320);
 		g.drawImage(this.backgroundImage, 0, 0, 0);
 		g.drawImage(this.footerImage, 0, 320 - this.footerImage.getHeight(), 0);
-		this.curveIndex >>= 1;
+		this.titleSlide >>= 1;
 		Font f = g.getFont();
 		if (a == 1)
 			drawText(g, this.texts[TEXT_BACK], 240 - f.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
@@ -5567,25 +5567,25 @@ public class GameCanvas extends Canvas {
 	/**
 	 * Draws count menu rows, texts[firstText] on, lineHeight apart from (x, y), with row sel
 	 * highlighted, and returns sel moved by up or down. A key moves it only while the latch is
-	 * open, and then closes it. Each row slides in from the right by its curveSpeeds entry.
+	 * open, and then closes it. Each row slides in from the right by its menuSlide entry.
 	 */
 	int drawMenu(Graphics g, int sel, int firstText, int count, int x, int y, int lineHeight) {
-		if (this.gameOverFlag == 0) {
+		if (this.keyHandled == 0) {
 			if ((keyState & 0x4) == 4) {
 				if (sel > 0)
 					sel--;
-				this.gameOverFlag = 1;
+				this.keyHandled = 1;
 			}
 			if ((keyState & 0x8) == 8) {
 				if (sel < count - 1)
 					sel++;
-				this.gameOverFlag = 1;
+				this.keyHandled = 1;
 			}
 		}
 		Font f = g.getFont();
 		for (int row = 0; row < count; row++) {
 			String text = this.texts[firstText + row];
-			int rowX = x + this.curveSpeeds[row];
+			int rowX = x + this.menuSlide[row];
 			int rowY = y + row * lineHeight;
 			if (row == sel) {
 				g.setColor(0x800000);
@@ -5594,9 +5594,9 @@ public class GameCanvas extends Canvas {
 			} else {
 				drawText(g, text, rowX, rowY, 16777215);
 			}
-			this.curveSpeeds[row] -= 40;
-			if (this.curveSpeeds[row] < 0)
-				this.curveSpeeds[row] = 0;
+			this.menuSlide[row] -= 40;
+			if (this.menuSlide[row] < 0)
+				this.menuSlide[row] = 0;
 		}
 		return sel;
 	}
@@ -5652,16 +5652,16 @@ public class GameCanvas extends Canvas {
 		this.deadline = 0L;
 		this.bestCountdownTarget = 150000L;
 		this.bestCountdown = 180000L;
-		this.pendingFlag = 0;
-		this.frameCounter = 0;
-		this.menuIndex = 0;
+		this.pauseMenuOpen = 0;
+		this.pauseSlide = 0;
+		this.pauseKeyLatch = 0;
 		selectOption(0);
 	}
 
-	// Resets the pause menu's prompt (pauseFlag 1: quit, 2: restart), with "no" chosen.
+	// Resets the pause menu's prompt (pausePrompt 1: quit, 2: restart), with "no" chosen.
 	void selectOption(int option) {
-		this.pauseFlag = option;
-		this.drawMode = 1;
+		this.pausePrompt = option;
+		this.yesNoIndex = 1;
 	}
 
 	/**

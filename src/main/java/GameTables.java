@@ -15,7 +15,7 @@ public class GameTables
     // Name entry grid: 0 to 35 are A to Z and 0 to 9, 36 to 39 are empty cells.
     public static String[] keyboardChars = new String[40];
 
-    // The two action buttons of the name entry (space, delete), two for each flagByte.
+    // The two action buttons of the name entry (space, delete), two for each language.
     public static String[] keyboardActions = { "空格", "删除" };
 
     // The eight riders of quick race, exhibition and time trial, with their stats in the order

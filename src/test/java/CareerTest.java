@@ -53,7 +53,7 @@ public class CareerTest
     public void step3EveryPointIsSpentBeforeTheSchedule() throws Exception
     {
         GameCanvas c = Game.canvas;
-        while(c.rankIndex > 0)
+        while(c.riderMenuIndex > 0)
             Game.press(Game.UP);
         Game.keys(new int[] { Game.FIRE, Game.FIRE });
         Game.waitFor(15, 2000);
@@ -138,7 +138,7 @@ public class CareerTest
         // a new start of the game has the default name until the save is read
         c.playerName = "PLAYER      ".toCharArray();
         Game.menu(1);
-        assertEquals("continue?", 1, c.advanceFlag);
+        assertEquals("continue?", 1, c.continuePrompt);
         Game.keys(new int[] { Game.UP, Game.FIRE });
         Game.waitFor(16, 2000);
         assertEquals(name, String.valueOf(c.playerName));

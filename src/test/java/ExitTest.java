@@ -10,9 +10,9 @@ public class ExitTest
     {
         GameCanvas c = Game.toMainMenu();
         Game.menu(6);
-        assertEquals(1, c.cameraIndex);
+        assertEquals(1, c.exitPrompt);
         Game.press(Game.FIRE);
-        assertEquals("no", 0, c.cameraIndex);
+        assertEquals("no", 0, c.exitPrompt);
         assertEquals(5, GameCanvas.gameState);
         Game.menu(6);
         Game.keys(new int[] { Game.UP, Game.FIRE });

@@ -46,11 +46,11 @@ class Game
         press(FIRE);
     }
 
-    /** Chooses a row of the quick race, exhibition or time trial menu (actionIndex) and opens it. */
+    /** Chooses a row of the quick race, exhibition or time trial menu (raceMenuIndex) and opens it. */
     static void setUp(int row) throws Exception
     {
-        while(canvas.actionIndex != row)
-            press(canvas.actionIndex < row ? DOWN : UP);
+        while(canvas.raceMenuIndex != row)
+            press(canvas.raceMenuIndex < row ? DOWN : UP);
         press(FIRE);
     }
 

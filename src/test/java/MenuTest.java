@@ -15,12 +15,12 @@ public class MenuTest
         Game.menu(5);
         Game.waitFor(2, 2000);
         Game.keys(new int[] { Game.UP, Game.DOWN, Game.DOWN, Game.DOWN });
-        assertEquals(-3, c.laneIndex);
+        assertEquals(-3, c.helpScroll);
         Game.keys(new int[] { Game.UP, Game.UP, Game.UP, Game.UP });
-        assertEquals("top", 0, c.laneIndex);
-        c.laneIndex = -39;
+        assertEquals("top", 0, c.helpScroll);
+        c.helpScroll = -39;
         Game.keys(new int[] { Game.DOWN, Game.DOWN });
-        assertEquals("bottom", -40, c.laneIndex);
+        assertEquals("bottom", -40, c.helpScroll);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(5, 2000);
     }
@@ -116,8 +116,8 @@ public class MenuTest
         Game.menu(0);
         Thread.sleep(500);
         assertEquals("the press that opened the menu does not also start the race", 6, GameCanvas.gameState);
-        assertEquals(0, c.curveIndex);
-        assertEquals(0, c.curveSpeeds[3]);
+        assertEquals(0, c.titleSlide);
+        assertEquals(0, c.menuSlide[3]);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(5, 2000);
     }

@@ -88,19 +88,19 @@ public class RaceTest
         Game.waitForLights();
         Game.hold(Game.UP, 1000);
         Game.press(Game.SOFT_LEFT);
-        assertEquals(1, c.pendingFlag);
+        assertEquals(1, c.pauseMenuOpen);
         long clock = c.startTime;
         Thread.sleep(2000);
         Game.press(Game.FIRE);
-        assertEquals(0, c.pendingFlag);
+        assertEquals(0, c.pauseMenuOpen);
         Thread.sleep(300);
         assertTrue("clock " + clock + " then " + c.startTime, c.startTime - clock < 1500);
         // restart, asked and answered yes
         Game.pause();
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
-        assertEquals(2, c.pauseFlag);
+        assertEquals(2, c.pausePrompt);
         Game.keys(new int[] { Game.UP, Game.FIRE });
-        assertEquals(0, c.pendingFlag);
+        assertEquals(0, c.pauseMenuOpen);
         assertTrue(c.brakeFlag2 > 20 && c.startTime < 1000);
         // quit, asked and answered yes, back to the quick race menu
         Game.pause();

@@ -10,7 +10,7 @@ public class StartTest
     {
         GameCanvas c = Game.toMainMenu();
         // every image of the loading list was loaded on the way
-        assertEquals(86, c.introFrame);
+        assertEquals(86, c.loadStep);
         assertTrue(c.carFrames[8] != null && c.fontImages[31] != null && c.hudImages[11] != null && c.treeImage != null);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
