@@ -10,11 +10,11 @@ public class DataStore
     public RecordStore langRecordStore = null;
 
     /**
-     * Record 1 of "lang" holds four bytes: language, replaySpeed, lapsIndex and difficultyLevel.
+     * Record 1 of "lang" holds four bytes: language, soundOn, lapsIndex and laps.
      * Mode 1, or an empty store, saves the current values. Otherwise the saved values are loaded.
      * Errors are ignored.
      */
-    public void loadSettings(GameCanvas parent, int mode)
+    public void syncSettings(GameCanvas parent, int mode)
     {
         byte settings[] = new byte[4];
         try
@@ -25,9 +25,9 @@ public class DataStore
                 // Each value is cut to one signed byte, so only -128 to 127 survives the round
                 // trip.
                 settings[0] = parent.language;
-                settings[1] = (byte)parent.replaySpeed;
+                settings[1] = (byte)parent.soundOn;
                 settings[2] = (byte)parent.lapsIndex;
-                settings[3] = (byte)parent.difficultyLevel;
+                settings[3] = (byte)parent.laps;
                 if(langRecordStore.getNumRecords() == 0)
                     langRecordStore.addRecord(settings, 0, 4);
                 else
@@ -36,9 +36,9 @@ public class DataStore
             {
                 byte record[] = langRecordStore.getRecord(1);
                 parent.language = record[0];
-                parent.replaySpeed = record[1];
+                parent.soundOn = record[1];
                 parent.lapsIndex = record[2];
-                parent.difficultyLevel = record[3];
+                parent.laps = record[3];
             }
             langRecordStore.closeRecordStore();
         }
@@ -49,7 +49,7 @@ public class DataStore
      * Opening with create set to true makes an empty "ptable" store on first call, so this returns
      * false rather than failing when no store exists yet. Any exception also yields false.
      */
-    public boolean hasPageTable(GameCanvas gamecanvas)
+    public boolean hasSavedCareer(GameCanvas gamecanvas)
     {
         try
         {
@@ -170,10 +170,10 @@ public class DataStore
     }
 
     /**
-     * Record 1 of "ptable" holds the page state at fixed byte offsets. The write branch and the
+     * Record 1 of "ptable" holds the saved career at fixed byte offsets. The write branch and the
      * read branch compute the same offsets and must change together.
      */
-    public void syncPageTable(GameCanvas gamecanvas, int mode)
+    public void syncCareer(GameCanvas gamecanvas, int mode)
     {
         int pos = 0;
         int count = 0;
@@ -182,28 +182,28 @@ public class DataStore
             recordStore = RecordStore.openRecordStore("ptable", true);
             if(recordStore.getNumRecords() == 0 || mode == 1)
             {
-                // After this loop pos is 12. playerName occupies bytes 0 to 11 and confirmName
+                // After this loop pos is 12. playerName occupies bytes 0 to 11 and teamName
                 // bytes 12 to 23. Both arrays need at least 12 entries.
                 for(int i1 = 0; i1 < 12; i1++)
                 {
                     ptableBuffer[pos] = (byte)gamecanvas.playerName[i1];
-                    ptableBuffer[pos + 12] = (byte)gamecanvas.confirmName[i1];
+                    ptableBuffer[pos + 12] = (byte)gamecanvas.teamName[i1];
                     pos++;
                 }
 
-                // With pos at 12, gradeIndex lands at byte 36 and choiceIndex at byte 37. Bytes 24
+                // With pos at 12, bikeIndex lands at byte 36 and nationality at byte 37. Bytes 24
                 // to 35 are left as they were.
-                ptableBuffer[pos + 24] = (byte)gamecanvas.gradeIndex;
-                ptableBuffer[pos + 25] = (byte)gamecanvas.choiceIndex;
+                ptableBuffer[pos + 24] = (byte)gamecanvas.bikeIndex;
+                ptableBuffer[pos + 25] = (byte)gamecanvas.nationality;
                 // The 8 scores go to bytes 38 to 69 (pos 12 + offset 26). The returned offset is
                 // 12 + 32 = 44.
                 int offset = packInts(ptableBuffer, pos, 26, gamecanvas.scores, 8);
                 // With offset 44 these are bytes 71 to 75, so byte 70 is skipped.
                 ptableBuffer[offset + 27] = (byte)gamecanvas.roundNo;
                 ptableBuffer[offset + 28] = (byte)gamecanvas.pauseCount;
-                ptableBuffer[offset + 29] = (byte)gamecanvas.editIndex;
+                ptableBuffer[offset + 29] = (byte)gamecanvas.finalPlace;
                 ptableBuffer[offset + 30] = (byte)gamecanvas.gameMode;
-                ptableBuffer[offset + 31] = (byte)gamecanvas.confirmChoice;
+                ptableBuffer[offset + 31] = (byte)gamecanvas.session;
                 // The four credit values go to bytes 76 to 79, and offset ends at 48.
                 for(int i2 = 0; i2 < 4; i2++)
                 {
@@ -228,32 +228,32 @@ public class DataStore
                 for(int k2 = 0; k2 < 12; k2++)
                 {
                     gamecanvas.playerName[k2] = (char)ptableBuffer[pos];
-                    gamecanvas.confirmName[k2] = (char)ptableBuffer[pos + 12];
+                    gamecanvas.teamName[k2] = (char)ptableBuffer[pos + 12];
                     pos++;
                 }
 
-                gamecanvas.gradeIndex = ptableBuffer[pos + 24];
-                gamecanvas.choiceIndex = ptableBuffer[pos + 25];
+                gamecanvas.bikeIndex = ptableBuffer[pos + 24];
+                gamecanvas.nationality = ptableBuffer[pos + 25];
                 int offset = unpackInts(ptableBuffer, pos, 26, gamecanvas.scores, 8);
                 // This roundNo is overwritten by the value from byte 82 further down.
                 gamecanvas.roundNo = ptableBuffer[offset + 27];
                 gamecanvas.pauseCount = ptableBuffer[offset + 28];
-                gamecanvas.editIndex = ptableBuffer[offset + 29];
+                gamecanvas.finalPlace = ptableBuffer[offset + 29];
                 gamecanvas.gameMode = ptableBuffer[offset + 30];
-                gamecanvas.confirmChoice = ptableBuffer[offset + 31];
+                gamecanvas.session = ptableBuffer[offset + 31];
                 for(int l2 = 0; l2 < 4; l2++)
                 {
-                    // barWidths is loaded with the same stored credit values.
+                    // rideStats is loaded with the same stored credit values.
                     gamecanvas.creditValues[l2] = ptableBuffer[offset + 32];
-                    gamecanvas.barWidths[l2] = ptableBuffer[offset + 32];
+                    gamecanvas.rideStats[l2] = ptableBuffer[offset + 32];
                     offset++;
                 }
 
                 gamecanvas.lastBonus = ptableBuffer[offset + 32];
                 gamecanvas.bonus = ptableBuffer[offset + 33];
                 gamecanvas.roundNo = ptableBuffer[offset + 34];
-                // themeIndex is derived as roundNo - 1, so a stored roundNo of 0 gives -1.
-                gamecanvas.themeIndex = gamecanvas.roundNo - 1;
+                // trackIndex is derived as roundNo - 1, so a stored roundNo of 0 gives -1.
+                gamecanvas.trackIndex = gamecanvas.roundNo - 1;
             }
             recordStore.closeRecordStore();
         }

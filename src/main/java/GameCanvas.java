@@ -216,15 +216,15 @@ public class GameCanvas extends Canvas {
 
 	int yesNoIndex = 1;
 
-	long lastHitTime;
+	long lapStartTime;
 
-	long idleTime;
+	long bestLap;
 
-	long deadline;
+	long bestLapBlinkEnd;
 
-	long bestCountdown;
+	long qualifyingTimeLimit;
 
-	long bestCountdownTarget;
+	long exhibitionTimeLimit;
 
 	long scoreA = 0;
 
@@ -252,17 +252,17 @@ public class GameCanvas extends Canvas {
 
 	int dirtyFlag = 0;
 
-	int opponentCount = 8;
+	int playerRank = 8;
 
-	int defaultRow = 8;
+	int qualifyingRank = 8;
 
-	int prevRow = 8;
+	int previousRank = 8;
 
 	int playerOffset = 8;
 
 	int gameMode = 0;
 
-	int themeIndex = 0;
+	int trackIndex = 0;
 
 	int blinkIndex = 0;
 
@@ -270,17 +270,17 @@ public class GameCanvas extends Canvas {
 
 	int crashFlag2 = 0;
 
-	int activeIdx = 0;
+	int riderIndex = 0;
+
+	int weather = 0;
+
+	int laps = 1;
+
+	long finishTime = 0;
+
+	int showStandings = 0;
 
 	int difficulty = 0;
-
-	int difficultyLevel = 1;
-
-	long elapsedTicks = 0;
-
-	int raceState = 0;
-
-	int autoSteer = 0;
 
 	int raceMenuIndex = 0;
 
@@ -300,17 +300,17 @@ public class GameCanvas extends Canvas {
 
 	int[] creditValues = { 0, 0, 0, 0 };
 
-	int[] barWidths = { 0, 0, 0, 0 };
+	int[] rideStats = { 0, 0, 0, 0 };
 
 	int roundNo = 1;
 
 	int pauseCount = 0;
 
-	int editIndex = 0;
+	int finalPlace = 0;
 
-	int confirmChoice = 0;
+	int session = 0;
 
-	int bumpCount = 0;
+	int qualified = 0;
 
 	int[] scores = { 0, 0, 0, 0, 0, 0, 0, 0 };
 
@@ -319,7 +319,7 @@ public class GameCanvas extends Canvas {
 	int[] carSpeeds = new int[9];
 
 	int
-		cameraStep,
+		overtakeCooldown,
 		exitPrompt = 0,
 		cameraOffset = 0,
 		blinkA = 0,
@@ -330,15 +330,15 @@ public class GameCanvas extends Canvas {
 	int[]
 		bonusTotals = new int[9],
 		penalties = new int[9],
-		laneX = new int[9];
+		rivalTimes = new int[9];
 
 	char[] playerName = new char[12];
 
-	char[] confirmName = new char[12];
+	char[] teamName = new char[12];
 
-	int gradeIndex = 0;
+	int bikeIndex = 0;
 
-	int choiceIndex = 0;
+	int nationality = 0;
 
 	int continuePrompt = 0;
 
@@ -346,11 +346,11 @@ public class GameCanvas extends Canvas {
 
 	int cursorPos = 41;
 
-	int gearIndex = 6;
+	int playerNameLength = 6;
 
-	int gearMax = 6;
+	int teamNameLength = 6;
 
-	int[] gearRatios = new int[9];
+	int[] trackLocked = new int[9];
 
 	int[] particleX = new int[8];
 
@@ -433,7 +433,7 @@ public class GameCanvas extends Canvas {
 		objectHeight = new int[carCount],
 		objectWidth = new int[carCount],
 		objectFrame = new int[carCount],
-		hitCounts = new int[carCount],
+		lineCrossings = new int[carCount],
 		carSpeed = new int[carCount],
 		carDistance = new int[carCount],
 		carPosition = new int[carCount],
@@ -460,13 +460,13 @@ public class GameCanvas extends Canvas {
 
 	int replayIndex = 0;
 
-	int replaySpeed = 1;
+	int soundOn = 1;
 
 	int[] pointX = new int[1024];
 
 	int[] pointY = new int[1024];
 
-	int paletteIdx = 0;
+	int mapPointCount = 0;
 
 	int curve = 310;
 
@@ -507,7 +507,7 @@ public class GameCanvas extends Canvas {
 
 	int cameraY = -80;
 
-	int[][] paletteRows = new int[8][13];
+	int[][] skyColors = new int[8][13];
 
 	int hitTimer = 0;
 
@@ -537,9 +537,9 @@ public class GameCanvas extends Canvas {
 		dotIndex = new int[8],
 		dotTimer = new int[8];
 
-	int brakeFlag2 = 50;
+	int startLights = 50;
 
-	int adjustTimer = 5;
+	int rankHoldTimer = 5;
 
 	int keyHandled = 0;
 
@@ -811,7 +811,7 @@ public class GameCanvas extends Canvas {
 			try {
 				gameState = 24;
 				this.playerName = "PLAYER      ".toCharArray();
-				this.confirmName = "PLAYER      ".toCharArray();
+				this.teamName = "PLAYER      ".toCharArray();
 				this.titleX = 120;
 				this.titleY = 160;
 
@@ -819,8 +819,8 @@ public class GameCanvas extends Canvas {
 				// while tracing the outline.
 				controller.buildTrigTables(this);
 				initTables();
-				resetState2();
-				controller.loadSettings(this, 0);
+				resetRace();
+				controller.syncSettings(this, 0);
 				controller.syncHighScores(this, 0);
 
 				gameState = 24;
@@ -889,7 +889,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	private void resetCounters() {
-		this.themeIndex = 0;
+		this.trackIndex = 0;
 		this.roundNo = 1;
 		this.lastBonus = 18;
 		this.bonus = 18;
@@ -897,23 +897,23 @@ public class GameCanvas extends Canvas {
 			this.scores[i] = 0;
 		for (int i = 0; i < 4; i++) {
 			this.creditValues[i] = 0;
-			this.barWidths[i] = 0;
+			this.rideStats[i] = 0;
 		}
 		this.pauseCount = 0;
-		this.editIndex = 0;
+		this.finalPlace = 0;
 	}
 
-	private void resetState2() {
-		this.elapsedTicks = 0L;
+	private void resetRace() {
+		this.finishTime = 0L;
 		this.offsetY = 0;
 		this.eventPos = 0;
 		this.damageLevel = 0;
-		this.raceState = 0;
-		this.cameraStep = 4;
+		this.showStandings = 0;
+		this.overtakeCooldown = 4;
 		this.steerValue = 0;
 		this.textLength = 0;
-		this.brakeFlag2 = 30;
-		this.adjustTimer = 2;
+		this.startLights = 30;
+		this.rankHoldTimer = 2;
 		this.playerSteer = 0;
 		this.autoScroll = 0;
 		this.brakeTimer = 0;
@@ -924,7 +924,7 @@ public class GameCanvas extends Canvas {
 		this.cameraDepth = 500;
 		this.cameraHeight = 500;
 		this.bonusIndex = 0;
-		this.idleTime = 0L;
+		this.bestLap = 0L;
 		this.hitTimer = 0;
 		for (int i = 0; i < 4; i++) {
 			// The shift binds after the addition, giving (280 + i*50) << 4; marker 0 starts at
@@ -943,16 +943,16 @@ public class GameCanvas extends Canvas {
 			this.dotTimer[i] = 0;
 			this.particleAge[i] = i * 20 + 150;
 		}
-		this.eventScript = this.trackData.eventIndexes[this.themeIndex];
-		this.scriptData = this.trackData.trackScripts[this.themeIndex];
-		this.frameCountA = this.trackData.trackParams[this.themeIndex << 2];
-		this.frameCountB = this.trackData.trackParams[(this.themeIndex << 2) + 1];
-		this.frameCountC = this.trackData.trackParams[(this.themeIndex << 2) + 2];
-		this.frameCountD = this.trackData.trackParams[(this.themeIndex << 2) + 3];
-		int startX = this.trackData.trackBounds[this.themeIndex][0] << 8;
-		int startY = this.trackData.trackBounds[this.themeIndex][1] << 8;
-		int endX = this.trackData.trackBounds[this.themeIndex][2] << 8;
-		int endY = this.trackData.trackBounds[this.themeIndex][3] << 8;
+		this.eventScript = this.trackData.eventIndexes[this.trackIndex];
+		this.scriptData = this.trackData.trackScripts[this.trackIndex];
+		this.frameCountA = this.trackData.trackParams[this.trackIndex << 2];
+		this.frameCountB = this.trackData.trackParams[(this.trackIndex << 2) + 1];
+		this.frameCountC = this.trackData.trackParams[(this.trackIndex << 2) + 2];
+		this.frameCountD = this.trackData.trackParams[(this.trackIndex << 2) + 3];
+		int startX = this.trackData.trackBounds[this.trackIndex][0] << 8;
+		int startY = this.trackData.trackBounds[this.trackIndex][1] << 8;
+		int endX = this.trackData.trackBounds[this.trackIndex][2] << 8;
+		int endY = this.trackData.trackBounds[this.trackIndex][3] << 8;
 		int segIndex = 0;
 		// The outline is walked in 8.8 fixed point: each corner from trackBounds is shifted left
 		// by 8, and a step of one table entry moves a fraction of a pixel per iteration.
@@ -962,37 +962,37 @@ public class GameCanvas extends Canvas {
 		short stepX = this.cosTable[angle];
 		short stepY = this.sinTable[angle];
 		int looping = 1;
-		this.paletteIdx = 0;
+		this.mapPointCount = 0;
 		// Walk the track outline segment by segment in 8.8 fixed point, recording each point
 		while (looping == 1) {
-			this.pointX[this.paletteIdx] = startX >> 8;
-			this.pointY[this.paletteIdx] = startY >> 8;
+			this.pointX[this.mapPointCount] = startX >> 8;
+			this.pointY[this.mapPointCount] = startY >> 8;
 			// Each axis stops moving once its integer part reaches the target, so a segment that
 			// finishes early on one axis slides along the other until both match.
 			if ((startX >> 8) != (endX >> 8))
 				startX += stepX;
 			if ((startY >> 8) != (endY >> 8))
 				startY += stepY;
-			// A segment ends when both integer coordinates match its end point; the paletteIdx >
+			// A segment ends when both integer coordinates match its end point; the mapPointCount >
 			// 500 test also forces the switch if a step never lands exactly on the corner.
-			if (((startX >> 8) == (endX >> 8) && (startY >> 8) == (endY >> 8)) || this.paletteIdx > 500) {
+			if (((startX >> 8) == (endX >> 8) && (startY >> 8) == (endY >> 8)) || this.mapPointCount > 500) {
 				segIndex += 2;
 				// trackBounds holds x,y pairs, so segIndex advances by 2; the walk stops once the
 				// next pair would run past the last corner, leaving the final segment ending at
 				// the last listed point.
-				if (segIndex >= this.trackData.trackBounds[this.themeIndex].length - 2) {
+				if (segIndex >= this.trackData.trackBounds[this.trackIndex].length - 2) {
 					segIndex = 0;
 					looping = 0;
 				}
-				endX = this.trackData.trackBounds[this.themeIndex][segIndex + 2] << 8;
-				endY = this.trackData.trackBounds[this.themeIndex][segIndex + 3] << 8;
+				endX = this.trackData.trackBounds[this.trackIndex][segIndex + 2] << 8;
+				endY = this.trackData.trackBounds[this.trackIndex][segIndex + 3] << 8;
 				int segAngle = bearingTo(startX, startY, endX, endY);
 				stepX = this.cosTable[segAngle];
 				stepY = this.sinTable[segAngle];
 			}
 			// pointX and pointY hold 1024 entries; the walk writes one point per iteration, so an
 			// outline longer than that would index past the end.
-			this.paletteIdx++;
+			this.mapPointCount++;
 		}
 		this.objectVisible[0] = 1;
 		this.carScreenY[0] = -180;
@@ -1002,7 +1002,7 @@ public class GameCanvas extends Canvas {
 			this.carPosition[slot] = 0;
 			this.carSpeed[slot] = 0;
 			this.carState[slot] = -1;
-			this.hitCounts[slot] = 0;
+			this.lineCrossings[slot] = 0;
 		}
 		int[] rowOffsets = { 120, 118, 80, 78, 76, 40, 38, 36 };
 		int[] rowLimits = { 50, 43, 30, 28, 26, 10, 8, 6 };
@@ -1010,22 +1010,22 @@ public class GameCanvas extends Canvas {
 		int extra = 0;
 		// Fewer opponents move every grid row forward: below 6 by 20, below 3 by 40, with the
 		// second test overriding the first.
-		if (this.opponentCount < 6)
+		if (this.playerRank < 6)
 			extra = 20;
-		if (this.opponentCount < 3)
+		if (this.playerRank < 3)
 			extra = 40;
 		this.carState[0] = 0;
-		// opponentCount is used as a 1-based row index here, so it must lie in 1..8; with 8 the
+		// playerRank is used as a 1-based row index here, so it must lie in 1..8; with 8 the
 		// player takes rowLimits[7] = 6, shifted to 96.
-		this.carPosition[0] = rowLimits[this.opponentCount - 1] << 4;
-		this.carScreenY[0] = rowAngles[this.opponentCount - 1];
+		this.carPosition[0] = rowLimits[this.playerRank - 1] << 4;
+		this.carScreenY[0] = rowAngles[this.playerRank - 1];
 		// Opponents are placed except in mode 3, and in mode 1 only from the third trial on.
-		if ((this.gameMode != 1 || this.confirmChoice >= 2) && this.gameMode != 3) {
+		if ((this.gameMode != 1 || this.session >= 2) && this.gameMode != 3) {
 			int nextSlot = 1;
 			// Opponent slots 1..7 take grid rows in order, skipping the row that belongs to the
-			// player; with opponentCount 3, rows 1,2,4,5,6,7,8 are used.
+			// player; with playerRank 3, rows 1,2,4,5,6,7,8 are used.
 			for (int slotLoop = 1; slotLoop < 8; slotLoop++) {
-				if (nextSlot == this.opponentCount)
+				if (nextSlot == this.playerRank)
 					nextSlot++;
 				// The subtraction binds before the shift, so the value is (rowOffsets - extra) <<
 				// 4; row 1 with extra 20 gives 100 << 4 = 1600.
@@ -1044,16 +1044,16 @@ public class GameCanvas extends Canvas {
 			this.carSteer[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p + 2];
 			lookSlot++;
 		}
-		int lookBase = this.themeIndex * 9;
-		// Difficulty 0 uses all nine colour values of the theme; higher settings replace the first
+		int lookBase = this.trackIndex * 9;
+		// Weather 0 uses all nine colour values of the track; higher settings replace the first
 		// two colours with fixed greys and keep only the last three.
-		if (this.difficulty == 0) {
-			setCurve(this.trackData.trackLook[lookBase], this.trackData.trackLook[lookBase + 1], this.trackData.trackLook[lookBase + 2], this.trackData.trackLook[lookBase + 3], this.trackData.trackLook[lookBase + 4],
+		if (this.weather == 0) {
+			setSkyColors(this.trackData.trackLook[lookBase], this.trackData.trackLook[lookBase + 1], this.trackData.trackLook[lookBase + 2], this.trackData.trackLook[lookBase + 3], this.trackData.trackLook[lookBase + 4],
 					this.trackData.trackLook[lookBase + 5], this.trackData.trackLook[lookBase + 6], this.trackData.trackLook[lookBase + 7], this.trackData.trackLook[lookBase + 8]);
-		} else if (this.difficulty == 1) {
-			setCurve(120, 120, 120, 140, 140, 140, this.trackData.trackLook[lookBase + 6], this.trackData.trackLook[lookBase + 7], this.trackData.trackLook[lookBase + 8]);
+		} else if (this.weather == 1) {
+			setSkyColors(120, 120, 120, 140, 140, 140, this.trackData.trackLook[lookBase + 6], this.trackData.trackLook[lookBase + 7], this.trackData.trackLook[lookBase + 8]);
 		} else {
-			setCurve(30, 30, 30, 30, 30, 30, this.trackData.trackLook[lookBase + 6], this.trackData.trackLook[lookBase + 7], this.trackData.trackLook[lookBase + 8]);
+			setSkyColors(30, 30, 30, 30, 30, 30, this.trackData.trackLook[lookBase + 6], this.trackData.trackLook[lookBase + 7], this.trackData.trackLook[lookBase + 8]);
 		}
 		for (int wheel = 0; wheel < 4; wheel++) {
 			this.wheelOffsets[wheel] = 0;
@@ -1062,7 +1062,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	// Fills a 13-step RGB gradient: start -> middle over the first six rows, then middle -> end
-	private void setCurve(int x0, int y0, int z0, int x1, int y1, int z1, int x2, int y2, int z2) {
+	private void setSkyColors(int x0, int y0, int z0, int x1, int y1, int z1, int x2, int y2, int z2) {
 		int sX = x0 << 8;
 		int sY = y0 << 8;
 		int sZ = z0 << 8;
@@ -1080,7 +1080,7 @@ public class GameCanvas extends Canvas {
 		for (int row = 0; row < 13; row++) {
 			// Channels are packed as 0xRRGGBB; the three inputs should stay in 0..255 or one
 			// channel carries into the next.
-			this.paletteRows[0][row] = (sX >> 8 << 16) + (sY >> 8 << 8) + (sZ >> 8);
+			this.skyColors[0][row] = (sX >> 8 << 16) + (sY >> 8 << 8) + (sZ >> 8);
 			sX += stepX;
 			sY += stepY;
 			sZ += stepZ;
@@ -1167,7 +1167,7 @@ public class GameCanvas extends Canvas {
 					this.splashStep = 0;
 					this.logoImage = null;
 					System.gc();
-					this.controller.loadSettings(this, 1);
+					this.controller.syncSettings(this, 1);
 					gameState = 1;
 					playMidi("/1.mid");
 					// Measured from startTime as set elsewhere, not from the time of this
@@ -1349,14 +1349,14 @@ public class GameCanvas extends Canvas {
       // The arrow hints show which directions can still scroll: at the top only down, at the
       // bottom only up, otherwise both.
       if (this.helpScroll == 0) {
-        drawArrowHighlights(graphics, 20, 0, 1);
+        drawScrollArrows(graphics, 20, 0, 1);
         break;
       }
       if (this.helpScroll == scrollLimits[this.language]) {
-        drawArrowHighlights(graphics, 20, 1, 0);
+        drawScrollArrows(graphics, 20, 1, 0);
         break;
       }
-      drawArrowHighlights(graphics, 20, 1, 1);
+      drawScrollArrows(graphics, 20, 1, 1);
       break;
     }
     case 3:
@@ -1372,8 +1372,8 @@ public class GameCanvas extends Canvas {
       }
       int colorRow = 12;
       int dim = 0;
-      if (this.difficulty == 0) {
-        // On difficulty 0 the sky body follows the scenery scroll, wrapped by 352 px. Its distance
+      if (this.weather == 0) {
+        // On weather 0 the sky body follows the scenery scroll, wrapped by 352 px. Its distance
         // from y=88, folded so both sides count as positive, becomes dim, which darkens the sky
         // bands.
         this.cameraBias[1] = this.cameraBias[0];
@@ -1391,7 +1391,7 @@ public class GameCanvas extends Canvas {
       for (int bandY = 110; bandY >= -2; bandY -= 10) {
         // 65793 is 0x010101, so subtracting (dim>>2)*65793 lowers R, G and B equally. dim must
         // stay small enough that no channel goes below zero and borrows from the next channel.
-        graphics.setColor(this.paletteRows[0][colorRow] - (dim >> 2) * 65793);
+        graphics.setColor(this.skyColors[0][colorRow] - (dim >> 2) * 65793);
         graphics.fillRect(0, bandY, 240, 10);
         graphics.drawLine(0, bandY + 11, 240, bandY + 11);
         graphics.drawLine(0, bandY + 13, 240, bandY + 13);
@@ -1400,24 +1400,24 @@ public class GameCanvas extends Canvas {
       int bgX = this.cameraBias[0] + 80 + this.cameraY;
       int skyX = this.cameraBias[1] + 80 + this.cameraY;
       // The background is drawn again at +wrapWidth (480) so the image always covers the screen as
-      // cameraBias[0] wraps. Themes above 0 also fill the 240-px gap between the two copies.
-      graphics.drawImage(this.carFrames[this.themeIndex], bgX, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
-      graphics.drawImage(this.carFrames[this.themeIndex], bgX + wrapWidth, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
-      if (this.themeIndex > 0) {
-        graphics.drawImage(this.carFrames[this.themeIndex], bgX + 240, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
-        graphics.drawImage(this.carFrames[this.themeIndex], bgX + 240 + wrapWidth, this.horizonY - lift - this.carFrames[this.themeIndex].getHeight() + 9, 0);
+      // cameraBias[0] wraps. Tracks above 0 also fill the 240-px gap between the two copies.
+      graphics.drawImage(this.carFrames[this.trackIndex], bgX, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
+      graphics.drawImage(this.carFrames[this.trackIndex], bgX + wrapWidth, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
+      if (this.trackIndex > 0) {
+        graphics.drawImage(this.carFrames[this.trackIndex], bgX + 240, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
+        graphics.drawImage(this.carFrames[this.trackIndex], bgX + 240 + wrapWidth, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
       }
-      // On difficulty 1 the sky decoration shows only inside fixed scroll windows. On difficulty 0
+      // On weather 1 the sky decoration shows only inside fixed scroll windows. On weather 0
       // it always shows.
-      if ((this.difficulty == 0) || ((this.difficulty == 1) && (((bgX > -325) && (bgX < -313)) || ((bgX > -238) && (bgX < -218)) || ((bgX > -70) && (bgX < -50))))) {
+      if ((this.weather == 0) || ((this.weather == 1) && (((bgX > -325) && (bgX < -313)) || ((bgX > -238) && (bgX < -218)) || ((bgX > -70) && (bgX < -50))))) {
         if (((bgX > -52) && (bgX <= 0)) || (bgX < -194)) {
-          graphics.setColor(this.paletteRows[0][12] - (dim >> 1) * 65793 + 1048576);
+          graphics.setColor(this.skyColors[0][12] - (dim >> 1) * 65793 + 1048576);
           graphics.drawArc(skyX, 70, 40, 40, 0, 360);
         }
         graphics.fillArc(skyX + (skyX + (skyX >> 1)) - 90, 70, 8, 8, 0, 360);
         int[] skyOffsets = {0, 0, 0, 0, -8, -4, 0, -4, 0};
-        graphics.drawImage(this.shadowImage2, bgX + 20, this.horizonY - 36 - lift + skyOffsets[this.themeIndex], 0);
-        graphics.drawImage(this.shadowImage2, bgX + wrapWidth + 20, this.horizonY - 36 - lift + skyOffsets[this.themeIndex], 0);
+        graphics.drawImage(this.shadowImage2, bgX + 20, this.horizonY - 36 - lift + skyOffsets[this.trackIndex], 0);
+        graphics.drawImage(this.shadowImage2, bgX + wrapWidth + 20, this.horizonY - 36 - lift + skyOffsets[this.trackIndex], 0);
       }
       // The scenery pans only after 90 race ticks and while the player is moving. The shift is
       // playerSteer*speed/2000 per frame, and the result is kept within (-480, 0].
@@ -1437,7 +1437,7 @@ public class GameCanvas extends Canvas {
       updateCar();
       drawRoad(graphics);
       // lightning flash
-      if ((this.difficulty == 2) && (((frameCount & 0x7f) == 10) || ((frameCount & 0x7f) == 12))) {
+      if ((this.weather == 2) && (((frameCount & 0x7f) == 10) || ((frameCount & 0x7f) == 12))) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 240, 132);
       }
@@ -1454,7 +1454,7 @@ public class GameCanvas extends Canvas {
         this.tiltLevel -= 1;
       }
       graphics.setColor(65280);
-      if (this.difficulty > 0) {
+      if (this.weather > 0) {
         drawParticles(graphics);
       }
       paintFrame(graphics);
@@ -1477,7 +1477,7 @@ public class GameCanvas extends Canvas {
         this.dirty = true;
       }
 
-      drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.themeIndex)], 10, 24, 16777215);
+      drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.trackIndex)], 10, 24, 16777215);
       drawText(graphics, this.texts[TEXT_CONTINUE], 240 - font.stringWidth(this.texts[TEXT_CONTINUE]) - 2, 290, 16777215);
       // From the score table, only an unhandled back key leaves. High scores are synced first,
       // then the screen returns to the menu it came from: state 4 goes to 18, state 20 goes to 19.
@@ -1503,16 +1503,16 @@ public class GameCanvas extends Canvas {
         if (this.continuePrompt > 0) {
           if (this.yesNoIndex == 1) {
             setScreenState(9);
-            this.bumpCount = 0;
+            this.qualified = 0;
 
             resetCounters();
           } else {
-            this.bumpCount = 0;
+            this.qualified = 0;
             // Both counters are reset before the page table is synced and the next screen is
             // entered.
-            this.opponentCount = 8; this.defaultRow = 8;
+            this.playerRank = 8; this.qualifyingRank = 8;
 
-            this.controller.syncPageTable(this, 0);
+            this.controller.syncCareer(this, 0);
 
             setScreenState(16);
           }
@@ -1537,14 +1537,14 @@ public class GameCanvas extends Canvas {
         }
         else if (this.gameMode == 6) {
           this.exitPrompt = 1; this.yesNoIndex = 1; this.keyHandled = 1;
-        } else if (this.controller.hasPageTable(this)) {
+        } else if (this.controller.hasSavedCareer(this)) {
           this.continuePrompt = 1;
 
           this.keyHandled = 1;
         }
         else {
           setScreenState(9);
-          this.bumpCount = 0;
+          this.qualified = 0;
 
           resetCounters();
         }
@@ -1573,7 +1573,7 @@ public class GameCanvas extends Canvas {
       for (int m = 0; m < 4; m++) {
         // The stat bars are half of each rider stat, matching the 50-px bar frames (stats up to
         // about 100).
-        this.barWidths[m] = (GameTables.riderStats[this.activeIdx][m] >> 1);
+        this.rideStats[m] = (GameTables.riderStats[this.riderIndex][m] >> 1);
       }
 
       if (gameState == 6) {
@@ -1600,23 +1600,23 @@ public class GameCanvas extends Canvas {
         graphics.setColor(0);
         graphics.fillRect(16, 140, 204, 98);
 
-        drawText(graphics, this.texts[TEXT_SUMMARY] + this.texts[(TEXT_TRACK_NAMES + this.themeIndex)], 20, 144, 16777215);
-        drawText(graphics, this.texts[(TEXT_SUMMARY + 1)] + this.texts[(TEXT_WEATHERS + this.difficulty)], 20, 166, 16777215);
-        drawText(graphics, this.texts[(TEXT_SUMMARY + 2)] + GameTables.riderNames[this.activeIdx], 20, 188, 16777215);
+        drawText(graphics, this.texts[TEXT_SUMMARY] + this.texts[(TEXT_TRACK_NAMES + this.trackIndex)], 20, 144, 16777215);
+        drawText(graphics, this.texts[(TEXT_SUMMARY + 1)] + this.texts[(TEXT_WEATHERS + this.weather)], 20, 166, 16777215);
+        drawText(graphics, this.texts[(TEXT_SUMMARY + 2)] + GameTables.riderNames[this.riderIndex], 20, 188, 16777215);
 
         if ((gameState != 19) && (gameState != 18)) {
-          drawText(graphics, this.texts[(TEXT_SUMMARY + 3)] + this.texts[(TEXT_LAP_NUMERALS + this.difficultyLevel)], 20, 210, 16777215);
+          drawText(graphics, this.texts[(TEXT_SUMMARY + 3)] + this.texts[(TEXT_LAP_NUMERALS + this.laps)], 20, 210, 16777215);
         }
       }
       if ((this.keyHandled == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
       {
         switch (this.raceMenuIndex) {
         case 0:
-          this.opponentCount = 8; this.defaultRow = 8;
+          this.playerRank = 8; this.qualifyingRank = 8;
 
-          this.bonusTotals[this.themeIndex] = 0;
+          this.bonusTotals[this.trackIndex] = 0;
 
-          initScreen(graphics);
+          startRace(graphics);
           break;
         case 1:
           setScreenState(7);
@@ -1639,14 +1639,14 @@ public class GameCanvas extends Canvas {
       graphics.setFont(Font.getFont(0, 0, 8));
 
       if (gameState == 7) {
-        this.themeIndex = drawMenu(graphics, this.themeIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
+        this.trackIndex = drawMenu(graphics, this.trackIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
         drawText(graphics, this.texts[TEXT_BACK], 240 - font.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
 
         drawText(graphics, this.texts[(TEXT_RACE_MENU + 1)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       }
       else {
         if (this.savePrompt == 0) {
-          this.themeIndex = drawMenu(graphics, this.themeIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
+          this.trackIndex = drawMenu(graphics, this.trackIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
           drawText(graphics, this.texts[TEXT_QUIT], 240 - font.stringWidth(this.texts[TEXT_QUIT]) - 4, 290, 16777215);
 
           drawText(graphics, this.texts[TEXT_STATUS], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
@@ -1660,24 +1660,24 @@ public class GameCanvas extends Canvas {
         this.yesNoIndex = drawMenu(graphics, this.yesNoIndex, TEXT_YES_NO, 2, 74, 90, 16);
       } else if (this.menuSlide[8] == 0) {
         if (gameState == 7) {
-          if ((this.themeIndex != 2) && (this.themeIndex != 8)) {
-            graphics.drawImage(this.carSprites[this.themeIndex], 144, 40, 0); } else {
-            graphics.drawImage(this.carSprites[this.themeIndex], 150, 33, 0);
+          if ((this.trackIndex != 2) && (this.trackIndex != 8)) {
+            graphics.drawImage(this.carSprites[this.trackIndex], 144, 40, 0); } else {
+            graphics.drawImage(this.carSprites[this.trackIndex], 150, 33, 0);
           }
           graphics.setClip(120, 88, 32, 22);
-          graphics.drawImage(this.arrowImage, 120 - 32 * this.themeIndex, 88, 0);
+          graphics.drawImage(this.arrowImage, 120 - 32 * this.trackIndex, 88, 0);
           graphics.setClip(0, 0, 240, 320);
-          drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.themeIndex)], 120, 112, 16777215);
-          drawText(graphics, this.texts[(TEXT_COUNTRIES + this.themeIndex)], 120, 134, 12632256);
+          drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.trackIndex)], 120, 112, 16777215);
+          drawText(graphics, this.texts[(TEXT_COUNTRIES + this.trackIndex)], 120, 134, 12632256);
           graphics.drawImage(this.carSelectImage, 120, 156, 0);
           graphics.setColor(16776960);
-          graphics.drawRect(120 + this.difficulty * 30, 156, 27, 28);
-          if (this.gearRatios[this.themeIndex] == 1) {
+          graphics.drawRect(120 + this.weather * 30, 156, 27, 28);
+          if (this.trackLocked[this.trackIndex] == 1) {
             drawText(graphics, this.texts[TEXT_LOCKED], 120, 50, 16776960);
           }
         }
         else {
-          drawLevelSelect(graphics);
+          drawCareerPanel(graphics);
         }
       }
       if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.keyHandled == 0) && (this.gameMode == 1))
@@ -1685,17 +1685,17 @@ public class GameCanvas extends Canvas {
         if (this.savePrompt > 0) {
           if (this.yesNoIndex == 0)
           {
-            this.controller.syncPageTable(this, 1);
+            this.controller.syncCareer(this, 1);
           }
           setScreenState(5);
-          this.bumpCount = 0;
+          this.qualified = 0;
 
           resetCounters();
         }
-        else if (this.roundNo == this.themeIndex + 1)
+        else if (this.roundNo == this.trackIndex + 1)
           setScreenState(17);
       }
-      // On the theme screen (7), any confirm or back key returns to the mode's menu. On state 16,
+      // On the track screen (7), any confirm or back key returns to the mode's menu. On state 16,
       // only back works, and it opens the confirm dialog (savePrompt) instead of leaving.
       if (((this.lastKey == -7) || ((this.lastKey == -6) && (gameState == 7)) || ((this.lastKey == 53) && (gameState == 7)) || ((this.lastKey == -5) && (gameState == 7))) && (this.keyHandled == 0)) {
         if (gameState == 16) {
@@ -1707,17 +1707,17 @@ public class GameCanvas extends Canvas {
         else
           setScreenState(19);
       }
-      // Left/right changes difficulty within 0..2, one step per press.
+      // Left/right changes weather within 0..2, one step per press.
       if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
-          if (this.difficulty < 2) {
-            this.difficulty += 1;
+          if (this.weather < 2) {
+            this.weather += 1;
           }
           this.keyHandled = 1;
         }
         if ((keyState & 0x1) == 1) {
-          if (this.difficulty > 0) {
-            this.difficulty -= 1;
+          if (this.weather > 0) {
+            this.weather -= 1;
           }
           this.keyHandled = 1;
         }
@@ -1729,9 +1729,9 @@ public class GameCanvas extends Canvas {
 
       drawText(graphics, this.texts[(TEXT_RACE_MENU + 2)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       graphics.setClip(8, 42, 32, 32);
-      graphics.drawImage(this.charSheet, 8 - 32 * this.activeIdx, 42, 0);
+      graphics.drawImage(this.charSheet, 8 - 32 * this.riderIndex, 42, 0);
       graphics.setClip(0, 0, 240, 320);
-      drawText(graphics, GameTables.riderNames[this.activeIdx], 50, 42, 16777215);
+      drawText(graphics, GameTables.riderNames[this.riderIndex], 50, 42, 16777215);
       graphics.drawImage(this.buttonImage, 130 + this.titleSlide, 130, 0);
       graphics.setFont(Font.getFont(0, 0, 8));
 
@@ -1747,13 +1747,13 @@ public class GameCanvas extends Canvas {
           graphics.fillRect(109 + i, 139 + n * 22, 50, 8);
 
           graphics.setColor(15790080);
-          graphics.fillRect(110 + i, 140 + n * 22, GameTables.riderStats[this.activeIdx][n] >> 1, 6);
+          graphics.fillRect(110 + i, 140 + n * 22, GameTables.riderStats[this.riderIndex][n] >> 1, 6);
         }
 
       }
 
       for (int n = 0; n < 3; n++) {
-        drawShadowedText(graphics, this.texts[(TEXT_BIKES + this.activeIdx * 3 + n)], 50, 62 + n * 22, 16777215);
+        drawShadowedText(graphics, this.texts[(TEXT_BIKES + this.riderIndex * 3 + n)], 50, 62 + n * 22, 16777215);
       }
 
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
@@ -1766,23 +1766,23 @@ public class GameCanvas extends Canvas {
           setScreenState(19);
         }
       }
-      drawLeftArrows(graphics, 125);
+      drawSideArrows(graphics, 125);
 
       if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
-          this.activeIdx += 1;
+          this.riderIndex += 1;
           this.keyHandled = 1;
         }
 
         if ((keyState & 0x1) == 1) {
-          this.activeIdx -= 1;
+          this.riderIndex -= 1;
           this.keyHandled = 1;
         }
       }
 
-      // activeIdx wraps through 0..7 with &7, so stepping left from 0 gives 7 and there are
+      // riderIndex wraps through 0..7 with &7, so stepping left from 0 gives 7 and there are
       // exactly 8 riders.
-      this.activeIdx &= 7;
+      this.riderIndex &= 7;
 
       break;
     case 9:
@@ -1812,7 +1812,7 @@ public class GameCanvas extends Canvas {
         }
       }
 
-      this.activeIdx &= 7;
+      this.riderIndex &= 7;
 
       break;
     case 10:
@@ -1822,13 +1822,13 @@ public class GameCanvas extends Canvas {
       Font keyFont = graphics.getFont();
       int nameLength;
       if (gameState == 10) {
-        nameLength = this.gearIndex;
+        nameLength = this.playerNameLength;
         drawText(graphics, this.texts[TEXT_RIDER_NAME], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
         drawText(graphics, String.valueOf(this.playerName), 20, 160, 16711680);
       } else {
-        nameLength = this.gearMax;
+        nameLength = this.teamNameLength;
         drawText(graphics, this.texts[TEXT_TEAM_NAME], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
-        drawText(graphics, String.valueOf(this.confirmName), 20, 160, 16711680);
+        drawText(graphics, String.valueOf(this.teamName), 20, 160, 16711680);
       }
       for (int col = 0; col < 10; col++)
       {
@@ -1875,19 +1875,19 @@ public class GameCanvas extends Canvas {
           if (this.cursorPos == 40) {
             if (nameLength < 12) {
               if (gameState == 10) this.playerName[nameLength] = ' '; else
-                this.confirmName[nameLength] = ' ';
+                this.teamName[nameLength] = ' ';
               nameLength++;
             }
           } else if (this.cursorPos == 41) {
             if (nameLength > 0) nameLength--;
             if (gameState == 10) this.playerName[nameLength] = ' '; else
-              this.confirmName[nameLength] = ' ';
+              this.teamName[nameLength] = ' ';
           }
           else {
             chosen = GameTables.keyboardChars[this.cursorPos].toCharArray();
             if (nameLength < 12)
               if (gameState == 10) this.playerName[nameLength] = chosen[0]; else
-                this.confirmName[nameLength] = chosen[0];
+                this.teamName[nameLength] = chosen[0];
             if (nameLength < 12) nameLength++;
           }
         }
@@ -1933,13 +1933,13 @@ public class GameCanvas extends Canvas {
           drawText(graphics, "_", 20 + font.stringWidth(String.valueOf(this.playerName).substring(0, nameLength)), 160, 16776960);
         }
         else {
-          drawText(graphics, "_", 20 + font.stringWidth(String.valueOf(this.confirmName).substring(0, nameLength)), 160, 16776960);
+          drawText(graphics, "_", 20 + font.stringWidth(String.valueOf(this.teamName).substring(0, nameLength)), 160, 16776960);
         }
       }
 
       // The edited length is written back so it carries into the next frame.
-      if (gameState == 10) this.gearIndex = nameLength; else {
-        this.gearMax = nameLength;
+      if (gameState == 10) this.playerNameLength = nameLength; else {
+        this.teamNameLength = nameLength;
       }
       if ((this.lastKey == -7) && (this.keyHandled == 0)) {
         setScreenState(9);
@@ -1953,7 +1953,7 @@ public class GameCanvas extends Canvas {
         graphics.drawRect(20, 45, 196, 54);
         graphics.drawRect(21, 46, 194, 52);
         for (int m = 1; m < 3; m++) {
-          drawCentered(graphics, this.texts[(TEXT_BIKES + this.gradeIndex * 3 + m)], 33 + m * 20, 16777215);
+          drawCentered(graphics, this.texts[(TEXT_BIKES + this.bikeIndex * 3 + m)], 33 + m * 20, 16777215);
         }
       }
 
@@ -1961,26 +1961,26 @@ public class GameCanvas extends Canvas {
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
-      drawLeftArrows(graphics, 125);
+      drawSideArrows(graphics, 125);
 
       if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
-          // Grades 4..6 are skipped in both directions: right goes from 3 to 7, left goes from 7
+          // Bikes 4..6 are skipped in both directions: right goes from 3 to 7, left goes from 7
           // to 3.
-          if (this.gradeIndex < 7) {
-            this.gradeIndex += 1;
+          if (this.bikeIndex < 7) {
+            this.bikeIndex += 1;
           }
-          if (this.gradeIndex == 4) {
-            this.gradeIndex = 7;
+          if (this.bikeIndex == 4) {
+            this.bikeIndex = 7;
           }
           this.keyHandled = 1;
         }
         if ((keyState & 0x1) == 1) {
-          if (this.gradeIndex > 0) {
-            this.gradeIndex -= 1;
+          if (this.bikeIndex > 0) {
+            this.bikeIndex -= 1;
           }
-          if (this.gradeIndex == 6) {
-            this.gradeIndex = 3;
+          if (this.bikeIndex == 6) {
+            this.bikeIndex = 3;
           }
           this.keyHandled = 1;
         }
@@ -1993,10 +1993,10 @@ public class GameCanvas extends Canvas {
       drawText(graphics, this.texts[TEXT_NATIONALITY], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
       graphics.setClip(32, 55, 32, 22);
-      graphics.drawImage(this.arrowImage, 32 - 32 * this.choiceIndex, 55, 0);
+      graphics.drawImage(this.arrowImage, 32 - 32 * this.nationality, 55, 0);
       graphics.setClip(0, 0, 240, 320);
 
-      drawText(graphics, this.texts[(TEXT_COUNTRIES + this.choiceIndex)], 72, 60, 16776960);
+      drawText(graphics, this.texts[(TEXT_COUNTRIES + this.nationality)], 72, 60, 16776960);
 
       if (this.titleSlide == 0) {
         graphics.setColor(16776960);
@@ -2009,28 +2009,28 @@ public class GameCanvas extends Canvas {
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
-      drawLeftArrows(graphics, 125);
+      drawSideArrows(graphics, 125);
 
       if (this.keyHandled == 0) {
         if ((keyState & 0x2) == 2) {
-          this.choiceIndex += 1;
+          this.nationality += 1;
           this.keyHandled = 1;
         }
 
         if ((keyState & 0x1) == 1) {
-          this.choiceIndex -= 1;
+          this.nationality -= 1;
           this.keyHandled = 1;
         }
       }
 
-      // choiceIndex wraps through 0..7, like the rider index.
-      this.choiceIndex &= 7;
+      // nationality wraps through 0..7, like the rider index.
+      this.nationality &= 7;
 
       break;
     case 14:
       drawBackground(graphics, 1, 0, 1);
       drawText(graphics, this.texts[TEXT_DIFFICULTY], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
-      this.autoSteer = drawMenu(graphics, this.autoSteer, TEXT_DIFFICULTIES, 4, 40, 56, 20);
+      this.difficulty = drawMenu(graphics, this.difficulty, TEXT_DIFFICULTIES, 4, 40, 56, 20);
 
       if (((this.lastKey != -5) && (this.lastKey != -7) && (this.lastKey != -6) && (this.lastKey != 53)) || (this.keyHandled != 0))
         break;
@@ -2096,12 +2096,12 @@ public class GameCanvas extends Canvas {
         if ((this.lastKey == -7) && (this.keyHandled == 0))
           if (this.pointsAfterRace == 0) setScreenState(14);
 
-        // Confirm starts the game only once every bonus point has been spent. difficulty is then
+        // Confirm starts the game only once every bonus point has been spent. weather is then
         // picked from the frame counter's low two bits: 0,0,1,2.
         if (((this.lastKey == -6) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == 53) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == -5) && (this.keyHandled == 0) && (this.bonus == 0)))
         {
-          this.opponentCount = 8;
-          this.difficulty = this.randomWeathers[(frameCount & 0x3)];
+          this.playerRank = 8;
+          this.weather = this.randomWeathers[(frameCount & 0x3)];
           setScreenState(16);
         }
 
@@ -2123,10 +2123,10 @@ public class GameCanvas extends Canvas {
 
         }
 
-        drawLeftArrows(graphics, 125);
+        drawSideArrows(graphics, 125);
 
         for (int row = 0; row < 4; row++) {
-          this.barWidths[row] = this.creditValues[row];
+          this.rideStats[row] = this.creditValues[row];
         }
       } catch (Exception e) {
         System.out.println("in DISTRIBUTECREDITS:::" + e.toString()); } break;
@@ -2134,23 +2134,23 @@ public class GameCanvas extends Canvas {
       drawBackground(graphics, 1, 0, 1);
 
       drawText(graphics, this.texts[TEXT_SCHEDULE], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
-      this.confirmChoice = drawMenu(graphics, this.confirmChoice, TEXT_SESSIONS, 3, 4, 120, 16);
-      // When bumpCount is 1, option 1 cannot stay selected and is pushed to 2.
-      if ((this.confirmChoice == 1) && (this.bumpCount == 1)) this.confirmChoice = 2;
+      this.session = drawMenu(graphics, this.session, TEXT_SESSIONS, 3, 4, 120, 16);
+      // When qualified is 1, option 1 cannot stay selected and is pushed to 2.
+      if ((this.session == 1) && (this.qualified == 1)) this.session = 2;
       if (this.menuSlide[2] == 0) {
-        graphics.drawImage(this.carSprites[this.themeIndex], 2, 47, 0);
-        drawLevelSelect(graphics);
+        graphics.drawImage(this.carSprites[this.trackIndex], 2, 47, 0);
+        drawCareerPanel(graphics);
       }
 
       if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.keyHandled == 0))
       {
-        if (this.confirmChoice == 1)
+        if (this.session == 1)
         {
-          this.bumpCount = 0;
-          this.idleTime = 0L;
+          this.qualified = 0;
+          this.bestLap = 0L;
         }
 
-        initScreen(graphics);
+        startRace(graphics);
       }
 
       if ((this.lastKey == -7) && (this.keyHandled == 0)) {
@@ -2170,12 +2170,12 @@ public class GameCanvas extends Canvas {
         }
         else if (this.optionsIndex == 1)
         {
-          // replaySpeed switches between 0 and 1 and is saved right away. 0 stops the music and 1
+          // soundOn switches between 0 and 1 and is saved right away. 0 stops the music and 1
           // restarts it.
-          this.replaySpeed = (1 - this.replaySpeed);
-          this.controller.loadSettings(this, 1);
+          this.soundOn = (1 - this.soundOn);
+          this.controller.syncSettings(this, 1);
 
-          if (this.replaySpeed == 0) {
+          if (this.soundOn == 0) {
             stopMusic();
           } else {
             playMidi("/1.mid");
@@ -2194,11 +2194,11 @@ public class GameCanvas extends Canvas {
       drawText(graphics, this.texts[(TEXT_OPTIONS_MENU + 0)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
       this.lapsIndex = drawMenu(graphics, this.lapsIndex, TEXT_LAP_CHOICES, 4, 16, 62, 16);
-      // difficultyLevel runs from 1 and is one more than the menu row.
-      this.difficultyLevel = (this.lapsIndex + 1);
+      // laps runs from 1 and is one more than the menu row.
+      this.laps = (this.lapsIndex + 1);
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(21);
-        this.controller.loadSettings(this, 1);
+        this.controller.syncSettings(this, 1);
       }
 
       break;
@@ -2281,20 +2281,20 @@ public class GameCanvas extends Canvas {
    private void paintFrame(Graphics g)
    {
       // Race finished: results and standings screens
-      if (elapsedTicks > 0L && carSpeed[0] == 0)
+      if (finishTime > 0L && carSpeed[0] == 0)
       {
          // Mode 1 before confirmation goes straight to screen 17. The rank shown there is restored
-         // from defaultRow, the rank computed at the last finish.
-         if (gameMode == 1 && confirmChoice == 0)
+         // from qualifyingRank, the rank computed at the last finish.
+         if (gameMode == 1 && session == 0)
          {
             setScreenState(17);
-            opponentCount = defaultRow;
+            playerRank = qualifyingRank;
             return;
          }
          if (gameMode == 3)
          {
             // Mode 3 stores the best time as a record, truncating the long to int, before leaving.
-            insertRecord(String.valueOf(playerName), (int) idleTime);
+            insertRecord(String.valueOf(playerName), (int) bestLap);
             setScreenState(20);
             return;
          }
@@ -2308,7 +2308,7 @@ public class GameCanvas extends Canvas {
             g.fillRect(0, 0 + 0x30, 0xf0, 0xec);
             drawShadowedText(g, texts[TEXT_EXHIBITION_RESULTS], 0x0a, 2, 0xffffff);
             dirty = true;
-            drawText(g, texts[TEXT_TRACK_NAMES + themeIndex], 0x0a, 0x18, 0xffffff);
+            drawText(g, texts[TEXT_TRACK_NAMES + trackIndex], 0x0a, 0x18, 0xffffff);
             drawText(g, texts[TEXT_CONTINUE], 0xf0 - f.stringWidth(texts[TEXT_CONTINUE]) - 2, 320
                   - 30, 0xffffff);
             for (int k = 0; k < 5; k++)
@@ -2318,22 +2318,22 @@ public class GameCanvas extends Canvas {
                      + k * 0x16, 0xffffff);
             }
             drawText(g, texts[TEXT_TOTAL], 0x1a, 0xae, 0xffffff);
-            drawText(g, "" + bonusTotals[themeIndex], 0xba,
+            drawText(g, "" + bonusTotals[trackIndex], 0xba,
                   0xae, 0xffffff);
             // The Right soft key (-7) is honoured only when keyHandled is clear, which debounces
             // the key until it is released elsewhere.
             if (lastKey == -7 && keyHandled == 0)
             {
-               insertScore(String.valueOf(playerName), bonusTotals[themeIndex]);
+               insertScore(String.valueOf(playerName), bonusTotals[trackIndex]);
                setScreenState(4);
             }
             return;
          }
          else
          {
-            if (raceState > 0)
+            if (showStandings > 0)
             {
-               if (themeIndex == 8)
+               if (trackIndex == 8)
                {
                   drawShadowedText(g, texts[TEXT_FINAL_STANDINGS], 10, 2, 0xffffff);
                }
@@ -2342,7 +2342,7 @@ public class GameCanvas extends Canvas {
                   drawShadowedText(g, texts[TEXT_STANDINGS], 10, 2, 0xffffff);
                }
             }
-            else if (gameMode == 1 && confirmChoice == 1)
+            else if (gameMode == 1 && session == 1)
             {
                drawShadowedText(g, texts[TEXT_POINTS], 10, 2, 0xffffff);
                dirty = true;
@@ -2353,9 +2353,9 @@ public class GameCanvas extends Canvas {
                dirty = true;
             }
             Font f = g.getFont();
-            drawText(g, texts[TEXT_TRACK_NAMES + themeIndex], 10, 24, 0xffffff);
+            drawText(g, texts[TEXT_TRACK_NAMES + trackIndex], 10, 24, 0xffffff);
             if (gameMode == 1
-                  && confirmChoice == 2)
+                  && session == 2)
             {
                drawText(g, texts[TEXT_CONTINUE], 0xf0 - f.stringWidth(texts[TEXT_CONTINUE]) - 2, 320 - 30,
                      0xffffff);
@@ -2375,62 +2375,62 @@ public class GameCanvas extends Canvas {
                g.setColor(0x000000);
                g.fillRect(20, 0x25 + row * 0x1a, 0x8a, 22);
                g.fillRect(0xa4, 0x25 + row * 0x1a, 0x44, 22);
-               if (raceState > 0)
+               if (showStandings > 0)
                {
                   if (carOrder[row - 1] == 0)
                   {
                      drawText(g, String.valueOf(playerName), 23, 0x26 + row * 0x1a, 0xffffff);
-                     editIndex = row;
+                     finalPlace = row;
                   }
                   else
                   {
                      // In the final standings, carOrder maps a standings row to a car index, and
-                     // car 0 is the player. editIndex records the row where the player landed.
+                     // car 0 is the player. finalPlace records the row where the player landed.
                      drawText(g, GameTables.riderNames[carOrder[row - 1]], 23, 0x26 + row * 0x1a, 0xffffff);
                   }
                   drawText(g, "" + scores[carOrder[row - 1]], 0xa6, 0x26 + row * 0x1a, 0xffff00);
                }
-               else if (row == opponentCount)
+               else if (row == playerRank)
                {
                   // Player row blinks
                   if (((startTime & 0x00FF)) < 0x80)
                   {
                      if (gameMode == 0)
                         {
-                        drawText(g, GameTables.riderNames[activeIdx], 23, 0x26 + row * 0x1a, 0xffffff);
+                        drawText(g, GameTables.riderNames[riderIndex], 23, 0x26 + row * 0x1a, 0xffffff);
                      }
                      else
                      {
                         drawText(g, String.valueOf(playerName), 23, 0x26 + row * 0x1a, 0xffffff);
                      }
-                     if (gameMode == 1 && confirmChoice == 2)
+                     if (gameMode == 1 && session == 2)
                      {
-                        drawText(g, "" + GameTables.positionPoints[opponentCount - 1], 0xa6, 0x26 + row * 0x1a, 0xffff00);
+                        drawText(g, "" + GameTables.positionPoints[playerRank - 1], 0xa6, 0x26 + row * 0x1a, 0xffff00);
                      }
                      else
                      {
-                        drawText(g, "" + formatTime(idleTime), 0xa6, 0x26 + row * 0x1a, 0xffff00);
+                        drawText(g, "" + formatTime(bestLap), 0xa6, 0x26 + row * 0x1a, 0xffff00);
                      }
                   }
                }
                else
                {
                   // This skips the driver name that the player's row already represents: the
-                  // chosen driver activeIdx in mode 0, or name 0 in mode 1. It relies on &&
+                  // chosen driver riderIndex in mode 0, or name 0 in mode 1. It relies on &&
                   // binding tighter than ||.
-                  if (activeIdx == item && gameMode == 0 || gameMode == 1
+                  if (riderIndex == item && gameMode == 0 || gameMode == 1
                         && item == 0)
                   {
                      item++;
                   }
                   drawText(g, GameTables.riderNames[item], 23, 0x26 + row * 0x1a, 0xffffff);
-                  if (gameMode == 1 && confirmChoice == 2)
+                  if (gameMode == 1 && session == 2)
                   {
                      drawText(g, "" + GameTables.positionPoints[row - 1], 0xa6, 0x26 + row * 0x1a, 0xffff00);
                   }
                   else
                   {
-                     drawText(g, "" + formatTime(laneX[row - 1]), 0xa6, 0x26 + row * 0x1a, 0xffff00);
+                     drawText(g, "" + formatTime(rivalTimes[row - 1]), 0xa6, 0x26 + row * 0x1a, 0xffff00);
                   }
                   item++;
                }
@@ -2443,22 +2443,22 @@ public class GameCanvas extends Canvas {
                   setScreenState(5);
                }
                else if (gameMode == 1
-                     && confirmChoice == 2)
+                     && session == 2)
                {
-                  // The first confirm in championship scoring shows the raceState standings. The
+                  // The first confirm in championship scoring shows the standings (showStandings). The
                   // second confirm awards the bonus and moves to the next round.
-                  if (raceState == 0)
+                  if (showStandings == 0)
                   {
-                     raceState = 1;
+                     showStandings = 1;
                   }
                   else
                   {
                      bonus = 0;
                      // Bonus is 4 minus the finishing rank for the top three, e.g. rank 1 gives 3
                      // and rank 4 or lower gives 0.
-                     if (opponentCount < 4)
+                     if (playerRank < 4)
                      {
-                        bonus = 4 - opponentCount;
+                        bonus = 4 - playerRank;
                      }
                      lastBonus = bonus;
                      statIndex = 0;
@@ -2471,18 +2471,18 @@ public class GameCanvas extends Canvas {
                      {
                         setScreenState(17);
                      }
-                     // difficulty is picked from randomWeathers using the low two bits of
+                     // weather is picked from randomWeathers using the low two bits of
                      // frameCount, which yields 0, 0, 1 or 2.
-                     themeIndex++;
+                     trackIndex++;
                      roundNo++;
-                     difficulty = randomWeathers[frameCount & 3];
-                     bumpCount = 0;
-                     confirmChoice = 0;
-                     defaultRow = 8;
-                     opponentCount = 8;
-                     // After theme 8 the championship is over: counters reset and control returns
+                     weather = randomWeathers[frameCount & 3];
+                     qualified = 0;
+                     session = 0;
+                     qualifyingRank = 8;
+                     playerRank = 8;
+                     // After track 8 the championship is over: counters reset and control returns
                      // to screen 5.
-                     if (themeIndex > 8)
+                     if (trackIndex > 8)
                      {
                         resetCounters();
                         setScreenState(5);
@@ -2490,7 +2490,7 @@ public class GameCanvas extends Canvas {
                   }
                }
                else if (gameMode == 1
-                     && confirmChoice == 1)
+                     && session == 1)
                {
                   setScreenState(17);
                }
@@ -2512,7 +2512,7 @@ public class GameCanvas extends Canvas {
          }
          else
          {
-            stopRound();
+            endPause();
          }
       }
       if (lastKey == 0)
@@ -2556,19 +2556,19 @@ public class GameCanvas extends Canvas {
                            setScreenState(6);
                            playMidi("/1.mid");
                         }
-                        else if (confirmChoice == 1)
+                        else if (session == 1)
                         {
-                           // Retiring from a qualifying run ends it as finished. elapsedTicks goes
+                           // Retiring from a qualifying run ends it as finished. finishTime goes
                            // nonzero 5 s ahead and the rank is computed from the best time so far.
-                           elapsedTicks = startTime + 5000L;
+                           finishTime = startTime + 5000L;
                            pauseMenuOpen = 0;
                            computeRank();
-                           updateTrackPositions();
+                           setRivalTimes();
                            playMidi("/1.mid");
                         }
                         else if (gameMode == 3)
                         {
-                           insertRecord(String.valueOf(playerName), (int) idleTime);
+                           insertRecord(String.valueOf(playerName), (int) bestLap);
                            setScreenState(20);
                            playMidi("/1.mid");
                         }
@@ -2579,7 +2579,7 @@ public class GameCanvas extends Canvas {
                         }
                         else
                         {
-                           opponentCount = defaultRow;
+                           playerRank = qualifyingRank;
                            setScreenState(17);
                            playMidi("/1.mid");
                         }
@@ -2602,13 +2602,13 @@ public class GameCanvas extends Canvas {
                      {
                         if (gameMode == 0)
                         {
-                           opponentCount = 8;
+                           playerRank = 8;
                         }
                         else
                         {
-                           opponentCount = defaultRow;
+                           playerRank = qualifyingRank;
                         }
-                        initScreen(g);
+                        startRace(g);
                         playMidi("/1.mid");
                         return;
                      }
@@ -2619,15 +2619,15 @@ public class GameCanvas extends Canvas {
                }
                yesNoIndex = drawMenu(g, yesNoIndex, TEXT_YES_NO, 2, 0x4a, 0x5a, 16);
             }
-            else if (gameMode == 1 && confirmChoice == 0)
+            else if (gameMode == 1 && session == 0)
             {
                pauseMenuIndex = drawMenu(g, pauseMenuIndex, TEXT_PRACTICE_PAUSE_MENU, 2, 8, 0x48, 16);
             }
-            else if (gameMode == 1 && confirmChoice == 1)
+            else if (gameMode == 1 && session == 1)
             {
                pauseMenuIndex = drawMenu(g, pauseMenuIndex, TEXT_QUALIFYING_PAUSE_MENU, 2, 8, 0x48, 16);
             }
-            else if (gameMode == 1 && confirmChoice == 2 || gameMode == 0
+            else if (gameMode == 1 && session == 2 || gameMode == 0
                   || gameMode >= 2)
             {
                pauseMenuIndex = drawMenu(g, pauseMenuIndex, TEXT_RACE_PAUSE_MENU, 3, 8, 0x40, 16);
@@ -2656,22 +2656,22 @@ public class GameCanvas extends Canvas {
                   if (pauseMenuIndex == 0)
                   {
                      // On resume the paused span is added to startTime2 so race timing excludes
-                     // the pause. stopRound does the same on the soft-key toggle.
+                     // the pause. endPause does the same on the soft-key toggle.
                      startTime2 += startTime - lastTime;
                      pauseMenuOpen = 0;
                      playMidi("/1.mid");
                   }
-                  if (pauseMenuIndex == 1 && gameMode == 1 && confirmChoice < 2)
+                  if (pauseMenuIndex == 1 && gameMode == 1 && session < 2)
                   {
                      pausePrompt = 1;
                   }
                   if (pauseMenuIndex == 2
-                        && (gameMode == 1 && confirmChoice == 2 || gameMode == 0 || gameMode >= 2))
+                        && (gameMode == 1 && session == 2 || gameMode == 0 || gameMode >= 2))
                   {
                      pausePrompt = 1;
                   }
                   if (pauseMenuIndex == 1
-                        && (gameMode == 1 && confirmChoice == 2 || gameMode == 0 || gameMode >= 2))
+                        && (gameMode == 1 && session == 2 || gameMode == 0 || gameMode >= 2))
                   {
                      pausePrompt = 2;
                   }
@@ -2699,14 +2699,14 @@ public class GameCanvas extends Canvas {
          // rows. That margin drops to zero only early in the race (position below 1000) before
          // any bump, so the starting grid ranks strictly by position.
          int threshold = -500;
-         if (carPosition[0] < 1000 && bumpCount == 0)
+         if (carPosition[0] < 1000 && qualified == 0)
          {
             threshold = 0;
          }
-         if (brakeFlag2 == 0)
+         if (startLights == 0)
          {
-            prevRow = opponentCount;
-            if (elapsedTicks == 0L)
+            previousRank = playerRank;
+            if (finishTime == 0L)
             {
                int rank = 1;
                for (int j = 1; j < 8; j++)
@@ -2716,28 +2716,28 @@ public class GameCanvas extends Canvas {
                      rank++;
                   }
                }
-               // The shown rank holds its old value until adjustTimer has counted down, so the
+               // The shown rank holds its old value until rankHoldTimer has counted down, so the
                // standings do not flicker right after the start.
-               if (adjustTimer == 0)
+               if (rankHoldTimer == 0)
                {
-                  opponentCount = rank;
+                  playerRank = rank;
                }
                else
                {
-                  adjustTimer--;
+                  rankHoldTimer--;
                }
                // An overtake popup is raised only when the rank improves (the number falls) and
-               // cameraStep has reached zero. cameraStep acts as a cooldown between popups.
-               if (cameraStep == 0)
+               // overtakeCooldown has reached zero. It spaces the popups out.
+               if (overtakeCooldown == 0)
                {
-                  if (opponentCount < prevRow)
+                  if (playerRank < previousRank)
                   {
                      addPopup(2, 25);
                   }
                }
                else
                {
-                  cameraStep--;
+                  overtakeCooldown--;
                }
             }
             // Speedometer
@@ -2761,9 +2761,9 @@ public class GameCanvas extends Canvas {
             // needle length in pixels, and idx must stay in 0..359 for these lookups.
             g.drawLine(40 + 178, 140 + 138, 40 + 178 + cosTable[idx] / 16, 140 + 138
                   + sinTable[idx] / 16);
-            if (gameMode != 1 || confirmChoice != 0)
+            if (gameMode != 1 || session != 0)
             {
-               if (gameMode == 1 && confirmChoice == 1 || gameMode == 2)
+               if (gameMode == 1 && session == 1 || gameMode == 2)
                {
                   g.setColor(0x000000);
                   g.fillRect(1, 2, 124, 37);
@@ -2771,49 +2771,49 @@ public class GameCanvas extends Canvas {
                   g.drawString(texts[TEXT_TIME_LEFT], 1, 3, 20);
                   if (gameMode == 2)
                   {
-                     // The challenge timer keeps the latest startTime in bestCountdownTarget. The
+                     // The challenge timer keeps the latest startTime in exhibitionTimeLimit. The
                      // first time it is passed while not yet finished, it schedules the finish 2 s
                      // ahead and clears this round's points.
-                     if (startTime > bestCountdownTarget)
+                     if (startTime > exhibitionTimeLimit)
                      {
-                        bestCountdownTarget = startTime;
-                        if (elapsedTicks == 0L)
+                        exhibitionTimeLimit = startTime;
+                        if (finishTime == 0L)
                         {
-                           elapsedTicks = startTime + 2000L;
+                           finishTime = startTime + 2000L;
                            for (int k = 0; k < 6; k++)
                            {
                               bonusPoints[k] = 0;
                               hudValues[k] = 0;
                            }
-                           bonusTotals[themeIndex] = 0;
+                           bonusTotals[trackIndex] = 0;
                         }
                      }
-                     drawText(g, "" + formatTime(bestCountdownTarget - startTime), 3, 20, 0xffff00);
+                     drawText(g, "" + formatTime(exhibitionTimeLimit - startTime), 3, 20, 0xffff00);
                      drawHeader(g, 0x26);
                      g.setColor(0x000000);
                      g.fillRect(126, 2, 0x70, 37);
                      drawText(g, texts[TEXT_SCORE], 128, 3, 0xffffff);
-                     drawText(g, "" + bonusTotals[themeIndex], 128, 20, 0xffff00);
-                     if (elapsedTicks == 0L)
+                     drawText(g, "" + bonusTotals[trackIndex], 128, 20, 0xffff00);
+                     if (finishTime == 0L)
                      {
                         drawPopups(g);
                      }
                   }
                   else
                   {
-                     // Likewise for timed qualifying: once the deadline stored in bestCountdown
+                     // Likewise for timed qualifying: once the time limit stored in qualifyingTimeLimit
                      // passes, the finish is scheduled and the rank is fixed from the best time.
-                     if (startTime > bestCountdown)
+                     if (startTime > qualifyingTimeLimit)
                      {
-                        bestCountdown = startTime;
-                        if (elapsedTicks == 0L)
+                        qualifyingTimeLimit = startTime;
+                        if (finishTime == 0L)
                         {
-                           elapsedTicks = startTime + 2000L;
+                           finishTime = startTime + 2000L;
                            computeRank();
-                           updateTrackPositions();
+                           setRivalTimes();
                         }
                      }
-                     drawText(g, "" + formatTime(bestCountdown - startTime), 3, 20, 0xffff00);
+                     drawText(g, "" + formatTime(qualifyingTimeLimit - startTime), 3, 20, 0xffff00);
                   }
                }
                else if (gameMode != 3)
@@ -2831,21 +2831,21 @@ public class GameCanvas extends Canvas {
                   drawText(g, "当前", 126, 3, 0xffffff);
                   drawText(g, "最好", 126, 41, 0xffffff);
                }
-               if (brakeFlag2 == 0)
+               if (startLights == 0)
                {
-                  drawText(g, "" + formatTime(startTime - lastHitTime), 166, 20, 0xffff00);
+                  drawText(g, "" + formatTime(startTime - lapStartTime), 166, 20, 0xffff00);
                }
                else
                {
                   drawText(g, "" + formatTime(0L), 166, 20, 0xffff00);
                }
-               if (idleTime > 0L)
+               if (bestLap > 0L)
                {
-                  // Right after a new best (deadline still ahead) the best time blinks with a 512
+                  // Right after a new best (bestLapBlinkEnd still ahead) the best time blinks with a 512
                   // ms period. Otherwise it shows steadily.
-                  if (deadline <= startTime || ((startTime & 0x01FF)) >= 256)
+                  if (bestLapBlinkEnd <= startTime || ((startTime & 0x01FF)) >= 256)
                   {
-                     drawText(g, "" + formatTime(idleTime), 166, 56, 0xffff00);
+                     drawText(g, "" + formatTime(bestLap), 166, 56, 0xffff00);
                   }
                }
                else
@@ -2864,9 +2864,9 @@ public class GameCanvas extends Canvas {
             g.setColor(0);
             g.fillRect(76, 64, 26, 48);
             int idx = 0;
-            // Start lights. brakeFlag2 counts down frames. Above 10 the top and bottom lamps use
-            // brightened tones, and at zero the race clock starts from lastHitTime.
-            if (brakeFlag2 > 10)
+            // Start lights. startLights counts down frames. Above 10 the top and bottom lamps use
+            // brightened tones, and at zero the race clock starts from lapStartTime.
+            if (startLights > 10)
             {
                idx = 6;
             }
@@ -2882,25 +2882,25 @@ public class GameCanvas extends Canvas {
             g.fillArc(82, 98, 14, 14, 0, 360);
             g.setColor(61440 - idx * 4096);
             g.fillArc(85, 100, 8, 8, 0, 360);
-            brakeFlag2--;
-            if (brakeFlag2 == 0)
+            startLights--;
+            if (startLights == 0)
             {
-               lastHitTime = startTime;
+               lapStartTime = startTime;
             }
          }
          // Track map with car dots
          int[] slotPos = { 4, 277, 4, 249, 4, 231, 4, 255, 4, 255, 4, 255, 4, 240, 4, 246, 4,
                234 };
-         // slotPos holds (x,y) pairs per theme, so themeIndex must stay in 0..8. The map origin is
-         // read from index 2*theme and 2*theme+1.
-         g.drawImage(carSprites[themeIndex], slotPos[themeIndex << 1], slotPos[(themeIndex << 1)
+         // slotPos holds (x,y) pairs per track, so trackIndex must stay in 0..8. The map origin is
+         // read from index 2*track and 2*track+1.
+         g.drawImage(carSprites[trackIndex], slotPos[trackIndex << 1], slotPos[(trackIndex << 1)
                + 1], 0);
          int[] dotColors = { 0xff0000, 0xff00, 0xff, 0xffcc00, 0x80ff, 0xff00ff, 0x808080,
                0xe0a060 };
          for (int dot = 7; dot >= 0; dot--)
          {
             g.setColor(0x000000);
-            g.fillRect(slotPos[themeIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(themeIndex << 1)
+            g.fillRect(slotPos[trackIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(trackIndex << 1)
                   + 1]
                   + pointY[dotIndex[dot]] - 2,
                   5,
@@ -2910,7 +2910,7 @@ public class GameCanvas extends Canvas {
             // of startTime and 3x3 otherwise, while the black 5x5 fill underneath stays constant.
             if (((startTime & 0x00FF)) < 0x80 && dot == 0)
             {
-               g.fillRect(slotPos[themeIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(themeIndex << 1)
+               g.fillRect(slotPos[trackIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(trackIndex << 1)
                      + 1]
                      + pointY[dotIndex[dot]] - 2,
                      5,
@@ -2918,21 +2918,21 @@ public class GameCanvas extends Canvas {
             }
             else
             {
-               g.fillRect(slotPos[themeIndex << 1] + pointX[dotIndex[dot]] - 1, slotPos[(themeIndex << 1)
+               g.fillRect(slotPos[trackIndex << 1] + pointX[dotIndex[dot]] - 1, slotPos[(trackIndex << 1)
                      + 1]
                      + pointY[dotIndex[dot]] - 1,
                      3,
                      3);
             }
             // Each dot moves along the track map once it has built up 1500 units of speed, and it
-            // can move at most one point per frame. When it wraps to the start at paletteIdx, the
+            // can move at most one point per frame. When it wraps to the start at mapPointCount, the
             // player's dot (0) also reloads the first event script for the new lap.
             dotTimer[dot] += carSpeed[dot];
             if (dotTimer[dot] >= 1500)
             {
                dotTimer[dot] -= 1500;
                dotIndex[dot]++;
-               if (dotIndex[dot] == paletteIdx)
+               if (dotIndex[dot] == mapPointCount)
                {
                   dotIndex[dot] = 0;
                   if (dot == 0)
@@ -3005,7 +3005,7 @@ public class GameCanvas extends Canvas {
       }
       pauseSlide = 0;
       pauseMenuIndex = 0;
-      selectOption(0);
+      setPausePrompt(0);
       keyState &= 0xfd;
       keyState &= 0xfe;
       stopMusic();
@@ -3026,7 +3026,7 @@ public class GameCanvas extends Canvas {
       pauseMenuIndex = 0;
    }
 
-   private void stopRound()
+   private void endPause()
    {
       startTime2 += startTime - lastTime;
       playMidi("/1.mid");
@@ -3044,17 +3044,17 @@ public class GameCanvas extends Canvas {
       g.setColor(99, 1, 14);
       g.fillRect(75, 2 + top, 16, 21);
       drawText(g, "圈", 1, 2 + top, 0xffffff);
-      // The lap shown is capped at difficultyLevel so a lap counter past the final lap still reads
+      // The lap shown is capped at laps so a lap counter past the final lap still reads
       // as the last lap. Challenge mode (2) always shows 1/1.
-      if (hitCounts[0] >= 1 && gameMode != 2)
+      if (lineCrossings[0] >= 1 && gameMode != 2)
       {
-         if (hitCounts[0] > difficultyLevel)
+         if (lineCrossings[0] > laps)
          {
-            drawText(g, "" + difficultyLevel, 32 + offset, 2 + top, 0x000000);
+            drawText(g, "" + laps, 32 + offset, 2 + top, 0x000000);
          }
          else
          {
-            drawText(g, "" + hitCounts[0], 32 + offset, 2 + top, 0x000000);
+            drawText(g, "" + lineCrossings[0], 32 + offset, 2 + top, 0x000000);
          }
       }
       else
@@ -3068,31 +3068,31 @@ public class GameCanvas extends Canvas {
       }
       else
       {
-         drawText(g, "" + difficultyLevel, 66, 2 + top, 0xffffff);
+         drawText(g, "" + laps, 66, 2 + top, 0xffffff);
       }
-      drawText(g, "" + opponentCount, 80, 2 + top, 0xffffff);
+      drawText(g, "" + playerRank, 80, 2 + top, 0xffffff);
    }
 
    /**
-    * Rank from best time against the seven record times of this theme (8 entries per theme). Each
-    * record beaten lowers the number. No time yet gives rank 8 with bumpCount cleared.
+    * Rank from best time against the seven record times of this track (8 entries per track). Each
+    * record beaten lowers the number. No time yet gives rank 8 with qualified cleared.
     */
    private void computeRank()
    {
-      opponentCount = 1;
-      if (idleTime == 0L)
+      playerRank = 1;
+      if (bestLap == 0L)
       {
-         opponentCount = 8;
-         bumpCount = 0;
-         defaultRow = 8;
+         playerRank = 8;
+         qualified = 0;
+         qualifyingRank = 8;
          return;
       }
       for (int k = 0; k < 7; k++)
       {
-         if (idleTime > GameTables.trackRecordTimes[k + themeIndex * 8]) opponentCount++;
+         if (bestLap > GameTables.trackRecordTimes[k + trackIndex * 8]) playerRank++;
       }
-      bumpCount = 1;
-      defaultRow = opponentCount;
+      qualified = 1;
+      qualifyingRank = playerRank;
    }
 
    /**
@@ -3210,9 +3210,9 @@ public class GameCanvas extends Canvas {
                 accumulatedYBetweenTwoSegments = (((curveTable[3][i] + curveFlags[i]) - (curveTable[3][i + 1] + curveFlags[i + 1])) << 8) / (checkpointFlag - bounceTable[i + movementDistance]);
             }
 
-            int bgOffset = GameTables.bgFrames[themeIndex];
+            int bgOffset = GameTables.bgFrames[trackIndex];
 
-            int roadOffset = GameTables.roadFrames[themeIndex];
+            int roadOffset = GameTables.roadFrames[trackIndex];
             // Shoulder columns 0 and 3 are rebuilt only when curve changed since the last frame
             // (cursorIndex is set to curve at the end of drawRoad). With curve 310 and row 10 the
             // left edge is 175 - 31 - 10 = 134, since -310>>5 rounds down to -10, and the right
@@ -3333,7 +3333,7 @@ public class GameCanvas extends Canvas {
             // Resync to this row's offset so the markers and the next row start from the exact
             // value, not the stepped one.
             checkpointFlag = bounceTable[i + movementDistance];
-            if (difficulty == 0) {
+            if (weather == 0) {
                 g.setColor(0);
             } else {
                 g.setColor(6316144);
@@ -3567,7 +3567,7 @@ public class GameCanvas extends Canvas {
           int frameIndex = (fuelLevel + 16) >> 1;
 
           // Start sequence
-          if (elapsedTicks > 0L && steerValue < sparkYOffsets.length && opponentCount < 4)
+          if (finishTime > 0L && steerValue < sparkYOffsets.length && playerRank < 4)
           {
             // While the start sequence runs, the body is lifted 33 pixels above its usual base and
             // the overlay sprite 29 is drawn at the base.
@@ -3974,8 +3974,8 @@ public class GameCanvas extends Canvas {
           { 0xF8F8F8, 0x6080A0, 0xF8F8F8, 0xFFFF00, 0x6080A0, 0xFFFF00 };
           int size = 700;
           int t = slice & 3;
-          // In theme 0, slot type 2 uses the text of type 1.
-          if (t == 2 && themeIndex == 0)
+          // On track 0, slot type 2 uses the text of type 1.
+          if (t == 2 && trackIndex == 0)
             t = 1;
 
           // Post x positions at -700 and +700 lateral units, scaled by the row; for example curve
@@ -4031,9 +4031,9 @@ public class GameCanvas extends Canvas {
                   - (curve >> 1) - 4, x2 - x1 + 2 + (curve >> 4) + 6 * 2,
               curve + 4);
 
-            // Theme colored ends
-            graphics.setColor(GameTables.themeColors[themeIndex]);
-            // Each theme-coloured end takes a seventh of the board width.
+            // Track colored ends
+            graphics.setColor(GameTables.bannerColors[trackIndex]);
+            // Each track-coloured end takes a seventh of the board width.
             int w1 = (x2 - x1 + 2 + (curve >> 4) + 6 * 2) / 7;
             graphics.fillRect(x1 + cameraY + curveFlags[curve]
             - 3 * 2,
@@ -4061,7 +4061,7 @@ public class GameCanvas extends Canvas {
 
             // Text
             controller.drawBitmapText(this, graphics,
-              texts[TEXT_TRACK_NAMES + themeIndex],
+              texts[TEXT_TRACK_NAMES + trackIndex],
               curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
               x1 + cameraY + curveFlags[curve] - 3 * 2,
             horizonY + curve + w
@@ -4073,7 +4073,7 @@ public class GameCanvas extends Canvas {
           }
 
           // Border
-          graphics.setColor(a[color[themeIndex][slice & 3]]);
+          graphics.setColor(a[color[trackIndex][slice & 3]]);
           graphics.fillRect(x1 + cameraY + curveFlags[curve] - 16 / 2,
             horizonY + curve + w - (curve << 1) - 10
                   - (curve >> 1)
@@ -4082,7 +4082,7 @@ public class GameCanvas extends Canvas {
             curve + 8);
 
           // Background
-          graphics.setColor(aa[color[themeIndex][slice & 3]]);
+          graphics.setColor(aa[color[trackIndex][slice & 3]]);
           graphics.fillRect(x1 + cameraY + curveFlags[curve] - 3 * 2,
               horizonY + curve + w - (curve << 1) - 8 - (curve >> 1)
                   - (curve >> 1)
@@ -4091,12 +4091,12 @@ public class GameCanvas extends Canvas {
             curve + 4);
 
           // Text
-          controller.drawBitmapText(this, graphics, s[color[themeIndex]
+          controller.drawBitmapText(this, graphics, s[color[trackIndex]
           [t]],
             curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
             x1 + cameraY + curveFlags[curve] - 3 * 2,
           horizonY + curve + w - (curve << 1) - 8 - (curve >> 1)
-              - (curve >> 1) - 4, b[color[themeIndex][slice & 3]]);
+              - (curve >> 1) - 4, b[color[trackIndex][slice & 3]]);
 
           // Base
           graphics.setColor(0);
@@ -4324,8 +4324,8 @@ public class GameCanvas extends Canvas {
           if (offset < 10)
             offset = 10;
           int x3 = curveProfile[469 - offset];
-          // Post height shift for each theme; theme must be between 0 and 8.
-          int shift = shifts[themeIndex];
+          // Post height shift for each track; track must be between 0 and 8.
+          int shift = shifts[trackIndex];
           int direction = carSteer[slice];
           int x1 = 175 + curve * direction / 100 + (direction >> 4),
             x2 = 175 + x3 * direction / 100 + (direction >> 4);
@@ -4630,7 +4630,7 @@ public class GameCanvas extends Canvas {
           if (curve < firstVisibleRow)
             break;
 
-           // Type 34 uses the second group of four colours in each theme's block of eight.
+           // Type 34 uses the second group of four colours in each track's block of eight.
            if (carState[slice] == 34)
              xx = 4;
 
@@ -4650,21 +4650,21 @@ public class GameCanvas extends Canvas {
               || (x1 + cameraY + curveFlags[x3] - w2 - (w2 >> 3) < 0))
                continue;
 
-             graphics.setColor(rivers[xx + 0 + (themeIndex << 3)]);
+             graphics.setColor(rivers[xx + 0 + (trackIndex << 3)]);
              graphics.fillRect(x1 + cameraY + curveFlags[x3]
                - w2,
              horizonY + x3 + w - h3 - h3 - h3,
              w2,
              h3 + h3 + h3);
 
-             graphics.setColor(rivers[xx + 1 + (themeIndex << 3)]);
+             graphics.setColor(rivers[xx + 1 + (trackIndex << 3)]);
              graphics.fillRect(x1 + cameraY + curveFlags[x3]
                - w2 + (w2 >> 3),
                horizonY + x3 + w - h3 - h3 - h3 + 1,
                w2 - (w2 >> 2),
              h3 + h3 + h3);
 
-             graphics.setColor(rivers[xx + 2 + (themeIndex << 3)]);
+             graphics.setColor(rivers[xx + 2 + (trackIndex << 3)]);
              graphics.fillRect(x1 + cameraY + curveFlags[x3]
                - w2
                + (w2 >> 2),
@@ -4672,7 +4672,7 @@ public class GameCanvas extends Canvas {
                w2
                - (w2 >> 1),
              h3 + h3 + h3);
-             graphics.setColor(rivers[xx + 3 + (themeIndex << 3)]);
+             graphics.setColor(rivers[xx + 3 + (trackIndex << 3)]);
 
              graphics.drawLine(
              x1 + cameraY + curveFlags[x3]
@@ -4941,10 +4941,10 @@ public class GameCanvas extends Canvas {
                     continue;
                 }
 
-                // Then the amount drains into the theme total in steps of 5, and the slot frees
+                // Then the amount drains into the track total in steps of 5, and the slot frees
                 // once nothing is left.
                 hudOffsets[i0] -= 5;
-                bonusTotals[themeIndex] += 5;
+                bonusTotals[trackIndex] += 5;
                 if (hudOffsets[i0] <= 0) {
                     hudValues[i0] = 0;
                 }
@@ -5236,14 +5236,14 @@ public class GameCanvas extends Canvas {
                     // or twice around the lap so racers a lap ahead or behind are placed relative
                     // to the player's lap.
                     this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] >> 4;
-                    if (this.carPosition[0] - this.carPosition[obj] >= trackLengths[this.themeIndex]) {
-                        this.carDistanceGap[obj] = 2000 - (this.carPosition[0] - this.carPosition[obj] - trackLengths[this.themeIndex]) >> 4;
+                    if (this.carPosition[0] - this.carPosition[obj] >= trackLengths[this.trackIndex]) {
+                        this.carDistanceGap[obj] = 2000 - (this.carPosition[0] - this.carPosition[obj] - trackLengths[this.trackIndex]) >> 4;
                     }
-                    if (this.carPosition[obj] - this.carPosition[0] >= trackLengths[this.themeIndex]) {
-                        this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] - trackLengths[this.themeIndex] >> 4;
+                    if (this.carPosition[obj] - this.carPosition[0] >= trackLengths[this.trackIndex]) {
+                        this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] - trackLengths[this.trackIndex] >> 4;
                     }
-                    if (this.carPosition[obj] - this.carPosition[0] >= trackLengths[this.themeIndex] << 1) {
-                        this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] - (trackLengths[this.themeIndex] << 1) >> 4;
+                    if (this.carPosition[obj] - this.carPosition[0] >= trackLengths[this.trackIndex] << 1) {
+                        this.carDistanceGap[obj] = this.carPosition[obj] - this.carPosition[0] - (trackLengths[this.trackIndex] << 1) >> 4;
                     }
                     int gap = this.carDistanceGap[obj];
                     // The gap is clamped to 0..300 so the profile read at 469 - gap stays within
@@ -5267,7 +5267,7 @@ public class GameCanvas extends Canvas {
                     }
                     // A racer counts as close when it is 1..49 ahead, braking is off, and it sits
                     // within 26 pixels of the player's screen line 88 + cameraShift.
-                    if (this.carDistanceGap[obj] > 0 && this.carDistanceGap[obj] < 50 && this.brakeFlag2 == 0 && this.carScreenY[obj] - (88 + this.cameraShift) < 26 && this.carScreenY[obj] - (88 + this.cameraShift) > -26) {
+                    if (this.carDistanceGap[obj] > 0 && this.carDistanceGap[obj] < 50 && this.startLights == 0 && this.carScreenY[obj] - (88 + this.cameraShift) < 26 && this.carScreenY[obj] - (88 + this.cameraShift) > -26) {
                         if (this.carDistanceGap[obj] < 20) {
                             if (this.carSteer[obj] < 0) {
                                 this.carSteer[obj] += 60;
@@ -5309,7 +5309,7 @@ public class GameCanvas extends Canvas {
                         step = 1;
                     }
                     value = this.playerSteer;
-                    if (this.autoSteer == 0) {
+                    if (this.difficulty == 0) {
                         value = this.playerSteer * 2;
                     }
                     if (value < 0) {
@@ -5325,7 +5325,7 @@ public class GameCanvas extends Canvas {
                     // place ahead of slot 8; for example slot 1 with no steering targets 350 + 105
                     // = 455.
                     value = 350 - value + (8 - obj) * 15;
-                    if (this.brakeFlag2 == 0) {
+                    if (this.startLights == 0) {
                         if (this.carSpeed[obj] < value) {
                             this.carSpeed[obj] += step;
                         } else if (this.carSpeed[obj] > value) {
@@ -5369,32 +5369,32 @@ public class GameCanvas extends Canvas {
                     // Object type 24 is counted when its gap crosses from 20 or more to below 20,
                     // so each pass counts once.
                     if (this.carState[obj] == 24 && this.carDistanceGap[obj] < 20 && value >= 20) {
-                        this.hitCounts[0]++;
-                        if (this.hitCounts[0] > 1) {
-                            // idleTime keeps the shortest interval between passes after the first;
+                        this.lineCrossings[0]++;
+                        if (this.lineCrossings[0] > 1) {
+                            // bestLap keeps the shortest interval between passes after the first;
                             // a value of 0 means none has been recorded yet.
-                            if (this.startTime - this.lastHitTime < this.idleTime || this.idleTime == 0L) {
-                                this.idleTime = this.startTime - this.lastHitTime;
+                            if (this.startTime - this.lapStartTime < this.bestLap || this.bestLap == 0L) {
+                                this.bestLap = this.startTime - this.lapStartTime;
                             }
-                            this.lastHitTime = this.startTime;
-                            this.deadline = this.startTime + 4000L;
+                            this.lapStartTime = this.startTime;
+                            this.bestLapBlinkEnd = this.startTime + 4000L;
                         }
-                        if (this.gameMode != 1 || this.confirmChoice != 1) {
-                            if (this.hitCounts[0] == this.difficultyLevel + 1 || this.hitCounts[0] == 2 && this.gameMode == 2) {
-                                this.updateTrackPositions();
-                                this.elapsedTicks = this.startTime + 5000L;
-                                if ((this.gameMode != 1 || this.confirmChoice != 0) && this.gameMode != 3) {
+                        if (this.gameMode != 1 || this.session != 1) {
+                            if (this.lineCrossings[0] == this.laps + 1 || this.lineCrossings[0] == 2 && this.gameMode == 2) {
+                                this.setRivalTimes();
+                                this.finishTime = this.startTime + 5000L;
+                                if ((this.gameMode != 1 || this.session != 0) && this.gameMode != 3) {
                                     if (this.gameMode == 2) {
-                                        this.bonusPoints[0] = GameTables.positionPoints[this.opponentCount - 1] * 100;
-                                        this.bonusTotals[this.themeIndex] += this.bonusPoints[0];
+                                        this.bonusPoints[0] = GameTables.positionPoints[this.playerRank - 1] * 100;
+                                        this.bonusTotals[this.trackIndex] += this.bonusPoints[0];
                                     } else {
-                                        this.raceState = 0;
-                                        this.scores[0] += GameTables.positionPoints[this.opponentCount - 1];
+                                        this.showStandings = 0;
+                                        this.scores[0] += GameTables.positionPoints[this.playerRank - 1];
                                         int source = 0;
                                         // Position points go to the seven other racers in order,
-                                        // skipping the entry the player took at opponentCount - 1.
+                                        // skipping the entry the player took at playerRank - 1.
                                         for (int j = 1; j < 8; ++j) {
-                                            if (source == this.opponentCount - 1) {
+                                            if (source == this.playerRank - 1) {
                                                 ++source;
                                             }
                                             this.scores[j] += GameTables.positionPoints[source];
@@ -5454,24 +5454,24 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    private void updateTrackPositions() {
+    private void setRivalTimes() {
         // Spacing is 238 times 1..4, from the low two bits of frameCount; the player's slot i =
-        // opponentCount - 1 gets the base time exactly.
+        // playerRank - 1 gets the base time exactly.
         int spacing = 238 * ((frameCount & 3) + 1);
-        long baseTime = this.idleTime;
+        long baseTime = this.bestLap;
         if (baseTime == 0L) {
             baseTime = GameTables.referenceTimes[0];
         }
         for (int i = 0; i < 9; ++i) {
-            int offset = i - (this.opponentCount - 1);
-            this.laneX[i] = (int)baseTime + offset * spacing;
+            int offset = i - (this.playerRank - 1);
+            this.rivalTimes[i] = (int)baseTime + offset * spacing;
         }
     }
 
     private void insertScore(String name, int score) {
         int slot = 0;
         int count = 0;
-        int base = this.themeIndex * 8;
+        int base = this.trackIndex * 8;
         for (int i = 0; i < 8; ++i) {
             // Higher scores rank first; a score equal to an entry goes below it, and the last of
             // the 8 entries is dropped.
@@ -5489,7 +5489,7 @@ public class GameCanvas extends Canvas {
     private void insertRecord(String name, int record) {
         int slot = 0;
         int count = 0;
-        int base = this.themeIndex * 8;
+        int base = this.trackIndex * 8;
         // A time of 0 is never recorded; smaller times rank first, and equal times go below the
         // entry already held.
         if (record == 0) {
@@ -5508,7 +5508,7 @@ public class GameCanvas extends Canvas {
     }
 
     private void drawScoreTable(Graphics graphics) {
-        int base = this.themeIndex * 8;
+        int base = this.trackIndex * 8;
         this.drawBackground(graphics, 0, 0, 0);
         for (int i = 0; i < 8; ++i) {
             graphics.setColor(8388608);
@@ -5518,7 +5518,7 @@ public class GameCanvas extends Canvas {
             graphics.fillRect(20, 47 + i * 26, 120, 22);
             graphics.fillRect(144, 47 + i * 26, 68, 22);
             int row = i;
-            // State 20 shows the best times table for the current theme; any other state shows the
+            // State 20 shows the best times table for the current track; any other state shows the
             // high scores.
             if (gameState == 20) {
                 GameCanvas.drawText(graphics, GameTables.bestTimeNames[i + base], 23, 48 + i * 26, 16777215);
@@ -5602,14 +5602,14 @@ public class GameCanvas extends Canvas {
 	}
 
 	// Left and right arrow hints at the screen edges, at height y.
-	void drawLeftArrows(Graphics g, int y) {
+	void drawSideArrows(Graphics g, int y) {
 		g.setColor(16776960);
 		g.fillTriangle(2, y, 10, y - 8, 10, y + 8);
 		g.fillTriangle(237, y, 229, y - 8, 229, y + 8);
 	}
 
 	// Up and down arrow hints at x, above and below the text band 40..260 of the help screen.
-	void drawArrowHighlights(Graphics g, int x, int up, int down) {
+	void drawScrollArrows(Graphics g, int x, int up, int down) {
 		g.setColor(16776960);
 		if (up == 1)
 			g.fillTriangle(x, 28, x - 8, 36, x + 8, 36);
@@ -5621,7 +5621,7 @@ public class GameCanvas extends Canvas {
 	 * Career panel of the schedule (state 16) and of the round menu (state 17): the current round
 	 * and its track, the player's place in the championship and the player's points.
 	 */
-	void drawLevelSelect(Graphics g) {
+	void drawCareerPanel(Graphics g) {
 		int place = 1;
 		for (int i = 1; i < 8; i++)
 			if (this.scores[i] > this.scores[0])
@@ -5637,29 +5637,29 @@ public class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Starts a race on track themeIndex (state 3). resetState2 puts the riders on the grid and the
-	 * road objects out, and initTables then sets the distance counters again, which resetState2
+	 * Starts a race on track trackIndex (state 3). resetRace puts the riders on the grid and the
+	 * road objects out, and initTables then sets the distance counters again, which resetRace
 	 * clears with textLength. The race clock (startTime2) starts now, with the time limits of the
-	 * exhibition (bestCountdownTarget) and of qualifying (bestCountdown), and the pause menu is
+	 * exhibition (exhibitionTimeLimit) and of qualifying (qualifyingTimeLimit), and the pause menu is
 	 * closed.
 	 */
-	void initScreen(Graphics g) {
+	void startRace(Graphics g) {
 		setScreenState(3);
-		resetState2();
+		resetRace();
 		initTables();
 		this.startTime2 = System.currentTimeMillis();
 		this.startTime = 0L;
-		this.deadline = 0L;
-		this.bestCountdownTarget = 150000L;
-		this.bestCountdown = 180000L;
+		this.bestLapBlinkEnd = 0L;
+		this.exhibitionTimeLimit = 150000L;
+		this.qualifyingTimeLimit = 180000L;
 		this.pauseMenuOpen = 0;
 		this.pauseSlide = 0;
 		this.pauseKeyLatch = 0;
-		selectOption(0);
+		setPausePrompt(0);
 	}
 
 	// Resets the pause menu's prompt (pausePrompt 1: quit, 2: restart), with "no" chosen.
-	void selectOption(int option) {
+	void setPausePrompt(int option) {
 		this.pausePrompt = option;
 		this.yesNoIndex = 1;
 	}
@@ -5667,24 +5667,24 @@ public class GameCanvas extends Canvas {
 	/**
 	 * The player's bike, once a frame before the road is drawn: up accelerates, down brakes, left
 	 * and right lean and steer, '*' starts a wheelie and brake with '#' a stoppie (texts 27 to 33).
-	 * There is no throttle before the start lights are out (brakeFlag2) or during a crash
-	 * (hitTimer), and after the finish (elapsedTicks) the bike rolls to a stop, which the results
+	 * There is no throttle before the start lights are out (startLights) or during a crash
+	 * (hitTimer), and after the finish (finishTime) the bike rolls to a stop, which the results
 	 * wait for. A bend that has reached the bike pushes it outwards, and off the road (past curve,
-	 * the road edge) it slows and shakes. The rider's stats (barWidths: turning, brakes, top
+	 * the road edge) it slows and shakes. The rider's stats (rideStats: turning, brakes, top
 	 * speed, acceleration) set its limits.
 	 */
 	private void updateCar() {
 		int speed = this.carSpeed[car];
-		int topSpeed = 380 + this.barWidths[2];
+		int topSpeed = 380 + this.rideStats[2];
 		int lean = 0;
 		this.carPrevY[car] = this.carScreenY[car];
-		if (this.elapsedTicks > 0L) {
+		if (this.finishTime > 0L) {
 			speed -= 8;
-		} else if (this.brakeFlag2 == 0 && this.hitTimer == 0) {
+		} else if (this.startLights == 0 && this.hitTimer == 0) {
 			if ((keyState & 0x4) == 4) {
-				speed += 4 + (this.barWidths[3] >> 3);
+				speed += 4 + (this.rideStats[3] >> 3);
 			} else if ((keyState & 0x8) == 8) {
-				speed -= 10 + (this.barWidths[1] >> 2);
+				speed -= 10 + (this.rideStats[1] >> 2);
 			} else {
 				speed -= 2;
 			}
@@ -5723,7 +5723,7 @@ public class GameCanvas extends Canvas {
 			this.fuelLevel += 2;
 		else if (this.fuelLevel > lean)
 			this.fuelLevel -= 2;
-		this.carScreenY[car] += this.fuelLevel * (this.carSpeed[car] >> 4) * (8 + (this.barWidths[0] >> 3)) / 128;
+		this.carScreenY[car] += this.fuelLevel * (this.carSpeed[car] >> 4) * (8 + (this.rideStats[0] >> 3)) / 128;
 		if (this.autoScroll >= 90)
 			this.carScreenY[car] += this.playerSteer * this.carSpeed[car] / 1200;
 		if (this.carScreenY[car] > 700)
@@ -5738,7 +5738,7 @@ public class GameCanvas extends Canvas {
 	 * once it has left the screen. particleAge is its height above the screen's bottom edge.
 	 */
 	private void drawParticles(Graphics g) {
-		int count = 4 * this.difficulty;
+		int count = 4 * this.weather;
 		for (int i = 0; i < count; i++) {
 			this.particleAge[i] -= 20 + (this.carSpeed[car] >> 5);
 			if (this.particleAge[i] < 0) {
@@ -5752,11 +5752,11 @@ public class GameCanvas extends Canvas {
 
 	/**
 	 * Plays a MIDI resource in a loop, in place of any tune already playing. Nothing plays with
-	 * sound off (replaySpeed 0), and a phone without a sound device stays quiet.
+	 * sound off (soundOn 0), and a phone without a sound device stays quiet.
 	 */
 	void playMidi(String name) {
 		stopMusic();
-		if (this.replaySpeed == 0)
+		if (this.soundOn == 0)
 			return;
 		try {
 			this.musicStream = getClass().getResourceAsStream(name);

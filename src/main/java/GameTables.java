@@ -1,6 +1,6 @@
 /**
  * The game's fixed tables: trigonometry, the keyboard, riders, points, the score tables and the
- * nine tracks. Tables that a track reads are indexed by themeIndex (0 to 8), in the order of the
+ * nine tracks. Tables that a track reads are indexed by trackIndex (0 to 8), in the order of the
  * track names at texts 136 to 144.
  */
 public class GameTables
@@ -33,7 +33,7 @@ public class GameTables
     public static int[] positionPoints = { 25, 20, 16, 13, 11, 10, 9, 8 };
 
     // Colour of the ends of the start/finish banner on each track.
-    public static int[] themeColors = {
+    public static int[] bannerColors = {
         0xC00000, 0x000080, 0xE0A000, 0x0060C0, 0x008000, 0x800080, 0xFF6000, 0x00A0A0, 0xC0C000
     };
 

@@ -20,31 +20,31 @@ public class CareerTest
         // the cursor starts on delete (41): clear "PLAYER", then type A, B and a space
         for(int i = 0; i < 7; i++)
             Game.press(Game.FIRE);
-        assertEquals(0, c.gearIndex);
+        assertEquals(0, c.playerNameLength);
         Game.keys(new int[] { Game.UP, Game.UP, Game.UP, Game.UP, Game.LEFT, Game.FIRE, Game.RIGHT, Game.FIRE });
         Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE });
         assertEquals(40, c.cursorPos);
         assertEquals("AB ", String.valueOf(c.playerName).substring(0, 3));
         for(int i = 0; i < 10; i++)
             Game.press(Game.FIRE);
-        assertEquals("at most 12", 12, c.gearIndex);
+        assertEquals("at most 12", 12, c.playerNameLength);
         Game.keys(new int[] { Game.RIGHT, Game.FIRE, Game.SOFT_RIGHT });
         Game.waitFor(9, 2000);
-        assertEquals(11, c.gearIndex);
+        assertEquals(11, c.playerNameLength);
         Game.keys(new int[] { Game.DOWN, Game.FIRE, Game.FIRE, Game.SOFT_RIGHT });
-        assertEquals("one letter of the team deleted", 5, c.gearMax);
+        assertEquals("one letter of the team deleted", 5, c.teamNameLength);
     }
 
     @Test
-    public void step2BikeGradesAndFlagsStepWithLeftAndRight() throws Exception
+    public void step2BikesAndFlagsStepWithLeftAndRight() throws Exception
     {
         GameCanvas c = Game.canvas;
         Game.keys(new int[] { Game.DOWN, Game.FIRE, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT });
-        assertEquals("grades 4 to 6 are skipped", 7, c.gradeIndex);
+        assertEquals("bikes 4 to 6 are skipped", 7, c.bikeIndex);
         Game.keys(new int[] { Game.LEFT, Game.SOFT_RIGHT, Game.DOWN, Game.FIRE, Game.LEFT });
-        assertEquals(3, c.gradeIndex);
+        assertEquals(3, c.bikeIndex);
         assertEquals(13, GameCanvas.gameState);
-        assertEquals(7, c.choiceIndex);
+        assertEquals(7, c.nationality);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(9, 2000);
     }
@@ -70,7 +70,7 @@ public class CareerTest
         assertEquals(17, c.creditValues[2]);
         Game.press(Game.FIRE);
         Game.waitFor(16, 2000);
-        assertEquals(17, c.barWidths[2]);
+        assertEquals(17, c.rideStats[2]);
     }
 
     @Test
@@ -86,22 +86,22 @@ public class CareerTest
         Game.waitFor(17, 3000);
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
         Game.waitFor(3, 2000);
-        assertEquals(1, c.confirmChoice);
-        for(int i = 0; i < 500 && c.hitCounts[0] < 2; i++)
+        assertEquals(1, c.session);
+        for(int i = 0; i < 500 && c.lineCrossings[0] < 2; i++)
             Game.rideOn();
-        c.bestCountdown = c.startTime;
+        c.qualifyingTimeLimit = c.startTime;
         Game.rideToFinish();
-        assertEquals("grid place from the best lap", c.defaultRow, c.opponentCount);
-        assertEquals(1, c.bumpCount);
-        int grid = c.opponentCount;
+        assertEquals("grid place from the best lap", c.qualifyingRank, c.playerRank);
+        assertEquals(1, c.qualified);
+        int grid = c.playerRank;
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(17, 2000);
-        assertEquals("qualifying is not ridden twice", 2, c.confirmChoice);
+        assertEquals("qualifying is not ridden twice", 2, c.session);
         Game.press(Game.FIRE);
         Game.waitFor(3, 2000);
-        assertEquals(grid, c.opponentCount);
+        assertEquals(grid, c.playerRank);
         Game.rideToFinish();
-        int place = c.opponentCount;
+        int place = c.playerRank;
         int total = 0;
         for(int k = 0; k < 8; k++)
             total += c.scores[k];
@@ -109,7 +109,7 @@ public class CareerTest
         assertEquals(GameTables.positionPoints[place - 1], c.scores[0]);
         Game.keys(new int[] { Game.SOFT_RIGHT, Game.SOFT_RIGHT });
         assertEquals(2, c.roundNo);
-        assertEquals(1, c.themeIndex);
+        assertEquals(1, c.trackIndex);
         assertEquals("bonus points by place", place < 4 ? 4 - place : 0, c.bonus);
         Game.waitFor(place < 4 ? 15 : 17, 2000);
     }
@@ -143,7 +143,7 @@ public class CareerTest
         Game.waitFor(16, 2000);
         assertEquals(name, String.valueOf(c.playerName));
         assertEquals(2, c.roundNo);
-        assertEquals(1, c.themeIndex);
+        assertEquals(1, c.trackIndex);
         assertEquals(points, c.scores[0]);
         assertEquals(credits, c.creditValues[2]);
     }
@@ -154,17 +154,17 @@ public class CareerTest
         GameCanvas c = Game.canvas;
         // as if rounds 2 to 8 had been ridden
         c.roundNo = 9;
-        while(c.themeIndex < 8)
+        while(c.trackIndex < 8)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitFor(17, 2000);
         Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE });
         Game.waitFor(3, 2000);
-        assertEquals(2, c.confirmChoice);
+        assertEquals(2, c.session);
         Game.rideToFinish();
         Game.keys(new int[] { Game.SOFT_RIGHT, Game.SOFT_RIGHT });
         Game.waitFor(5, 2000);
         assertEquals(1, c.roundNo);
-        assertEquals(0, c.themeIndex);
+        assertEquals(0, c.trackIndex);
     }
 }

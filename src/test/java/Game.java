@@ -102,7 +102,7 @@ class Game
     static void rideToFinish() throws Exception
     {
         long end = System.currentTimeMillis() + 120000;
-        while(canvas.elapsedTicks == 0L && System.currentTimeMillis() < end)
+        while(canvas.finishTime == 0L && System.currentTimeMillis() < end)
             rideOn();
         canvas.keyReleased(LEFT);
         canvas.keyReleased(RIGHT);
@@ -116,8 +116,8 @@ class Game
     static void rideOn() throws Exception
     {
         canvas.keyPressed(UP);
-        if(canvas.hitCounts[0] >= 1 && canvas.dotIndex[0] > 6 && canvas.dotIndex[0] < canvas.paletteIdx - 4)
-            canvas.dotIndex[0] = canvas.paletteIdx - 2;
+        if(canvas.lineCrossings[0] >= 1 && canvas.dotIndex[0] > 6 && canvas.dotIndex[0] < canvas.mapPointCount - 4)
+            canvas.dotIndex[0] = canvas.mapPointCount - 2;
         steer();
         Thread.sleep(50);
     }
@@ -125,7 +125,7 @@ class Game
     /** Waits until the start lights are out. */
     static void waitForLights() throws Exception
     {
-        for(int i = 0; i < 60 && canvas.brakeFlag2 > 0; i++)
+        for(int i = 0; i < 60 && canvas.startLights > 0; i++)
             Thread.sleep(100);
     }
 

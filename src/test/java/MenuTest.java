@@ -35,24 +35,24 @@ public class MenuTest
         Game.waitFor(23, 2000);
         Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE });
         Game.waitFor(21, 2000);
-        assertEquals(3, c.difficultyLevel);
+        assertEquals(3, c.laps);
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
-        assertEquals("sound off", 0, c.replaySpeed);
+        assertEquals("sound off", 0, c.soundOn);
         RecordStore store = RecordStore.openRecordStore("lang", false);
         byte[] saved = store.getRecord(1);
         store.closeRecordStore();
         assertEquals(0, saved[1]);
         assertEquals(3, saved[3]);
         // as showNotify does on the next start
-        c.replaySpeed = 1;
-        c.difficultyLevel = 1;
-        c.controller.loadSettings(c, 0);
-        assertEquals(0, c.replaySpeed);
-        assertEquals(3, c.difficultyLevel);
+        c.soundOn = 1;
+        c.laps = 1;
+        c.controller.syncSettings(c, 0);
+        assertEquals(0, c.soundOn);
+        assertEquals(3, c.laps);
         Game.keys(new int[] { Game.FIRE, Game.UP, Game.FIRE, Game.UP, Game.UP, Game.FIRE, Game.SOFT_RIGHT });
         Game.waitFor(5, 2000);
-        assertEquals(1, c.replaySpeed);
-        assertEquals(1, c.difficultyLevel);
+        assertEquals(1, c.soundOn);
+        assertEquals(1, c.laps);
     }
 
     @Test
@@ -66,19 +66,19 @@ public class MenuTest
         assertEquals(7, GameCanvas.gameState);
         Game.press(Game.FIRE);
         Game.waitFor(6, 2000);
-        assertEquals(2, c.themeIndex);
-        assertEquals(1, c.difficulty);
+        assertEquals(2, c.trackIndex);
+        assertEquals(1, c.weather);
         Game.setUp(2);
         Game.press(Game.LEFT);
         assertEquals(8, GameCanvas.gameState);
-        assertEquals("wraps to the last rider", 7, c.activeIdx);
+        assertEquals("wraps to the last rider", 7, c.riderIndex);
         Game.press(Game.FIRE);
         Game.setUp(3);
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
         Game.waitFor(6, 2000);
-        assertEquals(7, c.activeIdx);
-        assertEquals(GameTables.riderStats[7][2] >> 1, c.barWidths[2]);
-        assertEquals(1, c.autoSteer);
+        assertEquals(7, c.riderIndex);
+        assertEquals(GameTables.riderStats[7][2] >> 1, c.rideStats[2]);
+        assertEquals(1, c.difficulty);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(5, 2000);
     }
@@ -98,7 +98,7 @@ public class MenuTest
         Game.waitFor(19, 2000);
         Game.setUp(3);
         Game.waitFor(20, 2000);
-        assertEquals(GameTables.defaultNames[0], GameTables.bestTimeNames[c.themeIndex * 8]);
+        assertEquals(GameTables.defaultNames[0], GameTables.bestTimeNames[c.trackIndex * 8]);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(19, 2000);
         Game.press(Game.SOFT_RIGHT);

@@ -22,15 +22,15 @@ public class RaceTest
         GameCanvas c = startRace(0, 6);
         c.keyPressed(Game.UP);
         Thread.sleep(1000);
-        assertTrue("lights still on", c.brakeFlag2 > 0);
+        assertTrue("lights still on", c.startLights > 0);
         assertEquals("no throttle before the lights", 0, c.carSpeed[0]);
         Game.waitForLights();
         Thread.sleep(2000);
         assertTrue(c.carSpeed[0] > 100);
         Game.rideToFinish();
-        assertEquals(2, c.hitCounts[0]);
+        assertEquals(2, c.lineCrossings[0]);
         assertEquals("results stay up", 3, GameCanvas.gameState);
-        assertTrue(c.idleTime > 0);
+        assertTrue(c.bestLap > 0);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(5, 2000);
     }
@@ -49,7 +49,7 @@ public class RaceTest
         assertTrue("wheelie popup", wheelie);
         Game.rideToFinish();
         int score = c.bonusTotals[0];
-        assertEquals("place points", GameTables.positionPoints[c.opponentCount - 1] * 100, c.bonusPoints[0]);
+        assertEquals("place points", GameTables.positionPoints[c.playerRank - 1] * 100, c.bonusPoints[0]);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(4, 2000);
         int row = 0;
@@ -74,7 +74,7 @@ public class RaceTest
             assertEquals(-1, c.carState[k]);
         Game.rideToFinish();
         Game.waitFor(20, 3000);
-        assertEquals((int)c.idleTime, GameTables.bestTimes[0]);
+        assertEquals((int)c.bestLap, GameTables.bestTimes[0]);
         assertEquals(String.valueOf(c.playerName), GameTables.bestTimeNames[0]);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor(19, 2000);
@@ -101,7 +101,7 @@ public class RaceTest
         assertEquals(2, c.pausePrompt);
         Game.keys(new int[] { Game.UP, Game.FIRE });
         assertEquals(0, c.pauseMenuOpen);
-        assertTrue(c.brakeFlag2 > 20 && c.startTime < 1000);
+        assertTrue(c.startLights > 20 && c.startTime < 1000);
         // quit, asked and answered yes, back to the quick race menu
         Game.pause();
         Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE, Game.UP, Game.FIRE });
@@ -115,14 +115,14 @@ public class RaceTest
         GameCanvas c = Game.toMainMenu();
         Game.menu(4);
         Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE, Game.SOFT_RIGHT });
-        assertEquals(2, c.difficultyLevel);
+        assertEquals(2, c.laps);
         c = startRace(0, 6);
         Game.rideToFinish();
-        assertEquals(3, c.hitCounts[0]);
+        assertEquals(3, c.lineCrossings[0]);
         Game.press(Game.SOFT_RIGHT);
         Game.menu(4);
         Game.keys(new int[] { Game.FIRE, Game.UP, Game.FIRE, Game.SOFT_RIGHT });
-        assertEquals(1, c.difficultyLevel);
+        assertEquals(1, c.laps);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class RaceTest
         Game.menu(0);
         Game.setUp(1);
         Game.keys(new int[] { Game.RIGHT, Game.RIGHT, Game.FIRE });
-        assertEquals(2, c.difficulty);
+        assertEquals(2, c.weather);
         Game.setUp(0);
         Game.waitFor(3, 2000);
         int y = c.particleY[7];
@@ -143,6 +143,6 @@ public class RaceTest
         Game.waitFor(6, 2000);
         Game.setUp(1);
         Game.keys(new int[] { Game.LEFT, Game.LEFT, Game.FIRE, Game.SOFT_RIGHT });
-        assertEquals(0, c.difficulty);
+        assertEquals(0, c.weather);
     }
 }

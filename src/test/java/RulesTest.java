@@ -24,17 +24,17 @@ public class RulesTest
         GameCanvas c = Game.toMainMenu();
         // the lap lengths of updateRacers, in distance units: one map point is 1500
         int[] lengths = { 345000, 455700, 416500, 384000, 451000, 367000, 361700, 521500, 463500 };
-        Method reset = method("resetState2", new Class[0]);
+        Method reset = method("resetRace", new Class[0]);
         for(int t = 0; t < 9; t++)
         {
-            c.themeIndex = t;
+            c.trackIndex = t;
             reset.invoke(c, new Object[0]);
-            assertTrue("track " + t + ": " + c.paletteIdx, Math.abs(c.paletteIdx * 1500 - lengths[t]) <= 1500);
+            assertTrue("track " + t + ": " + c.mapPointCount, Math.abs(c.mapPointCount * 1500 - lengths[t]) <= 1500);
             int[] script = GameTables.trackScripts[t];
             assertTrue(script[0] >= 1);
             for(int i = 2; i < script.length; i += 2)
                 assertTrue("track " + t + " pair " + i, script[i] > script[i - 2]);
-            assertTrue("the last pair is never reached", script[script.length - 2] >= c.paletteIdx);
+            assertTrue("the last pair is never reached", script[script.length - 2] >= c.mapPointCount);
             int[] start = GameTables.spawnPatterns[GameTables.eventIndexes[t][0]];
             int lines = 0;
             for(int i = 0; i < start.length; i += 3)
@@ -46,7 +46,7 @@ public class RulesTest
                 for(int i = 0; i < GameTables.spawnPatterns[GameTables.eventIndexes[t][k]].length; i += 3)
                     assertTrue(GameTables.spawnPatterns[GameTables.eventIndexes[t][k]][i] != 24);
         }
-        c.themeIndex = 0;
+        c.trackIndex = 0;
     }
 
     @Test
