@@ -458,197 +458,197 @@ fill:
             switch(index)
             {
             case 3: // '\003'
-                parent.carFrames[0] = Image.createImage((new StringBuffer()).append(s).append("back11.png").toString());
+                parent.trackBackgrounds[0] = Image.createImage((new StringBuffer()).append(s).append("back11.png").toString());
                 break;
 
             case 4: // '\004'
-                parent.carFrames[1] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
+                parent.trackBackgrounds[1] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
                 break;
 
             case 5: // '\005'
-                parent.carFrames[2] = Image.createImage((new StringBuffer()).append(s).append("jerezh.png").toString());
+                parent.trackBackgrounds[2] = Image.createImage((new StringBuffer()).append(s).append("jerezh.png").toString());
                 break;
 
             case 6: // '\006'
-                parent.carFrames[3] = Image.createImage((new StringBuffer()).append(s).append("lemansh.png").toString());
+                parent.trackBackgrounds[3] = Image.createImage((new StringBuffer()).append(s).append("lemansh.png").toString());
                 break;
 
             case 7: // '\007'
-                parent.carFrames[4] = Image.createImage((new StringBuffer()).append(s).append("mugelloh.png").toString());
+                parent.trackBackgrounds[4] = Image.createImage((new StringBuffer()).append(s).append("mugelloh.png").toString());
                 break;
 
             case 8: // '\b'
-                parent.carFrames[5] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
+                parent.trackBackgrounds[5] = Image.createImage((new StringBuffer()).append(s).append("donh.png").toString());
                 break;
 
             case 9: // '\t'
-                parent.carFrames[6] = Image.createImage((new StringBuffer()).append(s).append("assenh.png").toString());
+                parent.trackBackgrounds[6] = Image.createImage((new StringBuffer()).append(s).append("assenh.png").toString());
                 break;
 
             case 10: // '\n'
-                parent.carFrames[7] = Image.createImage((new StringBuffer()).append(s).append("rioh.png").toString());
+                parent.trackBackgrounds[7] = Image.createImage((new StringBuffer()).append(s).append("rioh.png").toString());
                 break;
 
             case 11: // '\013'
-                parent.carFrames[8] = Image.createImage((new StringBuffer()).append(s).append("sepangh.png").toString());
+                parent.trackBackgrounds[8] = Image.createImage((new StringBuffer()).append(s).append("sepangh.png").toString());
                 break;
 
             case 12: // '\f'
-                parent.shadowImage2 = Image.createImage((new StringBuffer()).append(s).append("sun.png").toString());
+                parent.sunImage = Image.createImage((new StringBuffer()).append(s).append("sun.png").toString());
                 break;
 
             case 13: // '\r'
-                parent.fontImages[17] = Image.createImage((new StringBuffer()).append(s).append("stop.png").toString());
+                parent.bikeImages[17] = Image.createImage((new StringBuffer()).append(s).append("stop.png").toString());
                 break;
 
             case 14: // '\016'
-                parent.fontImages[18] = Image.createImage((new StringBuffer()).append(s).append("bikedown.png").toString());
+                parent.bikeImages[18] = Image.createImage((new StringBuffer()).append(s).append("bikedown.png").toString());
                 break;
 
             case 15: // '\017'
-                parent.fontImages[19] = Image.createImage((new StringBuffer()).append(s).append("mandown.png").toString());
+                parent.bikeImages[19] = Image.createImage((new StringBuffer()).append(s).append("mandown.png").toString());
                 break;
 
             case 16: // '\020'
-                parent.fontImages[20] = Image.createImage((new StringBuffer()).append(s).append("wheely1.png").toString());
+                parent.bikeImages[20] = Image.createImage((new StringBuffer()).append(s).append("wheely1.png").toString());
                 break;
 
             case 17: // '\021'
-                parent.fontImages[21] = Image.createImage((new StringBuffer()).append(s).append("wheely2.png").toString());
+                parent.bikeImages[21] = Image.createImage((new StringBuffer()).append(s).append("wheely2.png").toString());
                 break;
 
             case 18: // '\022'
-                parent.fontImages[22] = Image.createImage((new StringBuffer()).append(s).append("wheely3.png").toString());
+                parent.bikeImages[22] = Image.createImage((new StringBuffer()).append(s).append("wheely3.png").toString());
                 break;
 
             case 19: // '\023'
-                parent.fontImages[23] = Image.createImage((new StringBuffer()).append(s).append("endo1.png").toString());
+                parent.bikeImages[23] = Image.createImage((new StringBuffer()).append(s).append("endo1.png").toString());
                 break;
 
             case 20: // '\024'
-                parent.fontImages[24] = Image.createImage((new StringBuffer()).append(s).append("endo2.png").toString());
+                parent.bikeImages[24] = Image.createImage((new StringBuffer()).append(s).append("endo2.png").toString());
                 break;
 
             case 21: // '\025'
-                parent.fontImages[25] = Image.createImage((new StringBuffer()).append(s).append("looka.png").toString());
+                parent.bikeImages[25] = Image.createImage((new StringBuffer()).append(s).append("looka.png").toString());
                 break;
 
             case 22: // '\026'
-                parent.fontImages[26] = Image.createImage((new StringBuffer()).append(s).append("lookb.png").toString());
+                parent.bikeImages[26] = Image.createImage((new StringBuffer()).append(s).append("lookb.png").toString());
                 break;
 
             case 23: // '\027'
-                parent.fontImages[27] = Image.createImage((new StringBuffer()).append(s).append("wina.png").toString());
+                parent.bikeImages[27] = Image.createImage((new StringBuffer()).append(s).append("wina.png").toString());
                 break;
 
             case 24: // '\030'
-                parent.fontImages[28] = Image.createImage((new StringBuffer()).append(s).append("winb.png").toString());
+                parent.bikeImages[28] = Image.createImage((new StringBuffer()).append(s).append("winb.png").toString());
                 break;
 
             case 25: // '\031'
-                parent.fontImages[29] = Image.createImage((new StringBuffer()).append(s).append("wbot.png").toString());
+                parent.bikeImages[29] = Image.createImage((new StringBuffer()).append(s).append("wbot.png").toString());
                 break;
 
             case 26: // '\032'
-                parent.fontImages[30] = Image.createImage((new StringBuffer()).append(s).append("shakea.png").toString());
+                parent.bikeImages[30] = Image.createImage((new StringBuffer()).append(s).append("shakea.png").toString());
                 break;
 
             case 27: // '\033'
-                parent.fontImages[31] = Image.createImage((new StringBuffer()).append(s).append("shakeb.png").toString());
+                parent.bikeImages[31] = Image.createImage((new StringBuffer()).append(s).append("shakeb.png").toString());
                 break;
 
             case 28: // '\034'
                 // Loads bike frames 0 to 16 from nbike0.png to nbike16.png. If one fails, the
                 // frames after it are not loaded.
                 for(int i0 = 0; i0 < 17; i0++)
-                    parent.fontImages[i0] = Image.createImage((new StringBuffer()).append(s).append("nbike").append(i0).append(".png").toString());
+                    parent.bikeImages[i0] = Image.createImage((new StringBuffer()).append(s).append("nbike").append(i0).append(".png").toString());
 
                 break;
 
             case 29: // '\035'
-                parent.hudImages[0] = Image.createImage((new StringBuffer()).append(s).append("onb0.png").toString());
+                parent.rivalImages[0] = Image.createImage((new StringBuffer()).append(s).append("onb0.png").toString());
                 break;
 
             case 30: // '\036'
-                parent.hudImages[1] = Image.createImage((new StringBuffer()).append(s).append("onb1.png").toString());
+                parent.rivalImages[1] = Image.createImage((new StringBuffer()).append(s).append("onb1.png").toString());
                 break;
 
             case 31: // '\037'
-                parent.hudImages[2] = Image.createImage((new StringBuffer()).append(s).append("onb2.png").toString());
+                parent.rivalImages[2] = Image.createImage((new StringBuffer()).append(s).append("onb2.png").toString());
                 break;
 
             case 32: // ' '
-                parent.hudImages[3] = Image.createImage((new StringBuffer()).append(s).append("onb3.png").toString());
+                parent.rivalImages[3] = Image.createImage((new StringBuffer()).append(s).append("onb3.png").toString());
                 break;
 
             case 33: // '!'
-                parent.hudImages[4] = Image.createImage((new StringBuffer()).append(s).append("tnb0.png").toString());
+                parent.rivalImages[4] = Image.createImage((new StringBuffer()).append(s).append("tnb0.png").toString());
                 break;
 
             case 34: // '"'
-                parent.hudImages[5] = Image.createImage((new StringBuffer()).append(s).append("tnb1.png").toString());
+                parent.rivalImages[5] = Image.createImage((new StringBuffer()).append(s).append("tnb1.png").toString());
                 break;
 
             case 35: // '#'
                 // This index loads two board images. If the first throws, the second is skipped.
-                parent.hudImages[6] = Image.createImage((new StringBuffer()).append(s).append("tnb2.png").toString());
-                parent.hudImages[7] = Image.createImage((new StringBuffer()).append(s).append("tnb3.png").toString());
+                parent.rivalImages[6] = Image.createImage((new StringBuffer()).append(s).append("tnb2.png").toString());
+                parent.rivalImages[7] = Image.createImage((new StringBuffer()).append(s).append("tnb3.png").toString());
                 break;
 
             case 36: // '$'
-                parent.hudImages[8] = Image.createImage((new StringBuffer()).append(s).append("snb0.png").toString());
+                parent.rivalImages[8] = Image.createImage((new StringBuffer()).append(s).append("snb0.png").toString());
                 break;
 
             case 37: // '%'
-                parent.hudImages[9] = Image.createImage((new StringBuffer()).append(s).append("snb1.png").toString());
+                parent.rivalImages[9] = Image.createImage((new StringBuffer()).append(s).append("snb1.png").toString());
                 break;
 
             case 38: // '&'
-                parent.hudImages[10] = Image.createImage((new StringBuffer()).append(s).append("snb2.png").toString());
+                parent.rivalImages[10] = Image.createImage((new StringBuffer()).append(s).append("snb2.png").toString());
                 break;
 
             case 39: // '\''
-                parent.hudImages[11] = Image.createImage((new StringBuffer()).append(s).append("snb3.png").toString());
+                parent.rivalImages[11] = Image.createImage((new StringBuffer()).append(s).append("snb3.png").toString());
                 break;
 
             case 40: // '('
-                parent.carSprites[0] = Image.createImage((new StringBuffer()).append(s).append("suzuka.png").toString());
+                parent.trackMaps[0] = Image.createImage((new StringBuffer()).append(s).append("suzuka.png").toString());
                 break;
 
             case 41: // ')'
-                parent.carSprites[1] = Image.createImage((new StringBuffer()).append(s).append("sachsen.png").toString());
+                parent.trackMaps[1] = Image.createImage((new StringBuffer()).append(s).append("sachsen.png").toString());
                 break;
 
             case 42: // '*'
-                parent.carSprites[2] = Image.createImage((new StringBuffer()).append(s).append("jerez.png").toString());
+                parent.trackMaps[2] = Image.createImage((new StringBuffer()).append(s).append("jerez.png").toString());
                 break;
 
             case 43: // '+'
-                parent.carSprites[3] = Image.createImage((new StringBuffer()).append(s).append("lemans.png").toString());
+                parent.trackMaps[3] = Image.createImage((new StringBuffer()).append(s).append("lemans.png").toString());
                 break;
 
             case 44: // ','
-                parent.carSprites[4] = Image.createImage((new StringBuffer()).append(s).append("mugello.png").toString());
+                parent.trackMaps[4] = Image.createImage((new StringBuffer()).append(s).append("mugello.png").toString());
                 break;
 
             case 45: // '-'
-                parent.carSprites[5] = Image.createImage((new StringBuffer()).append(s).append("doning.png").toString());
+                parent.trackMaps[5] = Image.createImage((new StringBuffer()).append(s).append("doning.png").toString());
                 break;
 
             case 46: // '.'
-                parent.carSprites[6] = Image.createImage((new StringBuffer()).append(s).append("assen.png").toString());
+                parent.trackMaps[6] = Image.createImage((new StringBuffer()).append(s).append("assen.png").toString());
                 break;
 
             case 47: // '/'
-                parent.carSprites[7] = Image.createImage((new StringBuffer()).append(s).append("rio.png").toString());
+                parent.trackMaps[7] = Image.createImage((new StringBuffer()).append(s).append("rio.png").toString());
                 break;
 
             case 48: // '0'
-                parent.carSprites[8] = Image.createImage((new StringBuffer()).append(s).append("sepang.png").toString());
+                parent.trackMaps[8] = Image.createImage((new StringBuffer()).append(s).append("sepang.png").toString());
                 break;
 
             case 49: // '1'
-                parent.backgroundImage = Image.createImage((new StringBuffer()).append(s).append("ctop.png").toString());
+                parent.headerImage = Image.createImage((new StringBuffer()).append(s).append("ctop.png").toString());
                 break;
 
             case 50: // '2'
@@ -656,19 +656,19 @@ fill:
                 break;
 
             case 53: // '5'
-                parent.charSheet = Image.createImage((new StringBuffer()).append(s).append("riders.png").toString());
+                parent.ridersImage = Image.createImage((new StringBuffer()).append(s).append("riders.png").toString());
                 break;
 
             case 54: // '6'
-                parent.buttonImage = Image.createImage((new StringBuffer()).append(s).append("febike.png").toString());
+                parent.menuBikeImage = Image.createImage((new StringBuffer()).append(s).append("febike.png").toString());
                 break;
 
             case 55: // '7'
-                parent.arrowImage = Image.createImage((new StringBuffer()).append(s).append("flags.png").toString());
+                parent.flagsImage = Image.createImage((new StringBuffer()).append(s).append("flags.png").toString());
                 break;
 
             case 56: // '8'
-                parent.carSelectImage = Image.createImage((new StringBuffer()).append(s).append("wicons.png").toString());
+                parent.weatherIcons = Image.createImage((new StringBuffer()).append(s).append("wicons.png").toString());
                 break;
 
             case 57: // '9'
@@ -700,71 +700,71 @@ fill:
                 break;
 
             case 64: // '@'
-                parent.edgeImages[0] = Image.createImage((new StringBuffer()).append(s).append("tun.png").toString());
+                parent.sceneryImages[0] = Image.createImage((new StringBuffer()).append(s).append("tun.png").toString());
                 break;
 
             case 65: // 'A'
-                parent.edgeImages[1] = Image.createImage((new StringBuffer()).append(s).append("tun2.png").toString());
+                parent.sceneryImages[1] = Image.createImage((new StringBuffer()).append(s).append("tun2.png").toString());
                 break;
 
             case 66: // 'B'
-                parent.edgeImages[2] = Image.createImage((new StringBuffer()).append(s).append("wat.png").toString());
+                parent.sceneryImages[2] = Image.createImage((new StringBuffer()).append(s).append("wat.png").toString());
                 break;
 
             case 67: // 'C'
-                parent.carImages[0] = Image.createImage((new StringBuffer()).append(s).append("lbend1.png").toString());
+                parent.bendImages[0] = Image.createImage((new StringBuffer()).append(s).append("lbend1.png").toString());
                 break;
 
             case 68: // 'D'
-                parent.carImages[1] = Image.createImage((new StringBuffer()).append(s).append("lbend2.png").toString());
+                parent.bendImages[1] = Image.createImage((new StringBuffer()).append(s).append("lbend2.png").toString());
                 break;
 
             case 69: // 'E'
-                parent.carImages[2] = Image.createImage((new StringBuffer()).append(s).append("lbend3.png").toString());
+                parent.bendImages[2] = Image.createImage((new StringBuffer()).append(s).append("lbend3.png").toString());
                 break;
 
             case 70: // 'F'
-                parent.carImages[3] = Image.createImage((new StringBuffer()).append(s).append("lbend4.png").toString());
+                parent.bendImages[3] = Image.createImage((new StringBuffer()).append(s).append("lbend4.png").toString());
                 break;
 
             case 71: // 'G'
-                parent.carImages[4] = Image.createImage((new StringBuffer()).append(s).append("lbend5.png").toString());
+                parent.bendImages[4] = Image.createImage((new StringBuffer()).append(s).append("lbend5.png").toString());
                 break;
 
             case 72: // 'H'
-                parent.carImages[5] = Image.createImage((new StringBuffer()).append(s).append("lbend6.png").toString());
+                parent.bendImages[5] = Image.createImage((new StringBuffer()).append(s).append("lbend6.png").toString());
                 break;
 
             case 73: // 'I'
-                parent.carImages[6] = Image.createImage((new StringBuffer()).append(s).append("lbend7.png").toString());
+                parent.bendImages[6] = Image.createImage((new StringBuffer()).append(s).append("lbend7.png").toString());
                 break;
 
             case 74: // 'J'
-                parent.carImages[7] = Image.createImage((new StringBuffer()).append(s).append("lbend8.png").toString());
+                parent.bendImages[7] = Image.createImage((new StringBuffer()).append(s).append("lbend8.png").toString());
                 break;
 
             case 75: // 'K'
-                parent.carImages[8] = Image.createImage((new StringBuffer()).append(s).append("lbend9.png").toString());
+                parent.bendImages[8] = Image.createImage((new StringBuffer()).append(s).append("lbend9.png").toString());
                 break;
 
             case 76: // 'L'
-                parent.carImages[9] = Image.createImage((new StringBuffer()).append(s).append("lbend10.png").toString());
+                parent.bendImages[9] = Image.createImage((new StringBuffer()).append(s).append("lbend10.png").toString());
                 break;
 
             case 77: // 'M'
-                parent.roadImages[0] = Image.createImage((new StringBuffer()).append(s).append("lroof0.png").toString());
+                parent.roofImages[0] = Image.createImage((new StringBuffer()).append(s).append("lroof0.png").toString());
                 break;
 
             case 78: // 'N'
-                parent.roadImages[1] = Image.createImage((new StringBuffer()).append(s).append("lroof1.png").toString());
+                parent.roofImages[1] = Image.createImage((new StringBuffer()).append(s).append("lroof1.png").toString());
                 break;
 
             case 79: // 'O'
-                parent.roadImages[2] = Image.createImage((new StringBuffer()).append(s).append("lroof2.png").toString());
+                parent.roofImages[2] = Image.createImage((new StringBuffer()).append(s).append("lroof2.png").toString());
                 break;
 
             case 80: // 'P'
-                parent.roadImages[3] = Image.createImage((new StringBuffer()).append(s).append("lroof3.png").toString());
+                parent.roofImages[3] = Image.createImage((new StringBuffer()).append(s).append("lroof3.png").toString());
                 break;
 
             case 81: // 'Q'
@@ -776,11 +776,11 @@ fill:
                 break;
 
             case 83: // 'S'
-                parent.carImage = Image.createImage((new StringBuffer()).append(s).append("dial1.png").toString());
+                parent.dialImage = Image.createImage((new StringBuffer()).append(s).append("dial1.png").toString());
                 break;
 
             case 84: // 'T'
-                parent.gaugeSprites[0] = Image.createImage((new StringBuffer()).append(s).append("arr0.png").toString());
+                parent.arrowImages[0] = Image.createImage((new StringBuffer()).append(s).append("arr0.png").toString());
                 break;
 
             case 85: // 'U'

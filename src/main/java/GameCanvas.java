@@ -242,13 +242,13 @@ public class GameCanvas extends Canvas {
 
 	int horizonOffset = 400;
 
-	int cameraAngle = 150;
+	int hillAngle = 150;
 
-	int cameraDepth = 500;
+	int hillDepth = 500;
 
-	int cameraHeight = 500;
+	int hillStart = 500;
 
-	int bonusIndex = 0;
+	int hillScale = 0;
 
 	int dirtyFlag = 0;
 
@@ -264,11 +264,11 @@ public class GameCanvas extends Canvas {
 
 	int trackIndex = 0;
 
-	int blinkIndex = 0;
+	int lookStep = 0;
 
-	int crashFlag = 0;
+	int shakeStep = 0;
 
-	int crashFlag2 = 0;
+	int offRoad = 0;
 
 	int riderIndex = 0;
 
@@ -321,11 +321,11 @@ public class GameCanvas extends Canvas {
 	int
 		overtakeCooldown,
 		exitPrompt = 0,
-		cameraOffset = 0,
-		blinkA = 0,
-		cameraFlag = 0,
-		blinkB = 0,
-		steerValue = 0;
+		wheelieFrame = 0,
+		wheelieStep = 0,
+		stoppieFrame = 0,
+		stoppieStep = 0,
+		victoryStep = 0;
 
 	int[]
 		bonusTotals = new int[9],
@@ -369,29 +369,29 @@ public class GameCanvas extends Canvas {
 	int carCount = 30;
 
 	// index of the player's car
-	final static byte car = 0;
+	final static byte PLAYER = 0;
 
 	long titleTimeout = 0L;
 
 	short[] widthTable = { 600, 450, 300, 480 };
 
-	Image[] edgeImages = new Image[6];
+	Image[] sceneryImages = new Image[6];
 
-	Image[] carImages = new Image[12];
+	Image[] bendImages = new Image[12];
 
-	Image[] roadImages = new Image[12];
+	Image[] roofImages = new Image[12];
 
-	Image charSheet;
+	Image ridersImage;
 
-	Image buttonImage;
+	Image menuBikeImage;
 
-	Image arrowImage;
+	Image flagsImage;
 
-	Image carSelectImage;
+	Image weatherIcons;
 
 	Image panelImage;
 
-	Image backgroundImage;
+	Image headerImage;
 
 	Image footerImage;
 
@@ -403,9 +403,9 @@ public class GameCanvas extends Canvas {
 
 	short[] tileRow;
 
-	int[] horizonX = { 0, 50, 50, 0 };
+	int[] cornerX = { 0, 50, 50, 0 };
 
-	int[] horizonY2 = { 80, 80, 130, 130 };
+	int[] cornerY = { 80, 80, 130, 130 };
 
 	int[] barX = { 50, 140, 10, 80 };
 
@@ -421,8 +421,8 @@ public class GameCanvas extends Canvas {
 
 	int[]
 		carState = new int[carCount],
-		carScreenY = new int[carCount],
-		carPrevY = new int[carCount],
+		carX = new int[carCount],
+		carPrevX = new int[carCount],
 		objectKind = new int[carCount],
 		objectState = new int[carCount],
 		objectTimer = new int[carCount],
@@ -437,22 +437,22 @@ public class GameCanvas extends Canvas {
 		carSpeed = new int[carCount],
 		carDistance = new int[carCount],
 		carPosition = new int[carCount],
-		objectAngle = new int[carCount],
+		depthKey = new int[carCount],
 		carDistanceGap = new int[carCount],
-		carSteer = new int[carCount];
+		carSide = new int[carCount];
 
 	// accumulated wheel turn of each car, for the spokes
 	int[] wheelTurns = new int[carCount];
 
 	int[]
-		hudValues = new int[6],
-		hudLimits = new int[6],
-		hudOffsets = new int[6],
-		hudColors = new int[6],
-		hudFlags = new int[6],
+		popupLive = new int[6],
+		popupText = new int[6],
+		popupAmount = new int[6],
+		popupY = new int[6],
+		popupHold = new int[6],
 		bonusPoints = new int[6];
 
-	int lapCounter = 0;
+	int lastSpeed = 0;
 
 	int moveDir = 1;
 
@@ -468,23 +468,23 @@ public class GameCanvas extends Canvas {
 
 	int mapPointCount = 0;
 
-	int curve = 310;
+	int roadWidth = 310;
 
-	int cursorIndex = 0;
+	int lastRoadWidth = 0;
 
-	int roadColorSeed = 310;
+	int targetRoadWidth = 310;
 
 	int pointsAfterRace = 0;
 
 	int
-		frameCountA,
-		frameCountB,
-		frameCountC,
-		frameCountD;
+		leftBendImage,
+		rightBendImage,
+		unusedBendImage,
+		otherRightBendImage;
 
-	int[][] curveTable = new int[12][500];
+	int[][] roadEdges = new int[12][500];
 
-	int[] curveFlags = new int[500];
+	int[] rowShift = new int[500];
 
 	int[] curveSteps = new int[150];
 
@@ -495,31 +495,31 @@ public class GameCanvas extends Canvas {
 	int titleSlide = 0;
 
 	int[]
-		depthKinds = new int[140],
+		rowMarks = new int[140],
 		sceneY = new int[140],
 		sceneZ = new int[140];
 
 	int sceneCount = 0;
 
-	int[] curveBase = new int[720];
+	int[] bendShift = new int[720];
 
-	int[] bounceTable = new int[720];
+	int[] hillLift = new int[720];
 
-	int cameraY = -80;
+	int cameraX = -80;
 
 	int[][] skyColors = new int[8][13];
 
-	int hitTimer = 0;
+	int crashTimer = 0;
 
-	int hitSpread = 0;
+	int crashSlide = 0;
 
-	int[] curveProfile = new int[1000];
+	int[] screenRows = new int[1000];
 
-	int textLength = 0;
+	int stripeCycle = 0;
 
 	int textIndex = 0;
 
-	int nearestEdge = 0;
+	int roadTop = 0;
 
 	int firstVisibleRow = 0;
 
@@ -547,37 +547,37 @@ public class GameCanvas extends Canvas {
 
 	int lastResult = 0;
 
-	int[] checkpointPositions = new int[32];
+	int[] stripePositions = new int[32];
 
 	int checkpointIndex = 0;
 
 	int checkpointCount = 0;
 
-	int checkpointFlag;
+	int currentLift;
 
-	int[] rowHeights = new int[150];
+	int[] rowLift = new int[150];
 
-	int[] cameraBias = { 0, -80, 0 };
+	int[] skyScroll = { 0, -80, 0 };
 
-	int autoScroll = 0;
+	int bendProgress = 0;
 
-	int brakeFlag = 0;
+	int bendTravel = 0;
 
-	int brakeTimer = 0;
+	int bendStripsNear = 0;
 
-	int regionSide = 0;
+	int bendWarning = 0;
 
-	int regionStart = 0;
+	int bendStripsFar = 0;
 
-	int fuelLevel = 0;
+	int leanAngle = 0;
 
-	int damageLevel = 0;
+	int stretchIndex = 0;
 
-	int offsetX = 0;
+	int spawnBase = 0;
 
-	int offsetY = 0;
+	int scriptPos = 0;
 
-	int eventPos = 0;
+	int warningPos = 0;
 
 	int coinCount = 0;
 
@@ -590,8 +590,8 @@ public class GameCanvas extends Canvas {
 	int lapTimeB = 0;
 
 	int[]
-		wheelOffsets = new int[4],
-		wheelSpeeds = new int[4];
+		quarterX = new int[4],
+		quarterY = new int[4];
 
 	int menuOption = 0;
 
@@ -603,11 +603,11 @@ public class GameCanvas extends Canvas {
 
 	int exitFlag = 0;
 
-	int playerSteer = 0;
+	int bendStrength = 0;
 
 	int tiltLevel = 0;
 
-	int edgeFlag = 0;
+	int inBend = 0;
 
 	int spawnX, spawnY;
 
@@ -708,13 +708,13 @@ public class GameCanvas extends Canvas {
 
 	Image titleImage;
 
-	Image[] carFrames = new Image[9];
+	Image[] trackBackgrounds = new Image[9];
 
-	Image shadowImage2;
+	Image sunImage;
 
 	Image roadImage;
 
-	Image carImage;
+	Image dialImage;
 
 	Image shadowImage;
 
@@ -722,9 +722,9 @@ public class GameCanvas extends Canvas {
 
 	Image hudImage;
 
-	Image[] gaugeSprites = new Image[6];
+	Image[] arrowImages = new Image[6];
 
-	Image[] carSprites = new Image[9];
+	Image[] trackMaps = new Image[9];
 
 	public static int gameState = 0;
 
@@ -742,7 +742,7 @@ public class GameCanvas extends Canvas {
 
 	int[] carAuxState = new int[carCount * 3];
 
-	int cameraShift = 0;
+	int drawnLean = 0;
 
 	int bobOffset = 0;
 
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas {
 
 	long frameStartMs, frameEndMs;
 
-	final int screenWidth = 240, screenHeight2 = 320;
+	final int screenWidth = 240, screenHeight = 320;
 
 	int titleX = 0;
 
@@ -790,9 +790,9 @@ public class GameCanvas extends Canvas {
 
 	private boolean initialized = false;
 
-	Image[] fontImages = new Image[32];
+	Image[] bikeImages = new Image[32];
 
-	Image[] hudImages = new Image[12];
+	Image[] rivalImages = new Image[12];
 
 	int hudIndex = 0;
 
@@ -865,16 +865,16 @@ public class GameCanvas extends Canvas {
 	 */
 	public void freeResources() {
 		MotoGP2.running = false;
-		clearImages(this.fontImages);
+		clearImages(this.bikeImages);
 		clearImages(this.bgImages);
 		clearImages(this.backdrops);
-		clearImages(this.edgeImages);
+		clearImages(this.sceneryImages);
 		clearImages(this.iconImages);
-		clearImages(this.carImages);
-		this.carFrames = null;
-		this.shadowImage2 = null;
+		clearImages(this.bendImages);
+		this.trackBackgrounds = null;
+		this.sunImage = null;
 		this.roadImage = null;
-		this.carImage = null;
+		this.dialImage = null;
 		this.shadowImage = null;
 		this.titleImage = null;
 		System.gc();
@@ -905,27 +905,27 @@ public class GameCanvas extends Canvas {
 
 	private void resetRace() {
 		this.finishTime = 0L;
-		this.offsetY = 0;
-		this.eventPos = 0;
-		this.damageLevel = 0;
+		this.scriptPos = 0;
+		this.warningPos = 0;
+		this.stretchIndex = 0;
 		this.showStandings = 0;
 		this.overtakeCooldown = 4;
-		this.steerValue = 0;
-		this.textLength = 0;
+		this.victoryStep = 0;
+		this.stripeCycle = 0;
 		this.startLights = 30;
 		this.rankHoldTimer = 2;
-		this.playerSteer = 0;
-		this.autoScroll = 0;
-		this.brakeTimer = 0;
-		this.edgeFlag = 0;
-		this.regionSide = 0;
+		this.bendStrength = 0;
+		this.bendProgress = 0;
+		this.bendStripsNear = 0;
+		this.inBend = 0;
+		this.bendWarning = 0;
 		this.horizonOffset = 400;
-		this.cameraAngle = 150;
-		this.cameraDepth = 500;
-		this.cameraHeight = 500;
-		this.bonusIndex = 0;
+		this.hillAngle = 150;
+		this.hillDepth = 500;
+		this.hillStart = 500;
+		this.hillScale = 0;
 		this.bestLap = 0L;
-		this.hitTimer = 0;
+		this.crashTimer = 0;
 		for (int i = 0; i < 4; i++) {
 			// The shift binds after the addition, giving (280 + i*50) << 4; marker 0 starts at
 			// 4480.
@@ -936,7 +936,7 @@ public class GameCanvas extends Canvas {
 		}
 		for (int i = 0; i < 6; i++) {
 			this.bonusPoints[i] = 0;
-			this.hudValues[i] = 0;
+			this.popupLive[i] = 0;
 		}
 		for (int i = 0; i < 8; i++) {
 			this.dotIndex[i] = 0;
@@ -945,10 +945,10 @@ public class GameCanvas extends Canvas {
 		}
 		this.eventScript = this.trackData.eventIndexes[this.trackIndex];
 		this.scriptData = this.trackData.trackScripts[this.trackIndex];
-		this.frameCountA = this.trackData.trackParams[this.trackIndex << 2];
-		this.frameCountB = this.trackData.trackParams[(this.trackIndex << 2) + 1];
-		this.frameCountC = this.trackData.trackParams[(this.trackIndex << 2) + 2];
-		this.frameCountD = this.trackData.trackParams[(this.trackIndex << 2) + 3];
+		this.leftBendImage = this.trackData.trackBends[this.trackIndex << 2];
+		this.rightBendImage = this.trackData.trackBends[(this.trackIndex << 2) + 1];
+		this.unusedBendImage = this.trackData.trackBends[(this.trackIndex << 2) + 2];
+		this.otherRightBendImage = this.trackData.trackBends[(this.trackIndex << 2) + 3];
 		int startX = this.trackData.trackBounds[this.trackIndex][0] << 8;
 		int startY = this.trackData.trackBounds[this.trackIndex][1] << 8;
 		int endX = this.trackData.trackBounds[this.trackIndex][2] << 8;
@@ -995,7 +995,7 @@ public class GameCanvas extends Canvas {
 			this.mapPointCount++;
 		}
 		this.objectVisible[0] = 1;
-		this.carScreenY[0] = -180;
+		this.carX[0] = -180;
 		this.paletteIndex = -180;
 		for (int slot = 0; slot < this.carCount; slot++) {
 			this.objectVisible[slot] = 7;
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas {
 		// playerRank is used as a 1-based row index here, so it must lie in 1..8; with 8 the
 		// player takes rowLimits[7] = 6, shifted to 96.
 		this.carPosition[0] = rowLimits[this.playerRank - 1] << 4;
-		this.carScreenY[0] = rowAngles[this.playerRank - 1];
+		this.carX[0] = rowAngles[this.playerRank - 1];
 		// Opponents are placed except in mode 3, and in mode 1 only from the third trial on.
 		if ((this.gameMode != 1 || this.session >= 2) && this.gameMode != 3) {
 			int nextSlot = 1;
@@ -1030,7 +1030,7 @@ public class GameCanvas extends Canvas {
 				// The subtraction binds before the shift, so the value is (rowOffsets - extra) <<
 				// 4; row 1 with extra 20 gives 100 << 4 = 1600.
 				this.carPosition[slotLoop] = rowOffsets[nextSlot - 1] - extra << 4;
-				this.carSteer[slotLoop] = rowAngles[nextSlot - 1];
+				this.carSide[slotLoop] = rowAngles[nextSlot - 1];
 				this.carState[slotLoop] = 1;
 				nextSlot++;
 			}
@@ -1041,7 +1041,7 @@ public class GameCanvas extends Canvas {
 		for (int p = 0; p < this.trackData.spawnPatterns[this.eventScript[0]].length; p += 3) {
 			this.carState[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p];
 			this.carPosition[this.playerOffset + lookSlot] = (this.trackData.spawnPatterns[this.eventScript[0]][p + 1] << 4) - this.carPosition[0];
-			this.carSteer[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p + 2];
+			this.carSide[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p + 2];
 			lookSlot++;
 		}
 		int lookBase = this.trackIndex * 9;
@@ -1056,8 +1056,8 @@ public class GameCanvas extends Canvas {
 			setSkyColors(30, 30, 30, 30, 30, 30, this.trackData.trackLook[lookBase + 6], this.trackData.trackLook[lookBase + 7], this.trackData.trackLook[lookBase + 8]);
 		}
 		for (int wheel = 0; wheel < 4; wheel++) {
-			this.wheelOffsets[wheel] = 0;
-			this.wheelSpeeds[wheel] = 0;
+			this.quarterX[wheel] = 0;
+			this.quarterY[wheel] = 0;
 		}
 	}
 
@@ -1100,35 +1100,35 @@ public class GameCanvas extends Canvas {
 		for (int row = 0; row < 110; row++) {
 			// Each row widens by a running sum divided by a constant, so the edges spread linearly
 			// with depth; by row 10 sumA is 3100, moving the left edge from 166 to 135.
-			this.curveTable[0][row] = 166 - sumA / 100;
-			this.curveTable[3][row] = 184 + sumA / 100;
-			this.curveTable[1][row] = 158 - sumB / 100;
-			this.curveTable[2][row] = 182 + sumB / 100;
-			this.curveTable[4][row] = 170 - sumC / 100;
-			this.curveTable[5][row] = 174 - sumD / 100;
-			this.curveTable[6][row] = 166 - sumA / 100;
-			this.curveTable[7][row] = 184 + sumA / 100;
-			this.curveTable[8][row] = 158 - sumA / 70;
-			this.curveTable[9][row] = 192 + sumA / 70;
-			this.curveFlags[row] = 0;
+			this.roadEdges[0][row] = 166 - sumA / 100;
+			this.roadEdges[3][row] = 184 + sumA / 100;
+			this.roadEdges[1][row] = 158 - sumB / 100;
+			this.roadEdges[2][row] = 182 + sumB / 100;
+			this.roadEdges[4][row] = 170 - sumC / 100;
+			this.roadEdges[5][row] = 174 - sumD / 100;
+			this.roadEdges[6][row] = 166 - sumA / 100;
+			this.roadEdges[7][row] = 184 + sumA / 100;
+			this.roadEdges[8][row] = 158 - sumA / 70;
+			this.roadEdges[9][row] = 192 + sumA / 70;
+			this.rowShift[row] = 0;
 			sumA += 310;
 			sumB += 330;
 			sumC += 80;
 			sumD += 75;
 		}
 		for (int k = 0; k < 1000; k++)
-			this.curveProfile[k] = 0;
+			this.screenRows[k] = 0;
 		int textPos = 233;
-		// Label codes are copied from index 233 onward, and textLength ends one past the last
+		// Screen rows are copied from index 233 onward, and stripeCycle ends one past the last
 		// code.
-		for (int labelIndex = 0; labelIndex < this.trackData.labelCodes.length; labelIndex++) {
-			this.curveProfile[textPos] = this.trackData.labelCodes[labelIndex];
+		for (int labelIndex = 0; labelIndex < this.trackData.screenRowTable.length; labelIndex++) {
+			this.screenRows[textPos] = this.trackData.screenRowTable[labelIndex];
 			textPos++;
 		}
-		this.curveProfile[470] = 110;
-		this.textLength = textPos;
+		this.screenRows[470] = 110;
+		this.stripeCycle = textPos;
 		for (int k = 0; k < 16; k++)
-			this.checkpointPositions[k] = k * (this.textLength / 16) << 4;
+			this.stripePositions[k] = k * (this.stripeCycle / 16) << 4;
 		int step = 6000;
 		int value = 1000;
 		for (int n = 0; n < 110; n++) {
@@ -1137,10 +1137,10 @@ public class GameCanvas extends Canvas {
 			value += 1 * step;
 		}
 		for (int n = 0; n < 110; n++)
-			this.depthKinds[n] = 0;
-		for (int n = 0; n < this.curveBase.length; n++) {
-			this.curveBase[n] = 0;
-			this.bounceTable[n] = 0;
+			this.rowMarks[n] = 0;
+		for (int n = 0; n < this.bendShift.length; n++) {
+			this.bendShift[n] = 0;
+			this.hillLift[n] = 0;
 		}
 	}
 
@@ -1363,8 +1363,8 @@ public class GameCanvas extends Canvas {
     {
       this.horizonY = 132;
       // lift raises the scenery according to the road height near the horizon. For example, with
-      // bounceTable[80]=0: (132+30)/3-45 = 9 px.
-      int lift = (this.horizonY + 30 + this.bounceTable[80]) / 3 - 45;
+      // hillLift[80]=0: (132+30)/3-45 = 9 px.
+      int lift = (this.horizonY + 30 + this.hillLift[80]) / 3 - 45;
       int wrapWidth = 480;
       if (this.pauseMenuOpen == 1) {
         paintFrame(graphics);
@@ -1376,12 +1376,12 @@ public class GameCanvas extends Canvas {
         // On weather 0 the sky body follows the scenery scroll, wrapped by 352 px. Its distance
         // from y=88, folded so both sides count as positive, becomes dim, which darkens the sky
         // bands.
-        this.cameraBias[1] = this.cameraBias[0];
-        if (this.cameraBias[1] < -194) {
-          this.cameraBias[1] = this.cameraBias[1] + 352;
+        this.skyScroll[1] = this.skyScroll[0];
+        if (this.skyScroll[1] < -194) {
+          this.skyScroll[1] = this.skyScroll[1] + 352;
         }
-        this.cameraBias[1] = 110 - this.cameraBias[1] + 20;
-        int skyPos = this.cameraBias[1];
+        this.skyScroll[1] = 110 - this.skyScroll[1] + 20;
+        int skyPos = this.skyScroll[1];
         if (skyPos < 88) {
           skyPos = 88 - skyPos + 88;
         }
@@ -1397,15 +1397,15 @@ public class GameCanvas extends Canvas {
         graphics.drawLine(0, bandY + 13, 240, bandY + 13);
         colorRow--;
       }
-      int bgX = this.cameraBias[0] + 80 + this.cameraY;
-      int skyX = this.cameraBias[1] + 80 + this.cameraY;
+      int bgX = this.skyScroll[0] + 80 + this.cameraX;
+      int skyX = this.skyScroll[1] + 80 + this.cameraX;
       // The background is drawn again at +wrapWidth (480) so the image always covers the screen as
-      // cameraBias[0] wraps. Tracks above 0 also fill the 240-px gap between the two copies.
-      graphics.drawImage(this.carFrames[this.trackIndex], bgX, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
-      graphics.drawImage(this.carFrames[this.trackIndex], bgX + wrapWidth, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
+      // skyScroll[0] wraps. Tracks above 0 also fill the 240-px gap between the two copies.
+      graphics.drawImage(this.trackBackgrounds[this.trackIndex], bgX, this.horizonY - lift - this.trackBackgrounds[this.trackIndex].getHeight() + 9, 0);
+      graphics.drawImage(this.trackBackgrounds[this.trackIndex], bgX + wrapWidth, this.horizonY - lift - this.trackBackgrounds[this.trackIndex].getHeight() + 9, 0);
       if (this.trackIndex > 0) {
-        graphics.drawImage(this.carFrames[this.trackIndex], bgX + 240, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
-        graphics.drawImage(this.carFrames[this.trackIndex], bgX + 240 + wrapWidth, this.horizonY - lift - this.carFrames[this.trackIndex].getHeight() + 9, 0);
+        graphics.drawImage(this.trackBackgrounds[this.trackIndex], bgX + 240, this.horizonY - lift - this.trackBackgrounds[this.trackIndex].getHeight() + 9, 0);
+        graphics.drawImage(this.trackBackgrounds[this.trackIndex], bgX + 240 + wrapWidth, this.horizonY - lift - this.trackBackgrounds[this.trackIndex].getHeight() + 9, 0);
       }
       // On weather 1 the sky decoration shows only inside fixed scroll windows. On weather 0
       // it always shows.
@@ -1416,19 +1416,19 @@ public class GameCanvas extends Canvas {
         }
         graphics.fillArc(skyX + (skyX + (skyX >> 1)) - 90, 70, 8, 8, 0, 360);
         int[] skyOffsets = {0, 0, 0, 0, -8, -4, 0, -4, 0};
-        graphics.drawImage(this.shadowImage2, bgX + 20, this.horizonY - 36 - lift + skyOffsets[this.trackIndex], 0);
-        graphics.drawImage(this.shadowImage2, bgX + wrapWidth + 20, this.horizonY - 36 - lift + skyOffsets[this.trackIndex], 0);
+        graphics.drawImage(this.sunImage, bgX + 20, this.horizonY - 36 - lift + skyOffsets[this.trackIndex], 0);
+        graphics.drawImage(this.sunImage, bgX + wrapWidth + 20, this.horizonY - 36 - lift + skyOffsets[this.trackIndex], 0);
       }
       // The scenery pans only after 90 race ticks and while the player is moving. The shift is
-      // playerSteer*speed/2000 per frame, and the result is kept within (-480, 0].
-      if ((this.autoScroll >= 90) && (this.carSpeed[0] > 0)) {
-        int shift = this.playerSteer * this.carSpeed[0] / 2000;
-        this.cameraBias[0] += shift;
-        if (this.cameraBias[0] < -wrapWidth) {
-          this.cameraBias[0] += wrapWidth;
+      // bendStrength*speed/2000 per frame, and the result is kept within (-480, 0].
+      if ((this.bendProgress >= 90) && (this.carSpeed[0] > 0)) {
+        int shift = this.bendStrength * this.carSpeed[0] / 2000;
+        this.skyScroll[0] += shift;
+        if (this.skyScroll[0] < -wrapWidth) {
+          this.skyScroll[0] += wrapWidth;
         }
-        if (this.cameraBias[0] > 0) {
-          this.cameraBias[0] -= wrapWidth;
+        if (this.skyScroll[0] > 0) {
+          this.skyScroll[0] -= wrapWidth;
         }
       }
       // Order matters: the script and car state advance before the road is drawn, and racers and
@@ -1442,7 +1442,7 @@ public class GameCanvas extends Canvas {
         graphics.fillRect(0, 0, 240, 132);
       }
       updateRacers(graphics);
-      paintScene(graphics, 0, this.screenHeight2);
+      paintScene(graphics, 0, this.screenHeight);
       updateHorizon();
       int tiltDelta = 0;
       // tiltLevel is kept within 0..24 and changes by one per frame while left or right is held.
@@ -1661,15 +1661,15 @@ public class GameCanvas extends Canvas {
       } else if (this.menuSlide[8] == 0) {
         if (gameState == 7) {
           if ((this.trackIndex != 2) && (this.trackIndex != 8)) {
-            graphics.drawImage(this.carSprites[this.trackIndex], 144, 40, 0); } else {
-            graphics.drawImage(this.carSprites[this.trackIndex], 150, 33, 0);
+            graphics.drawImage(this.trackMaps[this.trackIndex], 144, 40, 0); } else {
+            graphics.drawImage(this.trackMaps[this.trackIndex], 150, 33, 0);
           }
           graphics.setClip(120, 88, 32, 22);
-          graphics.drawImage(this.arrowImage, 120 - 32 * this.trackIndex, 88, 0);
+          graphics.drawImage(this.flagsImage, 120 - 32 * this.trackIndex, 88, 0);
           graphics.setClip(0, 0, 240, 320);
           drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.trackIndex)], 120, 112, 16777215);
           drawText(graphics, this.texts[(TEXT_COUNTRIES + this.trackIndex)], 120, 134, 12632256);
-          graphics.drawImage(this.carSelectImage, 120, 156, 0);
+          graphics.drawImage(this.weatherIcons, 120, 156, 0);
           graphics.setColor(16776960);
           graphics.drawRect(120 + this.weather * 30, 156, 27, 28);
           if (this.trackLocked[this.trackIndex] == 1) {
@@ -1729,10 +1729,10 @@ public class GameCanvas extends Canvas {
 
       drawText(graphics, this.texts[(TEXT_RACE_MENU + 2)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       graphics.setClip(8, 42, 32, 32);
-      graphics.drawImage(this.charSheet, 8 - 32 * this.riderIndex, 42, 0);
+      graphics.drawImage(this.ridersImage, 8 - 32 * this.riderIndex, 42, 0);
       graphics.setClip(0, 0, 240, 320);
       drawText(graphics, GameTables.riderNames[this.riderIndex], 50, 42, 16777215);
-      graphics.drawImage(this.buttonImage, 130 + this.titleSlide, 130, 0);
+      graphics.drawImage(this.menuBikeImage, 130 + this.titleSlide, 130, 0);
       graphics.setFont(Font.getFont(0, 0, 8));
 
       i = 0;
@@ -1788,7 +1788,7 @@ public class GameCanvas extends Canvas {
     case 9:
       drawBackground(graphics, 1, 0, 1);
       drawText(graphics, this.texts[TEXT_CREATE_RIDER], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
-      graphics.drawImage(this.buttonImage, 105 + this.titleSlide, 150, 0);
+      graphics.drawImage(this.menuBikeImage, 105 + this.titleSlide, 150, 0);
 
       this.riderMenuIndex = drawMenu(graphics, this.riderMenuIndex, TEXT_RIDER_MENU, 5, 1, 40, 35);
 
@@ -1957,7 +1957,7 @@ public class GameCanvas extends Canvas {
         }
       }
 
-      graphics.drawImage(this.buttonImage, 40 + (this.titleSlide << 1), 92, 0);
+      graphics.drawImage(this.menuBikeImage, 40 + (this.titleSlide << 1), 92, 0);
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
@@ -1993,7 +1993,7 @@ public class GameCanvas extends Canvas {
       drawText(graphics, this.texts[TEXT_NATIONALITY], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
       graphics.setClip(32, 55, 32, 22);
-      graphics.drawImage(this.arrowImage, 32 - 32 * this.nationality, 55, 0);
+      graphics.drawImage(this.flagsImage, 32 - 32 * this.nationality, 55, 0);
       graphics.setClip(0, 0, 240, 320);
 
       drawText(graphics, this.texts[(TEXT_COUNTRIES + this.nationality)], 72, 60, 16776960);
@@ -2004,7 +2004,7 @@ public class GameCanvas extends Canvas {
         graphics.drawRect(21, 46, 180, 42);
       }
 
-      graphics.drawImage(this.buttonImage, 40 + (this.titleSlide << 1), 88, 0);
+      graphics.drawImage(this.menuBikeImage, 40 + (this.titleSlide << 1), 88, 0);
 
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(9);
@@ -2138,7 +2138,7 @@ public class GameCanvas extends Canvas {
       // When qualified is 1, option 1 cannot stay selected and is pushed to 2.
       if ((this.session == 1) && (this.qualified == 1)) this.session = 2;
       if (this.menuSlide[2] == 0) {
-        graphics.drawImage(this.carSprites[this.trackIndex], 2, 47, 0);
+        graphics.drawImage(this.trackMaps[this.trackIndex], 2, 47, 0);
         drawCareerPanel(graphics);
       }
 
@@ -2298,7 +2298,7 @@ public class GameCanvas extends Canvas {
             setScreenState(20);
             return;
          }
-         g.drawImage(backgroundImage, 0, 0, 0);
+         g.drawImage(headerImage, 0, 0, 0);
          g.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
          g.setFont(Font.getFont(0, 0, 0x08));
          if (gameMode == 2)
@@ -2524,7 +2524,7 @@ public class GameCanvas extends Canvas {
       {
          // The menu slides in 20 px per frame until pauseSlide reaches 180. It then shows the
          // items, and on close slides back out 60 px per frame.
-         g.drawImage(backgroundImage, 0xb4 - pauseSlide, 0, 0);
+         g.drawImage(headerImage, 0xb4 - pauseSlide, 0, 0);
          g.drawImage(footerImage, 0xb4 - pauseSlide, 320 - footerImage.getHeight(), 0);
          g.setFont(Font.getFont(0, 0, 0x08));
          drawText(g, texts[TEXT_PAUSE_MENU], 0xbe - pauseSlide, 0x14, 0xffffff);
@@ -2687,7 +2687,7 @@ public class GameCanvas extends Canvas {
       }
       else if (pauseSlide > 0)
       {
-         g.drawImage(backgroundImage, 0xb4 - pauseSlide, 0, 0);
+         g.drawImage(headerImage, 0xb4 - pauseSlide, 0, 0);
          g.drawImage(footerImage, 0xb4 - pauseSlide, 320 - footerImage.getHeight(), 0);
          pauseSlide -= 60;
          return;
@@ -2696,8 +2696,8 @@ public class GameCanvas extends Canvas {
       {
          // For rank counting, a rival counts as ahead only from 500 units past carPosition[0],
          // since the bike is drawn 320 units (gap 20) past it; a qualified grid then ranks by its
-         // rows. That margin drops to zero only early in the race (position below 1000) before
-         // any bump, so the starting grid ranks strictly by position.
+         // rows. That margin drops to zero only early in the race (position below 1000) without
+         // a qualifying time, so the starting grid ranks strictly by position.
          int threshold = -500;
          if (carPosition[0] < 1000 && qualified == 0)
          {
@@ -2741,7 +2741,7 @@ public class GameCanvas extends Canvas {
                }
             }
             // Speedometer
-            g.drawImage(carImage, 200, 0x104, 0);
+            g.drawImage(dialImage, 200, 0x104, 0);
             g.setFont(Font.getFont(0, 0, 0x08));
             drawText(g, "" + (carSpeed[0] >> 1), 202, 298, 0xffb400);
             // The needle angle index starts at 150 and adds half the speed. When it passes 360 it
@@ -2783,7 +2783,7 @@ public class GameCanvas extends Canvas {
                            for (int k = 0; k < 6; k++)
                            {
                               bonusPoints[k] = 0;
-                              hudValues[k] = 0;
+                              popupLive[k] = 0;
                            }
                            bonusTotals[trackIndex] = 0;
                         }
@@ -2893,7 +2893,7 @@ public class GameCanvas extends Canvas {
                234 };
          // slotPos holds (x,y) pairs per track, so trackIndex must stay in 0..8. The map origin is
          // read from index 2*track and 2*track+1.
-         g.drawImage(carSprites[trackIndex], slotPos[trackIndex << 1], slotPos[(trackIndex << 1)
+         g.drawImage(trackMaps[trackIndex], slotPos[trackIndex << 1], slotPos[(trackIndex << 1)
                + 1], 0);
          int[] dotColors = { 0xff0000, 0xff00, 0xff, 0xffcc00, 0x80ff, 0xff00ff, 0x808080,
                0xe0a060 };
@@ -2937,20 +2937,20 @@ public class GameCanvas extends Canvas {
                   dotIndex[dot] = 0;
                   if (dot == 0)
                   {
-                     offsetY = 0;
-                     damageLevel = 0;
-                     eventPos = 0;
-                     // trackEvents rows are triples (a, x, b). The shift applies to offsetX plus
+                     scriptPos = 0;
+                     stretchIndex = 0;
+                     warningPos = 0;
+                     // spawnPatterns rows are triples (a, x, b). The shift applies to spawnBase plus
                      // x, because + binds tighter than <<.
-                     for (int j = 0; j < GameTables.spawnPatterns[eventScript[damageLevel]].length; j += 3)
+                     for (int j = 0; j < GameTables.spawnPatterns[eventScript[stretchIndex]].length; j += 3)
                      {
-                        addSlot(GameTables.spawnPatterns[eventScript[damageLevel]][j], offsetX + GameTables.spawnPatterns[eventScript[damageLevel]][j + 1] << 4, GameTables.spawnPatterns[eventScript[damageLevel]][j + 2]);
+                        addSlot(GameTables.spawnPatterns[eventScript[stretchIndex]][j], spawnBase + GameTables.spawnPatterns[eventScript[stretchIndex]][j + 1] << 4, GameTables.spawnPatterns[eventScript[stretchIndex]][j + 2]);
                      }
                   }
                }
             }
          }
-         if (regionSide != 0)
+         if (bendWarning != 0)
          {
             g.setColor(0x000000);
             g.fillRect(79, 67, 18, 22);
@@ -2960,40 +2960,40 @@ public class GameCanvas extends Canvas {
             // The sideways value maps to six gauge frames (0..5) by thresholds ±60 and ±100.
             // Frames are cut from the strip at 12 px each through the clip, and the clip is
             // restored to the full 240x320 screen after.
-            if (regionSide <= -100)
+            if (bendWarning <= -100)
             {
                idx = 0;
             }
-            else if (regionSide <= -60)
+            else if (bendWarning <= -60)
             {
                idx = 1;
             }
-            else if (regionSide < 0)
+            else if (bendWarning < 0)
             {
                idx = 2;
             }
-            else if (regionSide >= 100)
+            else if (bendWarning >= 100)
             {
                idx = 5;
             }
-            else if (regionSide >= 60)
+            else if (bendWarning >= 60)
             {
                idx = 4;
             }
-            else if (regionSide > 0)
+            else if (bendWarning > 0)
             {
                idx = 3;
             }
             g.setClip(82, 70, 12, 16);
-            g.drawImage(gaugeSprites[0], 82 - idx * 12, 70, 0);
+            g.drawImage(arrowImages[0], 82 - idx * 12, 70, 0);
             g.setClip(0, 0, 240, 320);
          }
       }
    }
 
    /**
-    * Opens the pause menu. It records the pause start in lastTime, clears the first four curve
-    * speeds and the low two key bits so no input carries over, and stops music.
+    * Opens the pause menu. It records the pause start in lastTime, clears the first four menu
+    * slides and the low two key bits so no input carries over, and stops music.
     */
    private void startSlideIn()
    {
@@ -3147,23 +3147,23 @@ public class GameCanvas extends Canvas {
         int screenRow = 0;
         int deltaX = 0;
         int deltaT = 1000000;
-        checkpointFlag = bounceTable[0 + movementDistance];
-        int spriteIndex = (320 - nearestEdge) / 10;
+        currentLift = hillLift[0 + movementDistance];
+        int spriteIndex = (320 - roadTop) / 10;
         int lastMoveDown = 0;
         int accumulatedDistance = 0;
         int dAccumulatedDistanceX = 0;
         int horizonHits = 0;
-        int nextIndex = curveTable[0][0] + curveFlags[0] + cameraY;
-        int yPosition = horizonY + checkpointFlag;
+        int nextIndex = roadEdges[0][0] + rowShift[0] + cameraX;
+        int yPosition = horizonY + currentLift;
         int blurStep = 4;
         int skipDrawing = 0;
         // Rows at which the terrain color changes
         for (int entry = 0; entry < 16; entry++) {
-            // Each checkpoint maps to a screen row through curveProfile, and entry&1 alternates
+            // Each stripe maps to a screen row through screenRows, and entry&1 alternates
             // the two colors. Rows with no entry keep the last color that was set, through ct and
             // bt.
-            segmentColors[curveProfile[checkpointPositions[entry] >> 4]] = colors[entry & 1];
-            blurSegments[curveProfile[checkpointPositions[entry] >> 4]] = fadeLevels[entry & 1];
+            segmentColors[screenRows[stripePositions[entry] >> 4]] = colors[entry & 1];
+            blurSegments[screenRows[stripePositions[entry] >> 4]] = fadeLevels[entry & 1];
             if (entry == 0) {
                 int firstEntry = 0;
             }
@@ -3171,19 +3171,19 @@ public class GameCanvas extends Canvas {
         int i;
         // Stops at 140 rows or once the row's screen y reaches 320, whichever comes first. Row i+1
         // is read below, so the tables must hold at least 141 entries.
-        for (i = 0; i < 140 && horizonY + i + checkpointFlag < 320; i++) {
+        for (i = 0; i < 140 && horizonY + i + currentLift < 320; i++) {
 
-            if (horizonY + i + bounceTable[i + movementDistance] == nearestEdge) {
+            if (horizonY + i + hillLift[i + movementDistance] == roadTop) {
                 int edgeRow = 0;
                 // The backdrop is drawn once, at the first row reaching the horizon line
                 if (horizonHits == 0) {
 
-                    if (carSpeed[car] > 0) {
-                        g.drawImage(backdrops[frameCount & 1], 0, nearestEdge, 0);
+                    if (carSpeed[PLAYER] > 0) {
+                        g.drawImage(backdrops[frameCount & 1], 0, roadTop, 0);
                     } else {
-                        g.drawImage(backdrops[0], 0, nearestEdge, 0);
+                        g.drawImage(backdrops[0], 0, roadTop, 0);
                     }
-                    commandValue += carSpeed[car];
+                    commandValue += carSpeed[PLAYER];
                 }
                 horizonHits++;
             }
@@ -3195,144 +3195,144 @@ public class GameCanvas extends Canvas {
                 bt = blurSegments[i];
             }
 
-            rowHeights[i] = checkpointFlag;
+            rowLift[i] = currentLift;
             int rowDone = 0;
             int accumulatedXBetweenTwoSegments = 0;
             int leftShift = 0;
             int accumulatedYBetweenTwoSegments = 0;
             int rightShift = 0;
-            if (checkpointFlag - bounceTable[i + movementDistance] != 0) {
+            if (currentLift - hillLift[i + movementDistance] != 0) {
                 // Edge slope per pixel of vertical offset change, in fixed point with 8 fraction
                 // bits; a 3 px edge shift over a 2 px offset step gives (3<<8)/2 = 384, so
                 // leftShift>>8 reaches 1 after one step. The guard above keeps the divisor from
                 // being zero.
-                accumulatedXBetweenTwoSegments = (((curveTable[0][i] + curveFlags[i]) - (curveTable[0][i + 1] + curveFlags[i + 1])) << 8) / (checkpointFlag - bounceTable[i + movementDistance]);
-                accumulatedYBetweenTwoSegments = (((curveTable[3][i] + curveFlags[i]) - (curveTable[3][i + 1] + curveFlags[i + 1])) << 8) / (checkpointFlag - bounceTable[i + movementDistance]);
+                accumulatedXBetweenTwoSegments = (((roadEdges[0][i] + rowShift[i]) - (roadEdges[0][i + 1] + rowShift[i + 1])) << 8) / (currentLift - hillLift[i + movementDistance]);
+                accumulatedYBetweenTwoSegments = (((roadEdges[3][i] + rowShift[i]) - (roadEdges[3][i + 1] + rowShift[i + 1])) << 8) / (currentLift - hillLift[i + movementDistance]);
             }
 
             int bgOffset = GameTables.bgFrames[trackIndex];
 
-            int roadOffset = GameTables.roadFrames[trackIndex];
-            // Shoulder columns 0 and 3 are rebuilt only when curve changed since the last frame
-            // (cursorIndex is set to curve at the end of drawRoad). With curve 310 and row 10 the
-            // left edge is 175 - 31 - 10 = 134, since -310>>5 rounds down to -10, and the right
+            int roofOffset = GameTables.roofFrames[trackIndex];
+            // Shoulder columns 0 and 3 are rebuilt only when roadWidth changed since the last frame
+            // (lastRoadWidth is set to roadWidth at the end of drawRoad). With roadWidth 310 and row 10
+            // the left edge is 175 - 31 - 10 = 134, since -310>>5 rounds down to -10, and the right
             // edge is 175 + 31 + 9 = 215.
-            if (curve != cursorIndex) {
-                curveTable[0][i] = 175 + (i * -curve) / 100 + (-curve >> 5);  // 路肩1
-                curveTable[3][i] = 175 + (i * curve) / 100 + (curve >> 5);    // 路肩2
+            if (roadWidth != lastRoadWidth) {
+                roadEdges[0][i] = 175 + (i * -roadWidth) / 100 + (-roadWidth >> 5);  // 路肩1
+                roadEdges[3][i] = 175 + (i * roadWidth) / 100 + (roadWidth >> 5);    // 路肩2
             }
 
             if (i > 0 && i >= firstVisibleRow) {
 
-                // A row is drawn again for each pixel that checkpointFlag steps toward this row's
-                // bounce offset, so vertical gaps left by the bounce get filled. The loop ends
+                // A row is drawn again for each pixel that currentLift steps toward this row's
+                // hill lift, so vertical gaps left by the lift get filled. The loop ends
                 // only when the two are equal.
                 while (rowDone == 0) {
                     if (skipDrawing == 0) {
-                        int leftEdgeX = curveTable[0][i] + curveFlags[i] + cameraY + (leftShift >> 8);
-                        int rightEdgeX = curveTable[3][i] + curveFlags[i] + cameraY + (rightShift >> 8);
+                        int leftEdgeX = roadEdges[0][i] + rowShift[i] + cameraX + (leftShift >> 8);
+                        int rightEdgeX = roadEdges[3][i] + rowShift[i] + cameraX + (rightShift >> 8);
                         // The color value picks the scenery set and the draw order. With 255 the
                         // right side is drawn before the left.
                         if (255 == ct) {
                             if (rightEdgeX < 240) {
-                                if ((depthKinds[i] & 2) == 2) {
-                                    int dividerX = curveTable[2][i] + curveFlags[i] + cameraY + (leftShift >> 8);
-                                    g.drawImage(roadImages[0 + roadOffset], dividerX, 91 - (104 - horizonY + i + checkpointFlag), 0);
+                                if ((rowMarks[i] & 2) == 2) {
+                                    int dividerX = roadEdges[2][i] + rowShift[i] + cameraX + (leftShift >> 8);
+                                    g.drawImage(roofImages[0 + roofOffset], dividerX, 91 - (104 - horizonY + i + currentLift), 0);
                                 }
-                                if (brakeTimer > 0 && regionSide > 0
-                                        && i < curveProfile[brakeTimer]
-                                        && i > curveProfile[regionStart]) {
+                                if (bendStripsNear > 0 && bendWarning > 0
+                                        && i < screenRows[bendStripsNear]
+                                        && i > screenRows[bendStripsFar]) {
                                     if (rightEdgeX + 240 < 240) {
-                                        g.drawImage(carImages[frameCountB], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bendImages[rightBendImage], rightEdgeX + 160, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(carImages[frameCountB], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bendImages[rightBendImage], rightEdgeX, horizonY + i + currentLift, 0);
                                 } else {
                                     if (rightEdgeX + 240 < 240) {
-                                        g.drawImage(bgImages[0 + bgOffset], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bgImages[0 + bgOffset], rightEdgeX + 160, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(bgImages[0 + bgOffset], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bgImages[0 + bgOffset], rightEdgeX, horizonY + i + currentLift, 0);
                                 }
                             }
                             if (leftEdgeX >= 0) {
-                                if ((depthKinds[i] & 1) == 1) {
-                                    int dividerX = curveTable[1][i] + curveFlags[i] + cameraY + (leftShift >> 8);
-                                    g.drawImage(roadImages[0 + roadOffset], dividerX - 240, 90 - (104 - horizonY + i + checkpointFlag), 0);
+                                if ((rowMarks[i] & 1) == 1) {
+                                    int dividerX = roadEdges[1][i] + rowShift[i] + cameraX + (leftShift >> 8);
+                                    g.drawImage(roofImages[0 + roofOffset], dividerX - 240, 90 - (104 - horizonY + i + currentLift), 0);
                                 }
-                                if (brakeTimer > 0 && regionSide < 0
-                                        && i < curveProfile[brakeTimer]
-                                        && i > curveProfile[regionStart]) {
+                                if (bendStripsNear > 0 && bendWarning < 0
+                                        && i < screenRows[bendStripsNear]
+                                        && i > screenRows[bendStripsFar]) {
                                     if (leftEdgeX - 240 > 0) {
-                                        g.drawImage(carImages[frameCountA], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bendImages[leftBendImage], leftEdgeX - 340, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(carImages[frameCountA], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bendImages[leftBendImage], leftEdgeX - 240, horizonY + i + currentLift, 0);
                                 } else {
                                     if (leftEdgeX - 240 > 0) {
-                                        g.drawImage(bgImages[2], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bgImages[2], leftEdgeX - 340, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(bgImages[2], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bgImages[2], leftEdgeX - 240, horizonY + i + currentLift, 0);
                                 }
                             }
                         } else {
                             if (leftEdgeX >= 0) {
-                                if ((depthKinds[i] & 1) == 1) {
-                                    int dividerX = curveTable[1][i] + curveFlags[i] + cameraY + (leftShift >> 8);
-                                    g.drawImage(roadImages[0 + roadOffset], dividerX - 240, 90 - (104 - horizonY + i + checkpointFlag), 0);
+                                if ((rowMarks[i] & 1) == 1) {
+                                    int dividerX = roadEdges[1][i] + rowShift[i] + cameraX + (leftShift >> 8);
+                                    g.drawImage(roofImages[0 + roofOffset], dividerX - 240, 90 - (104 - horizonY + i + currentLift), 0);
                                 }
-                                if (brakeTimer > 0 && regionSide < 0
-                                        && i < curveProfile[brakeTimer]
-                                        && i > curveProfile[regionStart]) {
+                                if (bendStripsNear > 0 && bendWarning < 0
+                                        && i < screenRows[bendStripsNear]
+                                        && i > screenRows[bendStripsFar]) {
                                     if (leftEdgeX - 240 > 0) {
-                                        g.drawImage(carImages[frameCountA], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bendImages[leftBendImage], leftEdgeX - 340, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(carImages[frameCountA], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bendImages[leftBendImage], leftEdgeX - 240, horizonY + i + currentLift, 0);
                                 } else {
                                     if (leftEdgeX - 240 > 0) {
-                                        g.drawImage(bgImages[3], leftEdgeX - 340, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bgImages[3], leftEdgeX - 340, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(bgImages[3], leftEdgeX - 240, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bgImages[3], leftEdgeX - 240, horizonY + i + currentLift, 0);
                                 }
                             }
                             if (rightEdgeX < 240) {
-                                if ((depthKinds[i] & 2) == 2) {
-                                    int dividerX = curveTable[2][i] + curveFlags[i] + cameraY + (leftShift >> 8);
-                                    g.drawImage(roadImages[1 + roadOffset], dividerX, 91 - (104 - horizonY + i + checkpointFlag), 0);
+                                if ((rowMarks[i] & 2) == 2) {
+                                    int dividerX = roadEdges[2][i] + rowShift[i] + cameraX + (leftShift >> 8);
+                                    g.drawImage(roofImages[1 + roofOffset], dividerX, 91 - (104 - horizonY + i + currentLift), 0);
                                 }
-                                if (brakeTimer > 0 && regionSide > 0
-                                        && i < curveProfile[brakeTimer]
-                                        && i > curveProfile[regionStart]) {
+                                if (bendStripsNear > 0 && bendWarning > 0
+                                        && i < screenRows[bendStripsNear]
+                                        && i > screenRows[bendStripsFar]) {
                                     if (rightEdgeX + 240 < 240) {
-                                        g.drawImage(carImages[frameCountD], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bendImages[otherRightBendImage], rightEdgeX + 160, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(carImages[frameCountD], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bendImages[otherRightBendImage], rightEdgeX, horizonY + i + currentLift, 0);
                                 } else {
                                     if (rightEdgeX + 240 < 340) {
-                                        g.drawImage(bgImages[1 + bgOffset], rightEdgeX + 160, horizonY + i + checkpointFlag, 0);
+                                        g.drawImage(bgImages[1 + bgOffset], rightEdgeX + 160, horizonY + i + currentLift, 0);
                                     }
-                                    g.drawImage(bgImages[1 + bgOffset], rightEdgeX, horizonY + i + checkpointFlag, 0);
+                                    g.drawImage(bgImages[1 + bgOffset], rightEdgeX, horizonY + i + currentLift, 0);
                                 }
                             }
                         }
                     }
                     // Step the row offset toward the next segment's, one pixel per pass
-                    if (checkpointFlag - bounceTable[i + movementDistance] == 0) {
+                    if (currentLift - hillLift[i + movementDistance] == 0) {
                         rowDone = 1;
                     } else {
-                        if (checkpointFlag < bounceTable[i + movementDistance]) {
-                            checkpointFlag++;
-                        } else if (checkpointFlag > bounceTable[i + movementDistance]) {
-                            checkpointFlag--;
+                        if (currentLift < hillLift[i + movementDistance]) {
+                            currentLift++;
+                        } else if (currentLift > hillLift[i + movementDistance]) {
+                            currentLift--;
                         }
                         leftShift += accumulatedXBetweenTwoSegments;
                         rightShift += accumulatedYBetweenTwoSegments;
                     }
                     // Divider flags are consumed on the first pass, so each divider image is drawn
                     // once per row even when the row repeats.
-                    depthKinds[i] = 0;
+                    rowMarks[i] = 0;
                 }
             }
             // Resync to this row's offset so the markers and the next row start from the exact
             // value, not the stepped one.
-            checkpointFlag = bounceTable[i + movementDistance];
+            currentLift = hillLift[i + movementDistance];
             if (weather == 0) {
                 g.setColor(0);
             } else {
@@ -3340,9 +3340,9 @@ public class GameCanvas extends Canvas {
             }
             for (int markerIndex = 0; markerIndex < 4; markerIndex++) {
 
-                if (i > 1 && i == curveProfile[markerPos[markerIndex] >> 4]) { // 判断画反光柱高度
+                if (i > 1 && i == screenRows[markerPos[markerIndex] >> 4]) { // 判断画反光柱高度
                     // Marker length grows by one row every 4 rows and is capped at 106. Rows
-                    // i+markerLength are read from curveFlags and bounceTable, which must cover
+                    // i+markerLength are read from rowShift and hillLift, which must cover
                     // that reach.
                     int markerLength = (i >> 2) + 1;
                     if (markerLength > 106) {
@@ -3353,9 +3353,9 @@ public class GameCanvas extends Canvas {
                     int trackW1CurveWise = 175 + (i + markerLength) * markerOffset[markerIndex] / 100;
                     // The marker thickens with depth: (i>>3)+1 columns, drawn on every second one.
                     for (int j = 0; j < (i >> 3) + 1; j += 2) {
-                        g.drawLine(markerStartX + curveFlags[i] + cameraY + (leftShift >> 8) + j - (j >> 1), horizonY + i + checkpointFlag,
-                                trackW1CurveWise + curveFlags[i + markerLength] + cameraY + (leftShift >> 8) + j - (j >> 1),
-                                horizonY + i + markerLength + bounceTable[i + movementDistance + markerLength]);
+                        g.drawLine(markerStartX + rowShift[i] + cameraX + (leftShift >> 8) + j - (j >> 1), horizonY + i + currentLift,
+                                trackW1CurveWise + rowShift[i + markerLength] + cameraX + (leftShift >> 8) + j - (j >> 1),
+                                horizonY + i + markerLength + hillLift[i + movementDistance + markerLength]);
                     }
                 }
             }
@@ -3363,11 +3363,11 @@ public class GameCanvas extends Canvas {
 
         // Clear the flags of rows that were not drawn
         for (; i < 140; i++) {
-            depthKinds[i] = 0;
+            rowMarks[i] = 0;
         }
 
         for (int m = 0; m < 4; m++) {
-            markerPos[m] += carSpeed[car];
+            markerPos[m] += carSpeed[PLAYER];
             // A marker past row index 460 (in >>4 units) is recycled at 4480, with a new sideways
             // slope between -256 and 255.
             if ((markerPos[m] >> 4) >= 460) {
@@ -3378,74 +3378,74 @@ public class GameCanvas extends Canvas {
 
         // Adjusts the curvature
         int k = 0;
-        // The lateral shift grows by carScreenY[car] for each row further away, scaled by 1/100.
-        // With carScreenY 50, row 2 is shifted by -100/100 = -1.
+        // The lateral shift grows by carX[PLAYER] for each row further away, scaled by 1/100.
+        // With carX 50, row 2 is shifted by -100/100 = -1.
         for (int row = 0; row < 140; row++) {
-            curveFlags[row] = curveBase[row] + (k / 100);
-            k -= carScreenY[car];
+            rowShift[row] = bendShift[row] + (k / 100);
+            k -= carX[PLAYER];
         }
 
         // Speed is in 1/16 units. Any nonzero speed still advances by at least 1.
-        int accelSpeed = (carSpeed[car] >> 4);
-        if (carSpeed[car] > 0 && accelSpeed == 0) {
+        int accelSpeed = (carSpeed[PLAYER] >> 4);
+        if (carSpeed[PLAYER] > 0 && accelSpeed == 0) {
             accelSpeed = 1;
         }
 
-        if (playerSteer != 0) {
-            // While steering, brakeTimer advances and is pinned at 470 once it reaches 460.
-            if (brakeTimer < 460) {
-                brakeTimer += accelSpeed;
+        if (bendStrength != 0) {
+            // While steering, bendStripsNear advances and is pinned at 470 once it reaches 460.
+            if (bendStripsNear < 460) {
+                bendStripsNear += accelSpeed;
             } else {
-                brakeTimer = 460 + 10;
+                bendStripsNear = 460 + 10;
             }
-        } else if (regionStart < 460) {
-            regionStart += accelSpeed;
+        } else if (bendStripsFar < 460) {
+            bendStripsFar += accelSpeed;
         } else {
-            brakeTimer = regionStart = 0;
+            bendStripsNear = bendStripsFar = 0;
         }
-        if (edgeFlag == 1 && autoScroll < 90) {
-            // At 440 or more, autoScroll is forced to 140, the full row count.
-            autoScroll = (curveProfile[(brakeFlag >> 4)]);
-            if ((brakeFlag >> 4) >= 440) {
-                autoScroll = 140;
+        if (inBend == 1 && bendProgress < 90) {
+            // At 440 or more, bendProgress is forced to 140, the full row count.
+            bendProgress = (screenRows[(bendTravel >> 4)]);
+            if ((bendTravel >> 4) >= 440) {
+                bendProgress = 140;
             }
-        } else if (edgeFlag == 0) { // 自动转向
+        } else if (inBend == 0) { // 自动转向
             // When no edge is hit, steering decays toward zero by speed/16 per frame and is
             // clamped so it never crosses zero.
-            if (playerSteer > 0) {
-                playerSteer += -(carSpeed[car] >> 4);
-                if (playerSteer < 0) {
-                    playerSteer = 0;
+            if (bendStrength > 0) {
+                bendStrength += -(carSpeed[PLAYER] >> 4);
+                if (bendStrength < 0) {
+                    bendStrength = 0;
                 }
-            } else if (playerSteer < 0) {
-                playerSteer += (carSpeed[car] >> 4);
-                if (playerSteer > 0) {
-                    playerSteer = 0;
+            } else if (bendStrength < 0) {
+                bendStrength += (carSpeed[PLAYER] >> 4);
+                if (bendStrength > 0) {
+                    bendStrength = 0;
                 }
             }
         }
 
         coinCount = 0;
 
-        // Remembers the curve for the rebuild check at the top of the next frame.
-        cursorIndex = curve;
-        // The curve eases toward roadColorSeed by speed/16 per frame, at least 1 while moving, and
-        // is clamped so it never overshoots.
-        if (curve != roadColorSeed) {
-            int curveChanger = (carSpeed[car] >> 4);  // 改变弯道
-            if (curveChanger == 0 && carSpeed[car] > 0) {
-                curveChanger = 1;
+        // Remembers the road width for the rebuild check at the top of the next frame.
+        lastRoadWidth = roadWidth;
+        // The road width eases toward targetRoadWidth by speed/16 per frame, at least 1 while moving,
+        // and is clamped so it never overshoots.
+        if (roadWidth != targetRoadWidth) {
+            int widthStep = (carSpeed[PLAYER] >> 4);  // 改变弯道
+            if (widthStep == 0 && carSpeed[PLAYER] > 0) {
+                widthStep = 1;
             }
-            if (curve > roadColorSeed) {
-                curve -= curveChanger;
-                if (curve < roadColorSeed) {
-                    curve = roadColorSeed;
+            if (roadWidth > targetRoadWidth) {
+                roadWidth -= widthStep;
+                if (roadWidth < targetRoadWidth) {
+                    roadWidth = targetRoadWidth;
                 }
             }
-            if (curve < roadColorSeed) {
-                curve += curveChanger;
-                if (curve > roadColorSeed) {
-                    curve = roadColorSeed;
+            if (roadWidth < targetRoadWidth) {
+                roadWidth += widthStep;
+                if (roadWidth > targetRoadWidth) {
+                    roadWidth = targetRoadWidth;
                 }
             }
         }
@@ -3460,7 +3460,7 @@ public class GameCanvas extends Canvas {
             if (carState[slot] == -1) {
                 carState[slot] = carStateValue;
                 carPosition[slot] = position;
-                carSteer[slot] = steer;
+                carSide[slot] = steer;
                 return;
             }
         }
@@ -3468,7 +3468,7 @@ public class GameCanvas extends Canvas {
 
   /**
    * Draws every visible object for one frame, back to front in the order listed in drawOrder; each
-   * object's row on screen comes from its distance via curveProfile, and slots whose state is -1 are
+   * object's row on screen comes from its distance via screenRows, and slots whose state is -1 are
    * skipped.
    */
   private void paintScene(Graphics graphics,
@@ -3476,32 +3476,32 @@ public class GameCanvas extends Canvas {
   {
     for (int i = 0; i < carCount; ++i)
     {
-      int slice = drawOrder[i];
-      if (carState[slice] == -1)
+      int slot = drawOrder[i];
+      if (carState[slot] == -1)
         continue;
 
       // Distances under 20 or at 300 and above leave curve at -1 and the object is not drawn, so
-      // curveProfile is only read at indices 170 to 449.
-      int depth = carDistanceGap[slice];
+      // screenRows is only read at indices 170 to 449.
+      int depth = carDistanceGap[slot];
       int curve = -1;
       // Both branches apply the same distance window, so the first five slots are culled exactly
       // like the rest.
-      if (slice < 5)
+      if (slot < 5)
       {
         if (depth >= 20 && depth < 300)
-          curve = curveProfile[469 - depth];
+          curve = screenRows[469 - depth];
       }
       else
       if (depth >= 20 && depth < 300)
-        curve = curveProfile[469 - depth];
+        curve = screenRows[469 - depth];
 
       if (curve == -1)
         continue;
 
       // w is the vertical shift for this row and is added to horizonY + curve in every case below.
-      int w = rowHeights[curve];
+      int w = rowLift[curve];
 
-      switch (carState[slice])
+      switch (carState[slot])
       {
         case 0: // Player
         {
@@ -3510,118 +3510,118 @@ public class GameCanvas extends Canvas {
               - (carSpeed[0] >> 5);
 
           // Ease the drawn rotation towards the steering rotation
-          if (cameraShift > fuelLevel)
-              --cameraShift; else
-            if (cameraShift < fuelLevel)
-              ++cameraShift;
+          if (drawnLean > leanAngle)
+              --drawnLean; else
+            if (drawnLean < leanAngle)
+              ++drawnLean;
 
           // Shadow
           graphics.setColor(0x202020);
-          // The shadow's x depends on fuelLevel minus cameraShift, so it trails the sprite
+          // The shadow's x depends on leanAngle minus drawnLean, so it trails the sprite
           // while the drawn rotation eases towards the steering rotation.
-          graphics.fillArc(75 - cameraShift + fuelLevel,
-            y + 17 + bounceTable[80] + 40, 36, 16, 0, 360);
+          graphics.fillArc(75 - drawnLean + leanAngle,
+            y + 17 + hillLift[80] + 40, 36, 16, 0, 360);
 
             // Sprite index for each steering frame; a 0 entry selects the centred frames, where
-            // idle, bump and skid animations may play.
-            int[] gapOffsets
+            // idle, wheelie and stoppie animations may play.
+            int[] leanSprites
               = new int[]
             { 14, 13, 12, 11, 10, 9, 8, 16, 0, 15, 1, 2, 3, 4, 5, 6, 7, 0,
               0, 0, 20, 21, 22, 23, 24 };
             // Screen x for each sprite index, also indexed by frameIndex for the body; it needs at
             // least as many entries as the largest index used, 29 for the overlay.
-            int[] gapOffsets2
+            int[] spriteX
               = new int[]{ 46, 48, 51, 56, 62, 67, 73, 78, 80, 82, 82,
                 84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80,
                 80, 78, 78, 78, 80, 80 };
 
-          // Bump animation frames, added to 19 to pick the sprite; blinkA walks this array and
+          // Wheelie animation frames, added to 19 to pick the sprite; wheelieStep walks this array and
           // wraps back to 0 at its end.
-          int[] seq6
+          int[] wheelieFrames
           = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2,
             2, 1, 1 };
-          // Skid animation frames, added to 22 to pick the sprite.
-          int[] seq7
+          // Stoppie animation frames, added to 22 to pick the sprite.
+          int[] stoppieFrames
           = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 1, 1 };
 
-          // Sprite indices for the shake animation, stepped by blinkIndex, which is masked to 0 to
+          // Sprite indices for the look-back animation, stepped by lookStep, which is masked to 0 to
           // 15 so it never leaves these 16 entries.
-          int[] sparkXOffsets
+          int[] lookSprites
           = new int[]{ 25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26,
             26, 26, 25, 25 };
 
-          // Start sequence sprite indices, stepped by steerValue; the sequence stops once
-          // steerValue reaches the array length.
-          int[] sparkYOffsets
+          // Victory sprite indices, stepped by victoryStep; the celebration stops once
+          // victoryStep reaches the array length.
+          int[] victorySprites
           = new int[]{27, 27, 27, 28, 28, 28, 28, 28, 28, 28, 28, 28,
             28, 28, 28, 28, 27, 27 };
 
-          // Sprite indices for the second idle animation, stepped by crashFlag and masked to 0 to
+          // Sprite indices for the second idle animation, stepped by shakeStep and masked to 0 to
           // 15, so entries 16 and 17 are never reached.
-          int[] sparkYStuck
+          int[] shakeSprites
           = new int[]{25, 25, 26, 26, 30, 30, 31, 31, 30, 30, 31, 31,
             30, 30, 26, 26, 25, 25 };
 
-          // Maps a fuelLevel of -16 to 16 onto frame indices 0 to 16; for example fuelLevel 0 gives
-          // frame 8, and fuelLevel -4 gives frame 6.
-          int frameIndex = (fuelLevel + 16) >> 1;
+          // Maps a leanAngle of -16 to 16 onto frame indices 0 to 16; for example leanAngle 0 gives
+          // frame 8, and leanAngle -4 gives frame 6.
+          int frameIndex = (leanAngle + 16) >> 1;
 
-          // Start sequence
-          if (finishTime > 0L && steerValue < sparkYOffsets.length && playerRank < 4)
+          // Victory celebration after a top-three finish
+          if (finishTime > 0L && victoryStep < victorySprites.length && playerRank < 4)
           {
-            // While the start sequence runs, the body is lifted 33 pixels above its usual base and
+            // While the celebration runs, the body is lifted 33 pixels above its usual base and
             // the overlay sprite 29 is drawn at the base.
-            graphics.drawImage(fontImages[sparkYOffsets[steerValue]],
-              gapOffsets2[sparkYOffsets[steerValue]] - cameraShift,
-              y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[
-                        sparkYOffsets[steerValue]].getHeight() - 33, 0);
-            graphics.drawImage(fontImages[29],
-              gapOffsets2[sparkXOffsets[blinkIndex]] - cameraShift,
-              y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[
+            graphics.drawImage(bikeImages[victorySprites[victoryStep]],
+              spriteX[victorySprites[victoryStep]] - drawnLean,
+              y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[
+                        victorySprites[victoryStep]].getHeight() - 33, 0);
+            graphics.drawImage(bikeImages[29],
+              spriteX[lookSprites[lookStep]] - drawnLean,
+              y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[
                         29].getHeight(), 0);
             // The method returns here instead of breaking, so nothing that would sort after the
-            // player is drawn during the start sequence.
-            ++steerValue;
+            // player is drawn during the celebration.
+            ++victoryStep;
 
             return;
           }
 
           // The crash animation lasts 29 frames; the sprites slide away from the side the player
           // is on and then slow down.
-          if (hitTimer > 0)
+          if (crashTimer > 0)
           {
-            blinkA = 0;
-            blinkB = 0;
+            wheelieStep = 0;
+            stoppieStep = 0;
 
-            // hitSpread only follows hitTimer while the player is still moving, so the sprites
+            // crashSlide only follows crashTimer while the player is still moving, so the sprites
             // stop sliding once speed reaches 0.
             if (carSpeed[0] > 0)
-              hitSpread = hitTimer;
+              crashSlide = crashTimer;
 
-            if (carScreenY[0] > 0)
+            if (carX[0] > 0)
             {
-              graphics.drawImage(fontImages[18], 50 - hitSpread,
-                y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[
+              graphics.drawImage(bikeImages[18], 50 - crashSlide,
+                y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[
                         18].getHeight(), 0);
               graphics.drawImage(
-                fontImages[19], 100 - (hitSpread >> 1),
-                y - hitSpread + 52 + bounceTable[80] + bobOffset
-                    - fontImages[
+                bikeImages[19], 100 - (crashSlide >> 1),
+                y - crashSlide + 52 + hillLift[80] + bobOffset
+                    - bikeImages[
                         19].getHeight(), 0);
             }
             else
             {
-              graphics.drawImage(fontImages[18], 50 + hitSpread,
-              y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[
+              graphics.drawImage(bikeImages[18], 50 + crashSlide,
+              y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[
                         18].getHeight(), 0);
               graphics.drawImage(
-              fontImages[19], 100 + (hitSpread >> 1),
-              y - hitSpread + 52 + bounceTable[80] + bobOffset
-                  - fontImages[19].getHeight(), 0);
+              bikeImages[19], 100 + (crashSlide >> 1),
+              y - crashSlide + 52 + hillLift[80] + bobOffset
+                  - bikeImages[19].getHeight(), 0);
             }
 
             // Speed drops by 10 every crash frame and is clamped at 0.
@@ -3630,18 +3630,18 @@ public class GameCanvas extends Canvas {
             if (carSpeed[0] < 0)
               carSpeed[0] = 0;
 
-            ++hitTimer;
+            ++crashTimer;
 
             // When the crash ends, speed is set to 0 and x is clamped to between -200 and 200, so
             // the player restarts near the road.
-            if (hitTimer == 30)
+            if (crashTimer == 30)
             {
-              hitTimer = 0;
+              crashTimer = 0;
               carSpeed[0] = 0;
-              if (carScreenY[0] < -200)
-                carScreenY[0] = -200;
-              if (carScreenY[0] > 200)
-                carScreenY[0] = 200;
+              if (carX[0] < -200)
+                carX[0] = -200;
+              if (carX[0] > 200)
+                carX[0] = 200;
             }
 
             break;
@@ -3649,111 +3649,111 @@ public class GameCanvas extends Canvas {
 
           // The special animations only play on centred frames; any other steering frame draws the
           // plain turning sprite.
-          if (gapOffsets[frameIndex] == 0)
+          if (leanSprites[frameIndex] == 0)
           {
             // A standing player always uses sprite 17, whatever animation is in progress.
             if (carSpeed[0] == 0)
             {
-              graphics.drawImage(fontImages[17], 80 - cameraShift,
-              y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[
+              graphics.drawImage(bikeImages[17], 80 - drawnLean,
+              y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[
                         17].getHeight(), 0);
             }
             else
-            if (blinkA > 0)
+            if (wheelieStep > 0)
             {
-              cameraOffset = seq6[blinkA];
+              wheelieFrame = wheelieFrames[wheelieStep];
               graphics.drawImage(
-                fontImages[19 + cameraOffset],
-                gapOffsets2[19 + cameraOffset] - cameraShift,
-                y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[19
-                        + cameraOffset].getHeight(), 0);
-              ++blinkA;
-              if (blinkA >= seq6.length)
+                bikeImages[19 + wheelieFrame],
+                spriteX[19 + wheelieFrame] - drawnLean,
+                y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[19
+                        + wheelieFrame].getHeight(), 0);
+              ++wheelieStep;
+              if (wheelieStep >= wheelieFrames.length)
               {
-                blinkA = 0;
+                wheelieStep = 0;
               }
             }
             else
-            if (blinkB > 0)
+            if (stoppieStep > 0)
             {
-              cameraFlag = seq7[blinkB];
+              stoppieFrame = stoppieFrames[stoppieStep];
               graphics.drawImage(
-                fontImages[22 + cameraFlag],
-                gapOffsets2[22 + cameraFlag] - cameraShift,
-                y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[22
-                        + cameraFlag].getHeight(), 0);
-              ++blinkB;
-              if (blinkB >= seq7.length)
+                bikeImages[22 + stoppieFrame],
+                spriteX[22 + stoppieFrame] - drawnLean,
+                y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[22
+                        + stoppieFrame].getHeight(), 0);
+              ++stoppieStep;
+              if (stoppieStep >= stoppieFrames.length)
               {
-                blinkB = 0;
+                stoppieStep = 0;
               }
             }
             else
-            if (fuelLevel == 0 && crashFlag > 0)
+            if (leanAngle == 0 && shakeStep > 0)
             {
-              graphics.drawImage(fontImages[sparkYStuck[crashFlag]],
-              gapOffsets2[sparkYStuck[crashFlag]] - cameraShift,
-              y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[
-                        sparkYStuck[crashFlag]].getHeight() - 33, 0);
-              graphics.drawImage(fontImages[29],
-              gapOffsets2[sparkYStuck[crashFlag]] - cameraShift,
-              y + 72 + bounceTable[80] + bobOffset
-                    - fontImages[
+              graphics.drawImage(bikeImages[shakeSprites[shakeStep]],
+              spriteX[shakeSprites[shakeStep]] - drawnLean,
+              y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[
+                        shakeSprites[shakeStep]].getHeight() - 33, 0);
+              graphics.drawImage(bikeImages[29],
+              spriteX[shakeSprites[shakeStep]] - drawnLean,
+              y + 72 + hillLift[80] + bobOffset
+                    - bikeImages[
                         29].getHeight(), 0);
-              ++crashFlag;
+              ++shakeStep;
               // Wraps from 16 back to 0, which also ends the animation, since it only runs while
-              // crashFlag is above 0.
-              crashFlag &= 0xF;
+              // shakeStep is above 0.
+              shakeStep &= 0xF;
             }
             else
-            if (fuelLevel == 0 && blinkIndex > 0)
+            if (leanAngle == 0 && lookStep > 0)
             {
-              graphics.drawImage(fontImages[sparkXOffsets[blinkIndex]],
-                gapOffsets2[sparkXOffsets[blinkIndex]] - cameraShift,
-                y + 72 + bounceTable[80] + bobOffset
-                      - fontImages[
-                          sparkXOffsets[blinkIndex]].getHeight() - 33, 0);
-              graphics.drawImage(fontImages[29],
-                gapOffsets2[sparkXOffsets[blinkIndex]] - cameraShift,
-                y + 72 + bounceTable[80] + bobOffset
-                      - fontImages[
+              graphics.drawImage(bikeImages[lookSprites[lookStep]],
+                spriteX[lookSprites[lookStep]] - drawnLean,
+                y + 72 + hillLift[80] + bobOffset
+                      - bikeImages[
+                          lookSprites[lookStep]].getHeight() - 33, 0);
+              graphics.drawImage(bikeImages[29],
+                spriteX[lookSprites[lookStep]] - drawnLean,
+                y + 72 + hillLift[80] + bobOffset
+                      - bikeImages[
                           29].getHeight(), 0);
-              ++blinkIndex;
-              // Same wrap as crashFlag: the shake plays once through 16 steps and then stops at
+              ++lookStep;
+              // Same wrap as shakeStep: the look-back plays once through 16 steps and then stops at
               // 0.
-              blinkIndex &= 0xF;
+              lookStep &= 0xF;
             }
             else
             {
-              graphics.drawImage(fontImages[gapOffsets[frameIndex]],
-                gapOffsets2[frameIndex] - cameraShift,
-                y + 72 + bounceTable[80] + bobOffset
-                      - fontImages[
-                          gapOffsets[frameIndex]].getHeight(), 0);
+              graphics.drawImage(bikeImages[leanSprites[frameIndex]],
+                spriteX[frameIndex] - drawnLean,
+                y + 72 + hillLift[80] + bobOffset
+                      - bikeImages[
+                          leanSprites[frameIndex]].getHeight(), 0);
             }
           }
           else
           {
-            graphics.drawImage(fontImages[gapOffsets[frameIndex]],
-            gapOffsets2[frameIndex] - cameraShift,
-            y + 72 + bounceTable[80] + bobOffset
-                  - fontImages[
-                      gapOffsets[frameIndex]].getHeight(), 0);
+            graphics.drawImage(bikeImages[leanSprites[frameIndex]],
+            spriteX[frameIndex] - drawnLean,
+            y + 72 + hillLift[80] + bobOffset
+                  - bikeImages[
+                      leanSprites[frameIndex]].getHeight(), 0);
           }
 
           // Randomly start the idle animation
-          if (blinkIndex == 0 && crashFlag == 0
+          if (lookStep == 0 && shakeStep == 0
             && (random.nextInt() & 0x3F) == 0)
-            blinkIndex = 1;
+            lookStep = 1;
 
           // Dust
           if (bobOffset > 0 && carSpeed[0] > 10
-            || carSpeed[0] < 80 && bobOffset == 0 && carSpeed[0] > lapCounter
-            || crashFlag2 > 0 && carSpeed[0] > 10)
+            || carSpeed[0] < 80 && bobOffset == 0 && carSpeed[0] > lastSpeed
+            || offRoad > 0 && carSpeed[0] > 10)
           {
             if (bobOffset > 0)
               graphics.setColor(0xC08000);
@@ -3766,39 +3766,39 @@ public class GameCanvas extends Canvas {
               int xx = random.nextInt() & 0xF,
                 yy = random.nextInt() & 0xF;
               graphics.fillRect(xx
-                + gapOffsets2[frameIndex] - cameraShift + 7,
-                yy + y + 112 + bounceTable[80] + bobOffset
-                  - fontImages[gapOffsets[frameIndex]].getHeight(), 1, 2);
+                + spriteX[frameIndex] - drawnLean + 7,
+                yy + y + 112 + hillLift[80] + bobOffset
+                  - bikeImages[leanSprites[frameIndex]].getHeight(), 1, 2);
             }
           }
 
           // Kept so the next frame can tell whether the player is speeding up, which the dust test
           // needs.
-          lapCounter = carSpeed[0];
+          lastSpeed = carSpeed[0];
 
-          int bodyY = y + 72 + bounceTable[80] + bobOffset
-            - fontImages[gapOffsets[frameIndex]].getHeight();
+          int bodyY = y + 72 + hillLift[80] + bobOffset
+            - bikeImages[leanSprites[frameIndex]].getHeight();
 
           // Wheel phase from 0 to 7, taken from bits 6 to 8 of the accumulated wheel turn; it sets
           // both the spoke shade and its length.
           int sub = wheelTurns[0] >> 6 & 7;
           graphics.setColor(0x404040 + sub * 0x101010);
 
-          int absRotation = fuelLevel;
+          int absRotation = leanAngle;
           if (absRotation < 0)
             absRotation = -absRotation;
-          // Wraps fuelLevel + 270 into 0 to 359 so it is a valid index into sinTable.
-          int angle = fuelLevel + 270;
+          // Wraps leanAngle + 270 into 0 to 359 so it is a valid index into sinTable.
+          int angle = leanAngle + 270;
           if (angle >= 360)
             angle -= 360;
           if (angle < 0)
             angle += 360;
           graphics.drawLine(
-            93 + (fuelLevel >> 1) - cameraShift + (sinTable[angle] >> 6) * sub,
-            horizonY + 14 + bounceTable[80] + 42 - sub + (absRotation >> 1),
-            93 + (fuelLevel >> 1) - cameraShift - (fuelLevel >> 2)
+            93 + (leanAngle >> 1) - drawnLean + (sinTable[angle] >> 6) * sub,
+            horizonY + 14 + hillLift[80] + 42 - sub + (absRotation >> 1),
+            93 + (leanAngle >> 1) - drawnLean - (leanAngle >> 2)
             + (sinTable[angle] >> 6) * sub,
-            horizonY + 14 + bounceTable[80] + 42 - sub + (absRotation >> 1) + 2);
+            horizonY + 14 + hillLift[80] + 42 - sub + (absRotation >> 1) + 2);
 
           wheelTurns[0] += carSpeed[0];
           break;
@@ -3807,20 +3807,20 @@ public class GameCanvas extends Canvas {
         {
           // The low two bits of the slot choose the vehicle sprite; the turning sprites follow at
           // 4 to 7 and 8 to 11.
-          int x = slice & 3,
+          int x = slot & 3,
             ww = 28,
             hh = 60;
 
-          if (autoScroll > 0)
+          if (bendProgress > 0)
           {
-            if (playerSteer < 0)
+            if (bendStrength < 0)
             {
               x += 4;
               ww = 33;
               hh = 55;
             }
             else
-            if (playerSteer > 0)
+            if (bendStrength > 0)
             {
               x += 8;
               ww = 33;
@@ -3830,14 +3830,14 @@ public class GameCanvas extends Canvas {
 
           int w2 = ww >> 1, imageHalf = w2, h2 = hh >> 1,
             xx = 0;
-          // Grows as curveTable[7] approaches curveTable[6]; a difference of 90 gives 20 - 10 =
+          // Grows as roadEdges[7] approaches roadEdges[6]; a difference of 90 gives 20 - 10 =
           // 10.
           int size = 20
-                 - ((curveTable[7][curve]
-                 - curveTable[6][curve] + 10) / 10);
+                 - ((roadEdges[7][curve]
+                 - roadEdges[6][curve] + 10) / 10);
           int height = 20
-                 - ((curveTable[7][curve]
-                 - curveTable[6][curve] + 10) / 10);
+                 - ((roadEdges[7][curve]
+                 - roadEdges[6][curve] + 10) / 10);
 
           int w3 = size, h3 = size >> 1,
             h4 = size;
@@ -3869,8 +3869,8 @@ public class GameCanvas extends Canvas {
 
           // Per-quarter offset scale, capped at 30; a negative value skips drawing this vehicle
           // entirely.
-          int size2 = (curveTable[7][curve]
-                      - curveTable[6][curve] + 50) / 16;
+          int size2 = (roadEdges[7][curve]
+                      - roadEdges[6][curve] + 50) / 16;
 
           if (size2 > 30)
             size2 = 30;
@@ -3881,36 +3881,36 @@ public class GameCanvas extends Canvas {
           // offset 20.
           for (int k = 0; k < 4; ++k)
           {
-            wheelOffsets[k] = (30 - size2) >> 2;
-            wheelSpeeds[k] = (30 - size2);
+            quarterX[k] = (30 - size2) >> 2;
+            quarterY[k] = (30 - size2);
           }
 
           // Left/right turn
           if (x >= 4 && x < 8)
           {
-            wheelOffsets[0] = (36 - size2) >> 3;
-            wheelOffsets[1] = (30 - size2) >> 1;
-            wheelSpeeds[1] = ((36 - size2) >> 1) + ((36 - size2) >> 2);
-            wheelSpeeds[0] = (36 - size2) >> 1;
-            wheelOffsets[3] = (30 - size2) >> 4;
-            wheelOffsets[2] = (30 - size2) >> 1;
+            quarterX[0] = (36 - size2) >> 3;
+            quarterX[1] = (30 - size2) >> 1;
+            quarterY[1] = ((36 - size2) >> 1) + ((36 - size2) >> 2);
+            quarterY[0] = (36 - size2) >> 1;
+            quarterX[3] = (30 - size2) >> 4;
+            quarterX[2] = (30 - size2) >> 1;
             xx = curve >> 3;
           }
           else
           if (x >= 8)
           {
-            wheelOffsets[1] = (36 - size2) >> 3;
-            wheelOffsets[0] = (30 - size2) >> 1;
-            wheelSpeeds[0] = ((36 - size2) >> 1) + ((36 - size2) >> 2);
-            wheelSpeeds[1] = (36 - size2) >> 1;
-            wheelOffsets[2] = (30 - size2) >> 4;
-            wheelOffsets[3] = (30 - size2) >> 1;
+            quarterX[1] = (36 - size2) >> 3;
+            quarterX[0] = (30 - size2) >> 1;
+            quarterY[0] = ((36 - size2) >> 1) + ((36 - size2) >> 2);
+            quarterY[1] = (36 - size2) >> 1;
+            quarterX[2] = (30 - size2) >> 4;
+            quarterX[3] = (30 - size2) >> 1;
             xx = -(curve >> 3);
           }
 
           // The base row is raised by 30 minus quarter 3's y offset.
-          int y = horizonY + curve + w - (30 - wheelSpeeds[3]);
-          int cx = carScreenY[slice] + xx;
+          int y = horizonY + curve + w - (30 - quarterY[3]);
+          int cx = carX[slot] + xx;
 
           /*
            * Drawn in four clipped quarters:
@@ -3920,31 +3920,31 @@ public class GameCanvas extends Canvas {
 
           // 3
           graphics.setClip(cx, y, w2, h2);
-          graphics.drawImage(hudImages[x],
-            cx - imageHalf - wheelOffsets[3],
-            y - h2 - wheelSpeeds[3],
+          graphics.drawImage(rivalImages[x],
+            cx - imageHalf - quarterX[3],
+            y - h2 - quarterY[3],
             0);
 
           // 2
           graphics.setClip(cx - w2, y, w2, h2);
-          graphics.drawImage(hudImages[x],
-            cx - imageHalf + wheelOffsets[2],
-            y - h2 - wheelSpeeds[2],
+          graphics.drawImage(rivalImages[x],
+            cx - imageHalf + quarterX[2],
+            y - h2 - quarterY[2],
             0);
 
           // 1
           graphics.setClip(cx, y - h2, w2, h2);
-          graphics.drawImage(hudImages[x],
-            cx - imageHalf - wheelOffsets[1],
-            y - h2 + wheelSpeeds[1],
+          graphics.drawImage(rivalImages[x],
+            cx - imageHalf - quarterX[1],
+            y - h2 + quarterY[1],
             0);
 
           // 0
           graphics.setClip(cx - w2, y - h2,
             w2, h2);
-          graphics.drawImage(hudImages[x],
-            cx - imageHalf + wheelOffsets[0],
-            y - h2 + wheelSpeeds[0],
+          graphics.drawImage(rivalImages[x],
+            cx - imageHalf + quarterX[0],
+            y - h2 + quarterY[0],
             0);
 
           // Resets the clip to the full 240 by 320 screen, which later drawing relies on.
@@ -3973,7 +3973,7 @@ public class GameCanvas extends Canvas {
           int b[] =
           { 0xF8F8F8, 0x6080A0, 0xF8F8F8, 0xFFFF00, 0x6080A0, 0xFFFF00 };
           int size = 700;
-          int t = slice & 3;
+          int t = slot & 3;
           // On track 0, slot type 2 uses the text of type 1.
           if (t == 2 && trackIndex == 0)
             t = 1;
@@ -3986,37 +3986,37 @@ public class GameCanvas extends Canvas {
           // Sticks
           graphics.setColor(0x404040);
           graphics.fillRect(
-          x1 + cameraY + curveFlags[curve],
+          x1 + cameraX + rowShift[curve],
           horizonY + curve
             + w - (curve << 1) - 10,
           2 + (curve >> 3),
           (curve << 1) + 10);
            graphics.fillRect(
-           x2 + cameraY + curveFlags[curve],
+           x2 + cameraX + rowShift[curve],
            horizonY + curve + w - (curve
              << 1) - 10,
            2 + (curve >> 3),
            (curve << 1) + 10);
            graphics.setColor(0x808080);
            graphics.fillRect(
-           x1 + cameraY + curveFlags[curve] + 2,
+           x1 + cameraX + rowShift[curve] + 2,
            horizonY + curve + w
              - (curve << 1) - 10,
            curve >> 3,
            (curve << 1) + 10);
            graphics.fillRect(
-           x2 + cameraY + curveFlags[curve] + 2,
+           x2 + cameraX + rowShift[curve] + 2,
            horizonY + curve + w
              - (curve << 1) - 10,
            curve >> 3,
            (curve << 1) + 10);
 
           // Board
-          if (carState[slice] == 24)
+          if (carState[slot] == 24)
           {
             // Border
             graphics.setColor(0xA0A0A0);
-            graphics.fillRect(x1 + cameraY + curveFlags[curve] - 16 / 2,
+            graphics.fillRect(x1 + cameraX + rowShift[curve] - 16 / 2,
               horizonY + curve + w - (curve << 1) - 10
                   - (curve >> 1)
                   - (curve >> 1) - 4,
@@ -4025,7 +4025,7 @@ public class GameCanvas extends Canvas {
 
             graphics.setColor(0xD0D0D0);
             graphics.fillRect(
-              x1 + cameraY + curveFlags[curve] - 3 * 2,
+              x1 + cameraX + rowShift[curve] - 3 * 2,
               horizonY + curve + w - (curve << 1) - 8
                   - (curve >> 1)
                   - (curve >> 1) - 4, x2 - x1 + 2 + (curve >> 4) + 6 * 2,
@@ -4035,7 +4035,7 @@ public class GameCanvas extends Canvas {
             graphics.setColor(GameTables.bannerColors[trackIndex]);
             // Each track-coloured end takes a seventh of the board width.
             int w1 = (x2 - x1 + 2 + (curve >> 4) + 6 * 2) / 7;
-            graphics.fillRect(x1 + cameraY + curveFlags[curve]
+            graphics.fillRect(x1 + cameraX + rowShift[curve]
             - 3 * 2,
             horizonY + curve + w
               - (curve << 1) - 8
@@ -4043,7 +4043,7 @@ public class GameCanvas extends Canvas {
               - (curve >> 1) - 4
             , w1, curve + 4);
 
-            graphics.fillRect(x2 + cameraY + curveFlags[curve]
+            graphics.fillRect(x2 + cameraX + rowShift[curve]
             - 3 * 2 - w1 + 16,
             horizonY + curve + w
               - (curve << 1) - 8
@@ -4052,7 +4052,7 @@ public class GameCanvas extends Canvas {
             , w1, curve + 4);
 
             graphics.setColor(0xE0E0E0);
-            graphics.fillRect(x1 + cameraY + curveFlags[curve] - 3 * 2
+            graphics.fillRect(x1 + cameraX + rowShift[curve] - 3 * 2
             ,
             horizonY + curve + w,
             x2 - x1 + 2 + (curve >> 4) + 6 * 2
@@ -4063,7 +4063,7 @@ public class GameCanvas extends Canvas {
             controller.drawBitmapText(this, graphics,
               texts[TEXT_TRACK_NAMES + trackIndex],
               curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
-              x1 + cameraY + curveFlags[curve] - 3 * 2,
+              x1 + cameraX + rowShift[curve] - 3 * 2,
             horizonY + curve + w
               - (curve << 1) - 8
               - (curve >> 1)
@@ -4073,8 +4073,8 @@ public class GameCanvas extends Canvas {
           }
 
           // Border
-          graphics.setColor(a[color[trackIndex][slice & 3]]);
-          graphics.fillRect(x1 + cameraY + curveFlags[curve] - 16 / 2,
+          graphics.setColor(a[color[trackIndex][slot & 3]]);
+          graphics.fillRect(x1 + cameraX + rowShift[curve] - 16 / 2,
             horizonY + curve + w - (curve << 1) - 10
                   - (curve >> 1)
                   - (curve >> 1) - 4,
@@ -4082,8 +4082,8 @@ public class GameCanvas extends Canvas {
             curve + 8);
 
           // Background
-          graphics.setColor(aa[color[trackIndex][slice & 3]]);
-          graphics.fillRect(x1 + cameraY + curveFlags[curve] - 3 * 2,
+          graphics.setColor(aa[color[trackIndex][slot & 3]]);
+          graphics.fillRect(x1 + cameraX + rowShift[curve] - 3 * 2,
               horizonY + curve + w - (curve << 1) - 8 - (curve >> 1)
                   - (curve >> 1)
                   - 4,
@@ -4094,13 +4094,13 @@ public class GameCanvas extends Canvas {
           controller.drawBitmapText(this, graphics, s[color[trackIndex]
           [t]],
             curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
-            x1 + cameraY + curveFlags[curve] - 3 * 2,
+            x1 + cameraX + rowShift[curve] - 3 * 2,
           horizonY + curve + w - (curve << 1) - 8 - (curve >> 1)
-              - (curve >> 1) - 4, b[color[trackIndex][slice & 3]]);
+              - (curve >> 1) - 4, b[color[trackIndex][slot & 3]]);
 
           // Base
           graphics.setColor(0);
-          graphics.fillRect(x1 + cameraY + curveFlags[curve] - 3 * 2,
+          graphics.fillRect(x1 + cameraX + rowShift[curve] - 3 * 2,
           horizonY + curve + w,
           x2 - x1 + 2 + (curve >> 4) +
             6 * 2,
@@ -4115,39 +4115,39 @@ public class GameCanvas extends Canvas {
         case 31:
         {
           int direction = 0;
-          int offset = carDistanceGap[slice] - 100;
+          int offset = carDistanceGap[slot] - 100;
           if (offset < 10)
             offset = 10;
           // x3 is the screen row 100 distance units further away than the object, with the
-          // distance floored at 10 so the curveProfile index stays in bounds.
-          int x3 = curveProfile[469 - offset];
+          // distance floored at 10 so the screenRows index stays in bounds.
+          int x3 = screenRows[469 - offset];
           // Rows above firstVisibleRow are not drawn or steered.
           if (curve < firstVisibleRow)
             break;
-          direction = carSteer[slice];
+          direction = carSide[slot];
           int x1 = 175 + curve * direction / 100 + (direction >> 4),
             x2 = 175 + x3 * direction / 100 + (direction >> 4);
           /*
            * 0 1
            * 2 3
            */
-          horizonX[0] = x1 + curveFlags[curve] + cameraY;
-          horizonX[1] = x1 + curveFlags[curve] + cameraY;
-          horizonX[2] = x2 + curveFlags[x3] + cameraY;
-          horizonX[3] = x2 + curveFlags[x3] + cameraY;
-          horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
-          horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
-          horizonY2[1] = horizonY2[0] - (curve >> 1) - 2;
-          horizonY2[2] = horizonY2[3] - (x3 >> 1) - 2;
+          cornerX[0] = x1 + rowShift[curve] + cameraX;
+          cornerX[1] = x1 + rowShift[curve] + cameraX;
+          cornerX[2] = x2 + rowShift[x3] + cameraX;
+          cornerX[3] = x2 + rowShift[x3] + cameraX;
+          cornerY[0] = horizonY + curve + hillLift[curve + horizonOffset];
+          cornerY[3] = horizonY + x3 + hillLift[x3 + horizonOffset];
+          cornerY[1] = cornerY[0] - (curve >> 1) - 2;
+          cornerY[2] = cornerY[3] - (x3 >> 1) - 2;
 
-          if ((horizonX[0] >= 0 || horizonX[2] >= 0)
-            && (horizonX[0] < 240 || horizonX[2] < 240)
+          if ((cornerX[0] >= 0 || cornerX[2] >= 0)
+            && (cornerX[0] < 240 || cornerX[2] < 240)
             && curve * 0x10101 > 0x3F3F3F)
           {
             int shade = 0x3F3F3F;
           }
 
-          if (carState[slice] == 30 || carState[slice] == 31)
+          if (carState[slot] == 30 || carState[slot] == 31)
           {
             int r1 = curve + 4,
                 r2 = x3 + 4;
@@ -4155,7 +4155,7 @@ public class GameCanvas extends Canvas {
             for (int k = 0; k < 3; ++k)
             {
               graphics.setColor(0xffffff - k * (0x202020));
-              graphics.drawLine(horizonX[0], horizonY2[1] - r1, horizonX[2], horizonY2[2]
+              graphics.drawLine(cornerX[0], cornerY[1] - r1, cornerX[2], cornerY[2]
                       - r2);
               r1 += (r1 >> 1);
               r2 += (r2 >> 1);
@@ -4165,7 +4165,7 @@ public class GameCanvas extends Canvas {
           }
 
           // Called even when the strip is off screen, so steering is still applied.
-          steerShip(curve, x3, carSteer[slice], carSteer[slice], 30);
+          steerAway(curve, x3, carSide[slot], carSide[slot], 30);
           break;
         }
         case 9: // Signs
@@ -4174,11 +4174,11 @@ public class GameCanvas extends Canvas {
           int[] colors = new int[]
             { 0xC00000, 0xC000, 0xC0, 0xC0C0, 0xC0C000, 0xC000C0, 0xC0C0C0,
               0xC08000 };
-          int x = 175 + curve * carSteer[slice] / 100
-            + (carSteer[slice] >> 5);
+          int x = 175 + curve * carSide[slot] / 100
+            + (carSide[slot] >> 5);
           int size = 0;
 
-          x += curveFlags[curve] + cameraY;
+          x += rowShift[curve] + cameraX;
           // The sign's clip spans 2*curve + 16 pixels to the left of x.
           int x1 = x - curve
               - 16 - curve,
@@ -4191,21 +4191,21 @@ public class GameCanvas extends Canvas {
           x2 - x1,
           320);
 
-          if (carState[slice] == 9)
+          if (carState[slot] == 9)
           {
             graphics.drawImage(
-              edgeImages[0],
-              x - edgeImages[0].getWidth(),
-              horizonY + curve + w - edgeImages[0].getHeight(),
+              sceneryImages[0],
+              x - sceneryImages[0].getWidth(),
+              horizonY + curve + w - sceneryImages[0].getHeight(),
               0);
           }
           else
           {
-            // Type 13 draws edgeImages[1] but is placed using the size of edgeImages[0].
+            // Type 13 draws sceneryImages[1] but is placed using the size of sceneryImages[0].
             graphics.drawImage(
-              edgeImages[1],
-              x - edgeImages[0].getWidth(),
-              horizonY + curve + w - edgeImages[0].getHeight(),
+              sceneryImages[1],
+              x - sceneryImages[0].getWidth(),
+              horizonY + curve + w - sceneryImages[0].getHeight(),
               0);
           }
 
@@ -4216,28 +4216,28 @@ public class GameCanvas extends Canvas {
         case 11:
         case 23:
         {
-          int offset = carDistanceGap[slice] - 100;
+          int offset = carDistanceGap[slot] - 100;
           if (offset < 10)
             offset = 10;
-          int x3 = curveProfile[469 - offset];
+          int x3 = screenRows[469 - offset];
 
-          if (carState[slice] == 10)
+          if (carState[slot] == 10)
           {
             // Marks the rows from this object to 100 units further away; 1, 2 and 3 select the
             // marking style for those rows.
             for (int k = curve; k < x3; ++k)
-              depthKinds[k] = 1;
+              rowMarks[k] = 1;
             break;
           }
-          if (carState[slice] == 11)
+          if (carState[slot] == 11)
           {
             for (int k = curve; k < x3; ++k)
-              depthKinds[k] = 2;
+              rowMarks[k] = 2;
             break;
           }
 
           for (int k = curve; k < x3; ++k)
-            depthKinds[k] = 3;
+            rowMarks[k] = 3;
 
           break;
         }
@@ -4247,53 +4247,53 @@ public class GameCanvas extends Canvas {
           int[] colors = new int[]
             { -6251392, -16192, -16727872, -8355712, -8339328, -16776961 };
           int direction = 1;
-          if (carState[slice] == 20)
+          if (carState[slot] == 20)
             direction = 2;
 
-          int offset = carDistanceGap[slice] - 50;
+          int offset = carDistanceGap[slot] - 50;
           if (offset < 10)
             offset = 10;
-          int x3 = curveProfile[469 - offset];
-          int x1 = curveTable[direction][curve] + curveFlags[curve] + cameraY;
+          int x3 = screenRows[469 - offset];
+          int x1 = roadEdges[direction][curve] + rowShift[curve] + cameraX;
           int a = curve * 3,
           b = x3 * 3,
           w2 = x3 + 10,
           h2 = (a + 16) / 8,
           h3 = (b + 16) / 8,
-          h4 = horizonY + curve + bounceTable[curve + horizonOffset],
+          h4 = horizonY + curve + hillLift[curve + horizonOffset],
           h5 = horizonY + x3
-                + bounceTable[x3 + horizonOffset];
-          horizonX[0] = x1;
-          horizonX[1] = x1;
-          horizonX[2] = curveTable[direction][x3] + curveFlags[x3] + cameraY;
-          horizonX[3] = horizonX[2];
-          horizonY2[0] = h4;
-          horizonY2[1] = h4 - 16 - a;
-          horizonY2[3] = horizonY + x3
-              + bounceTable[x3 + horizonOffset];
-          horizonY2[2] = horizonY2[3] - b - 16;
+                + hillLift[x3 + horizonOffset];
+          cornerX[0] = x1;
+          cornerX[1] = x1;
+          cornerX[2] = roadEdges[direction][x3] + rowShift[x3] + cameraX;
+          cornerX[3] = cornerX[2];
+          cornerY[0] = h4;
+          cornerY[1] = h4 - 16 - a;
+          cornerY[3] = horizonY + x3
+              + hillLift[x3 + horizonOffset];
+          cornerY[2] = cornerY[3] - b - 16;
 
           graphics.setColor(237, 237, 218);
 
           int edge;
-          if (carState[slice] == 20)
+          if (carState[slot] == 20)
           {
-            graphics.fillRect(horizonX[2], h5 - b - 16, w2, b + 16);
+            graphics.fillRect(cornerX[2], h5 - b - 16, w2, b + 16);
             graphics.setColor(60, 60, 60);
-            graphics.fillRect(horizonX[2], h5 - ((b + 16) >> 2), w2, (b + 16) >> 2);
+            graphics.fillRect(cornerX[2], h5 - ((b + 16) >> 2), w2, (b + 16) >> 2);
             edge = w2;
             // Shown only when the far edge is on the expected side of the near edge; otherwise the
             // lines are skipped.
-            if (horizonX[2] < x1)
+            if (cornerX[2] < x1)
               break;
           }
           else
           {
-            graphics.fillRect(horizonX[2] - w2, h5 - b - 16, w2, b + 16);
+            graphics.fillRect(cornerX[2] - w2, h5 - b - 16, w2, b + 16);
             graphics.setColor(60, 60, 60);
-            graphics.fillRect(horizonX[2] - w2, h5 - ((b + 16) >> 2), w2, (b + 16) >> 2);
+            graphics.fillRect(cornerX[2] - w2, h5 - ((b + 16) >> 2), w2, (b + 16) >> 2);
             edge = -w2;
-            if (horizonX[2] > x1)
+            if (cornerX[2] > x1)
               break;
           }
           graphics.setColor(
@@ -4304,9 +4304,9 @@ public class GameCanvas extends Canvas {
           for (int k = h5; k > h5 - b - 16; k -= h3)
           {
             graphics.drawLine(
-            horizonX[2] + edge, k,
-            horizonX[2], k);
-            graphics.drawLine(horizonX[2], k,
+            cornerX[2] + edge, k,
+            cornerX[2], k);
+            graphics.drawLine(cornerX[2], k,
             x1, h4);
             h4 -= h2;
           }
@@ -4320,77 +4320,77 @@ public class GameCanvas extends Canvas {
               -1, -16744256, -1, -16744256, -1, -16744256, -522133280,
               -16744256, -1, -12558256, -4339758 };
           int[] shifts = new int[] { 1, 1, 1, 1, 3, 1, 3, 1, 2 };
-          int offset = carDistanceGap[slice] - 50;
+          int offset = carDistanceGap[slot] - 50;
           if (offset < 10)
             offset = 10;
-          int x3 = curveProfile[469 - offset];
+          int x3 = screenRows[469 - offset];
           // Post height shift for each track; track must be between 0 and 8.
           int shift = shifts[trackIndex];
-          int direction = carSteer[slice];
+          int direction = carSide[slot];
           int x1 = 175 + curve * direction / 100 + (direction >> 4),
             x2 = 175 + x3 * direction / 100 + (direction >> 4);
-          horizonX[0] = x1 + curveFlags[curve] + cameraY;
-          horizonX[1] = x1 + curveFlags[curve] + cameraY;
-          horizonX[2] = x2 + curveFlags[x3] + cameraY;
-          horizonX[3] = x2 + curveFlags[x3] + cameraY;
-          horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
-          horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
-          horizonY2[1] = horizonY2[0] - (curve << shift) - 2;
-          horizonY2[2] = horizonY2[3] - (x3 << shift) - 2;
+          cornerX[0] = x1 + rowShift[curve] + cameraX;
+          cornerX[1] = x1 + rowShift[curve] + cameraX;
+          cornerX[2] = x2 + rowShift[x3] + cameraX;
+          cornerX[3] = x2 + rowShift[x3] + cameraX;
+          cornerY[0] = horizonY + curve + hillLift[curve + horizonOffset];
+          cornerY[3] = horizonY + x3 + hillLift[x3 + horizonOffset];
+          cornerY[1] = cornerY[0] - (curve << shift) - 2;
+          cornerY[2] = cornerY[3] - (x3 << shift) - 2;
 
-          if ((horizonX[0] >= 0 || horizonX[2] >= 0)
-            && (horizonX[0] < 240 || horizonX[2] < 240))
+          if ((cornerX[0] >= 0 || cornerX[2] >= 0)
+            && (cornerX[0] < 240 || cornerX[2] < 240))
           {
             // Posts
             graphics.setColor(0xFFFFFF);
             // Six posts, 10 distance units apart, going back from the object.
             for (int k = 0; k < 60; k += 10)
             {
-              int z = carDistanceGap[slice] - k;
+              int z = carDistanceGap[slot] - k;
               if (z < 10)
                 z = 10;
-              x3 = curveProfile[469 - z];
-              int px = 175 + x3 * carSteer[slice] / 100 + (carSteer[slice] >> 4);
-              horizonX[0] = px + curveFlags[x3] + cameraY;
-              horizonY2[0] = horizonY + x3 + bounceTable[x3 + horizonOffset];
-              horizonY2[1] = horizonY2[0] - (x3 << shift) - 2;
-              graphics.drawLine(horizonX[0], horizonY2[0], horizonX[0], horizonY2[1]);
+              x3 = screenRows[469 - z];
+              int px = 175 + x3 * carSide[slot] / 100 + (carSide[slot] >> 4);
+              cornerX[0] = px + rowShift[x3] + cameraX;
+              cornerY[0] = horizonY + x3 + hillLift[x3 + horizonOffset];
+              cornerY[1] = cornerY[0] - (x3 << shift) - 2;
+              graphics.drawLine(cornerX[0], cornerY[0], cornerX[0], cornerY[1]);
             }
-            horizonX[0] = x1 + curveFlags[curve] + cameraY;
-            horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
-            horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
-            horizonY2[1] = horizonY2[0] - (curve >> 1) - 2;
-            horizonY2[2] = horizonY2[3] - (x3 >> 1) - 2;
-            horizonY2[0] = horizonY2[0] - (curve << shift) - 2;
-            horizonY2[3] = horizonY2[3] - (x3 << shift) - 2;
-            horizonY2[1] = horizonY2[0] - (curve >> 1) - 2;
-            horizonY2[2] = horizonY2[3] - (x3 >> 1) - 2;
+            cornerX[0] = x1 + rowShift[curve] + cameraX;
+            cornerY[0] = horizonY + curve + hillLift[curve + horizonOffset];
+            cornerY[3] = horizonY + x3 + hillLift[x3 + horizonOffset];
+            cornerY[1] = cornerY[0] - (curve >> 1) - 2;
+            cornerY[2] = cornerY[3] - (x3 >> 1) - 2;
+            cornerY[0] = cornerY[0] - (curve << shift) - 2;
+            cornerY[3] = cornerY[3] - (x3 << shift) - 2;
+            cornerY[1] = cornerY[0] - (curve >> 1) - 2;
+            cornerY[2] = cornerY[3] - (x3 >> 1) - 2;
             graphics.setColor(0xC0C0C0);
             // The barrier face extends x3 pixels away from the road: leftward when the object is
             // on the left.
-            if (carSteer[slice] < 0)
-              graphics.fillRect(horizonX[3] - x3, horizonY2[2], x3,
-                horizonY + x3 + bounceTable[x3 + horizonOffset] - horizonY2[2]);
+            if (carSide[slot] < 0)
+              graphics.fillRect(cornerX[3] - x3, cornerY[2], x3,
+                horizonY + x3 + hillLift[x3 + horizonOffset] - cornerY[2]);
             else
-              graphics.fillRect(horizonX[3], horizonY2[2], x3,
-                horizonY + x3 + bounceTable[x3 + horizonOffset] - horizonY2[2]);
+              graphics.fillRect(cornerX[3], cornerY[2], x3,
+                horizonY + x3 + hillLift[x3 + horizonOffset] - cornerY[2]);
           }
 
-          steerShip(curve, x3, carSteer[slice], carSteer[slice], 30);
+          steerAway(curve, x3, carSide[slot], carSide[slot], 30);
           break;
         }
         case 25:
         {
           int w2 = 63 >> 1, h2 = 79 >> 1;
           int w3 = 28
-                 - ((curveTable[7][curve]
-                 - curveTable[6][curve] + 0) / 9);
+                 - ((roadEdges[7][curve]
+                 - roadEdges[6][curve] + 0) / 9);
           int h3 = 20
-                 - ((curveTable[7][curve]
-                 - curveTable[6][curve] + 0) / 9);
+                 - ((roadEdges[7][curve]
+                 - roadEdges[6][curve] + 0) / 9);
           int h4 = 28
-                 - ((curveTable[7][curve]
-                 - curveTable[6][curve] + 0) / 10);
+                 - ((roadEdges[7][curve]
+                 - roadEdges[6][curve] + 0) / 10);
           if (w3 < 0)
             w3 = 0;
           if (h3 < 0)
@@ -4401,13 +4401,13 @@ public class GameCanvas extends Canvas {
           // The sprite is split into quarters the same way as the vehicles, with offsets that grow
           // as the object comes closer.
           int y = horizonY + curve + w - (28 - h4) - curve;
-          int x0 = 175 + curve * carSteer[slice] / 100 +
-            (carSteer[slice] >> 4);
+          int x0 = 175 + curve * carSide[slot] / 100 +
+            (carSide[slot] >> 4);
           int x;
-          if (carSteer[slice] == 0)
-            x = x0 + curveFlags[curve] + cameraY;
+          if (carSide[slot] == 0)
+            x = x0 + rowShift[curve] + cameraX;
           else
-            x = x0 + curveFlags[curve] + cameraY;
+            x = x0 + rowShift[curve] + cameraX;
 
           int height = horizonY + curve + w - y;
 
@@ -4440,8 +4440,8 @@ public class GameCanvas extends Canvas {
         }
         case 27:
         {
-          int x = 175 + curve * carSteer[slice] / 100 +
-            (carSteer[slice] >> 4) + curveFlags[curve] + cameraY;
+          int x = 175 + curve * carSide[slot] / 100 +
+            (carSide[slot] >> 4) + rowShift[curve] + cameraX;
 
           graphics.setColor(0xFFFFFF);
           graphics.fillRect(x, horizonY + curve + w - curve - curve - 4,
@@ -4467,12 +4467,12 @@ public class GameCanvas extends Canvas {
           {
             for (int ii = 0; ii < 4; ++ii)
             {
-              int z = carDistanceGap[slice] - ii;
+              int z = carDistanceGap[slot] - ii;
               if (z < 10)
                 z = 10;
-              int row = curveProfile[469 - z];
+              int row = screenRows[469 - z];
               graphics.fillRect(
-                175 + row * k / 100 + (k >> 5) + cameraY + curveFlags[row],
+                175 + row * k / 100 + (k >> 5) + cameraX + rowShift[row],
                 horizonY + row + w,
                 row >> 1, 1);
             }
@@ -4482,25 +4482,25 @@ public class GameCanvas extends Canvas {
         case 32:
         case 36:
         {
-          int offset = carDistanceGap[slice] - 38;
+          int offset = carDistanceGap[slot] - 38;
           if (offset < 10)
             offset = 10;
-          int x3 = curveProfile[469 - offset];
+          int x3 = screenRows[469 - offset];
           // Outer walls at -600 and 600 lateral units, about 38 pixels beyond.
           int x1 = 175 + x3 * -600 / 100 - 38,
             x2 = 175 + curve * 600 / 100 + 37;
 
           graphics.setColor(0x202020);
-          graphics.fillRect(x1 + cameraY + curveFlags[x3],
+          graphics.fillRect(x1 + cameraX + rowShift[x3],
           horizonY + curve + w, x2 - x1 + x3 * 3, curve + 4
             );
 
           for (int k = 0; k < 40; k += 2)
           {
-            int z = carDistanceGap[slice] - k;
+            int z = carDistanceGap[slot] - k;
             if (z < 10)
               z = 10;
-            x3 = curveProfile[469 - z];
+            x3 = screenRows[469 - z];
             offset = x3 * 2 + 4;
 
             int hh = x3 + 4;
@@ -4512,7 +4512,7 @@ public class GameCanvas extends Canvas {
             if (k < 38)
             {
               graphics.setColor(0x808080);
-              graphics.fillRect(x1 + cameraY + curveFlags[x3] - hh, horizonY + x3
+              graphics.fillRect(x1 + cameraX + rowShift[x3] - hh, horizonY + x3
                       + w - offset - offset,
                 hh,
                 offset + offset);
@@ -4520,13 +4520,13 @@ public class GameCanvas extends Canvas {
             else
             {
               graphics.setColor(0x808080 + 0x030303 * k);
-              if (carState[slice] == 36)
+              if (carState[slot] == 36)
                 graphics.fillRect(0, horizonY + x3
                   + w - offset - offset,
-                  x1 + cameraY + curveFlags[x3],
+                  x1 + cameraX + rowShift[x3],
                   offset + offset);
               else
-                graphics.fillRect(x1 + cameraY + curveFlags[x3] - hh, horizonY + x3
+                graphics.fillRect(x1 + cameraX + rowShift[x3] - hh, horizonY + x3
                   + w - offset - offset,
                   hh,
                   offset + offset);
@@ -4534,20 +4534,20 @@ public class GameCanvas extends Canvas {
             if (k < 38)
             {
               graphics.setColor(0x606060);
-              graphics.fillRect(x2 + cameraY + curveFlags[x3],
+              graphics.fillRect(x2 + cameraX + rowShift[x3],
               horizonY + x3 + w - offset - offset, hh, offset + offset
                 );
             }
             else
             {
               graphics.setColor(0x808080 + 0x030303 * k);
-              if (carState[slice] == 36)
-                graphics.fillRect(x2 + cameraY + curveFlags[x3],
+              if (carState[slot] == 36)
+                graphics.fillRect(x2 + cameraX + rowShift[x3],
                   horizonY + x3 + w - offset - offset,
                   240,
                   offset + offset);
               else
-                graphics.fillRect(x2 + cameraY + curveFlags[x3],
+                graphics.fillRect(x2 + cameraX + rowShift[x3],
                   horizonY + x3 + w - offset - offset,
                   hh,
                   offset + offset);
@@ -4555,7 +4555,7 @@ public class GameCanvas extends Canvas {
             if (k < 38)
             {
               graphics.setColor(0x404040);
-              graphics.fillRect(x1 + cameraY + curveFlags[x3],
+              graphics.fillRect(x1 + cameraX + rowShift[x3],
               horizonY + x3
                 + w - offset - offset,
               x2 - x1,
@@ -4564,14 +4564,14 @@ public class GameCanvas extends Canvas {
             else
             {
                 graphics.setColor(0xE0E0E0);
-              if (carState[slice] == 36)
+              if (carState[slot] == 36)
                 graphics.fillRect(0,
                   horizonY + x3
                     + w - offset - offset,
                     240,
                       x3 + 4);
               else
-                graphics.fillRect(x1 + cameraY + curveFlags[x3],
+                graphics.fillRect(x1 + cameraX + rowShift[x3],
                 horizonY + x3
                   + w - offset - offset,
                 x2 - x1,
@@ -4583,21 +4583,21 @@ public class GameCanvas extends Canvas {
             controller.drawBitmapText(this, graphics, "ACME",
               x3,
               (x2 - x1 + 2 + (x3 >> 4) +
-              12) >> 1, x1 + cameraY + curveFlags[x3] - 6 - (offset >> 2)
+              12) >> 1, x1 + cameraX + rowShift[x3] - 6 - (offset >> 2)
             , horizonY + x3 + w
               - offset - offset, 0xA0C0E0
             );
 
             // Steers the player away from both walls, at -450 and 450.
-            steerShip(curve, x3, -450, 450, 30);
-            steerShip(curve, x3, 450, 450, 30);
+            steerAway(curve, x3, -450, 450, 30);
+            steerAway(curve, x3, 450, 450, 30);
 
           break;
         }
         case 33:
         case 34:
         {
-          int[] rivers
+          int[] columnColors
           = new int[]
             {
               0x400000, 0x800000, 0xC00000, 0x400000,
@@ -4631,84 +4631,84 @@ public class GameCanvas extends Canvas {
             break;
 
            // Type 34 uses the second group of four colours in each track's block of eight.
-           if (carState[slice] == 34)
+           if (carState[slot] == 34)
              xx = 4;
 
            for (int k = 0; k < 50; k += 10)
            {
-             int z = carDistanceGap[slice] - k;
+             int z = carDistanceGap[slot] - k;
              if (z < 10)
                z = 10;
-             x3 = curveProfile[469 - z];
-             int x1 = 175 + x3 * carSteer[slice]
-             / 100 + (carSteer[slice] >> 4);
+             x3 = screenRows[469 - z];
+             int x1 = 175 + x3 * carSide[slot]
+             / 100 + (carSide[slot] >> 4);
              int h3 = (x3 >> 2) + 2;
              int w2 = (x3 >> 1) + 2;
 
              // Columns that would reach off either screen edge are skipped.
-             if ((x1 + cameraY + curveFlags[x3] - w2 > 240)
-              || (x1 + cameraY + curveFlags[x3] - w2 - (w2 >> 3) < 0))
+             if ((x1 + cameraX + rowShift[x3] - w2 > 240)
+              || (x1 + cameraX + rowShift[x3] - w2 - (w2 >> 3) < 0))
                continue;
 
-             graphics.setColor(rivers[xx + 0 + (trackIndex << 3)]);
-             graphics.fillRect(x1 + cameraY + curveFlags[x3]
+             graphics.setColor(columnColors[xx + 0 + (trackIndex << 3)]);
+             graphics.fillRect(x1 + cameraX + rowShift[x3]
                - w2,
              horizonY + x3 + w - h3 - h3 - h3,
              w2,
              h3 + h3 + h3);
 
-             graphics.setColor(rivers[xx + 1 + (trackIndex << 3)]);
-             graphics.fillRect(x1 + cameraY + curveFlags[x3]
+             graphics.setColor(columnColors[xx + 1 + (trackIndex << 3)]);
+             graphics.fillRect(x1 + cameraX + rowShift[x3]
                - w2 + (w2 >> 3),
                horizonY + x3 + w - h3 - h3 - h3 + 1,
                w2 - (w2 >> 2),
              h3 + h3 + h3);
 
-             graphics.setColor(rivers[xx + 2 + (trackIndex << 3)]);
-             graphics.fillRect(x1 + cameraY + curveFlags[x3]
+             graphics.setColor(columnColors[xx + 2 + (trackIndex << 3)]);
+             graphics.fillRect(x1 + cameraX + rowShift[x3]
                - w2
                + (w2 >> 2),
                horizonY + x3 + w - h3 - h3 - h3 + 2,
                w2
                - (w2 >> 1),
              h3 + h3 + h3);
-             graphics.setColor(rivers[xx + 3 + (trackIndex << 3)]);
+             graphics.setColor(columnColors[xx + 3 + (trackIndex << 3)]);
 
              graphics.drawLine(
-             x1 + cameraY + curveFlags[x3]
+             x1 + cameraX + rowShift[x3]
              - w2,
              horizonY + x3
                + w - h3 - h3,
-             x1 + cameraY + curveFlags[x3]
+             x1 + cameraX + rowShift[x3]
              , horizonY + x3
              + w - h3 - h3);
 
-             graphics.drawLine(x1 + cameraY + curveFlags[x3]
+             graphics.drawLine(x1 + cameraX + rowShift[x3]
              - w2,
              horizonY + x3
                + w - h3,
-             x1 + cameraY + curveFlags[x3]
+             x1 + cameraX + rowShift[x3]
              , horizonY + x3
                + w - h3);
 
            }
 
-          int s = carSteer[slice];
+          int s = carSide[slot];
           if (s < 0)
             s = -s;
           // The steering width is the object's lateral distance minus 50.
-          s -= (50); steerShip(curve, x3, carSteer[slice],
+          s -= (50); steerAway(curve, x3, carSide[slot],
             s, 30);
 
           break;
         }
         case 35:
         {
-          int offset = carDistanceGap[slice] - 100;
+          int offset = carDistanceGap[slot] - 100;
           if (offset < 10)
             offset = 10;
-          int x3 = curveProfile[469 - offset];
-          int direction = carSteer[slice];
+          int x3 = screenRows[469 - offset];
+          int direction = carSide[slot];
           int x1 = 175 + curve * direction / 100 + (direction >> 4),
             x2 = 175 + x3 * direction / 100 + (direction >> 4);
           int outer;
@@ -4718,19 +4718,19 @@ public class GameCanvas extends Canvas {
             outer = direction + 450;
           int x4 = 175 + curve * outer / 100 + (outer >> 4),
             x5 = 175 + x3 * outer / 100 + (outer >> 4);
-          horizonX[0] = x1 + curveFlags[curve] + cameraY;
-          horizonX[1] = x4 + curveFlags[curve] + cameraY;
-          horizonX[2] = x5 + curveFlags[x3] + cameraY;
-          horizonX[3] = x2 + curveFlags[x3] + cameraY;
-          horizonY2[0] = horizonY + curve + bounceTable[curve + horizonOffset];
-          horizonY2[3] = horizonY + x3 + bounceTable[x3 + horizonOffset];
-          horizonY2[1] = horizonY2[0] - ((curve + 2) << 1) - 2;
-          horizonY2[2] = horizonY2[3] - ((x3 + 2) << 1) - 2;
+          cornerX[0] = x1 + rowShift[curve] + cameraX;
+          cornerX[1] = x4 + rowShift[curve] + cameraX;
+          cornerX[2] = x5 + rowShift[x3] + cameraX;
+          cornerX[3] = x2 + rowShift[x3] + cameraX;
+          cornerY[0] = horizonY + curve + hillLift[curve + horizonOffset];
+          cornerY[3] = horizonY + x3 + hillLift[x3 + horizonOffset];
+          cornerY[1] = cornerY[0] - ((curve + 2) << 1) - 2;
+          cornerY[2] = cornerY[3] - ((x3 + 2) << 1) - 2;
 
           // Skipped when both near corners are off the same screen side.
-          if ((horizonX[0] < 0 && horizonX[3] < 0)
+          if ((cornerX[0] < 0 && cornerX[3] < 0)
           ||
-          (horizonX[0] >= 240 && horizonX[3] >= 240))
+          (cornerX[0] >= 240 && cornerX[3] >= 240))
             break;
 
           int scaled = x3 * 256;
@@ -4742,33 +4742,33 @@ public class GameCanvas extends Canvas {
     }
   }
 
-    private void steerShip(int v0, int v1, int sign1, int v3, int speed) {
-        if (v3 < 0) {
-            v3 = -v3;
+    private void steerAway(int nearRow, int farRow, int side, int limit, int push) {
+        if (limit < 0) {
+            limit = -limit;
         }
 
-        // Only pushes the car back when one of the two offsets exceeds 60; v7 leaves a margin of
-        // 10 inside the limit |v3|.
-        if (v1 > 60 || v0 > 60) {
-            int v7 = 10;
-            if (carScreenY[0] < -(v3 - v7) && sign1 < 0) {
-                carScreenY[0] += speed;
-                if (fuelLevel < 4) {
-                    fuelLevel = 4;
+        // Only pushes the car back when one of the two rows exceeds 60; margin keeps it 10 inside
+        // |limit|.
+        if (farRow > 60 || nearRow > 60) {
+            int margin = 10;
+            if (carX[0] < -(limit - margin) && side < 0) {
+                carX[0] += push;
+                if (leanAngle < 4) {
+                    leanAngle = 4;
                 }
-                // A push at speed above 150 starts hitTimer once, unless it is already running.
-                if (carSpeed[0] > 150 && hitTimer == 0) {
-                    hitTimer = 1;
+                // A push at speed above 150 starts crashTimer once, unless it is already running.
+                if (carSpeed[0] > 150 && crashTimer == 0) {
+                    crashTimer = 1;
                 }
             }
 
-            if (carScreenY[0] > v3 - v7 && sign1 > 0) {
-                carScreenY[0] -= speed;
-                if (fuelLevel > (-4)) {
-                    fuelLevel = (-4);
+            if (carX[0] > limit - margin && side > 0) {
+                carX[0] -= push;
+                if (leanAngle > (-4)) {
+                    leanAngle = (-4);
                 }
-                if (carSpeed[0] > 150 && hitTimer == 0) {
-                    hitTimer = 1;
+                if (carSpeed[0] > 150 && crashTimer == 0) {
+                    crashTimer = 1;
                 }
             }
         }
@@ -4849,44 +4849,44 @@ public class GameCanvas extends Canvas {
     }
 
     public void addPopup(int text, int amount) {
-        int i5 = 60;
-        int i0 = 0;
-        while (i0 < 6) {
+        int lowestY = 60;
+        int slot = 0;
+        while (slot < 6) {
             // Picks the first slot that is empty or already shows a live popup for the same text;
             // if all six are busy with other texts the popup is dropped.
-            if (hudValues[i0] != 0 && (hudValues[i0] <= 0 || hudLimits[i0] != text)) {
-                i0++;
+            if (popupLive[slot] != 0 && (popupLive[slot] <= 0 || popupText[slot] != text)) {
+                slot++;
                 continue;
             }
 
             // An empty slot starts a new popup; a live matching slot only accumulates amount.
-            if (hudValues[i0] <= 0 || hudLimits[i0] != text) {
-                hudValues[i0] = 1;
-                hudFlags[i0] = 50;
-                hudLimits[i0] = text;
-                hudOffsets[i0] = amount;
-                int index = 0;
-                while (index < 6) {
-                    if (i0 != index) {
-                        if (hudValues[index] > 0 && hudColors[index] > i5) {
-                            i5 = hudColors[index];
+            if (popupLive[slot] <= 0 || popupText[slot] != text) {
+                popupLive[slot] = 1;
+                popupHold[slot] = 50;
+                popupText[slot] = text;
+                popupAmount[slot] = amount;
+                int other = 0;
+                while (other < 6) {
+                    if (slot != other) {
+                        if (popupLive[other] > 0 && popupY[other] > lowestY) {
+                            lowestY = popupY[other];
                         }
                     }
-                    index++;
+                    other++;
                 }
                 // Places the new popup 12 below the lowest live one, starting from 60 so it slides
                 // up from below the list.
-                hudColors[i0] = i5 + 12;
+                popupY[slot] = lowestY + 12;
                 break;
             } else {
-                if (hudFlags[i0] > 0) {
-                    hudOffsets[i0] += amount;
+                if (popupHold[slot] > 0) {
+                    popupAmount[slot] += amount;
                     // For texts above 2 each repeat extends the hold time, and any repeat while
-                    // hitTimer is running clears the popup.
+                    // crashTimer is running clears the popup.
                     if (text > 2) {
-                        hudFlags[i0]++;
-                        if (hitTimer > 0) {
-                            hudValues[i0] = 0;
+                        popupHold[slot]++;
+                        if (crashTimer > 0) {
+                            popupLive[slot] = 0;
                         }
                     }
                 }
@@ -4901,67 +4901,67 @@ public class GameCanvas extends Canvas {
             yOffset = -20;
         }
 
-        for (int i0 = 0; i0 < 6; i0++) {
-            int i3 = 0;
-            if (hudValues[i0] > 0) {
-                for (int i4 = 0; i4 < 6; i4++) {
+        for (int slot = 0; slot < 6; slot++) {
+            int targetY = 0;
+            if (popupLive[slot] > 0) {
+                for (int other = 0; other < 6; other++) {
                     // Target height is 21 pixels per live popup sitting above this one, so popups
                     // stack in arrival order.
-                    if (i0 != i4 && hudValues[i4] > 0 && hudColors[i4] < hudColors[i0]) {
-                        i3 += 21;
+                    if (slot != other && popupLive[other] > 0 && popupY[other] < popupY[slot]) {
+                        targetY += 21;
                     }
                 }
 
                 StringBuffer sb = new StringBuffer();
-                sb.append(texts[TEXT_BONUS_NAMES + hudLimits[i0]]);
-                sb.append(hudOffsets[i0]);
-                int y = 60 + hudColors[i0];
-                // Fades from white toward darker grey as the popup sits lower; hudColors must stay
+                sb.append(texts[TEXT_BONUS_NAMES + popupText[slot]]);
+                sb.append(popupAmount[slot]);
+                int y = 60 + popupY[slot];
+                // Fades from white toward darker grey as the popup sits lower; popupY must stay
                 // small enough that no channel goes negative.
-                int color = 16777215 - hudColors[i0] * 0x20202;
+                int color = 16777215 - popupY[slot] * 0x20202;
                 drawText(g, sb.toString(), 80 + yOffset, y, color);
 
-                if (hudColors[i0] > i3) {
-                    hudColors[i0] -= 2;
+                if (popupY[slot] > targetY) {
+                    popupY[slot] -= 2;
                 }
 
-                if (hudColors[i0] != 0) {
+                if (popupY[slot] != 0) {
                     continue;
                 }
 
-                // After reaching the top, hudFlags counts down the hold; when it hits zero the
+                // After reaching the top, popupHold counts down the hold; when it hits zero the
                 // shown amount is banked into bonusPoints.
-                if (hudFlags[i0] > 0) {
-                    hudFlags[i0]--;
-                    if (hudFlags[i0] == 0) {
-                        bonusPoints[hudLimits[i0]] += hudOffsets[i0];
+                if (popupHold[slot] > 0) {
+                    popupHold[slot]--;
+                    if (popupHold[slot] == 0) {
+                        bonusPoints[popupText[slot]] += popupAmount[slot];
                     }
                 }
-                if (hudFlags[i0] != 0) {
+                if (popupHold[slot] != 0) {
                     continue;
                 }
 
                 // Then the amount drains into the track total in steps of 5, and the slot frees
                 // once nothing is left.
-                hudOffsets[i0] -= 5;
+                popupAmount[slot] -= 5;
                 bonusTotals[trackIndex] += 5;
-                if (hudOffsets[i0] <= 0) {
-                    hudValues[i0] = 0;
+                if (popupAmount[slot] <= 0) {
+                    popupLive[slot] = 0;
                 }
             }
         }
     }
 
-    public static int bearingTo(int v0, int v1, int v2, int v3) {
+    public static int bearingTo(int x1, int z1, int x2, int z2) {
         int dist = 0;
         int dx = 0;
         int sign = 0;
 
-        dist = approxDistance(v0, v1, v2, v3);
+        dist = approxDistance(x1, z1, x2, z2);
         if (dist != 0) {
             // Cosine of the bearing scaled by 1000, used directly as an index into acosTable;
             // clamped below when rounding pushes it past the table end.
-            dx = (v0 - v2) * 1000 / dist;
+            dx = (x1 - x2) * 1000 / dist;
         }
 
         if (dx < 0) {
@@ -4980,7 +4980,7 @@ public class GameCanvas extends Canvas {
 
         // acos alone only gives 0..180, so the sign of the z difference selects the lower or upper
         // half-circle.
-        if (v1 - v3 < 0) {
+        if (z1 - z2 < 0) {
             angle = 360 - angle;
         }
 
@@ -5026,35 +5026,35 @@ public class GameCanvas extends Canvas {
         int _curveAngle = 0;
         int maxDepth = this.commandIndex;
         int min = 232;
-        int scale = this.bonusIndex;
+        int scale = this.hillScale;
         int lastProfile = -999;
         int angle2 = -1;
         int direction = 0;
-        if (this.bonusIndex > 0) {
+        if (this.hillScale > 0) {
             for (i = 0; i < 110; ++i) {
-                this.bounceTable[i] = 0;
+                this.hillLift[i] = 0;
             }
-            // The camera advances by the player speed divided by 64; any positive speed below 64
-            // still moves it by 1 so the sweep never stalls while the car is moving.
+            // The hill advances by the player speed divided by 64; any positive speed below 64
+            // still moves it by 1 so the hill never stalls while the car is moving.
             i = this.carSpeed[0] >> 6;
             if (i == 0 && this.carSpeed[0] > 0) {
                 i = 1;
             }
             this.horizonOffset = 0;
-            this.cameraAngle -= i;
-            if (this.cameraAngle < 0) {
-                this.cameraAngle += 360;
+            this.hillAngle -= i;
+            if (this.hillAngle < 0) {
+                this.hillAngle += 360;
             }
-            this.cameraHeight -= i;
-            // Once cameraHeight has dropped under -270 the sweep has passed the screen, and
-            // clearing bonusIndex ends it from the next frame on.
-            if (this.cameraHeight < -270) {
-                this.bonusIndex = 0;
+            this.hillStart -= i;
+            // Once hillStart has dropped under -270 the hill has passed the screen, and
+            // clearing hillScale ends it from the next frame on.
+            if (this.hillStart < -270) {
+                this.hillScale = 0;
             }
-            this.cameraDepth = this.cameraHeight;
+            this.hillDepth = this.hillStart;
             // angle and depth advance on every profile row, also on repeated ones
-            for (i = this.cameraAngle, l = 230; l < 470; ++i, ++l, ++this.cameraDepth) {
-                if (this.curveProfile[l] == lastProfile) continue;
+            for (i = this.hillAngle, l = 230; l < 470; ++i, ++l, ++this.hillDepth) {
+                if (this.screenRows[l] == lastProfile) continue;
                 int sinIndex = i - 90;
                 if (sinIndex < 0) {
                     sinIndex += 360;
@@ -5065,30 +5065,30 @@ public class GameCanvas extends Canvas {
                 if (sinIndex >= 360) {
                     sinIndex -= 360;
                 }
-                int row = this.curveProfile[l] + this.horizonOffset;
+                int row = this.screenRows[l] + this.horizonOffset;
                 if (row >= 510) {
                     row -= 510;
                 }
                 if (row < 110) {
-                    // Rows are bent only while cameraDepth lies in 0..330; outside that window the
+                    // Rows are bent only while hillDepth lies in 0..330; outside that window the
                     // rows go flat at 0.
-                    if (this.cameraDepth <= 330 && this.cameraDepth >= 0) {
-                        // Each new profile row fills three bounceTable slots; for row 108 or 109
+                    if (this.hillDepth <= 330 && this.hillDepth >= 0) {
+                        // Each new profile row fills three hillLift slots; for row 108 or 109
                         // this writes to index 110 or 111, which are beyond the 110 rows cleared
                         // and scanned here but still inside the 720 array.
-                        this.bounceTable[row] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
-                        this.bounceTable[row + 1] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
-                        this.bounceTable[row + 2] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                        this.hillLift[row] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                        this.hillLift[row + 1] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                        this.hillLift[row + 2] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
                         if (row == 3) {
                             angle2 = i;
                         }
                     } else {
-                        this.bounceTable[row] = 0;
-                        this.bounceTable[row + 1] = 0;
-                        this.bounceTable[row + 2] = 0;
+                        this.hillLift[row] = 0;
+                        this.hillLift[row + 1] = 0;
+                        this.hillLift[row + 2] = 0;
                     }
                 }
-                lastProfile = this.curveProfile[l];
+                lastProfile = this.screenRows[l];
             }
             // angle2 keeps -1 when no profile row landed on row 3, so this back-fill also runs
             // then, with angles -6, -11 and -16 brought into range by the +360 wrap.
@@ -5107,125 +5107,125 @@ public class GameCanvas extends Canvas {
                     if (sinIndex >= 360) {
                         sinIndex -= 360;
                     }
-                    this.bounceTable[l] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
+                    this.hillLift[l] = -this.sinTable[sinIndex] * 100 / scale - 25600 / scale;
                 }
             }
         }
-        this.nearestEdge = 132;
+        this.roadTop = 132;
         this.firstVisibleRow = 0;
-        // The smallest horizonY + bounce + row over the 110 rows gives the topmost visible road
-        // row; with no bonus sweep the edge stays at the flat horizon, 132.
-        if (this.bonusIndex > 0) {
-            this.nearestEdge = 1000;
+        // The smallest horizonY + lift + row over the 110 rows gives the topmost visible road
+        // row; with no hill the edge stays at the flat horizon, 132.
+        if (this.hillScale > 0) {
+            this.roadTop = 1000;
             for (i = 0; i < 110; ++i) {
-                if (this.horizonY + this.bounceTable[i] + i >= this.nearestEdge) continue;
-                this.nearestEdge = this.horizonY + this.bounceTable[i] + i;
+                if (this.horizonY + this.hillLift[i] + i >= this.roadTop) continue;
+                this.roadTop = this.horizonY + this.hillLift[i] + i;
                 this.firstVisibleRow = i;
             }
         }
-        // curveBase is indexed by autoScroll - k, so autoScroll must be at least as large as the
-        // largest cosTable[i] * autoScroll / 256, and autoScroll - k + 1 must stay below 720.
+        // bendShift is indexed by bendProgress - k, so bendProgress must be at least as large as the
+        // largest cosTable[i] * bendProgress / 256, and bendProgress - k + 1 must stay below 720.
         for (i = 0; i < 90; ++i) {
-            direction = this.sinTable[i] * this.playerSteer / 256;
-            k = this.cosTable[i] * this.autoScroll / 256;
-            this.curveBase[this.autoScroll - k] = direction - this.playerSteer;
-            this.curveBase[this.autoScroll - k + 1] = direction - this.playerSteer;
+            direction = this.sinTable[i] * this.bendStrength / 256;
+            k = this.cosTable[i] * this.bendProgress / 256;
+            this.bendShift[this.bendProgress - k] = direction - this.bendStrength;
+            this.bendShift[this.bendProgress - k + 1] = direction - this.bendStrength;
         }
     }
 
     private void advanceScript() {
         int speed = this.carSpeed[0];
-        this.offsetX = (this.carPosition[0] >> 4) + 300;
-        // scriptData holds pairs of (dot index, value); eventPos and offsetY each step by 2 so
+        this.spawnBase = (this.carPosition[0] >> 4) + 300;
+        // scriptData holds pairs of (dot index, value); warningPos and scriptPos each step by 2 so
         // they always point at the first member of a pair.
-        if (this.eventPos < this.scriptData.length && this.scriptData[this.eventPos] == this.dotIndex[0] + 1) {
-            if (this.scriptData[this.eventPos + 1] < 200) {
-                this.regionSide = -this.scriptData[this.eventPos + 1];
+        if (this.warningPos < this.scriptData.length && this.scriptData[this.warningPos] == this.dotIndex[0] + 1) {
+            if (this.scriptData[this.warningPos + 1] < 200) {
+                this.bendWarning = -this.scriptData[this.warningPos + 1];
             }
-            this.eventPos += 2;
+            this.warningPos += 2;
         }
-        // offsetY is not bounds-checked here, so once it reaches scriptData.length the next read
+        // scriptPos is not bounds-checked here, so once it reaches scriptData.length the next read
         // throws; the end of the script must be reached only through the branch below that sets
-        // brakeTimer.
-        if (this.scriptData[this.offsetY] == this.dotIndex[0]) {
-            // A popup is shown only on every other pair (offsetY / 2 even), and not when
-            // crashFlag2 was set since the last such pair.
-            if ((this.offsetY >> 1 & 1) == 0) {
-                if (this.crashFlag2 == 0) {
+        // bendStripsNear.
+        if (this.scriptData[this.scriptPos] == this.dotIndex[0]) {
+            // A popup is shown only on every other pair (scriptPos / 2 even), and not when
+            // offRoad was set since the last such pair.
+            if ((this.scriptPos >> 1 & 1) == 0) {
+                if (this.offRoad == 0) {
                     this.addPopup(1, 75);
                 }
-                this.crashFlag2 = 0;
+                this.offRoad = 0;
             }
-            if (this.scriptData[this.offsetY + 1] != 0) {
-                // Values of 65536 and above also carry a road colour seed in their low 12 bits;
-                // they are then also 200 or more, so the bonus sweep below starts as well.
-                if (this.scriptData[this.offsetY + 1] >= 65536) {
-                    this.roadColorSeed = this.scriptData[this.offsetY + 1] & 0xFFF;
+            if (this.scriptData[this.scriptPos + 1] != 0) {
+                // Values of 65536 and above also carry a road width in their low 12 bits;
+                // they are then also 200 or more, so the hill below starts as well.
+                if (this.scriptData[this.scriptPos + 1] >= 65536) {
+                    this.targetRoadWidth = this.scriptData[this.scriptPos + 1] & 0xFFF;
                 }
-                // 200 and above starts the bonus sweep, with the value as the divisor in
+                // 200 and above starts a hill, with the value as the divisor in
                 // updateHorizon; smaller nonzero values set a steering curve.
-                if (this.scriptData[this.offsetY + 1] >= 200) {
-                    this.cameraHeight = 280;
-                    this.cameraAngle = 290;
-                    this.bonusIndex = this.scriptData[this.offsetY + 1];
+                if (this.scriptData[this.scriptPos + 1] >= 200) {
+                    this.hillStart = 280;
+                    this.hillAngle = 290;
+                    this.hillScale = this.scriptData[this.scriptPos + 1];
                 } else {
-                    this.edgeFlag = 1;
-                    this.playerSteer = this.scriptData[this.offsetY + 1];
-                    this.autoScroll = 0;
-                    this.brakeFlag = 0;
-                    this.brakeTimer = 100;
-                    this.regionStart = 270;
+                    this.inBend = 1;
+                    this.bendStrength = this.scriptData[this.scriptPos + 1];
+                    this.bendProgress = 0;
+                    this.bendTravel = 0;
+                    this.bendStripsNear = 100;
+                    this.bendStripsFar = 270;
                 }
             } else {
-                this.edgeFlag = 0;
+                this.inBend = 0;
             }
-            this.offsetY += 2;
-            if (this.offsetY >= this.scriptData.length) {
-                this.brakeTimer = 100;
-                this.regionStart = 270;
+            this.scriptPos += 2;
+            if (this.scriptPos >= this.scriptData.length) {
+                this.bendStripsNear = 100;
+                this.bendStripsFar = 270;
             }
         }
-        this.brakeFlag += speed;
+        this.bendTravel += speed;
         for (int i = 0; i < 16; ++i) {
-            this.checkpointPositions[i] += speed;
-            // checkpointPositions are kept in 1/16 units; when one passes textLength it wraps by
-            // textLength * 16, so each counter is a lap position modulo textLength.
-            if (this.checkpointPositions[i] >> 4 < this.textLength) continue;
-            this.checkpointPositions[i] -= this.textLength << 4;
-            // Only counter 0 advances damageLevel and spawns the matching event pattern.
+            this.stripePositions[i] += speed;
+            // stripePositions are kept in 1/16 units; when one passes stripeCycle it wraps by
+            // stripeCycle * 16, so each counter is a lap position modulo stripeCycle.
+            if (this.stripePositions[i] >> 4 < this.stripeCycle) continue;
+            this.stripePositions[i] -= this.stripeCycle << 4;
+            // Only counter 0 advances stretchIndex and spawns the matching event pattern.
             if (i != 0) continue;
-            ++this.damageLevel;
-            if (this.damageLevel == 63) {
+            ++this.stretchIndex;
+            if (this.stretchIndex == 63) {
                 this.flashTimer = 0;
             }
-            if (this.damageLevel >= this.eventScript.length || this.eventScript[this.damageLevel] == 0) continue;
+            if (this.stretchIndex >= this.eventScript.length || this.eventScript[this.stretchIndex] == 0) continue;
             // Each spawn pattern is a flat list of triples: the slot kind, an X offset added to
-            // offsetX before the shift by 4, and a third argument.
-            for (int j = 0; j < GameTables.spawnPatterns[this.eventScript[this.damageLevel]].length; j += 3) {
-                this.addSlot(GameTables.spawnPatterns[this.eventScript[this.damageLevel]][j], this.offsetX + GameTables.spawnPatterns[this.eventScript[this.damageLevel]][j + 1] << 4, GameTables.spawnPatterns[this.eventScript[this.damageLevel]][j + 2]);
+            // spawnBase before the shift by 4, and a third argument.
+            for (int j = 0; j < GameTables.spawnPatterns[this.eventScript[this.stretchIndex]].length; j += 3) {
+                this.addSlot(GameTables.spawnPatterns[this.eventScript[this.stretchIndex]][j], this.spawnBase + GameTables.spawnPatterns[this.eventScript[this.stretchIndex]][j + 1] << 4, GameTables.spawnPatterns[this.eventScript[this.stretchIndex]][j + 2]);
             }
         }
     }
 
     private void updateRacers(Graphics graphics) {
         int i = 0;
-        int curve = 0;
+        int slot = 0;
         int value = 0;
         int obj = 0;
         int playSFX = 0;
-        int bounce = this.bounceTable[3];
+        int bounce = this.hillLift[3];
         int[] xOffsets = new int[]{-11, -8, -6, -4};
         int[] yOffsets = new int[]{-15, -10, -6, -6};
         int[] heightOffsets = new int[]{-66, -46, -36, -26};
-        for (curve = 0; curve < this.carCount; ++curve) {
-            obj = curve;
+        for (slot = 0; slot < this.carCount; ++slot) {
+            obj = slot;
             if (this.carState[obj] == -1) continue;
             switch (this.carState[obj]) {
                 case 0: {
                     this.carPosition[obj] += this.carSpeed[obj];
                     // Case 0 is the player car; its distance gap is pinned at 20 so it is never
                     // removed as behind the player.
-                    this.objectVisible[0] = (this.fuelLevel + 28) / 4;
+                    this.objectVisible[0] = (this.leanAngle + 28) / 4;
                     this.carDistanceGap[obj] = 20;
                     this.carDistance[0] += this.carSpeed[0];
                     break;
@@ -5253,51 +5253,51 @@ public class GameCanvas extends Canvas {
                     } else if (gap > 300) {
                         gap = 300;
                     }
-                    int profile = this.curveProfile[469 - gap];
-                    value = 175 + profile * this.carSteer[obj] / 100 + (this.carSteer[obj] >> 5);
-                    this.carScreenY[obj] = value + this.curveFlags[profile] + this.cameraY;
-                    if (this.carDistanceGap[obj] >= 50 && this.autoScroll > 0) {
-                        if (this.playerSteer < 0) {
-                            if (this.carSteer[obj] < 250) {
-                                this.carSteer[obj] += 10;
+                    int profile = this.screenRows[469 - gap];
+                    value = 175 + profile * this.carSide[obj] / 100 + (this.carSide[obj] >> 5);
+                    this.carX[obj] = value + this.rowShift[profile] + this.cameraX;
+                    if (this.carDistanceGap[obj] >= 50 && this.bendProgress > 0) {
+                        if (this.bendStrength < 0) {
+                            if (this.carSide[obj] < 250) {
+                                this.carSide[obj] += 10;
                             }
-                        } else if (this.playerSteer > 0 && this.carSteer[obj] > -250) {
-                            this.carSteer[obj] -= 10;
+                        } else if (this.bendStrength > 0 && this.carSide[obj] > -250) {
+                            this.carSide[obj] -= 10;
                         }
                     }
                     // A racer counts as close when it is 1..49 ahead, braking is off, and it sits
-                    // within 26 pixels of the player's screen line 88 + cameraShift.
-                    if (this.carDistanceGap[obj] > 0 && this.carDistanceGap[obj] < 50 && this.startLights == 0 && this.carScreenY[obj] - (88 + this.cameraShift) < 26 && this.carScreenY[obj] - (88 + this.cameraShift) > -26) {
+                    // within 26 pixels of the player's screen line 88 + drawnLean.
+                    if (this.carDistanceGap[obj] > 0 && this.carDistanceGap[obj] < 50 && this.startLights == 0 && this.carX[obj] - (88 + this.drawnLean) < 26 && this.carX[obj] - (88 + this.drawnLean) > -26) {
                         if (this.carDistanceGap[obj] < 20) {
-                            if (this.carSteer[obj] < 0) {
-                                this.carSteer[obj] += 60;
+                            if (this.carSide[obj] < 0) {
+                                this.carSide[obj] += 60;
                             } else {
-                                this.carSteer[obj] -= 60;
+                                this.carSide[obj] -= 60;
                             }
                         } else if (this.carSpeed[0] > this.carSpeed[obj]) {
                             this.carSpeed[0] = this.carSpeed[obj] - 16;
-                            this.blinkA = 0;
-                            this.blinkB = 0;
-                            if ((this.random.nextInt() & 0xF) == 0 && this.crashFlag == 0) {
-                                this.crashFlag = 1;
+                            this.wheelieStep = 0;
+                            this.stoppieStep = 0;
+                            if ((this.random.nextInt() & 0xF) == 0 && this.shakeStep == 0) {
+                                this.shakeStep = 1;
                             }
                         }
                         // The sideways shove happens only on the frame the racer enters the
                         // 26-pixel band, taken from its previous screen Y, so it does not repeat
                         // while the two stay side by side.
-                        if ((this.carPrevY[obj] - (88 + this.cameraShift) >= 26 || this.carPrevY[obj] - (88 + this.cameraShift) <= -26) && this.carDistanceGap[obj] >= 20) {
-                            this.blinkA = 0;
-                            this.blinkB = 0;
-                            int diff = this.carPrevY[0] - this.carScreenY[0];
+                        if ((this.carPrevX[obj] - (88 + this.drawnLean) >= 26 || this.carPrevX[obj] - (88 + this.drawnLean) <= -26) && this.carDistanceGap[obj] >= 20) {
+                            this.wheelieStep = 0;
+                            this.stoppieStep = 0;
+                            int diff = this.carPrevX[0] - this.carX[0];
                             if (diff < 0) {
                                 diff = -diff;
                             }
-                            if (this.carScreenY[obj] - (88 + this.cameraShift) >= 0) {
-                                this.carScreenY[0] -= 40 + diff;
-                                this.fuelLevel = -4;
+                            if (this.carX[obj] - (88 + this.drawnLean) >= 0) {
+                                this.carX[0] -= 40 + diff;
+                                this.leanAngle = -4;
                             } else {
-                                this.carScreenY[0] += 40 + diff;
-                                this.fuelLevel = 4;
+                                this.carX[0] += 40 + diff;
+                                this.leanAngle = 4;
                             }
                         }
                     }
@@ -5308,9 +5308,9 @@ public class GameCanvas extends Canvas {
                     if (step == 0) {
                         step = 1;
                     }
-                    value = this.playerSteer;
+                    value = this.bendStrength;
                     if (this.difficulty == 0) {
-                        value = this.playerSteer * 2;
+                        value = this.bendStrength * 2;
                     }
                     if (value < 0) {
                         value = -value;
@@ -5332,7 +5332,7 @@ public class GameCanvas extends Canvas {
                             this.carSpeed[obj] -= step;
                         }
                     }
-                    this.carPrevY[obj] = this.carScreenY[obj];
+                    this.carPrevX[obj] = this.carX[obj];
                     break;
                 }
                 case 2: 
@@ -5436,17 +5436,17 @@ public class GameCanvas extends Canvas {
                 }
             }
         }
-        for (curve = 0; curve < this.carCount; ++curve) {
-            this.objectAngle[curve] = this.carPosition[curve];
-            this.drawOrder[curve] = curve;
+        for (slot = 0; slot < this.carCount; ++slot) {
+            this.depthKey[slot] = this.carPosition[slot];
+            this.drawOrder[slot] = slot;
         }
         // The player gets a bias of its speed plus 100 in the depth sort, so it draws after
         // objects close to it.
-        this.objectAngle[0] += this.carSpeed[0] + 100;
+        this.depthKey[0] += this.carSpeed[0] + 100;
         // draw order: farthest objects first
-        for (curve = 0; curve < this.carCount; ++curve) {
+        for (slot = 0; slot < this.carCount; ++slot) {
             for (i = 0; i < this.carCount - 1; ++i) {
-                if (this.objectAngle[this.drawOrder[i]] > this.objectAngle[this.drawOrder[i + 1]]) continue;
+                if (this.depthKey[this.drawOrder[i]] > this.depthKey[this.drawOrder[i + 1]]) continue;
                 int tmp = this.drawOrder[i];
                 this.drawOrder[i] = this.drawOrder[i + 1];
                 this.drawOrder[i + 1] = tmp;
@@ -5554,7 +5554,7 @@ public class GameCanvas extends Canvas {
 	void drawBackground(Graphics g, int a, int b, int c) {
 		g.setColor(0x102040);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(this.backgroundImage, 0, 0, 0);
+		g.drawImage(this.headerImage, 0, 0, 0);
 		g.drawImage(this.footerImage, 0, 320 - this.footerImage.getHeight(), 0);
 		this.titleSlide >>= 1;
 		Font f = g.getFont();
@@ -5639,7 +5639,7 @@ public class GameCanvas extends Canvas {
 	/**
 	 * Starts a race on track trackIndex (state 3). resetRace puts the riders on the grid and the
 	 * road objects out, and initTables then sets the distance counters again, which resetRace
-	 * clears with textLength. The race clock (startTime2) starts now, with the time limits of the
+	 * clears with stripeCycle. The race clock (startTime2) starts now, with the time limits of the
 	 * exhibition (exhibitionTimeLimit) and of qualifying (qualifyingTimeLimit), and the pause menu is
 	 * closed.
 	 */
@@ -5668,19 +5668,19 @@ public class GameCanvas extends Canvas {
 	 * The player's bike, once a frame before the road is drawn: up accelerates, down brakes, left
 	 * and right lean and steer, '*' starts a wheelie and brake with '#' a stoppie (texts 27 to 33).
 	 * There is no throttle before the start lights are out (startLights) or during a crash
-	 * (hitTimer), and after the finish (finishTime) the bike rolls to a stop, which the results
-	 * wait for. A bend that has reached the bike pushes it outwards, and off the road (past curve,
+	 * (crashTimer), and after the finish (finishTime) the bike rolls to a stop, which the results
+	 * wait for. A bend that has reached the bike pushes it outwards, and off the road (past roadWidth,
 	 * the road edge) it slows and shakes. The rider's stats (rideStats: turning, brakes, top
 	 * speed, acceleration) set its limits.
 	 */
 	private void updateCar() {
-		int speed = this.carSpeed[car];
+		int speed = this.carSpeed[PLAYER];
 		int topSpeed = 380 + this.rideStats[2];
 		int lean = 0;
-		this.carPrevY[car] = this.carScreenY[car];
+		this.carPrevX[PLAYER] = this.carX[PLAYER];
 		if (this.finishTime > 0L) {
 			speed -= 8;
-		} else if (this.startLights == 0 && this.hitTimer == 0) {
+		} else if (this.startLights == 0 && this.crashTimer == 0) {
 			if ((keyState & 0x4) == 4) {
 				speed += 4 + (this.rideStats[3] >> 3);
 			} else if ((keyState & 0x8) == 8) {
@@ -5692,44 +5692,44 @@ public class GameCanvas extends Canvas {
 				lean = -16;
 			if ((keyState & 0x2) == 2)
 				lean = 16;
-			if (this.blinkA == 0 && this.blinkB == 0 && speed > 100) {
+			if (this.wheelieStep == 0 && this.stoppieStep == 0 && speed > 100) {
 				if (this.lastKey == KEY_CODE_STAR) {
-					this.blinkA = 1;
+					this.wheelieStep = 1;
 					addPopup(3, 50);
 				} else if (this.lastKey == KEY_CODE_POUND && (keyState & 0x8) == 8) {
-					this.blinkB = 1;
+					this.stoppieStep = 1;
 					addPopup(4, 50);
 				}
 			}
 		}
 		// Off the road the bike is held to 160 and bounces, which also costs the bend bonus.
 		this.bobOffset = 0;
-		if (this.carScreenY[car] > this.curve || this.carScreenY[car] < -this.curve) {
+		if (this.carX[PLAYER] > this.roadWidth || this.carX[PLAYER] < -this.roadWidth) {
 			topSpeed = 160;
 			if (speed > 10) {
 				this.bobOffset = this.random.nextInt() & 3;
-				this.crashFlag2 = 1;
+				this.offRoad = 1;
 			}
 		}
 		if (speed > topSpeed)
 			speed = speed - 12 < topSpeed ? topSpeed : speed - 12;
 		if (speed < 0)
 			speed = 0;
-		if (this.hitTimer == 0)
-			this.carSpeed[car] = speed;
+		if (this.crashTimer == 0)
+			this.carSpeed[PLAYER] = speed;
 		// The lean follows the keys two steps a frame, and the bike moves sideways with lean and
 		// speed.
-		if (this.fuelLevel < lean)
-			this.fuelLevel += 2;
-		else if (this.fuelLevel > lean)
-			this.fuelLevel -= 2;
-		this.carScreenY[car] += this.fuelLevel * (this.carSpeed[car] >> 4) * (8 + (this.rideStats[0] >> 3)) / 128;
-		if (this.autoScroll >= 90)
-			this.carScreenY[car] += this.playerSteer * this.carSpeed[car] / 1200;
-		if (this.carScreenY[car] > 700)
-			this.carScreenY[car] = 700;
-		if (this.carScreenY[car] < -700)
-			this.carScreenY[car] = -700;
+		if (this.leanAngle < lean)
+			this.leanAngle += 2;
+		else if (this.leanAngle > lean)
+			this.leanAngle -= 2;
+		this.carX[PLAYER] += this.leanAngle * (this.carSpeed[PLAYER] >> 4) * (8 + (this.rideStats[0] >> 3)) / 128;
+		if (this.bendProgress >= 90)
+			this.carX[PLAYER] += this.bendStrength * this.carSpeed[PLAYER] / 1200;
+		if (this.carX[PLAYER] > 700)
+			this.carX[PLAYER] = 700;
+		if (this.carX[PLAYER] < -700)
+			this.carX[PLAYER] = -700;
 	}
 
 	/**
@@ -5740,7 +5740,7 @@ public class GameCanvas extends Canvas {
 	private void drawParticles(Graphics g) {
 		int count = 4 * this.weather;
 		for (int i = 0; i < count; i++) {
-			this.particleAge[i] -= 20 + (this.carSpeed[car] >> 5);
+			this.particleAge[i] -= 20 + (this.carSpeed[PLAYER] >> 5);
 			if (this.particleAge[i] < 0) {
 				this.particleAge[i] = 320 + (this.random.nextInt() & 0x3f);
 				this.particleX[i] = this.random.nextInt() & 0xff;

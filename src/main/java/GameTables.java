@@ -126,8 +126,8 @@ public class GameTables
     };
 
     // For each track, the bend strip images of its curves (left side, right side, unused, right
-    // side on the other colour), as indexes into carImages.
-    public static int[] trackParams = {
+    // side on the other colour), as indexes into bendImages.
+    public static int[] trackBends = {
         0, 1, 0, 2,  3, 4, 0, 5,  6, 7, 0, 8,  9, 0, 0, 1,  2, 3, 0, 4,  5, 6, 0, 7,  8, 9, 0, 0,  1, 2, 0, 3,  4, 5, 0, 6
     };
 
@@ -144,14 +144,14 @@ public class GameTables
         70, 120, 200,  130, 170, 220,  240, 220, 180
     };
 
-    // The first roadside strip image (bgImages) and the first divider image (roadImages) of
+    // The first roadside strip image (bgImages) and the first divider image (roofImages) of
     // each track.
     public static int[] bgFrames = { 0, 0, 4, 0, 0, 0, 0, 4, 4 };
-    public static int[] roadFrames = { 0, 1, 2, 0, 1, 2, 0, 1, 2 };
+    public static int[] roofFrames = { 0, 1, 2, 0, 1, 2, 0, 1, 2 };
 
-    // Screen row of each distance ahead of the player, far to near: copied into curveProfile at
-    // 233, so distance d is drawn on row curveProfile[469 - d].
-    public static int[] labelCodes = new int[237];
+    // Screen row of each distance ahead of the player, far to near: copied into screenRows at
+    // 233, so distance d is drawn on row screenRows[469 - d].
+    public static int[] screenRowTable = new int[237];
 
     // Typical lap of each track in ms, the base of the record and best time tables.
     private static int[] lapTimes = { 68000, 90000, 82000, 76000, 89000, 72000, 71000, 103000, 91000 };
@@ -180,8 +180,8 @@ public class GameTables
                 keyboardChars[i] = "";
         }
         // Rows grow as 1 / (distance + 43), from 0 at distance 236 to 109 at distance 0.
-        for(int i = 0; i < labelCodes.length; i++)
-            labelCodes[i] = 5529 / (236 - i + 43) - 5529 / 279;
+        for(int i = 0; i < screenRowTable.length; i++)
+            screenRowTable[i] = 5529 / (236 - i + 43) - 5529 / 279;
         for(int t = 0; t < 9; t++)
         {
             for(int k = 0; k < 8; k++)

@@ -132,7 +132,7 @@ class Game
     // Leans towards the middle of the road when the bike is more than 60 from it.
     static void steer()
     {
-        int side = canvas.carScreenY[0];
+        int side = canvas.carX[0];
         canvas.keyReleased(side > 60 ? RIGHT : LEFT);
         canvas.keyReleased(side < -60 ? LEFT : RIGHT);
         if(side > 60)

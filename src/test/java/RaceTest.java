@@ -45,7 +45,7 @@ public class RaceTest
         Game.hold(Game.STAR, 300);
         boolean wheelie = false;
         for(int k = 0; k < 6; k++)
-            wheelie |= c.hudValues[k] > 0 && c.hudLimits[k] == 3;
+            wheelie |= c.popupLive[k] > 0 && c.popupText[k] == 3;
         assertTrue("wheelie popup", wheelie);
         Game.rideToFinish();
         int score = c.bonusTotals[0];

@@ -53,21 +53,21 @@ public class RulesTest
     public void wallsPushTheBikeBackAndAHardHitCrashesIt() throws Exception
     {
         GameCanvas c = Game.toMainMenu();
-        Method steerShip = method("steerShip", new Class[] { int.class, int.class, int.class, int.class, int.class });
-        c.hitTimer = 0;
-        c.carScreenY[0] = -445;
+        Method steerAway = method("steerAway", new Class[] { int.class, int.class, int.class, int.class, int.class });
+        c.crashTimer = 0;
+        c.carX[0] = -445;
         c.carSpeed[0] = 100;
-        steerShip.invoke(c, new Object[] { new Integer(40), new Integer(50), new Integer(-450), new Integer(450), new Integer(30) });
-        assertEquals("a wall far ahead does not touch the bike", -445, c.carScreenY[0]);
-        steerShip.invoke(c, new Object[] { new Integer(70), new Integer(80), new Integer(-450), new Integer(450), new Integer(30) });
-        assertEquals(-415, c.carScreenY[0]);
-        assertEquals(0, c.hitTimer);
-        c.carScreenY[0] = 445;
+        steerAway.invoke(c, new Object[] { new Integer(40), new Integer(50), new Integer(-450), new Integer(450), new Integer(30) });
+        assertEquals("a wall far ahead does not touch the bike", -445, c.carX[0]);
+        steerAway.invoke(c, new Object[] { new Integer(70), new Integer(80), new Integer(-450), new Integer(450), new Integer(30) });
+        assertEquals(-415, c.carX[0]);
+        assertEquals(0, c.crashTimer);
+        c.carX[0] = 445;
         c.carSpeed[0] = 200;
-        steerShip.invoke(c, new Object[] { new Integer(70), new Integer(80), new Integer(450), new Integer(450), new Integer(30) });
-        assertEquals(415, c.carScreenY[0]);
-        assertEquals("crash", 1, c.hitTimer);
-        c.hitTimer = 0;
+        steerAway.invoke(c, new Object[] { new Integer(70), new Integer(80), new Integer(450), new Integer(450), new Integer(30) });
+        assertEquals(415, c.carX[0]);
+        assertEquals("crash", 1, c.crashTimer);
+        c.crashTimer = 0;
         c.carSpeed[0] = 0;
     }
 

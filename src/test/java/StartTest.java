@@ -11,7 +11,7 @@ public class StartTest
         GameCanvas c = Game.toMainMenu();
         // every image of the loading list was loaded on the way
         assertEquals(86, c.loadStep);
-        assertTrue(c.carFrames[8] != null && c.fontImages[31] != null && c.hudImages[11] != null && c.treeImage != null);
+        assertTrue(c.trackBackgrounds[8] != null && c.bikeImages[31] != null && c.rivalImages[11] != null && c.treeImage != null);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         assertEquals(2, c.gameMode);
