@@ -77,7 +77,6 @@ public class DataStore
     {
         int pos;
         pos = 0;
-        int count = 0;
         char nameChars[] = new char[12];
         try
         {
@@ -176,7 +175,6 @@ public class DataStore
     public void syncCareer(GameCanvas gamecanvas, int mode)
     {
         int pos = 0;
-        int count = 0;
         try
         {
             recordStore = RecordStore.openRecordStore("ptable", true);

@@ -1095,7 +1095,6 @@ public class GameCanvas extends Canvas {
 	}
 
 	private void initTables() {
-		int[] offsets = { 0, 25, 50, 75, 100, 150, 200, 272 };
 		int sumA = 0, sumB = 0, sumC = 0, sumD = 0;
 		for (int row = 0; row < 110; row++) {
 			// Each row widens by a running sum divided by a constant, so the edges spread linearly
@@ -1317,16 +1316,13 @@ public class GameCanvas extends Canvas {
     {
       int[] textOffsets = {490, 530, 600, 580, 580};
       int[] scrollLimits = {-40, -45, -50, -50, -50};
-      int[] columnWidths = {36, 36, 42, 42, 42};
       drawBackground(graphics, 1, 0, 0);
       drawText(graphics, this.texts[TEXT_HELP], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
-      int lineCount = 0;
       for (int line = 0; line < 7; line++) {
         // helpScroll is the scroll offset of the credits/help page. It runs from 0 down to
         // scrollLimits[language], so language must stay within 0..4 for these tables.
         drawCentered(graphics, this.texts[(TEXT_KEY_NAMES + line)], 304 + textOffsets[this.language] + this.helpScroll * 21 + line * 42, 14737632);
         drawCentered(graphics, this.texts[(TEXT_KEY_ACTIONS + line)], 326 + textOffsets[this.language] + this.helpScroll * 21 + line * 42, 16777215);
-        lineCount++;
       }
       for (int line = 0; line < 35; line++) {
         drawCentered(graphics, this.texts[(TEXT_CREDITS + line)], 50 + this.helpScroll * 22 + line * 22, 16777215);
@@ -1444,7 +1440,6 @@ public class GameCanvas extends Canvas {
       updateRacers(graphics);
       paintScene(graphics, 0, this.screenHeight);
       updateHorizon();
-      int tiltDelta = 0;
       // tiltLevel is kept within 0..24 and changes by one per frame while left or right is held.
       // The latch does not apply here.
       if (((keyState & 0x2) == 2) && (this.tiltLevel < 24)) {
@@ -3138,35 +3133,16 @@ public class GameCanvas extends Canvas {
 
     private void drawRoad(Graphics g) {
         int movementDistance = 0;
-        int startIndex = 0;
         int ct = colors[0];
-        int bt = fadeLevels[0];
         int segmentColors[] = new int[210];
-        int blurSegments[] = new int[210];
-        int totalAccumulatedDistance = 0;
-        int screenRow = 0;
-        int deltaX = 0;
-        int deltaT = 1000000;
         currentLift = hillLift[0 + movementDistance];
-        int spriteIndex = (320 - roadTop) / 10;
-        int lastMoveDown = 0;
-        int accumulatedDistance = 0;
-        int dAccumulatedDistanceX = 0;
         int horizonHits = 0;
-        int nextIndex = roadEdges[0][0] + rowShift[0] + cameraX;
-        int yPosition = horizonY + currentLift;
-        int blurStep = 4;
         int skipDrawing = 0;
         // Rows at which the terrain color changes
         for (int entry = 0; entry < 16; entry++) {
             // Each stripe maps to a screen row through screenRows, and entry&1 alternates
-            // the two colors. Rows with no entry keep the last color that was set, through ct and
-            // bt.
+            // the two colors. Rows with no entry keep the last color that was set, through ct.
             segmentColors[screenRows[stripePositions[entry] >> 4]] = colors[entry & 1];
-            blurSegments[screenRows[stripePositions[entry] >> 4]] = fadeLevels[entry & 1];
-            if (entry == 0) {
-                int firstEntry = 0;
-            }
         }
         int i;
         // Stops at 140 rows or once the row's screen y reaches 320, whichever comes first. Row i+1
@@ -3174,7 +3150,6 @@ public class GameCanvas extends Canvas {
         for (i = 0; i < 140 && horizonY + i + currentLift < 320; i++) {
 
             if (horizonY + i + hillLift[i + movementDistance] == roadTop) {
-                int edgeRow = 0;
                 // The backdrop is drawn once, at the first row reaching the horizon line
                 if (horizonHits == 0) {
 
@@ -3190,9 +3165,6 @@ public class GameCanvas extends Canvas {
             if (segmentColors[i] != 0) {
 
                 ct = segmentColors[i];
-            }
-            if (blurSegments[i] != 0) {
-                bt = blurSegments[i];
             }
 
             rowLift[i] = currentLift;
@@ -3776,9 +3748,6 @@ public class GameCanvas extends Canvas {
           // needs.
           lastSpeed = carSpeed[0];
 
-          int bodyY = y + 72 + hillLift[80] + bobOffset
-            - bikeImages[leanSprites[frameIndex]].getHeight();
-
           // Wheel phase from 0 to 7, taken from bits 6 to 8 of the accumulated wheel turn; it sets
           // both the spoke shade and its length.
           int sub = wheelTurns[0] >> 6 & 7;
@@ -3830,43 +3799,6 @@ public class GameCanvas extends Canvas {
 
           int w2 = ww >> 1, imageHalf = w2, h2 = hh >> 1,
             xx = 0;
-          // Grows as roadEdges[7] approaches roadEdges[6]; a difference of 90 gives 20 - 10 =
-          // 10.
-          int size = 20
-                 - ((roadEdges[7][curve]
-                 - roadEdges[6][curve] + 10) / 10);
-          int height = 20
-                 - ((roadEdges[7][curve]
-                 - roadEdges[6][curve] + 10) / 10);
-
-          int w3 = size, h3 = size >> 1,
-            h4 = size;
-
-          if (size < 0)
-          {
-            size = 0;
-          }
-
-          if (h3 < 0)
-          {
-            h3 = 0;
-          }
-
-          if (height < 0)
-          {
-            height = 0;
-          }
-
-          if (w3 < 0)
-          {
-            w3 = 0;
-          }
-
-          if (h4 < 0)
-          {
-            h4 = 0;
-          }
-
           // Per-quarter offset scale, capped at 30; a negative value skips drawing this vehicle
           // entirely.
           int size2 = (roadEdges[7][curve]
@@ -4140,13 +4072,6 @@ public class GameCanvas extends Canvas {
           cornerY[1] = cornerY[0] - (curve >> 1) - 2;
           cornerY[2] = cornerY[3] - (x3 >> 1) - 2;
 
-          if ((cornerX[0] >= 0 || cornerX[2] >= 0)
-            && (cornerX[0] < 240 || cornerX[2] < 240)
-            && curve * 0x10101 > 0x3F3F3F)
-          {
-            int shade = 0x3F3F3F;
-          }
-
           if (carState[slot] == 30 || carState[slot] == 31)
           {
             int r1 = curve + 4,
@@ -4171,12 +4096,8 @@ public class GameCanvas extends Canvas {
         case 9: // Signs
         case 13:
         {
-          int[] colors = new int[]
-            { 0xC00000, 0xC000, 0xC0, 0xC0C0, 0xC0C000, 0xC000C0, 0xC0C0C0,
-              0xC08000 };
           int x = 175 + curve * carSide[slot] / 100
             + (carSide[slot] >> 5);
-          int size = 0;
 
           x += rowShift[curve] + cameraX;
           // The sign's clip spans 2*curve + 16 pixels to the left of x.
@@ -4244,8 +4165,6 @@ public class GameCanvas extends Canvas {
         case 19:
         case 20:
         {
-          int[] colors = new int[]
-            { -6251392, -16192, -16727872, -8355712, -8339328, -16776961 };
           int direction = 1;
           if (carState[slot] == 20)
             direction = 2;
@@ -4315,10 +4234,6 @@ public class GameCanvas extends Canvas {
         }
         case 22:
         {
-          int[] colors = new int[]
-            { -16744256, -1, -16744256, -1, -16744256, -6237984, -16744256,
-              -1, -16744256, -1, -16744256, -1, -16744256, -522133280,
-              -16744256, -1, -12558256, -4339758 };
           int[] shifts = new int[] { 1, 1, 1, 1, 3, 1, 3, 1, 2 };
           int offset = carDistanceGap[slot] - 50;
           if (offset < 10)
@@ -4408,8 +4323,6 @@ public class GameCanvas extends Canvas {
             x = x0 + rowShift[curve] + cameraX;
           else
             x = x0 + rowShift[curve] + cameraX;
-
-          int height = horizonY + curve + w - y;
 
           graphics.setClip(x, y, w2, h2);
           graphics.drawImage(treeImage,
@@ -4732,8 +4645,6 @@ public class GameCanvas extends Canvas {
           ||
           (cornerX[0] >= 240 && cornerX[3] >= 240))
             break;
-
-          int scaled = x3 * 256;
           break;
         }
         default:
@@ -4776,7 +4687,7 @@ public class GameCanvas extends Canvas {
 
     public void keyPressed(int keyCode) {
         lastKey = keyCode;
-        gameAction = ((Canvas) this).getGameAction(lastKey);
+        gameAction = getGameAction(lastKey);
         // Any key press clears a pending menu request unless in states 3 or 24.
         if (gameState != 3 && gameState != 24 && (menuPending == 1)) {
             menuPending = 0;
@@ -5020,12 +4931,6 @@ public class GameCanvas extends Canvas {
         int k;
         int l;
         int i;
-        int _curve = 1;
-        int angle = 0;
-        int startTime = -1;
-        int _curveAngle = 0;
-        int maxDepth = this.commandIndex;
-        int min = 232;
         int scale = this.hillScale;
         int lastProfile = -999;
         int angle2 = -1;
@@ -5212,11 +5117,6 @@ public class GameCanvas extends Canvas {
         int slot = 0;
         int value = 0;
         int obj = 0;
-        int playSFX = 0;
-        int bounce = this.hillLift[3];
-        int[] xOffsets = new int[]{-11, -8, -6, -4};
-        int[] yOffsets = new int[]{-15, -10, -6, -6};
-        int[] heightOffsets = new int[]{-66, -46, -36, -26};
         for (slot = 0; slot < this.carCount; ++slot) {
             obj = slot;
             if (this.carState[obj] == -1) continue;
@@ -5470,7 +5370,6 @@ public class GameCanvas extends Canvas {
 
     private void insertScore(String name, int score) {
         int slot = 0;
-        int count = 0;
         int base = this.trackIndex * 8;
         for (int i = 0; i < 8; ++i) {
             // Higher scores rank first; a score equal to an entry goes below it, and the last of
@@ -5488,7 +5387,6 @@ public class GameCanvas extends Canvas {
 
     private void insertRecord(String name, int record) {
         int slot = 0;
-        int count = 0;
         int base = this.trackIndex * 8;
         // A time of 0 is never recorded; smaller times rank first, and equal times go below the
         // entry already held.
@@ -5517,12 +5415,11 @@ public class GameCanvas extends Canvas {
             graphics.setColor(0);
             graphics.fillRect(20, 47 + i * 26, 120, 22);
             graphics.fillRect(144, 47 + i * 26, 68, 22);
-            int row = i;
             // State 20 shows the best times table for the current track; any other state shows the
             // high scores.
             if (gameState == 20) {
                 GameCanvas.drawText(graphics, GameTables.bestTimeNames[i + base], 23, 48 + i * 26, 16777215);
-                GameCanvas.drawText(graphics, "" + this.formatTime((long)GameTables.bestTimes[i + base]), 145, 48 + i * 26, 16776960);
+                GameCanvas.drawText(graphics, "" + this.formatTime(GameTables.bestTimes[i + base]), 145, 48 + i * 26, 16776960);
                 continue;
             }
             GameCanvas.drawText(graphics, GameTables.highScoreNames[i + base], 23, 48 + i * 26, 16777215);
