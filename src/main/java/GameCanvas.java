@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas {
 
 	String version = "v1.0";
 
-	boolean dirty = false;
+	boolean showingResults = false;
 
 	public static int STATE_0 = 0;
 
@@ -198,11 +198,11 @@ public class GameCanvas extends Canvas {
 
 	String[] texts = new String[400];
 
-	long startTime;
+	long clock;
 
-	long startTime2;
+	long clockStart;
 
-	long lastTime;
+	long pauseStart;
 
 	int pauseMenuOpen = 0;
 
@@ -258,7 +258,7 @@ public class GameCanvas extends Canvas {
 
 	int previousRank = 8;
 
-	int playerOffset = 8;
+	int firstObjectSlot = 8;
 
 	int gameMode = 0;
 
@@ -692,7 +692,7 @@ public class GameCanvas extends Canvas {
 
 	int[] iconOffsets = new int[16];
 
-	DataStore controller = new DataStore();
+	DataStore dataStore = new DataStore();
 
 	GameTables trackData = new GameTables();
 
@@ -817,11 +817,11 @@ public class GameCanvas extends Canvas {
 
 				// Trig tables are built before resetState, which indexes sinTable and cosTable
 				// while tracing the outline.
-				controller.buildTrigTables(this);
+				dataStore.buildTrigTables(this);
 				initTables();
 				resetRace();
-				controller.syncSettings(this, 0);
-				controller.syncHighScores(this, 0);
+				dataStore.syncSettings(this, 0);
+				dataStore.syncHighScores(this, 0);
 
 				gameState = 24;
 				this.initialized = true;
@@ -844,11 +844,11 @@ public class GameCanvas extends Canvas {
 	}
 
 	protected void hideNotify() {
-		// Hiding during state 3 with nothing pending starts or resets the slide depending on
-		// dirty; other states stop music except the splash.
+		// Hiding during state 3 with the pause menu closed opens it, keeping its choice while
+		// showingResults; other states stop music except the splash.
 		if (gameState == 3) {
 			if (this.pauseMenuOpen == 0)
-				if (!this.dirty) {
+				if (!this.showingResults) {
 					startSlideIn();
 				} else {
 					resetSlide();
@@ -888,7 +888,7 @@ public class GameCanvas extends Canvas {
 	public void onIdle() {
 	}
 
-	private void resetCounters() {
+	private void resetCareer() {
 		this.trackIndex = 0;
 		this.roundNo = 1;
 		this.lastBonus = 18;
@@ -1039,9 +1039,9 @@ public class GameCanvas extends Canvas {
 		// Each entry of the slot table is a triple (state, position, steer); positions are made
 		// relative to the player's start by subtracting carPosition[0].
 		for (int p = 0; p < this.trackData.spawnPatterns[this.eventScript[0]].length; p += 3) {
-			this.carState[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p];
-			this.carPosition[this.playerOffset + lookSlot] = (this.trackData.spawnPatterns[this.eventScript[0]][p + 1] << 4) - this.carPosition[0];
-			this.carSide[this.playerOffset + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p + 2];
+			this.carState[this.firstObjectSlot + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p];
+			this.carPosition[this.firstObjectSlot + lookSlot] = (this.trackData.spawnPatterns[this.eventScript[0]][p + 1] << 4) - this.carPosition[0];
+			this.carSide[this.firstObjectSlot + lookSlot] = this.trackData.spawnPatterns[this.eventScript[0]][p + 2];
 			lookSlot++;
 		}
 		int lookBase = this.trackIndex * 9;
@@ -1166,12 +1166,12 @@ public class GameCanvas extends Canvas {
 					this.splashStep = 0;
 					this.logoImage = null;
 					System.gc();
-					this.controller.syncSettings(this, 1);
+					this.dataStore.syncSettings(this, 1);
 					gameState = 1;
 					playMidi("/1.mid");
-					// Measured from startTime as set elsewhere, not from the time of this
+					// Measured from clock as set elsewhere, not from the time of this
 					// transition.
-					this.titleTimeout = this.startTime + 5000L;
+					this.titleTimeout = this.clock + 5000L;
 				} else {
 					this.splashTimer++;
 				}
@@ -1234,9 +1234,9 @@ public class GameCanvas extends Canvas {
     }
 
     graphics.setFont(Font.getFont(0, 0, 8));
-    // startTime is the time in ms since startTime2. The title timeout and the name-entry cursor
+    // clock is the time in ms since clockStart. The title timeout and the name-entry cursor
     // blink both read it.
-    this.startTime = (System.currentTimeMillis() - this.startTime2);
+    this.clock = (System.currentTimeMillis() - this.clockStart);
 
     switch (gameState)
     {
@@ -1272,7 +1272,7 @@ public class GameCanvas extends Canvas {
       // One resource is loaded per frame, indexed by loadStep, so the bar shows real loading
       // progress. Once 86 steps are done, the next frame moves to the main menu (state 5).
       if (this.loadStep < 86) {
-        this.controller.loadImage(this, this.loadStep);
+        this.dataStore.loadImage(this, this.loadStep);
 
         this.loadStep += 1;
       }
@@ -1300,7 +1300,7 @@ public class GameCanvas extends Canvas {
       graphics.drawImage(this.titleImage, 0, 0, 0);
 
       // leave the title on a key press or once the timeout has passed
-      if (((this.keyHandled == 0) && (this.lastKey != 0)) || (this.titleTimeout < this.startTime)) {
+      if (((this.keyHandled == 0) && (this.lastKey != 0)) || (this.titleTimeout < this.clock)) {
         // The title image is dropped and the GC is asked to run to free its memory before the
         // menus load their own images.
         this.titleImage = null;
@@ -1464,12 +1464,12 @@ public class GameCanvas extends Canvas {
       if (gameState == 4)
       {
         drawShadowedText(graphics, this.texts[TEXT_HIGH_SCORES], 10, 2, 16777215);
-        this.dirty = true;
+        this.showingResults = true;
       }
       else
       {
         drawShadowedText(graphics, this.texts[TEXT_BEST_TIMES], 10, 2, 16777215);
-        this.dirty = true;
+        this.showingResults = true;
       }
 
       drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.trackIndex)], 10, 24, 16777215);
@@ -1477,16 +1477,16 @@ public class GameCanvas extends Canvas {
       // From the score table, only an unhandled back key leaves. High scores are synced first,
       // then the screen returns to the menu it came from: state 4 goes to 18, state 20 goes to 19.
       if ((this.lastKey != -7) || (this.keyHandled != 0)) break;
-      this.controller.syncHighScores(this, 1);
+      this.dataStore.syncHighScores(this, 1);
 
       if (gameState == 4) {
         setScreenState(18);
-        this.dirty = false;
+        this.showingResults = false;
       }
       else
       {
         setScreenState(19);
-        this.dirty = false;
+        this.showingResults = false;
       }
 
       break;
@@ -1500,14 +1500,14 @@ public class GameCanvas extends Canvas {
             setScreenState(9);
             this.qualified = 0;
 
-            resetCounters();
+            resetCareer();
           } else {
             this.qualified = 0;
             // Both counters are reset before the page table is synced and the next screen is
             // entered.
             this.playerRank = 8; this.qualifyingRank = 8;
 
-            this.controller.syncCareer(this, 0);
+            this.dataStore.syncCareer(this, 0);
 
             setScreenState(16);
           }
@@ -1532,7 +1532,7 @@ public class GameCanvas extends Canvas {
         }
         else if (this.gameMode == 6) {
           this.exitPrompt = 1; this.yesNoIndex = 1; this.keyHandled = 1;
-        } else if (this.controller.hasSavedCareer(this)) {
+        } else if (this.dataStore.hasSavedCareer(this)) {
           this.continuePrompt = 1;
 
           this.keyHandled = 1;
@@ -1541,7 +1541,7 @@ public class GameCanvas extends Canvas {
           setScreenState(9);
           this.qualified = 0;
 
-          resetCounters();
+          resetCareer();
         }
 
       }
@@ -1680,12 +1680,12 @@ public class GameCanvas extends Canvas {
         if (this.savePrompt > 0) {
           if (this.yesNoIndex == 0)
           {
-            this.controller.syncCareer(this, 1);
+            this.dataStore.syncCareer(this, 1);
           }
           setScreenState(5);
           this.qualified = 0;
 
-          resetCounters();
+          resetCareer();
         }
         else if (this.roundNo == this.trackIndex + 1)
           setScreenState(17);
@@ -1923,7 +1923,7 @@ public class GameCanvas extends Canvas {
       }
 
       // The text cursor blinks on a 512-ms cycle and is shown for the first 256 ms.
-      if ((this.startTime & 0x1FF) < 256L) {
+      if ((this.clock & 0x1FF) < 256L) {
         if (gameState == 10) {
           drawText(graphics, "_", 20 + font.stringWidth(String.valueOf(this.playerName).substring(0, nameLength)), 160, 16776960);
         }
@@ -2168,7 +2168,7 @@ public class GameCanvas extends Canvas {
           // soundOn switches between 0 and 1 and is saved right away. 0 stops the music and 1
           // restarts it.
           this.soundOn = (1 - this.soundOn);
-          this.controller.syncSettings(this, 1);
+          this.dataStore.syncSettings(this, 1);
 
           if (this.soundOn == 0) {
             stopMusic();
@@ -2193,7 +2193,7 @@ public class GameCanvas extends Canvas {
       this.laps = (this.lapsIndex + 1);
       if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
         setScreenState(21);
-        this.controller.syncSettings(this, 1);
+        this.dataStore.syncSettings(this, 1);
       }
 
       break;
@@ -2302,7 +2302,7 @@ public class GameCanvas extends Canvas {
             g.setColor(0x000000);
             g.fillRect(0, 0 + 0x30, 0xf0, 0xec);
             drawShadowedText(g, texts[TEXT_EXHIBITION_RESULTS], 0x0a, 2, 0xffffff);
-            dirty = true;
+            showingResults = true;
             drawText(g, texts[TEXT_TRACK_NAMES + trackIndex], 0x0a, 0x18, 0xffffff);
             drawText(g, texts[TEXT_CONTINUE], 0xf0 - f.stringWidth(texts[TEXT_CONTINUE]) - 2, 320
                   - 30, 0xffffff);
@@ -2340,12 +2340,12 @@ public class GameCanvas extends Canvas {
             else if (gameMode == 1 && session == 1)
             {
                drawShadowedText(g, texts[TEXT_POINTS], 10, 2, 0xffffff);
-               dirty = true;
+               showingResults = true;
             }
             else
             {
                drawShadowedText(g, texts[TEXT_RACE_RESULTS], 10, 2, 0xffffff);
-               dirty = true;
+               showingResults = true;
             }
             Font f = g.getFont();
             drawText(g, texts[TEXT_TRACK_NAMES + trackIndex], 10, 24, 0xffffff);
@@ -2388,7 +2388,7 @@ public class GameCanvas extends Canvas {
                else if (row == playerRank)
                {
                   // Player row blinks
-                  if (((startTime & 0x00FF)) < 0x80)
+                  if (((clock & 0x00FF)) < 0x80)
                   {
                      if (gameMode == 0)
                         {
@@ -2479,7 +2479,7 @@ public class GameCanvas extends Canvas {
                      // to screen 5.
                      if (trackIndex > 8)
                      {
-                        resetCounters();
+                        resetCareer();
                         setScreenState(5);
                      }
                   }
@@ -2489,7 +2489,7 @@ public class GameCanvas extends Canvas {
                {
                   setScreenState(17);
                }
-               dirty = false;
+               showingResults = false;
             }
             return;
          }
@@ -2555,7 +2555,7 @@ public class GameCanvas extends Canvas {
                         {
                            // Retiring from a qualifying run ends it as finished. finishTime goes
                            // nonzero 5 s ahead and the rank is computed from the best time so far.
-                           finishTime = startTime + 5000L;
+                           finishTime = clock + 5000L;
                            pauseMenuOpen = 0;
                            computeRank();
                            setRivalTimes();
@@ -2650,9 +2650,9 @@ public class GameCanvas extends Canvas {
                {
                   if (pauseMenuIndex == 0)
                   {
-                     // On resume the paused span is added to startTime2 so race timing excludes
+                     // On resume the paused span is added to clockStart so race timing excludes
                      // the pause. endPause does the same on the soft-key toggle.
-                     startTime2 += startTime - lastTime;
+                     clockStart += clock - pauseStart;
                      pauseMenuOpen = 0;
                      playMidi("/1.mid");
                   }
@@ -2766,15 +2766,15 @@ public class GameCanvas extends Canvas {
                   g.drawString(texts[TEXT_TIME_LEFT], 1, 3, 20);
                   if (gameMode == 2)
                   {
-                     // The challenge timer keeps the latest startTime in exhibitionTimeLimit. The
+                     // The challenge timer keeps the latest clock in exhibitionTimeLimit. The
                      // first time it is passed while not yet finished, it schedules the finish 2 s
                      // ahead and clears this round's points.
-                     if (startTime > exhibitionTimeLimit)
+                     if (clock > exhibitionTimeLimit)
                      {
-                        exhibitionTimeLimit = startTime;
+                        exhibitionTimeLimit = clock;
                         if (finishTime == 0L)
                         {
-                           finishTime = startTime + 2000L;
+                           finishTime = clock + 2000L;
                            for (int k = 0; k < 6; k++)
                            {
                               bonusPoints[k] = 0;
@@ -2783,7 +2783,7 @@ public class GameCanvas extends Canvas {
                            bonusTotals[trackIndex] = 0;
                         }
                      }
-                     drawText(g, "" + formatTime(exhibitionTimeLimit - startTime), 3, 20, 0xffff00);
+                     drawText(g, "" + formatTime(exhibitionTimeLimit - clock), 3, 20, 0xffff00);
                      drawHeader(g, 0x26);
                      g.setColor(0x000000);
                      g.fillRect(126, 2, 0x70, 37);
@@ -2798,17 +2798,17 @@ public class GameCanvas extends Canvas {
                   {
                      // Likewise for timed qualifying: once the time limit stored in qualifyingTimeLimit
                      // passes, the finish is scheduled and the rank is fixed from the best time.
-                     if (startTime > qualifyingTimeLimit)
+                     if (clock > qualifyingTimeLimit)
                      {
-                        qualifyingTimeLimit = startTime;
+                        qualifyingTimeLimit = clock;
                         if (finishTime == 0L)
                         {
-                           finishTime = startTime + 2000L;
+                           finishTime = clock + 2000L;
                            computeRank();
                            setRivalTimes();
                         }
                      }
-                     drawText(g, "" + formatTime(qualifyingTimeLimit - startTime), 3, 20, 0xffff00);
+                     drawText(g, "" + formatTime(qualifyingTimeLimit - clock), 3, 20, 0xffff00);
                   }
                }
                else if (gameMode != 3)
@@ -2828,7 +2828,7 @@ public class GameCanvas extends Canvas {
                }
                if (startLights == 0)
                {
-                  drawText(g, "" + formatTime(startTime - lapStartTime), 166, 20, 0xffff00);
+                  drawText(g, "" + formatTime(clock - lapStartTime), 166, 20, 0xffff00);
                }
                else
                {
@@ -2838,7 +2838,7 @@ public class GameCanvas extends Canvas {
                {
                   // Right after a new best (bestLapBlinkEnd still ahead) the best time blinks with a 512
                   // ms period. Otherwise it shows steadily.
-                  if (bestLapBlinkEnd <= startTime || ((startTime & 0x01FF)) >= 256)
+                  if (bestLapBlinkEnd <= clock || ((clock & 0x01FF)) >= 256)
                   {
                      drawText(g, "" + formatTime(bestLap), 166, 56, 0xffff00);
                   }
@@ -2880,7 +2880,7 @@ public class GameCanvas extends Canvas {
             startLights--;
             if (startLights == 0)
             {
-               lapStartTime = startTime;
+               lapStartTime = clock;
             }
          }
          // Track map with car dots
@@ -2902,8 +2902,8 @@ public class GameCanvas extends Canvas {
                   5);
             g.setColor(dotColors[dot]);
             // The player's dot blinks. It is drawn 5x5 during the low half of each 256 ms window
-            // of startTime and 3x3 otherwise, while the black 5x5 fill underneath stays constant.
-            if (((startTime & 0x00FF)) < 0x80 && dot == 0)
+            // of clock and 3x3 otherwise, while the black 5x5 fill underneath stays constant.
+            if (((clock & 0x00FF)) < 0x80 && dot == 0)
             {
                g.fillRect(slotPos[trackIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(trackIndex << 1)
                      + 1]
@@ -2987,13 +2987,13 @@ public class GameCanvas extends Canvas {
    }
 
    /**
-    * Opens the pause menu. It records the pause start in lastTime, clears the first four menu
+    * Opens the pause menu. It records the pause start in pauseStart, clears the first four menu
     * slides and the low two key bits so no input carries over, and stops music.
     */
    private void startSlideIn()
    {
       pauseMenuOpen = 1;
-      lastTime = startTime;
+      pauseStart = clock;
       for (int k = 0; k < 4; k++)
       {
          menuSlide[k] = 0;
@@ -3012,7 +3012,7 @@ public class GameCanvas extends Canvas {
    private void resetSlide()
    {
       pauseMenuOpen = 1;
-      lastTime = startTime;
+      pauseStart = clock;
       for (int k = 0; k < 4; k++)
       {
          menuSlide[k] = 0;
@@ -3023,7 +3023,7 @@ public class GameCanvas extends Canvas {
 
    private void endPause()
    {
-      startTime2 += startTime - lastTime;
+      clockStart += clock - pauseStart;
       playMidi("/1.mid");
    }
 
@@ -3169,17 +3169,17 @@ public class GameCanvas extends Canvas {
 
             rowLift[i] = currentLift;
             int rowDone = 0;
-            int accumulatedXBetweenTwoSegments = 0;
+            int leftSlope = 0;
             int leftShift = 0;
-            int accumulatedYBetweenTwoSegments = 0;
+            int rightSlope = 0;
             int rightShift = 0;
             if (currentLift - hillLift[i + movementDistance] != 0) {
                 // Edge slope per pixel of vertical offset change, in fixed point with 8 fraction
                 // bits; a 3 px edge shift over a 2 px offset step gives (3<<8)/2 = 384, so
                 // leftShift>>8 reaches 1 after one step. The guard above keeps the divisor from
                 // being zero.
-                accumulatedXBetweenTwoSegments = (((roadEdges[0][i] + rowShift[i]) - (roadEdges[0][i + 1] + rowShift[i + 1])) << 8) / (currentLift - hillLift[i + movementDistance]);
-                accumulatedYBetweenTwoSegments = (((roadEdges[3][i] + rowShift[i]) - (roadEdges[3][i + 1] + rowShift[i + 1])) << 8) / (currentLift - hillLift[i + movementDistance]);
+                leftSlope = (((roadEdges[0][i] + rowShift[i]) - (roadEdges[0][i + 1] + rowShift[i + 1])) << 8) / (currentLift - hillLift[i + movementDistance]);
+                rightSlope = (((roadEdges[3][i] + rowShift[i]) - (roadEdges[3][i + 1] + rowShift[i + 1])) << 8) / (currentLift - hillLift[i + movementDistance]);
             }
 
             int bgOffset = GameTables.bgFrames[trackIndex];
@@ -3294,8 +3294,8 @@ public class GameCanvas extends Canvas {
                         } else if (currentLift > hillLift[i + movementDistance]) {
                             currentLift--;
                         }
-                        leftShift += accumulatedXBetweenTwoSegments;
-                        rightShift += accumulatedYBetweenTwoSegments;
+                        leftShift += leftSlope;
+                        rightShift += rightSlope;
                     }
                     // Divider flags are consumed on the first pass, so each divider image is drawn
                     // once per row even when the row repeats.
@@ -3322,11 +3322,11 @@ public class GameCanvas extends Canvas {
                     }
 
                     int markerStartX = 175 + i * markerOffset[markerIndex] / 100;
-                    int trackW1CurveWise = 175 + (i + markerLength) * markerOffset[markerIndex] / 100;
+                    int markerEndX = 175 + (i + markerLength) * markerOffset[markerIndex] / 100;
                     // The marker thickens with depth: (i>>3)+1 columns, drawn on every second one.
                     for (int j = 0; j < (i >> 3) + 1; j += 2) {
                         g.drawLine(markerStartX + rowShift[i] + cameraX + (leftShift >> 8) + j - (j >> 1), horizonY + i + currentLift,
-                                trackW1CurveWise + rowShift[i + markerLength] + cameraX + (leftShift >> 8) + j - (j >> 1),
+                                markerEndX + rowShift[i + markerLength] + cameraX + (leftShift >> 8) + j - (j >> 1),
                                 horizonY + i + markerLength + hillLift[i + movementDistance + markerLength]);
                     }
                 }
@@ -3424,11 +3424,11 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Puts a car in the first free slot (state -1) from playerOffset upward. Lower slots are never
+     * Puts a car in the first free slot (state -1) from firstObjectSlot upward. Lower slots are never
      * used here. If no slot is free, the car is dropped without notice.
      */
     private void addSlot(int carStateValue, int position, int steer) {
-        for (int slot = this.playerOffset; slot < carCount; slot++) {
+        for (int slot = this.firstObjectSlot; slot < carCount; slot++) {
             if (carState[slot] == -1) {
                 carState[slot] = carStateValue;
                 carPosition[slot] = position;
@@ -3992,7 +3992,7 @@ public class GameCanvas extends Canvas {
             );
 
             // Text
-            controller.drawBitmapText(this, graphics,
+            dataStore.drawBitmapText(this, graphics,
               texts[TEXT_TRACK_NAMES + trackIndex],
               curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
               x1 + cameraX + rowShift[curve] - 3 * 2,
@@ -4023,7 +4023,7 @@ public class GameCanvas extends Canvas {
             curve + 4);
 
           // Text
-          controller.drawBitmapText(this, graphics, s[color[trackIndex]
+          dataStore.drawBitmapText(this, graphics, s[color[trackIndex]
           [t]],
             curve, (x2 - x1 + 2 + (curve >> 4) + 6 * 2) >> 1,
             x1 + cameraX + rowShift[curve] - 3 * 2,
@@ -4493,7 +4493,7 @@ public class GameCanvas extends Canvas {
 
           }
 
-            controller.drawBitmapText(this, graphics, "ACME",
+            dataStore.drawBitmapText(this, graphics, "ACME",
               x3,
               (x2 - x1 + 2 + (x3 >> 4) +
               12) >> 1, x1 + cameraX + rowShift[x3] - 6 - (offset >> 2)
@@ -5273,16 +5273,16 @@ public class GameCanvas extends Canvas {
                         if (this.lineCrossings[0] > 1) {
                             // bestLap keeps the shortest interval between passes after the first;
                             // a value of 0 means none has been recorded yet.
-                            if (this.startTime - this.lapStartTime < this.bestLap || this.bestLap == 0L) {
-                                this.bestLap = this.startTime - this.lapStartTime;
+                            if (this.clock - this.lapStartTime < this.bestLap || this.bestLap == 0L) {
+                                this.bestLap = this.clock - this.lapStartTime;
                             }
-                            this.lapStartTime = this.startTime;
-                            this.bestLapBlinkEnd = this.startTime + 4000L;
+                            this.lapStartTime = this.clock;
+                            this.bestLapBlinkEnd = this.clock + 4000L;
                         }
                         if (this.gameMode != 1 || this.session != 1) {
                             if (this.lineCrossings[0] == this.laps + 1 || this.lineCrossings[0] == 2 && this.gameMode == 2) {
                                 this.setRivalTimes();
-                                this.finishTime = this.startTime + 5000L;
+                                this.finishTime = this.clock + 5000L;
                                 if ((this.gameMode != 1 || this.session != 0) && this.gameMode != 3) {
                                     if (this.gameMode == 2) {
                                         this.bonusPoints[0] = GameTables.positionPoints[this.playerRank - 1] * 100;
@@ -5536,7 +5536,7 @@ public class GameCanvas extends Canvas {
 	/**
 	 * Starts a race on track trackIndex (state 3). resetRace puts the riders on the grid and the
 	 * road objects out, and initTables then sets the distance counters again, which resetRace
-	 * clears with stripeCycle. The race clock (startTime2) starts now, with the time limits of the
+	 * clears with stripeCycle. The race clock (clockStart) starts now, with the time limits of the
 	 * exhibition (exhibitionTimeLimit) and of qualifying (qualifyingTimeLimit), and the pause menu is
 	 * closed.
 	 */
@@ -5544,8 +5544,8 @@ public class GameCanvas extends Canvas {
 		setScreenState(3);
 		resetRace();
 		initTables();
-		this.startTime2 = System.currentTimeMillis();
-		this.startTime = 0L;
+		this.clockStart = System.currentTimeMillis();
+		this.clock = 0L;
 		this.bestLapBlinkEnd = 0L;
 		this.exhibitionTimeLimit = 150000L;
 		this.qualifyingTimeLimit = 180000L;

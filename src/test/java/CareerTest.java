@@ -89,7 +89,7 @@ public class CareerTest
         assertEquals(1, c.session);
         for(int i = 0; i < 500 && c.lineCrossings[0] < 2; i++)
             Game.rideOn();
-        c.qualifyingTimeLimit = c.startTime;
+        c.qualifyingTimeLimit = c.clock;
         Game.rideToFinish();
         assertEquals("grid place from the best lap", c.qualifyingRank, c.playerRank);
         assertEquals(1, c.qualified);

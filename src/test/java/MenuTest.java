@@ -46,7 +46,7 @@ public class MenuTest
         // as showNotify does on the next start
         c.soundOn = 1;
         c.laps = 1;
-        c.controller.syncSettings(c, 0);
+        c.dataStore.syncSettings(c, 0);
         assertEquals(0, c.soundOn);
         assertEquals(3, c.laps);
         Game.keys(new int[] { Game.FIRE, Game.UP, Game.FIRE, Game.UP, Game.UP, Game.FIRE, Game.SOFT_RIGHT });

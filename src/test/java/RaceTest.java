@@ -62,7 +62,7 @@ public class RaceTest
         Game.press(Game.SOFT_RIGHT);
         // what a restart reads back from "hstable"
         GameTables.highScores[row] = 0;
-        c.controller.syncHighScores(c, 0);
+        c.dataStore.syncHighScores(c, 0);
         assertEquals(score, GameTables.highScores[row]);
     }
 
@@ -89,19 +89,19 @@ public class RaceTest
         Game.hold(Game.UP, 1000);
         Game.press(Game.SOFT_LEFT);
         assertEquals(1, c.pauseMenuOpen);
-        long clock = c.startTime;
+        long paused = c.clock;
         Thread.sleep(2000);
         Game.press(Game.FIRE);
         assertEquals(0, c.pauseMenuOpen);
         Thread.sleep(300);
-        assertTrue("clock " + clock + " then " + c.startTime, c.startTime - clock < 1500);
+        assertTrue("clock " + paused + " then " + c.clock, c.clock - paused < 1500);
         // restart, asked and answered yes
         Game.pause();
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
         assertEquals(2, c.pausePrompt);
         Game.keys(new int[] { Game.UP, Game.FIRE });
         assertEquals(0, c.pauseMenuOpen);
-        assertTrue(c.startLights > 20 && c.startTime < 1000);
+        assertTrue(c.startLights > 20 && c.clock < 1000);
         // quit, asked and answered yes, back to the quick race menu
         Game.pause();
         Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE, Game.UP, Game.FIRE });

@@ -75,7 +75,7 @@ public class RulesTest
     static int[] board(GameCanvas c, String text)
     {
         Image image = Image.createImage(120, 20);
-        c.controller.drawBitmapText(c, image.getGraphics(), text, 4, 0, 60, 4, 0);
+        c.dataStore.drawBitmapText(c, image.getGraphics(), text, 4, 0, 60, 4, 0);
         int[] rgb = new int[120 * 20];
         image.getRGB(rgb, 0, 120, 0, 0, 120, 20);
         return rgb;
