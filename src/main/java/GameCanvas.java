@@ -1219,10 +1219,10 @@ public class GameCanvas extends Canvas {
   private void paintScreen(Graphics graphics)
   {
     //第一步 刷新画面
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
 
     graphics.setColor(0);
-    graphics.fillRect(0, 0, 240, 320);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
 
     Font font = graphics.getFont();
     int i = 0;
@@ -1233,7 +1233,7 @@ public class GameCanvas extends Canvas {
       return;
     }
 
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     // clock is the time in ms since clockStart. The title timeout and the name-entry cursor
     // blink both read it.
     this.clock = (System.currentTimeMillis() - this.clockStart);
@@ -1242,8 +1242,8 @@ public class GameCanvas extends Canvas {
     {
     case 0:
       graphics.setColor(16777215);
-      graphics.fillRect(0, 0, 240, 320);
-      graphics.setFont(Font.getFont(0, 1, 8));
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
       graphics.setColor(16711680);
       // The loading bar grows by about 1.75 px per intro frame: 9 + f + f/2 + f/4. At the final
@@ -1254,19 +1254,19 @@ public class GameCanvas extends Canvas {
       drawText(graphics, "机车", 78, 60, 12582912);
       drawText(graphics, "狂飙", 130, 60, 0);
 
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       drawCentered(graphics, "云帆工作室荣誉出品", 140, 0);
 
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       drawText(graphics, this.version, 2, 290, 0);
       if (this.language == 0) {
-        drawText(graphics, this.texts[TEXT_EXIT], 240 - font.stringWidth(this.texts[TEXT_EXIT]) - 2, 290, 0);
+        drawText(graphics, this.texts[TEXT_EXIT], screenWidth - font.stringWidth(this.texts[TEXT_EXIT]) - 2, 290, 0);
       }
 
       graphics.drawRect(39, 106, 158, 18);
       graphics.drawRect(38, 105, 160, 20);
 
-      if (this.lastKey == -7) {
+      if (this.lastKey == KEY_SOFT_RIGHT) {
         MotoGP2.running = false;
       }
       // One resource is loaded per frame, indexed by loadStep, so the bar shows real loading
@@ -1331,7 +1331,7 @@ public class GameCanvas extends Canvas {
       // scrolling to one step per frame, even without a key press.
       if (this.keyHandled == 0) {
         this.keyHandled = 1;
-        if (this.lastKey == -7) {
+        if (this.lastKey == KEY_SOFT_RIGHT) {
           setScreenState(5);
         }
         if (((keyState & 0x4) == 4) && (this.helpScroll < 0)) {
@@ -1388,9 +1388,9 @@ public class GameCanvas extends Canvas {
         // 65793 is 0x010101, so subtracting (dim>>2)*65793 lowers R, G and B equally. dim must
         // stay small enough that no channel goes below zero and borrows from the next channel.
         graphics.setColor(this.skyColors[0][colorRow] - (dim >> 2) * 65793);
-        graphics.fillRect(0, bandY, 240, 10);
-        graphics.drawLine(0, bandY + 11, 240, bandY + 11);
-        graphics.drawLine(0, bandY + 13, 240, bandY + 13);
+        graphics.fillRect(0, bandY, screenWidth, 10);
+        graphics.drawLine(0, bandY + 11, screenWidth, bandY + 11);
+        graphics.drawLine(0, bandY + 13, screenWidth, bandY + 13);
         colorRow--;
       }
       int bgX = this.skyScroll[0] + 80 + this.cameraX;
@@ -1435,7 +1435,7 @@ public class GameCanvas extends Canvas {
       // lightning flash
       if ((this.weather == 2) && (((frameCount & 0x7f) == 10) || ((frameCount & 0x7f) == 12))) {
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, 240, 132);
+        graphics.fillRect(0, 0, screenWidth, 132);
       }
       updateRacers(graphics);
       paintScene(graphics, 0, this.screenHeight);
@@ -1458,7 +1458,7 @@ public class GameCanvas extends Canvas {
     case 20:
     case 4:
       drawScoreTable(graphics);
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       font = graphics.getFont();
       if (gameState == 4)
@@ -1473,10 +1473,10 @@ public class GameCanvas extends Canvas {
       }
 
       drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.trackIndex)], 10, 24, 16777215);
-      drawText(graphics, this.texts[TEXT_CONTINUE], 240 - font.stringWidth(this.texts[TEXT_CONTINUE]) - 2, 290, 16777215);
+      drawText(graphics, this.texts[TEXT_CONTINUE], screenWidth - font.stringWidth(this.texts[TEXT_CONTINUE]) - 2, 290, 16777215);
       // From the score table, only an unhandled back key leaves. High scores are synced first,
       // then the screen returns to the menu it came from: state 4 goes to 18, state 20 goes to 19.
-      if ((this.lastKey != -7) || (this.keyHandled != 0)) break;
+      if ((this.lastKey != KEY_SOFT_RIGHT) || (this.keyHandled != 0)) break;
       this.dataStore.syncHighScores(this, 1);
 
       if (gameState == 4) {
@@ -1491,7 +1491,7 @@ public class GameCanvas extends Canvas {
 
       break;
     case 5:
-      if ((this.keyHandled == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
+      if ((this.keyHandled == 0) && ((this.lastKey == KEY_NUM5) || (this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT)))
       {
         // A confirm on the main menu resolves its sub-dialogs first: the advance prompt
         // (continuePrompt), then the exit prompt (exitPrompt), and only then the selected gameMode.
@@ -1586,7 +1586,7 @@ public class GameCanvas extends Canvas {
       else {
         this.raceMenuIndex = drawMenu(graphics, this.raceMenuIndex, TEXT_RACE_MENU, 4, 16, 42, 16);
       }
-      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
+      if ((this.lastKey == KEY_SOFT_RIGHT) && (this.keyHandled == 0)) {
         setScreenState(5);
       }
 
@@ -1603,7 +1603,7 @@ public class GameCanvas extends Canvas {
           drawText(graphics, this.texts[(TEXT_SUMMARY + 3)] + this.texts[(TEXT_LAP_NUMERALS + this.laps)], 20, 210, 16777215);
         }
       }
-      if ((this.keyHandled == 0) && ((this.lastKey == 53) || (this.lastKey == -5) || (this.lastKey == -6)))
+      if ((this.keyHandled == 0) && ((this.lastKey == KEY_NUM5) || (this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT)))
       {
         switch (this.raceMenuIndex) {
         case 0:
@@ -1631,18 +1631,18 @@ public class GameCanvas extends Canvas {
     case 7:
     case 16:
       drawBackground(graphics, 0, 0, 1);
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       if (gameState == 7) {
         this.trackIndex = drawMenu(graphics, this.trackIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
-        drawText(graphics, this.texts[TEXT_BACK], 240 - font.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
+        drawText(graphics, this.texts[TEXT_BACK], screenWidth - font.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
 
         drawText(graphics, this.texts[(TEXT_RACE_MENU + 1)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       }
       else {
         if (this.savePrompt == 0) {
           this.trackIndex = drawMenu(graphics, this.trackIndex, TEXT_TRACK_NAMES, 9, 1, 40, 16);
-          drawText(graphics, this.texts[TEXT_QUIT], 240 - font.stringWidth(this.texts[TEXT_QUIT]) - 4, 290, 16777215);
+          drawText(graphics, this.texts[TEXT_QUIT], screenWidth - font.stringWidth(this.texts[TEXT_QUIT]) - 4, 290, 16777215);
 
           drawText(graphics, this.texts[TEXT_STATUS], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
         }
@@ -1661,7 +1661,7 @@ public class GameCanvas extends Canvas {
           }
           graphics.setClip(120, 88, 32, 22);
           graphics.drawImage(this.flagsImage, 120 - 32 * this.trackIndex, 88, 0);
-          graphics.setClip(0, 0, 240, 320);
+          graphics.setClip(0, 0, screenWidth, screenHeight);
           drawText(graphics, this.texts[(TEXT_TRACK_NAMES + this.trackIndex)], 120, 112, 16777215);
           drawText(graphics, this.texts[(TEXT_COUNTRIES + this.trackIndex)], 120, 134, 12632256);
           graphics.drawImage(this.weatherIcons, 120, 156, 0);
@@ -1675,7 +1675,7 @@ public class GameCanvas extends Canvas {
           drawCareerPanel(graphics);
         }
       }
-      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.keyHandled == 0) && (this.gameMode == 1))
+      if (((this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5)) && (this.keyHandled == 0) && (this.gameMode == 1))
       {
         if (this.savePrompt > 0) {
           if (this.yesNoIndex == 0)
@@ -1692,7 +1692,7 @@ public class GameCanvas extends Canvas {
       }
       // On the track screen (7), any confirm or back key returns to the mode's menu. On state 16,
       // only back works, and it opens the confirm dialog (savePrompt) instead of leaving.
-      if (((this.lastKey == -7) || ((this.lastKey == -6) && (gameState == 7)) || ((this.lastKey == 53) && (gameState == 7)) || ((this.lastKey == -5) && (gameState == 7))) && (this.keyHandled == 0)) {
+      if (((this.lastKey == KEY_SOFT_RIGHT) || ((this.lastKey == KEY_SOFT_LEFT) && (gameState == 7)) || ((this.lastKey == KEY_NUM5) && (gameState == 7)) || ((this.lastKey == KEY_CODE_FIRE) && (gameState == 7))) && (this.keyHandled == 0)) {
         if (gameState == 16) {
           this.savePrompt = 1;
         } else if (this.gameMode < 2)
@@ -1725,10 +1725,10 @@ public class GameCanvas extends Canvas {
       drawText(graphics, this.texts[(TEXT_RACE_MENU + 2)], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       graphics.setClip(8, 42, 32, 32);
       graphics.drawImage(this.ridersImage, 8 - 32 * this.riderIndex, 42, 0);
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
       drawText(graphics, GameTables.riderNames[this.riderIndex], 50, 42, 16777215);
       graphics.drawImage(this.menuBikeImage, 130 + this.titleSlide, 130, 0);
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       i = 0;
       // The stat bars move 56 px right when language > 0, which leaves room for longer labels.
@@ -1751,7 +1751,7 @@ public class GameCanvas extends Canvas {
         drawShadowedText(graphics, this.texts[(TEXT_BIKES + this.riderIndex * 3 + n)], 50, 62 + n * 22, 16777215);
       }
 
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
+      if (((this.lastKey == KEY_SOFT_RIGHT) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5) || (this.lastKey == KEY_CODE_FIRE)) && (this.keyHandled == 0)) {
         if (this.gameMode < 2)
           setScreenState(6);
         else if (this.gameMode == 2) {
@@ -1787,11 +1787,11 @@ public class GameCanvas extends Canvas {
 
       this.riderMenuIndex = drawMenu(graphics, this.riderMenuIndex, TEXT_RIDER_MENU, 5, 1, 40, 35);
 
-      graphics.setFont(Font.getFont(0, 0, 8));
-      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+      if ((this.lastKey == KEY_SOFT_RIGHT) && (this.keyHandled == 0)) {
         setScreenState(5);
       }
-      if ((this.keyHandled == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53))) {
+      if ((this.keyHandled == 0) && ((this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5))) {
         this.cursorPos = 41;
 
         if (this.riderMenuIndex == 0)
@@ -1862,7 +1862,7 @@ public class GameCanvas extends Canvas {
       }
       if (this.keyHandled == 0)
       {
-        if ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) {
+        if ((this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5)) {
           this.keyHandled = 1;
           char[] chosen = new char[1];
           // Cursor 40 appends a space and 41 deletes the last character. The name is kept at 0..12
@@ -1936,7 +1936,7 @@ public class GameCanvas extends Canvas {
       if (gameState == 10) this.playerNameLength = nameLength; else {
         this.teamNameLength = nameLength;
       }
-      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
+      if ((this.lastKey == KEY_SOFT_RIGHT) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
       break;
@@ -1953,7 +1953,7 @@ public class GameCanvas extends Canvas {
       }
 
       graphics.drawImage(this.menuBikeImage, 40 + (this.titleSlide << 1), 92, 0);
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
+      if (((this.lastKey == KEY_SOFT_RIGHT) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5) || (this.lastKey == KEY_CODE_FIRE)) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
       drawSideArrows(graphics, 125);
@@ -1989,7 +1989,7 @@ public class GameCanvas extends Canvas {
 
       graphics.setClip(32, 55, 32, 22);
       graphics.drawImage(this.flagsImage, 32 - 32 * this.nationality, 55, 0);
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
 
       drawText(graphics, this.texts[(TEXT_COUNTRIES + this.nationality)], 72, 60, 16776960);
 
@@ -2001,7 +2001,7 @@ public class GameCanvas extends Canvas {
 
       graphics.drawImage(this.menuBikeImage, 40 + (this.titleSlide << 1), 88, 0);
 
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
+      if (((this.lastKey == KEY_SOFT_RIGHT) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5) || (this.lastKey == KEY_CODE_FIRE)) && (this.keyHandled == 0)) {
         setScreenState(9);
       }
       drawSideArrows(graphics, 125);
@@ -2027,7 +2027,7 @@ public class GameCanvas extends Canvas {
       drawText(graphics, this.texts[TEXT_DIFFICULTY], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
       this.difficulty = drawMenu(graphics, this.difficulty, TEXT_DIFFICULTIES, 4, 40, 56, 20);
 
-      if (((this.lastKey != -5) && (this.lastKey != -7) && (this.lastKey != -6) && (this.lastKey != 53)) || (this.keyHandled != 0))
+      if (((this.lastKey != KEY_CODE_FIRE) && (this.lastKey != KEY_SOFT_RIGHT) && (this.lastKey != KEY_SOFT_LEFT) && (this.lastKey != KEY_NUM5)) || (this.keyHandled != 0))
         break;
       if ((this.gameMode == 0) || (this.gameMode == 2)) {
         if (this.gameMode == 0)
@@ -2035,7 +2035,7 @@ public class GameCanvas extends Canvas {
         else
           setScreenState(18);
       }
-      else if ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) {
+      else if ((this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5)) {
         this.pointsAfterRace = 0;
         setScreenState(15);
       }
@@ -2068,7 +2068,7 @@ public class GameCanvas extends Canvas {
 
         this.statIndex = drawMenu(graphics, this.statIndex, TEXT_BIKE_STATS, 4, 1, 96, 18);
 
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         if (this.menuSlide[3] == 0) {
           for (int row = 0; row < 4; row++) {
@@ -2088,12 +2088,12 @@ public class GameCanvas extends Canvas {
 
         }
 
-        if ((this.lastKey == -7) && (this.keyHandled == 0))
+        if ((this.lastKey == KEY_SOFT_RIGHT) && (this.keyHandled == 0))
           if (this.pointsAfterRace == 0) setScreenState(14);
 
         // Confirm starts the game only once every bonus point has been spent. weather is then
         // picked from the frame counter's low two bits: 0,0,1,2.
-        if (((this.lastKey == -6) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == 53) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == -5) && (this.keyHandled == 0) && (this.bonus == 0)))
+        if (((this.lastKey == KEY_SOFT_LEFT) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == KEY_NUM5) && (this.keyHandled == 0) && (this.bonus == 0)) || ((this.lastKey == KEY_CODE_FIRE) && (this.keyHandled == 0) && (this.bonus == 0)))
         {
           this.playerRank = 8;
           this.weather = this.randomWeathers[(frameCount & 0x3)];
@@ -2137,7 +2137,7 @@ public class GameCanvas extends Canvas {
         drawCareerPanel(graphics);
       }
 
-      if (((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)) && (this.keyHandled == 0))
+      if (((this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5)) && (this.keyHandled == 0))
       {
         if (this.session == 1)
         {
@@ -2148,7 +2148,7 @@ public class GameCanvas extends Canvas {
         startRace(graphics);
       }
 
-      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
+      if ((this.lastKey == KEY_SOFT_RIGHT) && (this.keyHandled == 0)) {
         setScreenState(16);
       }
       break;
@@ -2158,7 +2158,7 @@ public class GameCanvas extends Canvas {
       drawText(graphics, this.texts[TEXT_OPTIONS], 16 + this.titleSlide, 20, 16777215 - this.titleSlide * 131586);
 
       this.optionsIndex = drawMenu(graphics, this.optionsIndex, TEXT_OPTIONS_MENU, 2, 16, 62, 16);
-      if ((this.keyHandled == 0) && ((this.lastKey == -5) || (this.lastKey == -6) || (this.lastKey == 53)))
+      if ((this.keyHandled == 0) && ((this.lastKey == KEY_CODE_FIRE) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5)))
       {
         if (this.optionsIndex == 0) {
           setScreenState(23);
@@ -2180,7 +2180,7 @@ public class GameCanvas extends Canvas {
 
       }
 
-      if ((this.lastKey == -7) && (this.keyHandled == 0)) {
+      if ((this.lastKey == KEY_SOFT_RIGHT) && (this.keyHandled == 0)) {
         setScreenState(5);
       }
       break;
@@ -2191,7 +2191,7 @@ public class GameCanvas extends Canvas {
       this.lapsIndex = drawMenu(graphics, this.lapsIndex, TEXT_LAP_CHOICES, 4, 16, 62, 16);
       // laps runs from 1 and is one more than the menu row.
       this.laps = (this.lapsIndex + 1);
-      if (((this.lastKey == -7) || (this.lastKey == -6) || (this.lastKey == 53) || (this.lastKey == -5)) && (this.keyHandled == 0)) {
+      if (((this.lastKey == KEY_SOFT_RIGHT) || (this.lastKey == KEY_SOFT_LEFT) || (this.lastKey == KEY_NUM5) || (this.lastKey == KEY_CODE_FIRE)) && (this.keyHandled == 0)) {
         setScreenState(21);
         this.dataStore.syncSettings(this, 1);
       }
@@ -2201,7 +2201,7 @@ public class GameCanvas extends Canvas {
       try
       {
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         if (this.splashStep == 0) {
           if (this.logoImage == null) {
@@ -2213,7 +2213,7 @@ public class GameCanvas extends Canvas {
             }
           }
 
-          graphics.drawImage(this.logoImage, 120, 160, 33);
+          graphics.drawImage(this.logoImage, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
 
           if (this.logoBig == null) {
             try {
@@ -2224,7 +2224,7 @@ public class GameCanvas extends Canvas {
             }
           }
 
-          graphics.drawImage(this.logoBig, 120, 190, 33);
+          graphics.drawImage(this.logoBig, 120, 190, Graphics.HCENTER | Graphics.BOTTOM);
         } else if (this.splashStep == 1)
         {
           if (this.logoImage == null) {
@@ -2236,9 +2236,8 @@ public class GameCanvas extends Canvas {
             }
           }
 
-          // The anchor 1|2 is HCENTER|VCENTER. The English logo is centered on the point, while
-          // the other branch uses 33 (HCENTER|TOP).
-          graphics.drawImage(this.logoImage, 120, 160, 1 | 0x2);
+          // This logo is centred on the point, while the two of the first step stand on theirs.
+          graphics.drawImage(this.logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       catch (Exception e)
@@ -2257,13 +2256,13 @@ public class GameCanvas extends Canvas {
     // once a key press has been handled, clear its direction bit
     if (this.keyHandled != 0)
     {
-      if ((this.lastKey == 50) || (this.lastKey == -1)) {
+      if ((this.lastKey == KEY_NUM2) || (this.lastKey == KEY_CODE_UP)) {
         keyState &= 0xfb;
-      } else if ((this.lastKey == 56) || (this.lastKey == -2)) {
+      } else if ((this.lastKey == KEY_NUM8) || (this.lastKey == KEY_CODE_DOWN)) {
         keyState &= 0xf7;
-      } else if ((this.lastKey == 52) || (this.lastKey == -3)) {
+      } else if ((this.lastKey == KEY_NUM4) || (this.lastKey == KEY_CODE_LEFT)) {
         keyState &= 0xfe;
-      } else if ((this.lastKey == 54) || (this.lastKey == -4))
+      } else if ((this.lastKey == KEY_NUM6) || (this.lastKey == KEY_CODE_RIGHT))
       {
         keyState &= 0xfd;
       }
@@ -2294,17 +2293,17 @@ public class GameCanvas extends Canvas {
             return;
          }
          g.drawImage(headerImage, 0, 0, 0);
-         g.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
-         g.setFont(Font.getFont(0, 0, 0x08));
+         g.drawImage(footerImage, 0, screenHeight - footerImage.getHeight(), 0);
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          if (gameMode == 2)
          {
             Font f = g.getFont();
             g.setColor(0x000000);
-            g.fillRect(0, 0 + 0x30, 0xf0, 0xec);
+            g.fillRect(0, 0 + 0x30, screenWidth, 0xec);
             drawShadowedText(g, texts[TEXT_EXHIBITION_RESULTS], 0x0a, 2, 0xffffff);
             showingResults = true;
             drawText(g, texts[TEXT_TRACK_NAMES + trackIndex], 0x0a, 0x18, 0xffffff);
-            drawText(g, texts[TEXT_CONTINUE], 0xf0 - f.stringWidth(texts[TEXT_CONTINUE]) - 2, 320
+            drawText(g, texts[TEXT_CONTINUE], screenWidth - f.stringWidth(texts[TEXT_CONTINUE]) - 2, screenHeight
                   - 30, 0xffffff);
             for (int k = 0; k < 5; k++)
             {
@@ -2317,7 +2316,7 @@ public class GameCanvas extends Canvas {
                   0xae, 0xffffff);
             // The Right soft key (-7) is honoured only when keyHandled is clear, which debounces
             // the key until it is released elsewhere.
-            if (lastKey == -7 && keyHandled == 0)
+            if (lastKey == KEY_SOFT_RIGHT && keyHandled == 0)
             {
                insertScore(String.valueOf(playerName), bonusTotals[trackIndex]);
                setScreenState(4);
@@ -2352,15 +2351,15 @@ public class GameCanvas extends Canvas {
             if (gameMode == 1
                   && session == 2)
             {
-               drawText(g, texts[TEXT_CONTINUE], 0xf0 - f.stringWidth(texts[TEXT_CONTINUE]) - 2, 320 - 30,
+               drawText(g, texts[TEXT_CONTINUE], screenWidth - f.stringWidth(texts[TEXT_CONTINUE]) - 2, screenHeight - 30,
                      0xffffff);
             }
             else
             {
-               drawText(g, texts[TEXT_EXIT], 0xf0 - f.stringWidth(texts[TEXT_EXIT]) - 2, 320 - 30,
+               drawText(g, texts[TEXT_EXIT], screenWidth - f.stringWidth(texts[TEXT_EXIT]) - 2, screenHeight - 30,
                      0xffffff);
             }
-            g.setFont(Font.getFont(0, 0, 0x08));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             int item = 0;
             for (int row = 1; row < 9; row++)
             {
@@ -2430,7 +2429,7 @@ public class GameCanvas extends Canvas {
                   item++;
                }
             }
-            if (lastKey == -7 && keyHandled == 0)
+            if (lastKey == KEY_SOFT_RIGHT && keyHandled == 0)
             {
                keyHandled = 1;
                if (gameMode == 0)
@@ -2496,7 +2495,7 @@ public class GameCanvas extends Canvas {
       }
       // Left soft key (-6) toggles the pause menu once per press. pauseKeyLatch latches until lastKey
       // returns to 0.
-      if (gameState != 17 && pauseMenuOpen != 1 && lastKey == -6 && pauseKeyLatch == 0
+      if (gameState != 17 && pauseMenuOpen != 1 && lastKey == KEY_SOFT_LEFT && pauseKeyLatch == 0
             && keyHandled == 0)
       {
          pauseMenuOpen = 1 - pauseMenuOpen;
@@ -2520,10 +2519,10 @@ public class GameCanvas extends Canvas {
          // The menu slides in 20 px per frame until pauseSlide reaches 180. It then shows the
          // items, and on close slides back out 60 px per frame.
          g.drawImage(headerImage, 0xb4 - pauseSlide, 0, 0);
-         g.drawImage(footerImage, 0xb4 - pauseSlide, 320 - footerImage.getHeight(), 0);
-         g.setFont(Font.getFont(0, 0, 0x08));
+         g.drawImage(footerImage, 0xb4 - pauseSlide, screenHeight - footerImage.getHeight(), 0);
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          drawText(g, texts[TEXT_PAUSE_MENU], 0xbe - pauseSlide, 0x14, 0xffffff);
-         drawText(g, texts[TEXT_SELECT], 0xb9 - pauseSlide, 320 - 30, 0xffffff);
+         drawText(g, texts[TEXT_SELECT], 0xb9 - pauseSlide, screenHeight - 30, 0xffffff);
          if (pauseSlide < 180)
          {
             pauseSlide += 0x14;
@@ -2531,7 +2530,7 @@ public class GameCanvas extends Canvas {
          else
          {
             g.setColor(0x000000);
-            g.fillRect(0, 0x36, 0xf0, 230);
+            g.fillRect(0, 0x36, screenWidth, 230);
             // Cursor range limit: the two-item menus stop at index 1, and the three-item menu
             // raises this to 2.
             int maxLevel = 1;
@@ -2541,7 +2540,7 @@ public class GameCanvas extends Canvas {
                {
                   // Accepted confirm keys are Fire (-5), Left soft (-6) and the '5' key (53).
                   // keyHandled is set so that one press acts only once.
-                  if ((lastKey == -5 || lastKey == -6 || lastKey == 53)
+                  if ((lastKey == KEY_CODE_FIRE || lastKey == KEY_SOFT_LEFT || lastKey == KEY_NUM5)
                         && keyHandled == 0)
                   {
                      if (yesNoIndex == 0)
@@ -2589,7 +2588,7 @@ public class GameCanvas extends Canvas {
                }
                else
                {
-                  if ((lastKey == -5 || lastKey == -6 || lastKey == 53)
+                  if ((lastKey == KEY_CODE_FIRE || lastKey == KEY_SOFT_LEFT || lastKey == KEY_NUM5)
                         && keyHandled == 0)
                   {
                      keyHandled = 1;
@@ -2646,7 +2645,7 @@ public class GameCanvas extends Canvas {
                   }
                   keyHandled = 1;
                }
-               if (lastKey == -5 || lastKey == -6 || lastKey == 53)
+               if (lastKey == KEY_CODE_FIRE || lastKey == KEY_SOFT_LEFT || lastKey == KEY_NUM5)
                {
                   if (pauseMenuIndex == 0)
                   {
@@ -2683,7 +2682,7 @@ public class GameCanvas extends Canvas {
       else if (pauseSlide > 0)
       {
          g.drawImage(headerImage, 0xb4 - pauseSlide, 0, 0);
-         g.drawImage(footerImage, 0xb4 - pauseSlide, 320 - footerImage.getHeight(), 0);
+         g.drawImage(footerImage, 0xb4 - pauseSlide, screenHeight - footerImage.getHeight(), 0);
          pauseSlide -= 60;
          return;
       }
@@ -2737,7 +2736,7 @@ public class GameCanvas extends Canvas {
             }
             // Speedometer
             g.drawImage(dialImage, 200, 0x104, 0);
-            g.setFont(Font.getFont(0, 0, 0x08));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawText(g, "" + (carSpeed[0] >> 1), 202, 298, 0xffb400);
             // The needle angle index starts at 150 and adds half the speed. When it passes 360 it
             // wraps to the start of the table, clamped to 30, so the needle stops just past the
@@ -2763,7 +2762,7 @@ public class GameCanvas extends Canvas {
                   g.setColor(0x000000);
                   g.fillRect(1, 2, 124, 37);
                   g.setColor(255, 255, 255);
-                  g.drawString(texts[TEXT_TIME_LEFT], 1, 3, 20);
+                  g.drawString(texts[TEXT_TIME_LEFT], 1, 3, Graphics.TOP | Graphics.LEFT);
                   if (gameMode == 2)
                   {
                      // The challenge timer keeps the latest clock in exhibitionTimeLimit. The
@@ -2981,7 +2980,7 @@ public class GameCanvas extends Canvas {
             }
             g.setClip(82, 70, 12, 16);
             g.drawImage(arrowImages[0], 82 - idx * 12, 70, 0);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, screenWidth, screenHeight);
          }
       }
    }
@@ -3031,7 +3030,7 @@ public class GameCanvas extends Canvas {
    {
       int offset = 0;
 
-      g.setFont(Font.getFont(0, 0, 0x08));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       g.setColor(36, 57, 73);
       g.fillRect(1, 2 + top, 75, 21);
       g.setColor(0xffffff);
@@ -3147,7 +3146,7 @@ public class GameCanvas extends Canvas {
         int i;
         // Stops at 140 rows or once the row's screen y reaches 320, whichever comes first. Row i+1
         // is read below, so the tables must hold at least 141 entries.
-        for (i = 0; i < 140 && horizonY + i + currentLift < 320; i++) {
+        for (i = 0; i < 140 && horizonY + i + currentLift < screenHeight; i++) {
 
             if (horizonY + i + hillLift[i + movementDistance] == roadTop) {
                 // The backdrop is drawn once, at the first row reaching the horizon line
@@ -4693,34 +4692,34 @@ public class GameCanvas extends Canvas {
             menuPending = 0;
         }
 
-        if (lastKey == 53) {
+        if (lastKey == KEY_NUM5) {
             soundIndex = 1;
             selectFlag = 1;
         }
 
         // Keypad digits and the negative codes share directions; bits 4, 8, 1, 2 are up, down,
         // left, right.
-        if (lastKey == 50 || lastKey == -1) {
+        if (lastKey == KEY_NUM2 || lastKey == KEY_CODE_UP) {
             keyState |= 4;
-        } else if (lastKey == 56 || lastKey == -2) {
+        } else if (lastKey == KEY_NUM8 || lastKey == KEY_CODE_DOWN) {
             keyState |= 8;
-        } else if (lastKey == 52 || lastKey == -3) {
+        } else if (lastKey == KEY_NUM4 || lastKey == KEY_CODE_LEFT) {
             keyState |= 1;
-        } else if (lastKey == 54 || lastKey == -4) {
+        } else if (lastKey == KEY_NUM6 || lastKey == KEY_CODE_RIGHT) {
             keyState |= 2;
         }
     }
 
     public void keyReleased(int keyCode) {
-        if (keyCode == 50 || keyCode == -1) {
+        if (keyCode == KEY_NUM2 || keyCode == KEY_CODE_UP) {
             // Each mask clears only the released direction's bit and keeps keyState within the low
             // 8 bits.
             keyState &= 0xfb;
-        } else if (keyCode == 56 || keyCode == -2) {
+        } else if (keyCode == KEY_NUM8 || keyCode == KEY_CODE_DOWN) {
             keyState &= 0xf7;
-        } else if (keyCode == 52 || keyCode == -3) {
+        } else if (keyCode == KEY_NUM4 || keyCode == KEY_CODE_LEFT) {
             keyState &= 0xfe;
-        } else if (keyCode == 54 || keyCode == -4) {
+        } else if (keyCode == KEY_NUM6 || keyCode == KEY_CODE_RIGHT) {
             keyState &= 0xfd;
         }
 
@@ -4740,7 +4739,7 @@ public class GameCanvas extends Canvas {
 
         g.setColor(variant);
         // Centers horizontally on a 240-pixel-wide screen.
-        g.drawString(text, (240 - f.stringWidth(text)) / 2, y, 0);
+        g.drawString(text, (screenWidth - f.stringWidth(text)) / 2, y, 0);
     }
 
     public static void drawText(Graphics g, String text, int x, int y, int color) {
@@ -5450,13 +5449,13 @@ public class GameCanvas extends Canvas {
 	 */
 	void drawBackground(Graphics g, int a, int b, int c) {
 		g.setColor(0x102040);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(this.headerImage, 0, 0, 0);
-		g.drawImage(this.footerImage, 0, 320 - this.footerImage.getHeight(), 0);
+		g.drawImage(this.footerImage, 0, screenHeight - this.footerImage.getHeight(), 0);
 		this.titleSlide >>= 1;
 		Font f = g.getFont();
 		if (a == 1)
-			drawText(g, this.texts[TEXT_BACK], 240 - f.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
+			drawText(g, this.texts[TEXT_BACK], screenWidth - f.stringWidth(this.texts[TEXT_BACK]) - 4, 290, 16777215);
 		if (c == 1)
 			drawText(g, this.texts[TEXT_SELECT], 4, 290, 16777215);
 	}
@@ -5639,11 +5638,11 @@ public class GameCanvas extends Canvas {
 		for (int i = 0; i < count; i++) {
 			this.particleAge[i] -= 20 + (this.carSpeed[PLAYER] >> 5);
 			if (this.particleAge[i] < 0) {
-				this.particleAge[i] = 320 + (this.random.nextInt() & 0x3f);
+				this.particleAge[i] = screenHeight + (this.random.nextInt() & 0x3f);
 				this.particleX[i] = this.random.nextInt() & 0xff;
 			}
-			this.particleY[i] = 320 - this.particleAge[i];
-			g.drawImage(this.rainImage, (this.particleX[i] + i * 30) % 240, this.particleY[i], 0);
+			this.particleY[i] = screenHeight - this.particleAge[i];
+			g.drawImage(this.rainImage, (this.particleX[i] + i * 30) % screenWidth, this.particleY[i], 0);
 		}
 	}
 
