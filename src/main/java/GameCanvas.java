@@ -2439,8 +2439,8 @@ public class GameCanvas extends Canvas {
                else if (gameMode == 1
                      && session == 2)
                {
-                  // The first confirm in championship scoring shows the standings (showStandings). The
-                  // second confirm awards the bonus and moves to the next round.
+                  // The first confirm in championship scoring shows the standings (showStandings).
+                  // The second confirm awards the bonus and moves to the next round.
                   if (showStandings == 0)
                   {
                      showStandings = 1;
@@ -2493,8 +2493,8 @@ public class GameCanvas extends Canvas {
             return;
          }
       }
-      // Left soft key (-6) toggles the pause menu once per press. pauseKeyLatch latches until lastKey
-      // returns to 0.
+      // Left soft key (-6) toggles the pause menu once per press. pauseKeyLatch latches until
+      // lastKey returns to 0.
       if (gameState != 17 && pauseMenuOpen != 1 && lastKey == KEY_SOFT_LEFT && pauseKeyLatch == 0
             && keyHandled == 0)
       {
@@ -2795,8 +2795,9 @@ public class GameCanvas extends Canvas {
                   }
                   else
                   {
-                     // Likewise for timed qualifying: once the time limit stored in qualifyingTimeLimit
-                     // passes, the finish is scheduled and the rank is fixed from the best time.
+                     // Likewise for timed qualifying: once the time limit stored in
+                     // qualifyingTimeLimit passes, the finish is scheduled and the rank is fixed
+                     // from the best time.
                      if (clock > qualifyingTimeLimit)
                      {
                         qualifyingTimeLimit = clock;
@@ -2835,8 +2836,8 @@ public class GameCanvas extends Canvas {
                }
                if (bestLap > 0L)
                {
-                  // Right after a new best (bestLapBlinkEnd still ahead) the best time blinks with a 512
-                  // ms period. Otherwise it shows steadily.
+                  // Right after a new best (bestLapBlinkEnd still ahead) the best time blinks with
+                  // a 512 ms period. Otherwise it shows steadily.
                   if (bestLapBlinkEnd <= clock || ((clock & 0x01FF)) >= 256)
                   {
                      drawText(g, "" + formatTime(bestLap), 166, 56, 0xffff00);
@@ -2919,8 +2920,8 @@ public class GameCanvas extends Canvas {
                      3);
             }
             // Each dot moves along the track map once it has built up 1500 units of speed, and it
-            // can move at most one point per frame. When it wraps to the start at mapPointCount, the
-            // player's dot (0) also reloads the first event script for the new lap.
+            // can move at most one point per frame. When it wraps to the start at mapPointCount,
+            // the player's dot (0) also reloads the first event script for the new lap.
             dotTimer[dot] += carSpeed[dot];
             if (dotTimer[dot] >= 1500)
             {
@@ -2934,8 +2935,8 @@ public class GameCanvas extends Canvas {
                      scriptPos = 0;
                      stretchIndex = 0;
                      warningPos = 0;
-                     // spawnPatterns rows are triples (a, x, b). The shift applies to spawnBase plus
-                     // x, because + binds tighter than <<.
+                     // spawnPatterns rows are triples (a, x, b). The shift applies to spawnBase
+                     // plus x, because + binds tighter than <<.
                      for (int j = 0; j < GameTables.spawnPatterns[eventScript[stretchIndex]].length; j += 3)
                      {
                         addSlot(GameTables.spawnPatterns[eventScript[stretchIndex]][j], spawnBase + GameTables.spawnPatterns[eventScript[stretchIndex]][j + 1] << 4, GameTables.spawnPatterns[eventScript[stretchIndex]][j + 2]);
@@ -3185,9 +3186,9 @@ public class GameCanvas extends Canvas {
 
             int roofOffset = GameTables.roofFrames[trackIndex];
             // Shoulder columns 0 and 3 are rebuilt only when roadWidth changed since the last frame
-            // (lastRoadWidth is set to roadWidth at the end of drawRoad). With roadWidth 310 and row 10
-            // the left edge is 175 - 31 - 10 = 134, since -310>>5 rounds down to -10, and the right
-            // edge is 175 + 31 + 9 = 215.
+            // (lastRoadWidth is set to roadWidth at the end of drawRoad). With roadWidth 310 and
+            // row 10 the left edge is 175 - 31 - 10 = 134, since -310>>5 rounds down to -10, and
+            // the right edge is 175 + 31 + 9 = 215.
             if (roadWidth != lastRoadWidth) {
                 roadEdges[0][i] = 175 + (i * -roadWidth) / 100 + (-roadWidth >> 5);  // 路肩1
                 roadEdges[3][i] = 175 + (i * roadWidth) / 100 + (roadWidth >> 5);    // 路肩2
@@ -3400,8 +3401,8 @@ public class GameCanvas extends Canvas {
 
         // Remembers the road width for the rebuild check at the top of the next frame.
         lastRoadWidth = roadWidth;
-        // The road width eases toward targetRoadWidth by speed/16 per frame, at least 1 while moving,
-        // and is clamped so it never overshoots.
+        // The road width eases toward targetRoadWidth by speed/16 per frame, at least 1 while
+        // moving, and is clamped so it never overshoots.
         if (roadWidth != targetRoadWidth) {
             int widthStep = (carSpeed[PLAYER] >> 4);  // 改变弯道
             if (widthStep == 0 && carSpeed[PLAYER] > 0) {
@@ -3423,8 +3424,8 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Puts a car in the first free slot (state -1) from firstObjectSlot upward. Lower slots are never
-     * used here. If no slot is free, the car is dropped without notice.
+     * Puts a car in the first free slot (state -1) from firstObjectSlot upward. Lower slots are
+     * never used here. If no slot is free, the car is dropped without notice.
      */
     private void addSlot(int carStateValue, int position, int steer) {
         for (int slot = this.firstObjectSlot; slot < carCount; slot++) {
@@ -3506,8 +3507,8 @@ public class GameCanvas extends Canvas {
                 84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80,
                 80, 78, 78, 78, 80, 80 };
 
-          // Wheelie animation frames, added to 19 to pick the sprite; wheelieStep walks this array and
-          // wraps back to 0 at its end.
+          // Wheelie animation frames, added to 19 to pick the sprite; wheelieStep walks this array
+          // and wraps back to 0 at its end.
           int[] wheelieFrames
           = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2,
             2, 1, 1 };
@@ -3515,8 +3516,8 @@ public class GameCanvas extends Canvas {
           int[] stoppieFrames
           = new int[]{ 1, 1, 1, 1, 2, 2, 2, 2, 1, 1 };
 
-          // Sprite indices for the look-back animation, stepped by lookStep, which is masked to 0 to
-          // 15 so it never leaves these 16 entries.
+          // Sprite indices for the look-back animation, stepped by lookStep, which is masked to 0
+          // to 15 so it never leaves these 16 entries.
           int[] lookSprites
           = new int[]{ 25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26,
             26, 26, 25, 25 };
@@ -5027,8 +5028,9 @@ public class GameCanvas extends Canvas {
                 this.firstVisibleRow = i;
             }
         }
-        // bendShift is indexed by bendProgress - k, so bendProgress must be at least as large as the
-        // largest cosTable[i] * bendProgress / 256, and bendProgress - k + 1 must stay below 720.
+        // bendShift is indexed by bendProgress - k, so bendProgress must be at least as large as
+        // the largest cosTable[i] * bendProgress / 256, and bendProgress - k + 1 must stay below
+        // 720.
         for (i = 0; i < 90; ++i) {
             direction = this.sinTable[i] * this.bendStrength / 256;
             k = this.cosTable[i] * this.bendProgress / 256;
@@ -5429,8 +5431,8 @@ public class GameCanvas extends Canvas {
 	/**
 	 * Moves to another screen. The latch is closed, so the key that switched screens does not act
 	 * again on the new one; the title (titleSlide) and the menu rows (menuSlide) slide in again,
-	 * and the prompts of the old screen (continuePrompt, savePrompt) are closed. Menu selections are
-	 * kept.
+	 * and the prompts of the old screen (continuePrompt, savePrompt) are closed. Menu selections
+	 * are kept.
 	 */
 	void setScreenState(int state) {
 		gameState = state;
@@ -5536,8 +5538,8 @@ public class GameCanvas extends Canvas {
 	 * Starts a race on track trackIndex (state 3). resetRace puts the riders on the grid and the
 	 * road objects out, and initTables then sets the distance counters again, which resetRace
 	 * clears with stripeCycle. The race clock (clockStart) starts now, with the time limits of the
-	 * exhibition (exhibitionTimeLimit) and of qualifying (qualifyingTimeLimit), and the pause menu is
-	 * closed.
+	 * exhibition (exhibitionTimeLimit) and of qualifying (qualifyingTimeLimit), and the pause menu
+	 * is closed.
 	 */
 	void startRace(Graphics g) {
 		setScreenState(3);
@@ -5565,9 +5567,9 @@ public class GameCanvas extends Canvas {
 	 * and right lean and steer, '*' starts a wheelie and brake with '#' a stoppie (texts 27 to 33).
 	 * There is no throttle before the start lights are out (startLights) or during a crash
 	 * (crashTimer), and after the finish (finishTime) the bike rolls to a stop, which the results
-	 * wait for. A bend that has reached the bike pushes it outwards, and off the road (past roadWidth,
-	 * the road edge) it slows and shakes. The rider's stats (rideStats: turning, brakes, top
-	 * speed, acceleration) set its limits.
+	 * wait for. A bend that has reached the bike pushes it outwards, and off the road (past
+	 * roadWidth, the road edge) it slows and shakes. The rider's stats (rideStats: turning, brakes,
+	 * top speed, acceleration) set its limits.
 	 */
 	private void updateCar() {
 		int speed = this.carSpeed[PLAYER];
