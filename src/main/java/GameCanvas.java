@@ -752,7 +752,7 @@ public class GameCanvas extends Canvas {
 
 	int[] fadeLevels = { 0x8000, 0x6000 };
 
-	int[] colors = { 0xff, 0xe0e0e0 };
+	int[] stripeColors = { 0xff, 0xe0e0e0 };
 
 	int[] fadeOffsets = new int[4];
 
@@ -3133,16 +3133,16 @@ public class GameCanvas extends Canvas {
 
     private void drawRoad(Graphics g) {
         int movementDistance = 0;
-        int ct = colors[0];
+        int stripeColor = stripeColors[0];
         int segmentColors[] = new int[210];
         currentLift = hillLift[0 + movementDistance];
         int horizonHits = 0;
         int skipDrawing = 0;
         // Rows at which the terrain color changes
         for (int entry = 0; entry < 16; entry++) {
-            // Each stripe maps to a screen row through screenRows, and entry&1 alternates
-            // the two colors. Rows with no entry keep the last color that was set, through ct.
-            segmentColors[screenRows[stripePositions[entry] >> 4]] = colors[entry & 1];
+            // Each stripe maps to a screen row through screenRows, and entry&1 alternates the two
+            // colors. Rows with no entry keep the last color that was set, through stripeColor.
+            segmentColors[screenRows[stripePositions[entry] >> 4]] = stripeColors[entry & 1];
         }
         int i;
         // Stops at 140 rows or once the row's screen y reaches 320, whichever comes first. Row i+1
@@ -3164,7 +3164,7 @@ public class GameCanvas extends Canvas {
             }
             if (segmentColors[i] != 0) {
 
-                ct = segmentColors[i];
+                stripeColor = segmentColors[i];
             }
 
             rowLift[i] = currentLift;
@@ -3205,7 +3205,7 @@ public class GameCanvas extends Canvas {
                         int rightEdgeX = roadEdges[3][i] + rowShift[i] + cameraX + (rightShift >> 8);
                         // The color value picks the scenery set and the draw order. With 255 the
                         // right side is drawn before the left.
-                        if (255 == ct) {
+                        if (255 == stripeColor) {
                             if (rightEdgeX < 240) {
                                 if ((rowMarks[i] & 2) == 2) {
                                     int dividerX = roadEdges[2][i] + rowShift[i] + cameraX + (leftShift >> 8);
