@@ -110,12 +110,12 @@ public class DataStore
 
                 }
 
-                for(int i1 = 0; i1 < 72; i1++)
+                for(int j = 0; j < 72; j++)
                 {
-                    char chars2[] = GameTables.bestTimeNames[i1].toCharArray();
-                    for(int j1 = 0; j1 < 12; j1++)
+                    char chars[] = GameTables.bestTimeNames[j].toCharArray();
+                    for(int k = 0; k < 12; k++)
                     {
-                        hstableBuffer[pos] = (byte)chars2[j1];
+                        hstableBuffer[pos] = (byte)chars[k];
                         pos++;
                     }
 
@@ -134,28 +134,28 @@ public class DataStore
                 // This replaces hstableBuffer with the stored record, so its length is whatever
                 // was saved, not necessarily 2500.
                 hstableBuffer = recordStore.getRecord(1);
-                for(int k1 = 0; k1 < 72; k1++)
+                for(int j = 0; j < 72; j++)
                 {
-                    for(int i2 = 0; i2 < 12; i2++)
+                    for(int k = 0; k < 12; k++)
                     {
                         // Bytes are signed, so a stored value above 127 sign-extends into a char
                         // near 0xFF80 instead of the original char.
-                        nameChars[i2] = (char)hstableBuffer[pos];
+                        nameChars[k] = (char)hstableBuffer[pos];
                         pos++;
                     }
 
-                    GameTables.highScoreNames[k1] = String.valueOf(nameChars);
+                    GameTables.highScoreNames[j] = String.valueOf(nameChars);
                 }
 
-                for(int i3 = 0; i3 < 72; i3++)
+                for(int j = 0; j < 72; j++)
                 {
-                    for(int j2 = 0; j2 < 12; j2++)
+                    for(int k = 0; k < 12; k++)
                     {
-                        nameChars[j2] = (char)hstableBuffer[pos];
+                        nameChars[k] = (char)hstableBuffer[pos];
                         pos++;
                     }
 
-                    GameTables.bestTimeNames[i3] = String.valueOf(nameChars);
+                    GameTables.bestTimeNames[j] = String.valueOf(nameChars);
                 }
 
                 // The read order must mirror the write order exactly: names, first scores, second
@@ -182,10 +182,10 @@ public class DataStore
             {
                 // After this loop pos is 12. playerName occupies bytes 0 to 11 and teamName
                 // bytes 12 to 23. Both arrays need at least 12 entries.
-                for(int i1 = 0; i1 < 12; i1++)
+                for(int i = 0; i < 12; i++)
                 {
-                    ptableBuffer[pos] = (byte)gamecanvas.playerName[i1];
-                    ptableBuffer[pos + 12] = (byte)gamecanvas.teamName[i1];
+                    ptableBuffer[pos] = (byte)gamecanvas.playerName[i];
+                    ptableBuffer[pos + 12] = (byte)gamecanvas.teamName[i];
                     pos++;
                 }
 
@@ -203,9 +203,9 @@ public class DataStore
                 ptableBuffer[offset + 30] = (byte)gamecanvas.gameMode;
                 ptableBuffer[offset + 31] = (byte)gamecanvas.session;
                 // The four credit values go to bytes 76 to 79, and offset ends at 48.
-                for(int i2 = 0; i2 < 4; i2++)
+                for(int i = 0; i < 4; i++)
                 {
-                    ptableBuffer[offset + 32] = (byte)gamecanvas.creditValues[i2];
+                    ptableBuffer[offset + 32] = (byte)gamecanvas.creditValues[i];
                     offset++;
                 }
 
@@ -223,10 +223,10 @@ public class DataStore
                 // Values come back as signed bytes, so anything written above 127 is read as
                 // negative.
                 ptableBuffer = recordStore.getRecord(1);
-                for(int k2 = 0; k2 < 12; k2++)
+                for(int i = 0; i < 12; i++)
                 {
-                    gamecanvas.playerName[k2] = (char)ptableBuffer[pos];
-                    gamecanvas.teamName[k2] = (char)ptableBuffer[pos + 12];
+                    gamecanvas.playerName[i] = (char)ptableBuffer[pos];
+                    gamecanvas.teamName[i] = (char)ptableBuffer[pos + 12];
                     pos++;
                 }
 
@@ -239,11 +239,11 @@ public class DataStore
                 gamecanvas.finalPlace = ptableBuffer[offset + 29];
                 gamecanvas.gameMode = ptableBuffer[offset + 30];
                 gamecanvas.session = ptableBuffer[offset + 31];
-                for(int l2 = 0; l2 < 4; l2++)
+                for(int i = 0; i < 4; i++)
                 {
                     // rideStats is loaded with the same stored credit values.
-                    gamecanvas.creditValues[l2] = ptableBuffer[offset + 32];
-                    gamecanvas.rideStats[l2] = ptableBuffer[offset + 32];
+                    gamecanvas.creditValues[i] = ptableBuffer[offset + 32];
+                    gamecanvas.rideStats[i] = ptableBuffer[offset + 32];
                     offset++;
                 }
 
@@ -558,8 +558,8 @@ fill:
             case 28: // '\034'
                 // Loads bike frames 0 to 16 from nbike0.png to nbike16.png. If one fails, the
                 // frames after it are not loaded.
-                for(int i0 = 0; i0 < 17; i0++)
-                    parent.bikeImages[i0] = Image.createImage((new StringBuffer()).append(s).append("nbike").append(i0).append(".png").toString());
+                for(int i = 0; i < 17; i++)
+                    parent.bikeImages[i] = Image.createImage((new StringBuffer()).append(s).append("nbike").append(i).append(".png").toString());
 
                 break;
 
