@@ -2884,18 +2884,18 @@ public class GameCanvas extends Canvas {
             }
          }
          // Track map with car dots
-         int[] slotPos = { 4, 277, 4, 249, 4, 231, 4, 255, 4, 255, 4, 255, 4, 240, 4, 246, 4,
+         int[] mapOrigins = { 4, 277, 4, 249, 4, 231, 4, 255, 4, 255, 4, 255, 4, 240, 4, 246, 4,
                234 };
-         // slotPos holds (x,y) pairs per track, so trackIndex must stay in 0..8. The map origin is
-         // read from index 2*track and 2*track+1.
-         g.drawImage(trackMaps[trackIndex], slotPos[trackIndex << 1], slotPos[(trackIndex << 1)
+         // mapOrigins holds (x,y) pairs per track, so trackIndex must stay in 0..8. The map origin
+         // is read from index 2*track and 2*track+1.
+         g.drawImage(trackMaps[trackIndex], mapOrigins[trackIndex << 1], mapOrigins[(trackIndex << 1)
                + 1], 0);
          int[] dotColors = { 0xff0000, 0xff00, 0xff, 0xffcc00, 0x80ff, 0xff00ff, 0x808080,
                0xe0a060 };
          for (int dot = 7; dot >= 0; dot--)
          {
             g.setColor(0x000000);
-            g.fillRect(slotPos[trackIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(trackIndex << 1)
+            g.fillRect(mapOrigins[trackIndex << 1] + pointX[dotIndex[dot]] - 2, mapOrigins[(trackIndex << 1)
                   + 1]
                   + pointY[dotIndex[dot]] - 2,
                   5,
@@ -2905,7 +2905,7 @@ public class GameCanvas extends Canvas {
             // of clock and 3x3 otherwise, while the black 5x5 fill underneath stays constant.
             if (((clock & 0x00FF)) < 0x80 && dot == 0)
             {
-               g.fillRect(slotPos[trackIndex << 1] + pointX[dotIndex[dot]] - 2, slotPos[(trackIndex << 1)
+               g.fillRect(mapOrigins[trackIndex << 1] + pointX[dotIndex[dot]] - 2, mapOrigins[(trackIndex << 1)
                      + 1]
                      + pointY[dotIndex[dot]] - 2,
                      5,
@@ -2913,7 +2913,7 @@ public class GameCanvas extends Canvas {
             }
             else
             {
-               g.fillRect(slotPos[trackIndex << 1] + pointX[dotIndex[dot]] - 1, slotPos[(trackIndex << 1)
+               g.fillRect(mapOrigins[trackIndex << 1] + pointX[dotIndex[dot]] - 1, mapOrigins[(trackIndex << 1)
                      + 1]
                      + pointY[dotIndex[dot]] - 1,
                      3,
