@@ -750,8 +750,6 @@ public class GameCanvas extends Canvas {
 
 	int sampleX, sampleY, sampleZ;
 
-	int[] fadeLevels = { 0x8000, 0x6000 };
-
 	int[] stripeColors = { 0xff, 0xe0e0e0 };
 
 	int[] fadeOffsets = new int[4];
